@@ -1,0 +1,58 @@
+package com.lorbevik.mytag;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.edmodo.cropper.CropImageView;
+
+public class FirstCropingImageActivity extends Activity {
+    private CropImageView cropView;
+    public static Bitmap sourceBitmap, croppedBitmap;
+
+    @Override
+    public void onBackPressed() {
+        this.finish();
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.firsttimecroping_activity);
+        cropView = (CropImageView)findViewById(R.id.image);
+        cropView.setImageBitmap(AppUtils.scaleBitmap(sourceBitmap,1500, 1500));
+        ButtonStyler styler = new ButtonStyler(getApplicationContext());
+        Button crop = (Button)findViewById(R.id.btn);
+        styler.applyStyle(crop);
+        Button cancel = (Button)findViewById(R.id.cancel);
+        styler.applyStyle(cancel);
+        cancel.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Registration.logoView.setImageBitmap(BitmapUtils.scaleToSize(sourceBitmap, 700));
+                finish();
+            }
+        });
+        crop.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                try {
+                    Registration.logoBitmap = FirstCropingImageActivity.sourceBitmap;
+                    croppedBitmap = cropView.getCroppedImage();
+                    croppedBitmap = AppUtils.limitBitmapSize(croppedBitmap, 900000);
+                    Registration.prefs.saveTempImage(croppedBitmap);
+                    Registration.logoView.setImageBitmap(BitmapUtils.scaleToSize(croppedBitmap, 700));
+                    finish();
+
+                } catch (Exception e) {
+
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,65 @@
+package com.lorbevik.mytag;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+public class FirstResizeActivity extends Activity {
+
+    private ImageView imageView;
+    public static Bitmap placeholderBitmap, resizeBitmap;
+
+    @Override
+    public void onBackPressed() {
+        this.finish();
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.firsttimeresize_activity);
+        imageView = (ImageView) findViewById(R.id.image);
+        ButtonStyler styler = new ButtonStyler(getApplicationContext());
+        resizeBitmap = Registration.logoBitmap;
+        imageView.setImageBitmap(BitmapUtils.scaleToSize(resizeBitmap, 100));
+        Button resize = (Button) findViewById(R.id.btn);
+        styler.applyStyle(resize);
+        resize.setText("Resize");
+        resize.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                try {
+                    Registration.prefs.saveTempImage(resizeBitmap);
+                    Registration.logoView.setImageBitmap(resizeBitmap);
+                } catch (Exception e) {
+
+                }
+                finish();
+            }
+        });
+
+        Button cancel = (Button) findViewById(R.id.cancel);
+        styler.applyStyle(cancel);
+
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    Registration.logoView.setImageBitmap(BitmapUtils.scaleToSize(Registration.prefs.getTempImage(), 500));
+                } catch (Exception e) {
+                }
+                finish();
+            }
+        });
+        Typeface tf = Typeface.createFromAsset(this.getApplicationContext().getAssets(), "helvetica-neue-light.ttf");
+        resize.setTypeface(tf);
+        cancel.setTypeface(tf);
+    }
+
+}

@@ -1,0 +1,221 @@
+package com.lorbevik.mytag;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.RelativeSizeSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+/**
+ * Lists the tags found by ScanFragment. A tap registers the tag on the next page, and a long press
+ * connects over GATT and makes the tag alert.
+ */
+public class FoundDevicesFragment extends android.support.v4.a.i {
+	/**
+	 * These three statics pass the tapped tag to TagDetailsFragment2. Going by the code,
+	 * selectedIconId receives the battery level and selectedLevel receives the signal strength.
+	 */
+	public static String selectedAddress ;
+	public static int selectedLevel ;
+	public static int selectedIconId ;
+	ListView deviceList;
+	Adapter deviceAdapter;
+	Button searchAgainButton;
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view=inflater.inflate(R.layout.firsttimefounddevices, container, false);
+		return view;
+	}
+
+	@Override
+	public void a(View view, Bundle savedInstanceState) {
+		Registration.showPageOne = true;
+		SpannableString s = new SpannableString("MYTAG");
+		// Span ranges are end-exclusive, so 0..2 covers "MY" and 2..5 covers "TAG", which is drawn
+		// at 1.66 times the size.
+		s.setSpan(new RelativeSizeSpan((float) 1.00), 0, 2, 0); // set size
+		s.setSpan(new ForegroundColorSpan(l().getColor(R.color.my)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		s.setSpan(new RelativeSizeSpan((float) 1.66), 2, 5, 0); // set size
+		s.setSpan(new ForegroundColorSpan(l().getColor(R.color.tag)), 2, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		TextView myLogoText = (TextView) view.findViewById(R.id.imgLogo);
+		ButtonStyler styler = new ButtonStyler(j());
+		styler.applyFont(myLogoText);
+		myLogoText.setText(s);
+		
+	
+	// This is final so the click listeners can read it. Rows keep this list's order, so a click
+	// position indexes the same address.
+	final ArrayList<String> foundAddresses=ScanFragment.foundTags;
+	String[] foundAddressArray = new String[foundAddresses.size()];
+	int[] batteryLevels=new int[foundAddresses.size()];
+	int[] signalStrength=new int[foundAddresses.size()];
+	for (int i = 0; i < foundAddresses.size(); i++) {
+		foundAddressArray[i] = foundAddresses.get(i);
+		// Unboxing throws if ScanFragment has no battery entry for an address, so every found
+		// address needs one.
+		int batteryLevel=ScanFragment.batteryLevels.get(foundAddressArray[i]);
+		batteryLevels[i]=batteryLevel;
+	}
+
+	for (int i = 0; i < foundAddresses.size(); i++) {
+		foundAddressArray[i] = foundAddresses.get(i);
+		int signal=ScanFragment.signalStrengths.get(foundAddressArray[i]);
+		signalStrength[i]=signal;
+	}
+	
+	searchAgainButton=(Button)view.findViewById(R.id.searchagain);
+	styler.styleButton(searchAgainButton);
+	searchAgainButton.setOnClickListener(new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			// Replaces this page with a fresh scan in the same placeholder.
+			android.support.v4.a.i childFragment = new ScanFragment();
+			android.support.v4.a.s ft = k().f().a();
+			ft.a(R.id.your_placeholderregis, childFragment);
+			ft.c();
+		}
+	});
+	deviceList = (ListView) view.findViewById(R.id.list);
+	deviceAdapter = new SearchResultAdapter(k(), batteryLevels, foundAddressArray, j(), signalStrength, k().f());
+	deviceList.setAdapter((ListAdapter) deviceAdapter);
+	
+	deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		public void onItemClick(AdapterView<?> AdapterView, View view, int position,long l) {
+			try {
+				selectedAddress = foundAddresses.get(position);
+				selectedIconId = ScanFragment.batteryLevels.get(selectedAddress);
+				selectedLevel=ScanFragment.signalStrengths.get(selectedAddress);
+				// Defaults to registered, so a failed lookup shows the "already registered" toast
+				// rather than opening the details page.
+				boolean registered=true;
+				if(AppUtils.isOnline(j())){
+				try {
+					registered = DeviceApi.isDeviceRegistered(selectedAddress);
+				}catch (Exception e){}	
+				if(!registered) {
+					android.support.v4.a.i fragment = new TagDetailsFragment2();
+					android.support.v4.a.s ft = k().f().a();
+					ft.a(R.id.your_placeholderregis, fragment);
+					ft.c();
+				} else {
+					Toast.makeText(j(), "Device is Already Registered.", Toast.LENGTH_SHORT).show();
+				}
+				}else{
+					Toast.makeText(j(),"Please Check Your Internet Connection.",Toast.LENGTH_SHORT).show();
+				}
+			} catch (Exception e){}
+			}
+		});
+	
+	deviceList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		@Override
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position,long id) {
+			try {
+				selectedAddress = foundAddresses.get(position);
+				BluetoothManager bluetoothManager = (BluetoothManager) j().getSystemService(Context.BLUETOOTH_SERVICE);
+				BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
+				BluetoothDevice mDevice = bluetoothAdapter.getRemoteDevice(selectedAddress);
+				if(mDevice==null)
+					return true;
+				// autoConnect is false, so this is one direct connection attempt. Every long press
+				// shares gattCallback.
+				mDevice.connectGatt(j(), false, gattCallback);
+				Toast.makeText(j(),"Please Wait....",Toast.LENGTH_SHORT).show();
+			}catch (Exception e){}
+			// Returning true consumes the long press, so the item click does not also fire.
+			return true;
+		}
+	});
+}
+
+private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
+	@Override
+	public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+		String deviceAddress = gatt.getDevice().getAddress();
+		if (newState == BluetoothProfile.STATE_CONNECTED) {
+			// Discovery must finish before the service lookup below can find anything.
+			gatt.discoverServices();
+		}
+	}
+	@Override
+	public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+		if (status == BluetoothGatt.GATT_SUCCESS) {
+			BluetoothGattService service = null;
+			BluetoothGattCharacteristic characteristic = null;
+			// Despite the names, AlertLevel is the Immediate Alert service (0x1802) and
+			// immediateAlert is its Alert Level characteristic (0x2A06).
+			UUID AlertLevel = UUID.fromString("00001802-0000-1000-8000-00805f9b34fb");
+			UUID immediateAlert = UUID.fromString("00002A06-0000-1000-8000-00805f9b34fb");
+			if (gatt == null) {
+				return;
+			}
+			service = gatt.getService(AlertLevel);
+			if (service == null) {
+				return;
+			}
+			characteristic = service.getCharacteristic(immediateAlert);
+			if (characteristic == null) {
+				return;
+			}
+			byte[] value = new byte[1];
+			// In the Alert Level characteristic, value 2 means High Alert.
+			value[0] = (byte) (2);
+			characteristic.setValue(value);
+			gatt.writeCharacteristic(characteristic);
+		}
+	}
+	@Override
+	public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
+		super.onReadRemoteRssi(gatt, rssi, status);
+	}
+	@Override
+	public void onCharacteristicWrite(BluetoothGatt gatt,BluetoothGattCharacteristic characteristic, int status) {
+		if (status == BluetoothGatt.GATT_SUCCESS) {
+			// Only the alert write ends the link. It is held for 2 s, then disconnected and
+			// closed, so this gatt cannot be reused.
+			if ((characteristic.getValue()[0]) == 2) {
+				try {
+					Thread.sleep(2000);
+				} catch (Exception e) {
+				}
+				finally {
+					gatt.disconnect();
+					gatt.close();
+				}
+			}
+		}
+	}
+	@Override
+	public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic,int status) {
+		if (status == BluetoothGatt.GATT_SUCCESS) {
+			characteristic.getValue();
+		}
+	}
+	@Override
+	public void onCharacteristicChanged(BluetoothGatt gatt,BluetoothGattCharacteristic characteristic) {
+	}
+};
+}

@@ -1,0 +1,54 @@
+package com.lorbevik.mytag;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+/**
+ * First guide page. Skip returns to the main screen, and Next shows GuideFragmentOne in
+ * R.id.your_placeholderregis.
+ */
+public class GuideFragment extends android.support.v4.a.i {
+    Button nextButton;
+    Button skipButton;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View guideView = inflater.inflate(R.layout.guide1, container, false);
+        return guideView;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+
+        // Sets Registration's navigation flags for the guide, leaving only confirmExit on.
+        Registration.showCountryPicker=false;
+        Registration.showBackStep=false;
+        Registration.confirmExitFinal=false;
+
+        Registration.confirmExit=true;
+         skipButton= (Button) view.findViewById(R.id.skip);
+        skipButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Registration.returnToMain();
+            }
+        });
+        nextButton = (Button) view.findViewById(R.id.next);
+
+
+
+
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                GuideFragmentOne tagDetailsFragment1 = new GuideFragmentOne();
+
+                android.support.v4.a.s fTransaction = k().f().a();
+                fTransaction.a(R.id.your_placeholderregis, tagDetailsFragment1);
+
+                fTransaction.d();
+            }
+        });
+    }
+}

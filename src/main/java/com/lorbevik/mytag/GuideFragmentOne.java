@@ -1,0 +1,63 @@
+package com.lorbevik.mytag;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+/**
+ * Guide page inflating guide2. Back and next replace it in your_placeholderregis with
+ * GuideIntroFragment and GuideFragmentTwo.
+ */
+public class GuideFragmentOne extends android.support.v4.a.i {
+    Button skipButton;
+    Button nextButton;
+    Button backButton;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.guide2, container,false);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        // These static Registration flags are reset every time the view is created, so they match
+        // the page on screen. GuideFragmentTwo sets a different combination.
+        Registration.showBackStep = false;
+        Registration.confirmExitFinal = true;
+        Registration.confirmExit = false;
+        skipButton = (Button) view.findViewById(R.id.skip);
+        skipButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Registration.returnToMain();
+            }
+        });
+
+        nextButton = (Button) view.findViewById(R.id.next);
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                android.support.v4.a.s transaction = k().f().a();
+                // A new page instance is made on each click, so no state carries over between
+                // visits.
+                android.support.v4.a.i fragmentTemp = new GuideFragmentTwo();
+                transaction.a(R.id.your_placeholderregis, fragmentTemp);
+                transaction.d();
+            }
+        });
+
+        backButton = (Button) view.findViewById(R.id.back);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                android.support.v4.a.s transaction = k().f().a();
+                android.support.v4.a.i fragmentTemp = new GuideIntroFragment();
+                transaction.a(R.id.your_placeholderregis, fragmentTemp);
+                transaction.d();
+            }
+        });
+    }
+}

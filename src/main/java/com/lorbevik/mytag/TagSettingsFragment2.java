@@ -1,0 +1,851 @@
+package com.lorbevik.mytag;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.UUID;
+
+/**
+ * This is the settings screen for the tag whose address is in the static tagAddress. That address
+ * must be set before the view is set up. A cached config, when present, takes priority over the
+ * stored tag values.
+ */
+public class TagSettingsFragment2 extends android.support.v4.a.i {
+	public static TextView tagRangeBtn;
+	public static TextView sleepModeBtn;
+	public static TextView alertToneBtn ;
+	public static TextView alertModeBtn;
+	static int toneIndex =3 ;
+	static String alertModeNames[] = {
+			"Off","Away","Approach"
+	}, alertToneIds[] = {
+			"alarm_alert_effect","alarm_clock","annoying_alarm","siren"
+	}, alertToneNames[] = {
+			"Tone 1","Tone 2","Tone 3","Tone 4"
+	}, rangeNames[] = {
+			"Long","Short"
+	}, sleepNames[] = {
+			"1 Secounds","2 Secounds","3 Secounds","4 Secounds","5 Secounds"
+	};
+	static int sleepSeconds,lastAlertMode, tagRange;
+	static String toneName;
+	public static String tagAddress;
+	TextView tagNameText;
+	EditText tagNameEdit;
+	Button updateBtn, removeBtn, transferBtn,newUpdateBtn;
+	LinearLayout pictureLayout,locateLayout,buzzerLayout,ledLayout,frequencyLayout,logshotLayout;
+	Spinner toneSpinner;
+	Switch vibrSwitch, buzzerSwitch, ledSwitch;
+	SeekBar volumeBar;
+	TextView buzzerLabel;
+	ImageView tagImageView;
+	TagInfo2 tagData;
+	public static Bitmap tagImage;
+	String tagAddressCopy;
+	int buzzerSetting;
+	int sleepSecondsValue;
+	TagStorage tagController;
+	ButtonStyler bluetoothHelper;
+	FragmentNavigator navigator;
+	/**
+	 * Inflates edit_tagdetails without attaching it to the container.
+	 */
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.edit_tagdetails, container, false);
+		return rootView;
+	}
+
+	@Override
+	public void a(View rootView, Bundle savedInstanceState) {
+		AppUtils.homeScreenActive = false;
+		MainActivity.instance.hideFabMain();
+		AppUtils.scanScreenActive = false;
+		MainActivity.currentScreen = MainActivity.ScreenType.None;
+		bluetoothHelper = new ButtonStyler(j());
+		alertModeBtn = (TextView)rootView.findViewById(R.id.alert_mode_btn);
+		tagRangeBtn= (TextView)rootView.findViewById(R.id.tag_range_btn);
+		sleepModeBtn= (TextView)rootView.findViewById(R.id.sleep_mode_btn);
+		alertToneBtn= (TextView)rootView.findViewById(R.id.alert_tone_btn);
+		navigator = new FragmentNavigator(j());
+		MainActivity.instance.setToolbarIcon("TAGSETTINGS",3);
+		AppUtils.mapScreenActive = false;
+		tagImageView = (ImageView) rootView.findViewById(R.id.imageView);
+		pictureLayout = (LinearLayout) rootView.findViewById(R.id.setpicture);
+		tagNameEdit = (EditText) rootView.findViewById(R.id.tag_name_et);
+
+		pictureLayout.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				// Unsaved edits are cached before leaving, so they survive the trip to the picture
+				// screen.
+				saveTagState();
+				MainActivity.cachedBitmap = null;
+				UpdateImageFragment2 fragIm = new UpdateImageFragment2();
+				android.support.v4.a.s transaction =  k().f().a();
+				navigator.setupTransaction(transaction);
+				transaction.a(R.id.your_placeholder, fragIm);
+				transaction.a((String) null);
+				transaction.c();	
+			}
+		});
+
+		locateLayout = (LinearLayout) rootView.findViewById(R.id.locate);
+		locateLayout.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+
+                AppUtils.locateAddress = tagData.address;
+                LocateTagFragment2 locate = new LocateTagFragment2();
+                android.support.v4.a.s transaction =  k().f().a();
+                navigator.setupTransaction(transaction);
+                transaction.a(R.id.your_placeholder, locate);
+                transaction.a((String) null);
+                transaction.c();
+
+			}
+		});
+
+		tagController = new TagStorage(j());
+		AppUtils.addTagActive = false;
+		tagData = tagController.getTag(tagAddress);
+		lastAlertMode = tagData.alert;
+		toneName = alertToneIds[lastAlertMode];
+		alertToneBtn.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				MainActivity a = (MainActivity) MainActivity.activity;
+				MainActivity.selectedIndex = toneIndex;
+				a.showToneDialog(UiConstants.Screen.PlayTone_ED);
+
+			}
+		});
+		alertModeBtn.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				 MainActivity a = (MainActivity) MainActivity.activity;
+			     MainActivity.selectedIndex = lastAlertMode;
+			     a.showApproachDialog(UiConstants.Screen.AlertMode_ED);
+			}
+		});
+		sleepModeBtn.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				MainActivity a = (MainActivity) MainActivity.activity;
+				MainActivity.selectedIndex = sleepSeconds;
+				a.showSleepDialog(UiConstants.Screen.SleepTime);
+			}
+		});
+		tagRangeBtn.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+
+				MainActivity a = (MainActivity) MainActivity.activity;
+				MainActivity.selectedIndex = tagRange;
+				a.showRangeDialog(UiConstants.Screen.TagRange);	
+			}
+		});
+		// The low four bits of sleepTime hold the sleep seconds and the rest holds the LED/buzzer
+		// state. For example, 115 gives 115 % 16 = 3 seconds and 115 / 16 = 7, which is buzzer on
+		// and LED off.
+		sleepSecondsValue = tagData.sleepTime % 16; 
+		// The dialog index is the seconds minus one, so 1 to 5 seconds map to sleepNames positions
+		// 0 to 4.
+		sleepSeconds =  sleepSecondsValue-1;
+		sleepModeBtn.setText(sleepSecondsValue + " Secounds");
+		buzzerSetting = tagData.frequency;
+		buzzerLabel = (TextView) rootView.findViewById(R.id.buzzer_label);
+		TagConfig cachedData = tagController.getCachedConfig();
+
+		tagNameText = (TextView) rootView
+				.findViewById(R.id.tag_name);
+		try {
+			// The stored name is used only when no pending name is set or it is empty.
+			if( TagNameHolder.pendingName==null || TagNameHolder.pendingName.length()==0){ TagNameHolder.pendingName = tagData.name; } 
+			// Names whose trimmed length exceeds 13 are cut to 13 characters plus "...". For
+			// example, "My Office Keys 2" shows as "My Office Key...".
+			if(TagNameHolder.pendingName.trim().length() > 13){
+				tagNameText.setText(TagNameHolder.pendingName.substring(0, 13)+"...");
+			}
+			else
+			{
+				tagNameText.setText(TagNameHolder.pendingName);
+			}
+		} catch (Exception e) {
+			System.out.print(e.getCause());
+		}
+		Bitmap cached = tagController.getCachedImage();
+		// The cached bitmap is preferred. Otherwise the image is decoded only when imageType is 1,
+		// and the decoded bitmap is cached again.
+		if (cached == null) {
+			if (tagData.imageType == 1) {
+				tagImage = AppUtils.decodeImage(tagData.image);
+				tagImageView.setImageBitmap( ImageUtils.resize(tagImage, 500) );
+				tagController.setCachedImage( tagImage );
+			}
+		} else {
+			tagImage = cached;
+			tagImageView.setImageBitmap( ImageUtils.resize(tagImage, 500) );
+			tagController.setCachedImage( tagImage );
+		}
+		TextView distanceMeter = (TextView) rootView.findViewById(R.id.distancemeter);
+		tagRange = tagData.distance;
+		// A distance of 1 shows Short and any other value shows Long, matching rangeNames
+		// positions 1 and 0.
+		if (tagData.distance == 1) {
+			tagRangeBtn.setText("Short");
+		} else {
+			tagRangeBtn.setText("Long");
+		}
+		toneSpinner = (Spinner) rootView.findViewById(R.id.tonespinner);
+		vibrSwitch = (Switch) rootView.findViewById(R.id.vibr_switch);
+		buzzerSwitch = (Switch) rootView.findViewById(R.id.buzzer_switch);
+		ledSwitch = (Switch) rootView.findViewById(R.id.led_switch);
+		int sleepSettings = tagData.sleepTime % 16;
+		int ledBuzzerStatus = tagData.sleepTime / 16;
+
+		buzzerSwitch.setChecked(true);
+		if( ledBuzzerStatus != 0 ) {
+			buzzerLabel.setText("TAG Buzzer");
+		}
+
+		// State 8 means buzzer and LED, 7 means buzzer only, and 6 means LED only. Any other value
+		// leaves the LED switch disabled.
+		if (ledBuzzerStatus == 8) {
+			buzzerSwitch.setChecked(true);
+			ledSwitch.setChecked(true); 
+		} else if (ledBuzzerStatus == 7) {
+			buzzerSwitch.setChecked(true);
+			ledSwitch.setChecked(false);  
+		} else if (ledBuzzerStatus == 6) {
+			buzzerSwitch.setChecked(false);
+			ledSwitch.setChecked(true);
+		} else {
+			buzzerLabel.setText("TAG Buzzer");
+			ledSwitch.setEnabled(false);
+		}
+		// A frequency of 0 turns both switches off, whatever the state byte says.
+		if (tagData.frequency == 0) {
+			buzzerSwitch.setChecked(false);
+			ledSwitch.setChecked(false);
+		}
+		volumeBar = (SeekBar) rootView.findViewById(R.id.volume);
+		tagAddressCopy = tagAddress;
+
+		tagNameEdit.setOnFocusChangeListener( new View.OnFocusChangeListener() {
+
+			
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus) {
+					hideKeyboard(v);  
+				} 
+			}
+		}); 
+		tagNameEdit.addTextChangedListener(new TextWatcher() { 
+			
+			public void onTextChanged(CharSequence s, int start, int before, int count) { }
+
+			
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+			}
+
+			
+			public void afterTextChanged(Editable s) {
+				// An empty field shows "Title". The display uses the same 13-character rule as at
+				// load time.
+				if(s.toString().length()==0){
+					tagNameText.setText("Title");
+				}
+				else if(s.toString().trim().length() > 13){
+					tagNameText.setText(s.toString().substring(0, 13)+"...");
+				}	
+				else
+				{
+					tagNameText.setText(s.toString());
+				}
+			}
+		});
+		ArrayAdapter<CharSequence> toneSpinnerAdapter = ArrayAdapter
+				.createFromResource(j(), R.array.tone,
+						android.R.layout.simple_spinner_item);
+		toneSpinnerAdapter
+		.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		toneSpinner.setAdapter(toneSpinnerAdapter);
+		// A cached config exists when the user left for the picture screen, so the unsaved edits
+		// are restored here.
+		if (cachedData != null) {
+			toneSpinner.setSelection(toneSpinnerAdapter
+					.getPosition(cachedData.tone));
+			toneName = cachedData.tone;
+			alertToneBtn.setText(cachedData.tone);
+			alertModeBtn.setText(alertModeNames[cachedData.alert]);
+			
+			toneIndex = toneSpinnerAdapter.getPosition(cachedData.tone);
+			alertToneBtn.setText(alertToneNames[toneIndex]);
+			lastAlertMode = cachedData.alert;
+			MainActivity.selectedIndex = cachedData.alert ;
+			tagNameEdit.setText(cachedData.name);
+			volumeBar.setProgress(cachedData.volume);
+			vibrSwitch.setChecked(cachedData.vibration);
+		} else {
+			toneSpinner.setSelection(toneSpinnerAdapter
+					.getPosition(tagData.tone));
+			toneName = tagData.tone;
+			alertModeBtn.setText(alertModeNames[tagData.alert]);
+			
+			lastAlertMode = tagData.alert;
+			toneIndex = toneSpinnerAdapter.getPosition(tagData.tone);
+			alertToneBtn.setText(alertToneNames[toneIndex]);
+			tagNameEdit.setText(tagData.name);
+			volumeBar.setProgress(tagData.volume);
+			if( tagData.alert==0 && !tagData.vibration) {
+				vibrSwitch.setChecked(false);
+			} else { 
+				vibrSwitch.setChecked(tagData.vibration);
+			}
+		}
+
+		buzzerLayout = (LinearLayout) rootView.findViewById(R.id.layoutbuzzer);
+		ledLayout = (LinearLayout) rootView.findViewById(R.id.layoutled);
+
+		frequencyLayout = (LinearLayout) rootView.findViewById(R.id.layoutfrequency);
+		logshotLayout = (LinearLayout) rootView.findViewById(R.id.layoutlogshot);
+		// When the tag is not connected, the controls are dimmed and the rows show a toast
+		// instead. When it is connected, the rows are not clickable and the switches take the
+		// input.
+		if( !isTagConnected(tagData) || !TagConnections.readyMap.get(new String(tagData.address)) ) {
+
+			disableControls();
+
+			buzzerLayout.setOnClickListener(new View.OnClickListener() {
+
+				public void onClick(View v) {
+
+					Toast.makeText(j(),"MyTag Not Connected",Toast.LENGTH_LONG).show();
+
+				}
+			});
+			ledLayout.setOnClickListener(new View.OnClickListener() {
+
+				
+
+				public void onClick(View v) {
+
+					Toast.makeText(j(),"MyTag Not Connected",Toast.LENGTH_LONG).show();
+
+				}
+			});
+
+			frequencyLayout.setOnClickListener(new View.OnClickListener() {
+
+
+
+				public void onClick(View v) {
+					Toast.makeText(j(),"MyTag Not Connected",Toast.LENGTH_LONG).show();
+
+				}
+			});
+
+			logshotLayout.setOnClickListener(new View.OnClickListener() {
+
+				
+
+				public void onClick(View v) {
+					Toast.makeText(j(),"MyTag Not Connected",Toast.LENGTH_LONG).show();
+
+				}
+			});
+
+		} else {
+
+			buzzerSwitch.setAlpha((float) 1);
+			ledSwitch.setAlpha((float) 1);
+			buzzerSwitch.setClickable(true);
+			ledSwitch.setClickable(true);
+
+			tagRangeBtn.setEnabled(true);
+			sleepModeBtn.setEnabled(true);
+
+			buzzerLayout.setClickable(false);
+
+			ledLayout.setClickable(false);
+
+			frequencyLayout.setClickable(false); 
+			logshotLayout.setClickable(false);
+			buzzerSwitch.setEnabled(true);
+			ledSwitch.setEnabled(true);
+		}
+		// In Away mode with the tag disconnected, this starts polling until it connects.
+		handleAlertMode(tagData); 
+
+
+		updateBtn = (Button) rootView.findViewById(R.id.update);
+		
+		newUpdateBtn = (Button) rootView.findViewById(R.id.new_update_btn);
+		
+		newUpdateBtn.setOnClickListener(new View.OnClickListener() {
+
+			
+			public void onClick(View v) {
+				// Both buttons share one save path.
+				updateBtn.performClick();
+		}
+		});
+
+		updateBtn.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				tagController.loadImageData();
+				String tagName = tagNameEdit.getText().toString();
+				String imageBlob = tagController.getImageData();
+				int imageType = tagController.getImageType();
+
+				String tone = toneName;
+				int volume = volumeBar.getProgress();
+				boolean vibration = vibrSwitch.isChecked();
+				int alert = lastAlertMode;
+
+				// alert mode 1 is "Away"
+				if( alert!=tagData.alert && alert==1
+						&& AppUtils.isAwayLimitReached(alert) ) {
+					Toast.makeText(j(),"Can`t able to set Away Mode. You have reached the Max Limit."
+							,Toast.LENGTH_SHORT).show();
+				}
+				else {
+					// This rebuilds the combined byte read at load time: seconds in the low four
+					// bits plus the LED/buzzer code times 16. For example, 3 seconds with only the
+					// buzzer gives 3 + 112 = 115.
+					AppUtils.sleepBuzzerSetting = sleepSeconds+1;
+					int alertSetting = 0;
+					// This is 2 when either switch is on and 0 otherwise. It is passed to
+					// sendAlertToDevice.
+					if( buzzerSwitch.isChecked()|| ledSwitch.isChecked() ) {
+						alertSetting = 2;
+					}
+					int ledBuzzerSetting = 0;
+					// The code is only added when the LED switch is enabled. It is disabled when
+					// the stored state is not 6, 7 or 8, or when the tag is not connected. 128,
+					// 112 and 96 are 8, 7 and 6 times 16, matching the states decoded at load
+					// time.
+					if( ledSwitch.isEnabled()) {
+						if( buzzerSwitch.isChecked() && ledSwitch.isChecked() ) {
+							ledBuzzerSetting = 128;
+						} else if(buzzerSwitch.isChecked()) {
+							ledBuzzerSetting = 112; 
+						} else {
+							ledBuzzerSetting = 96;
+						}
+					}
+					AppUtils.sleepBuzzerSetting += ledBuzzerSetting;
+
+					int range = tagRange;
+					TagInfo2 tagInfo = new TagInfo2(tagAddressCopy, tagName, imageBlob,
+							tone,vibration, alert,volume, imageType, tagData.tagType,
+							tagData.battery, tagData.distance, tagData.frequency, tagData.color, 
+							tagData.sleepTime, true);
+
+					// Validation runs before saving, so an invalid name or tone writes nothing.
+					if (!validateInput(tagName, imageBlob, tone))
+						return;
+
+					if (!saveTag(tagInfo))
+						return;
+
+					// After a successful save, any pending timer for this address is cancelled and
+					// dropped.
+					if( TagConnections.pendingTimers.containsKey(tagInfo.address) ) {
+						TagConnections.pendingTimers.get(tagInfo.address).cancel();
+						TagConnections.pendingTimers.remove(tagInfo.address);
+					}
+
+					// Leaving Away unregisters the tag. Entering Away marks it as not lost and
+					// registers it.
+					if( tagData.alert != alert && tagData.alert==1 ) {
+						AppUtils.removeAwayTag(tagData.address);
+						try {
+							TagConnections.pendingDisconnects.remove(new String(tagData.address));
+						} catch(Exception e) { }
+					} else if(tagData.alert != alert && alert==1) {
+						TagConnections.lostMap.remove(tagData.address);
+						TagConnections.lostMap.put(tagData.address,false);
+						AppUtils.addAwayTag(tagData.address,j());
+					}
+
+					// This tests the stored mode from before the save, not the newly chosen one.
+					if( tagData.alert == 1 ) {
+						sendAlertToDevice(tagData.address,range,alertSetting);
+					} 
+
+
+					FragmentNavigator navigation = new FragmentNavigator(j());
+					android.support.v4.a.s fragmentTransaction = ((android.support.v4.a.j) j()).f().a();
+					navigation.setupTransaction(fragmentTransaction);
+					fragmentTransaction.a(R.id.your_placeholder, new HomeFragment());
+					fragmentTransaction.d();
+					Toast.makeText(j(),"Tag Settings Updated.",Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+
+		removeBtn = (Button) rootView.findViewById(R.id.remove_btn);
+		transferBtn = (Button) rootView.findViewById(R.id.transfer_btn);
+
+		removeBtn.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(final View v) {
+
+				final Dialog dialog = new Dialog(j());
+				dialog.setContentView(R.layout.remove_dialog);
+				TextView header = (TextView) dialog.findViewById(R.id.header);
+				header.setText("Delete TAG?");
+				TextView remove_text = (TextView) dialog.findViewById(R.id.decription_text);
+				remove_text.setText("Are you sure you want to detele the TAG. " +
+						"This cannot be reversed from your phone.");
+
+				Button noBtn = (Button) dialog.findViewById(R.id.btn_2);
+				noBtn.setOnClickListener(new View.OnClickListener() {
+
+					public void onClick(View v) {
+						dialog.dismiss();
+
+					}
+				});
+				Button yesBtn = (Button) dialog.findViewById(R.id.btn_3);
+				yesBtn.setOnClickListener(new View.OnClickListener() {
+
+					public void onClick(View v) {
+						boolean removeStatus = true;
+						String removeTagAddress = "";
+						// Removal needs the internet. If the server removal fails but checkTag
+						// reports the tag still present, nothing is deleted and a connectivity
+						// message is shown. If checkTag reports it absent, the tag is deleted
+						// locally anyway.
+						if (AppUtils.isInternetAvailable(j())) {
+							removeTagAddress = tagData.address;
+							if( TagServer.removeTag(removeTagAddress) ) {
+								TagConnections.deviceAddresses.remove(removeTagAddress);
+
+								if( tagData.alert == 1 ) {
+									AppUtils.removeAwayTag(removeTagAddress);
+								}
+
+								tagController.deleteTag(removeTagAddress);
+								// Removing the last known address triggers the all-tags-removed
+								// handling.
+								if( TagConnections.deviceAddresses.size()==0 )  {
+									AppUtils.onAllTagsRemoved(j());
+								}
+							} else {
+								if(TagServer.checkTag(removeTagAddress)) {
+									removeStatus = false;
+								} else {
+									TagConnections.deviceAddresses.remove(removeTagAddress);
+									if( tagData.alert == 1 ) {
+										AppUtils.removeAwayTag(removeTagAddress);
+									}
+
+									tagController.deleteTag(removeTagAddress);
+									if( TagConnections.deviceAddresses.size()==0 )  {
+										AppUtils.onAllTagsRemoved(j());
+									}
+								}
+							}
+							if (!removeStatus) {
+								Toast.makeText(j(),
+										"Conectivity issue. Please try again.",
+										Toast.LENGTH_SHORT).show();
+							} else {
+								try {
+									FragmentNavigator navigation = new FragmentNavigator(j());
+									android.support.v4.a.s fragmentTransaction = ((android.support.v4.a.j) j()).f().a();
+									navigation.setupTransaction(fragmentTransaction);
+									fragmentTransaction.a(R.id.your_placeholder, new MyTagsFragment());
+									fragmentTransaction.d();
+									dialog.dismiss();
+								} catch (Exception ex) {
+									dialog.dismiss();
+								}
+							}
+						} else { 
+							Toast.makeText(j(),
+									"Please Connect to the Internet", Toast.LENGTH_SHORT).show();															
+
+						}
+					}
+				});
+				dialog.show();
+			}
+		});
+
+		transferBtn.setOnClickListener(new View.OnClickListener() {			
+			public void onClick(View v) {
+
+				final Dialog dialog = new Dialog(j());
+				dialog.setContentView(R.layout.remove_dialog);
+				Button noBtn = (Button) dialog.findViewById(R.id.btn_2);
+				noBtn.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						dialog.dismiss();
+
+					}
+				});
+				Button yesBtn = (Button) dialog.findViewById(R.id.btn_3);
+				yesBtn.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						TransferSingleFragment.selectedTag = tagData;
+						android.support.v4.a.s fragmentTransaction =  ((android.support.v4.a.j) j()).f().a();
+						fragmentTransaction.a(R.id.your_placeholder, new TransferSingleFragment());
+						fragmentTransaction.c();
+						dialog.dismiss();					
+					}
+				});
+				dialog.show();
+			}
+		});
+
+		attachHideKeyboardListeners(rootView);
+	}
+
+	public void handleAlertMode(TagInfo2 tagData) {
+		if( tagData.alert == 1 ) {
+			if( !isTagConnected(tagData) ) {
+				alertTimer.start();
+			} else {
+				alertTimer.cancel();
+				enableConnectedControls();
+			}
+		}
+	}
+
+	// Keeps polling every 5 seconds until the tag is connected
+	CountDownTimer alertTimer = new CountDownTimer(5000,1000) {
+
+		
+		public void onFinish() {
+			if(tagData.alert == 1 ) {
+				if(!isTagConnected(tagData)) {
+					alertTimer.start();
+					return;
+				} else {
+					enableConnectedControls();
+				}
+			}
+			alertTimer.cancel();
+		}
+
+		
+		public void onTick(long milliseconds) {
+		}
+	};
+
+	/**
+	 * Both UUIDs use the Bluetooth base UUID, so only the 16-bit part differs.
+	 */
+	private static UUID UUID_IMMED_ALERT_SERVICE = UUID
+			.fromString("00001804-0000-1000-8000-00805f9b34fb");	
+	private static UUID UUID_ALERT_LEVEL_CHAR = UUID
+			.fromString("00002A07-0000-1000-8000-00805f9b34fb");
+
+
+	/**
+	 * This returns false if the gatt, the service or the characteristic is missing. It returns
+	 * true only when the write was started.
+	 */
+	public boolean writeTxPowerLevel(BluetoothGatt bluetoothgatt ,int powerLevel) {
+		BluetoothGattService immediateAlertService = null;  
+		BluetoothGattCharacteristic txPowerLevelChar = null;
+		if (bluetoothgatt == null) {
+			return false;
+		}
+
+		immediateAlertService = bluetoothgatt
+				.getService(UUID_IMMED_ALERT_SERVICE);
+
+		if (immediateAlertService == null) {
+			return false;
+		}
+		txPowerLevelChar = immediateAlertService
+				.getCharacteristic(UUID_ALERT_LEVEL_CHAR);
+		if (txPowerLevelChar == null) {
+			return false;
+		}
+		byte[] alertLevel = new byte[1];
+		// Only the low 8 bits are written. For example, 1 becomes 0x01 and 300 becomes 44.
+		alertLevel[0] = (byte) (powerLevel & 0xFF );
+		txPowerLevelChar.setValue(alertLevel);
+		txPowerLevelChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+		return bluetoothgatt.writeCharacteristic(txPowerLevelChar);
+
+	}
+
+	/**
+	 * This scans the first connectedCount gatt entries for a matching address.
+	 * AppUtils.alertSetting is stored only after a successful write. It returns false when no
+	 * connected gatt matches.
+	 */
+	public boolean sendAlertToDevice(String address, int range, int ledBuzzerSetting) {
+		int connectionCount = TagConnections.connectedCount;
+		BluetoothGatt gatt = null;
+		for( int i=0; i<connectionCount; i++ ) {
+			gatt = TagConnections.gatts[i];
+			String gattAddress = gatt.getDevice().getAddress();
+			if( address.equals(gattAddress)) {
+				if( writeTxPowerLevel(gatt,range) ) {
+					AppUtils.alertSetting = ledBuzzerSetting;
+					return true;
+				} 
+				else return false;
+			}
+		}
+		return false;
+	}
+
+	public boolean validateInput(String tagName, String imageBlob, String tone) {
+		Bitmap image = tagController.getCachedImage();
+
+		// Names need at least 4 characters, and the placeholder tone "Select a Tone" is rejected.
+		if (tagName.length() < 4) {
+			tagNameEdit.setHint("Please Enter Valid Tag Name");
+			tagNameEdit
+					.setError("Please Enter minimum 4 Character Tag Name");
+			Toast.makeText(j(),
+					"Please Enter Valid Tag Name .", Toast.LENGTH_SHORT)
+					.show();
+			return false;
+		} else if (tone.equals("Select a Tone")) {
+			Toast.makeText(j(),
+					"Please Select any NotificationFrag Tone .",
+					Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		return true;
+	}
+
+	public void disableControls() {
+
+		sleepModeBtn.setEnabled(false);
+		tagRangeBtn.setEnabled(false);
+		buzzerSwitch.setEnabled(false);
+		ledSwitch.setEnabled(false);
+		// An alpha of 0.6 marks the control as dimmed. enableControls restores it to 1.
+		sleepModeBtn.setAlpha((float)0.6);
+		tagRangeBtn.setAlpha((float)0.6);
+		buzzerSwitch.setAlpha((float)0.6);
+		ledSwitch.setAlpha((float)0.6);
+
+	}
+
+	public void enableControls() {
+		buzzerSwitch.setAlpha((float)1);
+		ledSwitch.setAlpha((float)1);
+		sleepModeBtn.setAlpha((float)1);
+		tagRangeBtn.setAlpha((float)1);
+		sleepModeBtn.setEnabled(true);
+		tagRangeBtn.setEnabled(true);
+		buzzerSwitch.setEnabled(true);
+		ledSwitch.setEnabled(true);
+	}
+
+	public void saveTagState() {
+		String newTagName = tagNameEdit.getText().toString();
+		String tone = toneName;
+		int volume = volumeBar.getProgress();
+		boolean vibration = vibrSwitch.isChecked();
+		int alert = lastAlertMode;
+		
+		tagController.cacheConfig(newTagName, tone, volume, vibration, alert, tagAddress);
+	}
+
+	public void enableConnectedControls() {
+
+		buzzerSwitch.setClickable(true);
+		ledSwitch.setClickable(true);
+		tagRangeBtn.setEnabled(true);
+		sleepModeBtn.setEnabled(true);
+		buzzerLayout.setClickable(false);
+		ledLayout.setClickable(false);
+		frequencyLayout.setClickable(false);
+		logshotLayout.setClickable(false);
+		buzzerSwitch.setEnabled(true);
+		ledSwitch.setEnabled(true);
+		enableControls();
+	}
+
+	/**
+	 * This walks the whole view tree and hides the keyboard on touch of any view except an
+	 * EditText. Returning false lets the touch continue to the view.
+	 */
+	public void attachHideKeyboardListeners(View view) {
+
+		if (!(view instanceof EditText)) {
+
+			view.setOnTouchListener(new View.OnTouchListener() {
+
+				
+				public boolean onTouch(View v, MotionEvent event) {
+					hideKeyboard(v);
+					return false;
+				}
+			});
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View innerView = ((ViewGroup) view).getChildAt(i);
+				attachHideKeyboardListeners(innerView);
+			}
+		}
+	}
+
+	/**
+	 * This also overwrites the shared AppUtils.tagConnected. Any exception during the lookup
+	 * leaves the result false. When connected, the stored tag record is updated as a side effect,
+	 * which happens on every timer check.
+	 */
+	public boolean isTagConnected(TagInfo2 tagData) {
+		AppUtils.tagConnected = false;
+		try {
+			AppUtils.tagConnected = TagConnections.connectedMap.get(new String(tagData.address));
+			if(AppUtils.tagConnected) {
+				tagController.updateTag(tagData);
+			}
+		} catch( Exception ex ) {
+
+		}
+		return AppUtils.tagConnected;
+	}
+
+	public void hideKeyboard(View v) {
+		InputMethodManager imm = (InputMethodManager) j().getSystemService(
+				Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+	}
+
+	public boolean saveTag(TagInfo2 tagInfo) {
+		return tagController.updateTag(tagInfo);
+	}
+}
