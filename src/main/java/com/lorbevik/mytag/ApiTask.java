@@ -35,7 +35,7 @@ public class ApiTask extends AsyncTask {
         String path = apiRequests[0].path;
         String paramName = apiRequests[0].paramName;
 
-        String address = "https://service.example/" + path + "?" + paramName + "=" + paramValue;
+        String address = System.getProperty("mytag.server", "https://service.example/") + path + "?" + paramName + "=" + paramValue;
         try {
             URL url = new URL(address);
 

@@ -19,7 +19,7 @@ public class DeleteRequestTask extends AsyncTask {
         String data = apiRequest[0].paramValue;
         String apiPath = apiRequest[0].path;
         String s = apiRequest[0].paramName;
-        String url = "https://www.tagservice.example/" + apiPath + "?" + s + "=" + data;
+        String url = System.getProperty("mytag.server", "https://www.tagservice.example/") + apiPath + "?" + s + "=" + data;
         try {
             URL obj = new URL(url);
             HttpURLConnection urlConnection = (HttpURLConnection) obj.openConnection();
