@@ -79,7 +79,7 @@ public class AvatarActivity extends Activity {
                 if (selectedPosition != -1) {
                     selectedBitmap = BitmapFactory.decodeResource(getResources(), avatarIds[selectedPosition]);
                     MainActivity.tagDatabase.saveTempImage(selectedBitmap);
-                    MainActivity.statusImage.setImageBitmap(BitmapUtils.scaleToSize(selectedBitmap, 500));
+                    MainActivity.statusImage.setImageBitmap(BitmapUtils.resizeBitmap(selectedBitmap, 500));
                 }
                 finish();
             }
@@ -95,7 +95,7 @@ public class AvatarActivity extends Activity {
         });
 
         ButtonStyler styler = new ButtonStyler(getApplication());
-        styler.applyStyle(set);
-        styler.applyStyle(cancel);
+        styler.applyLightFont(set);
+        styler.applyLightFont(cancel);
     }
 }

@@ -59,9 +59,9 @@ public class AvatarAdapter extends BaseAdapter {
         name.setText(avatarNames[position]);
         img.setImageResource(avatarIds[position]);
         if(AvatarFragment.selectedIndex==position){
-            scripts.setBackground(android.support.v4.b.a_2.a(activity.getApplicationContext(),R.drawable.avtar_selected_back));
+            scripts.setBackground(android.support.v4.content.ContextCompat.getDrawable(activity.getApplicationContext(),R.drawable.avtar_selected_back));
         }else{
-            scripts.setBackground(android.support.v4.b.a_2.a(activity.getApplicationContext(),R.drawable.avtar_blank_back));
+            scripts.setBackground(android.support.v4.content.ContextCompat.getDrawable(activity.getApplicationContext(),R.drawable.avtar_blank_back));
         }
         final View row =view;
         img.setOnClickListener(new View.OnClickListener() {
@@ -70,10 +70,10 @@ public class AvatarAdapter extends BaseAdapter {
                 try{
                     // Un-highlights the row that was previously tapped through this adapter.
                     if(AvatarFragment.selectedIndex!=-1){
-                        selectedView.findViewById(R.id.avtar_layout).setBackground(android.support.v4.b.a_2.a(activity.getApplicationContext(),R.drawable.avtar_blank_back));
+                        selectedView.findViewById(R.id.avtar_layout).setBackground(android.support.v4.content.ContextCompat.getDrawable(activity.getApplicationContext(),R.drawable.avtar_blank_back));
                     }
                     AvatarFragment.selectedIndex=position;
-                    scripts.setBackground(android.support.v4.b.a_2.a(activity.getApplicationContext(),R.drawable.avtar_selected_back));
+                    scripts.setBackground(android.support.v4.content.ContextCompat.getDrawable(activity.getApplicationContext(),R.drawable.avtar_selected_back));
                     // Remembered so that the next tap can clear this row's highlight.
                     selectedView=row;
                 }catch (Exception ex){

@@ -13,7 +13,7 @@ import android.widget.Toast;
 /**
  * Lets the user pick one of the built-in bag pictures as a tag image.
  */
-public class AvatarFragment extends android.support.v4.a.i {
+public class AvatarFragment extends android.support.v4.app.Fragment {
     public static GridView gridView;
     /**
      * Parallel to bagIcons: entry i labels icon i, so both arrays must keep the same length (12)
@@ -33,7 +33,7 @@ public class AvatarFragment extends android.support.v4.a.i {
     AvatarAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(R.layout.avatar, container, false);
     }
@@ -42,16 +42,16 @@ public class AvatarFragment extends android.support.v4.a.i {
      * Needs a temp tag to exist: its address selects the stored tag whose image is replaced.
      */
     public void saveBitmap(Bitmap bitmap) {
-        TagStorage tagStore=new TagStorage(j());
+        TagStorage tagStore=new TagStorage(getContext());
         TagInfo2 tempInfo=tagStore.getTag(tagStore.getTempTag().address);
         tempInfo.image=tagStore.encodeBitmap(bitmap);
         tagStore.updateTag(tempInfo);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         gridView= (GridView) view.findViewById(R.id.gridview);
-        adapter=new AvatarAdapter(k(), bagIcons, bagNames);
+        adapter=new AvatarAdapter(getActivity(), bagIcons, bagNames);
         gridView.setAdapter(adapter);
         gridView.setSelected(true);
         Button btn=(Button)view.findViewById(R.id.set);
@@ -62,13 +62,13 @@ public class AvatarFragment extends android.support.v4.a.i {
             @Override
             public void onClick(View v) {
                 if(selectedIndex != -1){
-                    selectedBitmap=BitmapFactory.decodeResource(l(),bagIcons[selectedIndex]);
-                    selectedBitmap=AppUtils.limitBitmapSize(selectedBitmap, 180000);
+                    selectedBitmap=BitmapFactory.decodeResource(getResources(),bagIcons[selectedIndex]);
+                    selectedBitmap=AppUtils.compressBitmap(selectedBitmap, 180000);
                     // The temp image is written on both paths below, so the next screen can read
                     // it back.
                     MainActivity.tagDatabase.saveTempImage(selectedBitmap);
                     MainActivity.statusImage.setImageBitmap(BitmapUtils.resizeBitmap(selectedBitmap, 500));
-                    android.support.v4.a.i registerFragment = new TagSettingsFragment2();
+                    android.support.v4.app.Fragment registerFragment = new TagSettingsFragment2();
                     // While a new tag is being registered there is no stored tag to update yet, so
                     // only the temp image is kept and the details form opens.
                     if(AppUtils.registeringNewTag){
@@ -78,13 +78,13 @@ public class AvatarFragment extends android.support.v4.a.i {
                         // Editing an existing tag writes the image straight to its stored record.
                         saveBitmap(selectedBitmap);
                     }
-                    android.support.v4.a.s transaction = k().f().a();
-                    transaction.a(R.id.your_placeholder, registerFragment);
-                    transaction.c();
+                    android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.your_placeholder, registerFragment);
+                    transaction.commit();
                 }
                 else{
 
-                    Toast.makeText(j(),"Please select any image",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(),"Please select any image",Toast.LENGTH_LONG).show();
                 }
 
             }

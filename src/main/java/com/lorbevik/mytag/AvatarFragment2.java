@@ -51,13 +51,13 @@ public class AvatarFragment2 extends Fragment {
     }
 
     /**
-     * Replaces the image of the stored tag looked up by the temp tag's vibration value, then
+     * Replaces the image of the stored tag looked up by the temp tag's address, then
      * writes that tag back.
      */
     public void saveAvatar(Bitmap bitmap) {
-        AppPreferences prefs = new AppPreferences(getContext());
-        TagInfo2 temp = prefs.getTempTag();
-        int deviceId = temp.vibration;
+        TagStorage prefs = new TagStorage(getContext());
+        TagConfig temp = prefs.getTempTag();
+        String deviceId = temp.address;
         TagInfo2 tag = prefs.getTag(deviceId);
         tag.image = prefs.encodeBitmap(bitmap);
         prefs.updateTag(tag);
@@ -83,20 +83,20 @@ public class AvatarFragment2 extends Fragment {
                     selectedBitmap = BitmapFactory.decodeResource(getResources(),
                             avatarIds[selectedPosition]);
                     // Uses the same 900000 limit as the camera path in UpdateImageFragment.
-                    selectedBitmap = AppState.scaleBitmap(selectedBitmap, 900000);
+                    selectedBitmap = AppUtils.compressBitmap(selectedBitmap, 900000);
                     MainActivity.tagDatabase.saveTempImage(selectedBitmap);
                     MainActivity.statusImage.setImageBitmap(BitmapUtils.resizeBitmap(selectedBitmap, 500));
                     Fragment newfrag = new TagSettingsFragment2();
                     // A new tag is not stored yet, so only the temp image is kept. An existing tag
                     // is saved immediately.
-                    if (AppState.isNewTag) {
+                    if (AppUtils.registeringNewTag) {
                         newfrag = new TagDetailsFragment();
                     } else {
                         saveAvatar(selectedBitmap);
                     }
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                    transaction.a(R.id.your_placeholder, newfrag);
-                    transaction.c();
+                    transaction.replace(R.id.your_placeholder, newfrag);
+                    transaction.commit();
                 } else {
                     Toast.makeText(getContext(), "Please select any image", Toast.LENGTH_LONG).show();
                 }

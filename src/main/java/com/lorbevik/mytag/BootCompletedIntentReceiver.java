@@ -55,16 +55,16 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
                 } else {
                     // Drop all tag connections and stop any playing alert before storing the new tag list
                     try {
-                        for (int i = 0; i < BluetoothTagManager.connectedCount; i++) {
-                            BluetoothTagManager.gatts[i].disconnect();
-                            BluetoothTagManager.gatts[i] = null;
+                        for (int i = 0; i < Globals.connectedCount; i++) {
+                            Globals.gatts[i].disconnect();
+                            Globals.gatts[i] = null;
                         }
                     } catch (Exception e) {}
-                    if (BluetoothTagManager.soundPlaying) {
-                        BluetoothTagManager.player.stop();
-                        BluetoothTagManager.player.reset();
-                        BluetoothTagManager.player.release();
-                        BluetoothTagManager.soundPlaying = false;
+                    if (Globals.soundPlaying) {
+                        Globals.player.stop();
+                        Globals.player.reset();
+                        Globals.player.release();
+                        Globals.soundPlaying = false;
                     }
                     SharedPreferences prefs = context.getSharedPreferences("MyTag", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();

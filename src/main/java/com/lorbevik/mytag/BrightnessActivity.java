@@ -95,9 +95,9 @@ public class BrightnessActivity extends Activity {
                 } else {
                     originalBitmap = AppUtils.adjustBitmap(scaled, (float)((float)seekBar.getProgress()/(float)100),1f);
                 }
-                originalBitmap = AppUtils.limitBitmapSize(originalBitmap, 900000);
+                originalBitmap = AppUtils.compressBitmap(originalBitmap, 900000);
                 MainActivity.tagDatabase.saveTempImage(originalBitmap);
-                MainActivity.statusImage.setImageBitmap(BitmapUtils.scaleToSize(originalBitmap, 500));
+                MainActivity.statusImage.setImageBitmap(BitmapUtils.resizeBitmap(originalBitmap, 500));
                 finish();
             }
         });
@@ -109,7 +109,7 @@ public class BrightnessActivity extends Activity {
             public void onClick(View v) {
                 try {
                     contrastMode = false;
-                    MainActivity.statusImage.setImageBitmap(BitmapUtils.scaleToSize(MainActivity.tagDatabase.getTempImage(), 500));
+                    MainActivity.statusImage.setImageBitmap(BitmapUtils.resizeBitmap(MainActivity.tagDatabase.getTempImage(), 500));
                     finish();
                 } catch (Exception e) {
 
@@ -118,8 +118,8 @@ public class BrightnessActivity extends Activity {
         });
 
         ButtonStyler styler = new ButtonStyler(getApplication());
-        styler.applyStyle(buttonOk);
-        styler.applyStyle(cancelButton);
+        styler.applyLightFont(buttonOk);
+        styler.applyLightFont(cancelButton);
 
     }
 }

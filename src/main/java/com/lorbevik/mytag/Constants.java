@@ -28,12 +28,14 @@ import android.widget.TextView;
  * screens through the Registration.prefs temp image and static bitmap fields, not through intent
  * extras.
  */
-public class Constants extends android.support.v4.a.i {
+public class Constants extends android.support.v4.app.Fragment {
     /**
      * These codes tell camera and gallery results apart in the result handler below. They must
      * stay different from each other and from the permission request code 3.
      */
     public static int cameraRequestCode=1,galleryRequestCode=2;
+    /** The app's version, as versionCode in AndroidManifest.xml. */
+    public static final int APP_VERSION = 1;
     Button nextButton, cancelButton, avatarButton;
     ImageView cameraImage, galleryImage, previewImage, cropImage, brightnessImage, contrastImage, resizeImage;
     LinearLayout showcaseLayout;
@@ -50,15 +52,15 @@ public class Constants extends android.support.v4.a.i {
 
 
     @Override
-    public View a(LayoutInflater inflater,  ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater,  ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false, so the view is returned without being added to container.
         View constantsView = inflater.inflate(R.layout.firsttimeupdateimage, container, false);
         return constantsView;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        k();
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        getActivity();
 
         // A cancelled or failed pick leaves both the preview and the stored temp image unchanged.
         if (resultCode == Activity.RESULT_OK) {
@@ -72,7 +74,7 @@ public class Constants extends android.support.v4.a.i {
                     // The unscaled photo is stored. Only the copy shown in the preview is scaled.
                     Registration.prefs.saveTempImage(photo);
 
-                    Bitmap scaledPhoto = BitmapUtils.scaleBitmap(photo, 500);
+                    Bitmap scaledPhoto = BitmapUtils.resizeBitmap(photo, 500);
                     previewImage.setImageBitmap(scaledPhoto);
                 }else if (requestCode == galleryRequestCode) {
                     Uri selectedImage = data.getData();
@@ -89,12 +91,12 @@ public class Constants extends android.support.v4.a.i {
             }
 
         }
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only code 3 is handled, which is the CAMERA request made by the camera button. Other
         // codes are ignored.
         switch (requestCode) {
@@ -102,7 +104,7 @@ public class Constants extends android.support.v4.a.i {
                 // The request asks for exactly one permission, so index 0 is the CAMERA result.
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 // if user denys the permission
-                    AlertDialog.Builder d = new AlertDialog.Builder(j());
+                    AlertDialog.Builder d = new AlertDialog.Builder(getContext());
                     d.setTitle("Functionality limited");
                     d.setMessage("Since Camera access has not been granted, this app will not be able to take picture from camera.");
                     d.setPositiveButton(android.R.string.ok, null);
@@ -125,7 +127,7 @@ public class Constants extends android.support.v4.a.i {
 
 
     @Override
-    public void a(final View view, Bundle savedInstanceState) {
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
 
 
 
@@ -137,15 +139,15 @@ public class Constants extends android.support.v4.a.i {
         spannableString.setSpan(new RelativeSizeSpan(1f), 0, 2, 0);
 
 
-        spannableString.setSpan(new ForegroundColorSpan(l().getColor(R.color.my)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.my)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new RelativeSizeSpan(1.66f), 2, 5, 0);
 
 
-        spannableString.setSpan(new ForegroundColorSpan(l().getColor(R.color.tag)), 2, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tag)), 2, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         TextView logoText = (TextView) view.findViewById(R.id.imgLogo);
         final TextView instructions = (TextView) view.findViewById(R.id.titleupdate);
-        ButtonStyler fontHelper = new ButtonStyler(j());
+        ButtonStyler fontHelper = new ButtonStyler(getContext());
         logoText.setText(spannableString);
         fontHelper.applyLightFont(instructions);
         // Builds "Add image to your MYTAG. This makes ..." with every part white, and stores it as
@@ -174,13 +176,13 @@ public class Constants extends android.support.v4.a.i {
         contrastImage = (ImageView) view.findViewById(R.id.contrast1);
         brightnessImage = (ImageView) view.findViewById(R.id.brightness1);
         resizeImage = (ImageView) view.findViewById(R.id.resize1);
-        imageHelper = new TagStorage(j());
+        imageHelper = new TagStorage(getContext());
         // Must be loaded before the preview below reads selectedBitmap.
         Constants.selectedBitmap=Registration.prefs.getTempImage();
 
 
         Registration.logoView=previewImage;
-        previewImage.setImageBitmap(BitmapUtils.scaleBitmap(Constants.selectedBitmap,500));
+        previewImage.setImageBitmap(BitmapUtils.resizeBitmap(Constants.selectedBitmap,500));
 
         showcaseLayout = (LinearLayout) view.findViewById(R.id.firsttimeupdateimageshowcase);
 
@@ -199,9 +201,9 @@ public class Constants extends android.support.v4.a.i {
 
                 // Replaces the content of R.id.your_placeholderregis with the next registration
                 // step.
-                android.support.v4.a.s fTransaction = k().f().a();
-                fTransaction.a(R.id.your_placeholderregis, tagDetailsFragment2);
-                fTransaction.c();
+                android.support.v4.app.FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                fTransaction.replace(R.id.your_placeholderregis, tagDetailsFragment2);
+                fTransaction.commit();
             }
         });
 
@@ -211,9 +213,9 @@ public class Constants extends android.support.v4.a.i {
                 // or edited since.
                 imageHelper.saveTempImage(selectedBitmap);
                 TagDetailsFragment2 tagDetailsFragment2 = new TagDetailsFragment2();
-                android.support.v4.a.s fTransaction = k().f().a();
-                fTransaction.a(R.id.your_placeholderregis, tagDetailsFragment2);
-                fTransaction.c();
+                android.support.v4.app.FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                fTransaction.replace(R.id.your_placeholderregis, tagDetailsFragment2);
+                fTransaction.commit();
             }
         });
 
@@ -224,9 +226,9 @@ public class Constants extends android.support.v4.a.i {
                 // From API 23 the CAMERA permission is granted at runtime. If it is missing, only
                 // the request is made, and the user has to tap again after granting.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (j().checkSelfPermission(Manifest.permission.CAMERA)
+                    if (getContext().checkSelfPermission(Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
-                        a(new String[]{Manifest.permission.CAMERA}, 3);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, 3);
                     }else{
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE_SECURE);
 
@@ -261,7 +263,7 @@ public class Constants extends android.support.v4.a.i {
                 // Prefers the stored temp image and falls back to the bitmap loaded at setup when
                 // none is stored.
                 FirstTimeBrightnessActivity.capturedBitmap=  Registration.prefs.getTempImage()==null? Constants.selectedBitmap : Registration.prefs.getTempImage();
-                a(intent);
+                startActivity(intent);
 
             }
         });
@@ -273,7 +275,7 @@ public class Constants extends android.support.v4.a.i {
                 FirstTimeBrightnessActivity.contrastMode=false;
                 Intent intent=new Intent(Registration.activity,FirstTimeBrightnessActivity.class);
                 FirstTimeBrightnessActivity.capturedBitmap=  Registration.prefs.getTempImage()==null? Constants.selectedBitmap : Registration.prefs.getTempImage();
-                a(intent);
+                startActivity(intent);
 
             }
         });
@@ -286,7 +288,7 @@ public class Constants extends android.support.v4.a.i {
                 // Unlike the other editors, resize takes the temp image with no selectedBitmap
                 // fallback.
                 FirstResizeActivity.resizeBitmap=Registration.prefs.getTempImage();
-                a(intent);
+                startActivity(intent);
 
 
             }
@@ -297,7 +299,7 @@ public class Constants extends android.support.v4.a.i {
             public void onClick(View v) {
                 Intent intent=new Intent(Registration.activity,FirstCropingImageActivity.class);
                 FirstCropingImageActivity.sourceBitmap= Registration.prefs.getTempImage()==null? Constants.selectedBitmap : Registration.prefs.getTempImage();
-                a(intent);
+                startActivity(intent);
 
 
 
@@ -314,7 +316,7 @@ public class Constants extends android.support.v4.a.i {
                 Intent intent=new Intent(Registration.activity,firstAvatarActivity.class);
                 // The avatar screen gets the bitmap loaded at setup, not the latest temp image.
                 firstAvatarActivity.selectedBitmap=Constants.selectedBitmap;
-                a(intent);
+                startActivity(intent);
 
 
             }

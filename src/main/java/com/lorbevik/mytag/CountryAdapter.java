@@ -27,11 +27,11 @@ public class CountryAdapter extends BaseAdapter{
 	}
 	/**
 	 * Resource names are lowercase, hence toLowerCase. Any failure, such as an index past
-	 * flagFileNames or a missing drawable, falls back to the "in" drawable.
+	 * flagNames or a missing drawable, falls back to the "in" drawable.
 	 */
 	public Drawable getFlag(int position){
 		try{		
-        String uri =AppState.flagFileNames[position].toLowerCase();
+        String uri =AppUtils.flagNames[position].toLowerCase();
         int imageResource = activity.getResources().getIdentifier(""+uri, "drawable", activity.getPackageName());
         Drawable image = activity.getResources().getDrawable(imageResource);
         return image;
@@ -44,12 +44,12 @@ public class CountryAdapter extends BaseAdapter{
         }
 	}
 	/**
-	 * Exact, case-sensitive search of flagNames. The match index is used into flagFileNames, so
+	 * Exact, case-sensitive search of countryNames. The match index is used into flagNames, so
 	 * the two arrays must be parallel. An unknown name gets the "in" drawable.
 	 */
 	public Drawable getFlagByName(String name){
-		for (int i=0;i<AppState.flagNames.length;i++){
-			if (name.equals(AppState.flagNames[i])){
+		for (int i=0;i<AppUtils.countryNames.length;i++){
+			if (name.equals(AppUtils.countryNames[i])){
 				return getFlag(i);
 			}
 		}

@@ -81,22 +81,22 @@ public class CountrySearchActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Hand the chosen country back to whichever screen opened the search
                 if (AppUtils.isProfileMode) {
-                    EditProfileFragment.selectedCountry = filteredCountries.get(position);
-                    EditProfileFragment.countryText.setText(filteredCountries.get(position));
-                    EditProfileFragment.dialCodeText.setText(getDialCode(filteredCountries.get(position)));
+                    EditProfileFragment.countryName = filteredCountries.get(position);
+                    EditProfileFragment.countryButton.setText(filteredCountries.get(position));
+                    EditProfileFragment.countryCodeView.setText(getDialCode(filteredCountries.get(position)));
                 } else if (AppUtils.isTransferMode) {
                     int index = getCountryIndex(filteredCountries.get(position));
                     if (index != -1)  {
                         TransferSingleFragment.flagImage.setImageDrawable(getFlagForIndex(index));
-                        TransferSingleFragment.dialCodeText.setText(AppUtils.dialCodes[index]);
+                        TransferSingleFragment.countryCodeView.setText(AppUtils.dialCodes[index]);
                     } else {
                         TransferSingleFragment.flagImage.setImageDrawable(getFlagForName(filteredCountries.get(position)));
-                        TransferSingleFragment.dialCodeText.setText(filteredCountries.get(position));
+                        TransferSingleFragment.countryCodeView.setText(filteredCountries.get(position));
                     }
                 } else {
                     SetupFragment.selectedCountry = filteredCountries.get(position);
-                    SetupFragment.countryText.setText(filteredCountries.get(position));
-                    SetupFragment.dialCodeText.setText(getDialCode(filteredCountries.get(position)));
+                    SetupFragment.countryButton.setText(filteredCountries.get(position));
+                    SetupFragment.countryCodeView.setText(getDialCode(filteredCountries.get(position)));
                 }
                 finish();
             }

@@ -14,7 +14,7 @@ public class CropImageActivity extends Activity {
         imageView = (ImageView) findViewById(R.id.crop_image);
 
         if (CropingImageActivity.sourceBitmap != null) {
-            imageView.setImageBitmap(BitmapUtils.scaleToSize(CropingImageActivity.sourceBitmap, 500));
+            imageView.setImageBitmap(BitmapUtils.resizeBitmap(CropingImageActivity.sourceBitmap, 500));
         }
     }
 

@@ -62,13 +62,13 @@ public class CropingImageActivity extends Activity {
                 try {
                     if (isRetake) {
                         croppedBitmap = cropView.getCroppedImage();
-                        Bitmap limited = AppUtils.limitBitmapSize(croppedBitmap,900000);
+                        Bitmap limited = AppUtils.compressBitmap(croppedBitmap,900000);
                         MainActivity.tagDatabase.saveTempImage(limited);
                         MainActivity.statusImage.setImageBitmap(limited);
                     } else {
                         MainActivity.cachedBitmap = sourceBitmap;
                         croppedBitmap = cropView.getCroppedImage();
-                        Bitmap limited = AppUtils.limitBitmapSize(croppedBitmap,900000);
+                        Bitmap limited = AppUtils.compressBitmap(croppedBitmap,900000);
                         MainActivity.tagDatabase.saveTempImage(limited);
                         saveCroppedPhoto(limited, MainActivity.tagDatabase);
                         MainActivity.statusImage.setImageBitmap(limited);
@@ -81,7 +81,7 @@ public class CropingImageActivity extends Activity {
         });
 
         ButtonStyler styler = new ButtonStyler(getApplicationContext());
-        styler.applyStyle(crop);
-        styler.applyStyle(cancel);
+        styler.applyLightFont(crop);
+        styler.applyLightFont(cancel);
     }
 }

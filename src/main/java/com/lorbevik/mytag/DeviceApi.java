@@ -305,15 +305,15 @@ public class DeviceApi {
                     tags[i] = new TagInfo();
                     
                     tags[i].address = jo.getString("deviceaddress");
-                    tags[i].battery = Integer.parseInt(jo.getString("battery"));
+                    tags[i].level = Integer.parseInt(jo.getString("battery"));
                     try {
                         String coorlat = jo.getString("coorlat");
                         if(!coorlat.equals("NA"))
-                            tags[i].location = Integer.parseInt(coorlat);
+                            tags[i].interval = Integer.parseInt(coorlat);
                         else
-                            tags[i].location = 0;
+                            tags[i].interval = 0;
                     } catch (Exception e) {
-                        tags[i].location = 0;
+                        tags[i].interval = 0;
                     }
 
                 }

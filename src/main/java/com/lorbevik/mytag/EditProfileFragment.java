@@ -62,14 +62,14 @@ public class EditProfileFragment extends Fragment  {
 
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
-        context = j();
-        mainActivity = (MainActivity) k();
+        context = getContext();
+        mainActivity = (MainActivity) getActivity();
         countryCodeView = (TextView)rootView.findViewById(R.id.countryCode);
         MainActivity.currentScreen = MainActivity.ScreenType.EditProfile;
 
         loadCountryConfig();
-        profileManager = new TagStorage(j());
-        fieldStyler = new ButtonStyler(j());
+        profileManager = new TagStorage(getContext());
+        fieldStyler = new ButtonStyler(getContext());
         fragmentSwitcher = new FragmentNavigator(context);
 
         nameText = (TextView)rootView.findViewById(R.id.tvname);
@@ -96,13 +96,13 @@ public class EditProfileFragment extends Fragment  {
             @Override
             public void onClick(View view) {
                 // bypass this if the device is offline
-                if(!AppUtils.isOnline(context))
+                if(!AppUtils.isNetworkAvailable(context))
                 {
                     Toast.makeText(context, "No internet Connectivity", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://vendor.example/Privacy.html#content3-3z"));
-                a (intent);
+                startActivity (intent);
 
 
             }
@@ -164,17 +164,17 @@ public class EditProfileFragment extends Fragment  {
         countryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.countrySearchRequested = true;
+                AppUtils.isProfileMode = true;
                 Intent intent = new Intent(MainActivity.activity, CountrySearchActivity.class);
                 MainActivity.activity.startActivity(intent);
             }
         });
 
-        // countryNames and countryDialCodes are read by the same index and must stay aligned; with
+        // countryNames and dialCodes are read by the same index and must stay aligned; with
         // no match, the dial code text is left unchanged.
         for(int i=0;i<AppUtils.countryNames.length;i++){
             if(AppUtils.countryNames[i].equals(countryName)){
-                countryCodeView.setText(AppUtils.countryDialCodes[i]);
+                countryCodeView.setText(AppUtils.dialCodes[i]);
                 break;
             }
         }
@@ -191,7 +191,7 @@ public class EditProfileFragment extends Fragment  {
                 // checks below.
                 String tokenid = "";
                 try {
-                    tokenid = FirebaseInstanceId.getInstance().d();
+                    tokenid = FirebaseInstanceId.getInstance().getToken();
                 }catch (Exception ex){
                     // do not set the device token;
                 }
@@ -231,29 +231,29 @@ public class EditProfileFragment extends Fragment  {
             public void onClick(View v) {
                 HomeFragment fragment;
                 fragment = new HomeFragment();
-                ((MainActivity)k()).setToolbarIcon("MYTAG",2);
-                FragmentTransaction mFragmentTransaction = k().f().a();
-                mFragmentTransaction.a(R.anim.slideleft_in,R.anim.slideleft_out,R.anim.slideright_in,R.anim.slideright_out);
-                mFragmentTransaction.a(R.id.your_placeholder, fragment);
-                mFragmentTransaction.c();
+                ((MainActivity)getActivity()).setToolbarIcon("MYTAG",2);
+                FragmentTransaction mFragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                mFragmentTransaction.setCustomAnimations(R.anim.slideleft_in,R.anim.slideleft_out,R.anim.slideright_in,R.anim.slideright_out);
+                mFragmentTransaction.replace(R.id.your_placeholder, fragment);
+                mFragmentTransaction.commit();
             }
         });
 
         AppUtils.setLabel(nameText,"Name: ");
         AppUtils.setLabel(countryText,"Country: ");
 
-        fieldStyler.styleLabel(nameText);
-        fieldStyler.styleLabel(countryText);
-        fieldStyler.styleLabel(emailText);
-        fieldStyler.styleLabel(mobileText);
+        fieldStyler.applyLightFont(nameText);
+        fieldStyler.applyLightFont(countryText);
+        fieldStyler.applyLightFont(emailText);
+        fieldStyler.applyLightFont(mobileText);
 
-        fieldStyler.styleButton(updateButton);
-        fieldStyler.styleButton(cancelButton);
+        fieldStyler.applyLightFont(updateButton);
+        fieldStyler.applyLightFont(cancelButton);
 
-        fieldStyler.styleField(nameField);
-        fieldStyler.styleField(mobileField);
-        fieldStyler.styleField(emailField);
-        fieldStyler.styleField(cityField);
+        fieldStyler.applyLightFont(nameField);
+        fieldStyler.applyLightFont(mobileField);
+        fieldStyler.applyLightFont(emailField);
+        fieldStyler.applyLightFont(cityField);
 
         //Initialize the bottom bar here
         bottomNav = (BottomNavigationView)rootView.findViewById(R.id.bottom_nav);
@@ -265,31 +265,31 @@ public class EditProfileFragment extends Fragment  {
             public boolean onNavigationItemSelected(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.bottombaritem_Home:
-                        FragmentTransaction mFragmentTransaction = ((FragmentActivity)j()).f().a();
-                        fragmentSwitcher.hideCurrent(mFragmentTransaction);
-                        mFragmentTransaction.a(R.id.your_placeholder, new HomeFragment());
-                        mFragmentTransaction.c();
+                        FragmentTransaction mFragmentTransaction = ((FragmentActivity)getContext()).getSupportFragmentManager().beginTransaction();
+                        fragmentSwitcher.enterTransition(mFragmentTransaction);
+                        mFragmentTransaction.replace(R.id.your_placeholder, new HomeFragment());
+                        mFragmentTransaction.commit();
                         mainActivity.setToolbarIcon("MYTAG", 2);
                         return true;
                     case R.id.bottombaritem_locate:
-                        FragmentTransaction mFragmentTransaction1 = ((FragmentActivity)context).f().a();
-                        fragmentSwitcher.hideCurrent(mFragmentTransaction1);
-                        mFragmentTransaction1.a(R.id.your_placeholder,new LocateTagFragment());
-                        mFragmentTransaction1.c();
+                        FragmentTransaction mFragmentTransaction1 = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
+                        fragmentSwitcher.enterTransition(mFragmentTransaction1);
+                        mFragmentTransaction1.replace(R.id.your_placeholder,new LocateTagFragment());
+                        mFragmentTransaction1.commit();
                         mainActivity.setToolbarIcon("LOCATETAG",6);
                         return true;
                     case R.id.bottombaritem_Notification:
-                        FragmentTransaction mFragmentTransaction2 = ((FragmentActivity)context).f().a();
-                        fragmentSwitcher.hideCurrent(mFragmentTransaction2);
-                        mFragmentTransaction2.a(R.id.your_placeholder, new NotificationFragment());
-                        mFragmentTransaction2.c();
+                        FragmentTransaction mFragmentTransaction2 = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
+                        fragmentSwitcher.enterTransition(mFragmentTransaction2);
+                        mFragmentTransaction2.replace(R.id.your_placeholder, new NotificationFragment());
+                        mFragmentTransaction2.commit();
                         mainActivity.setToolbarIcon("TAGNOTIFICATION", 3);
                         return true;
                     case R.id.bottombaritem_tansfer:
-                        FragmentTransaction mFragmentTransaction3 = ((FragmentActivity)context).f().a();
-                        fragmentSwitcher.hideCurrent(mFragmentTransaction3);
-                        mFragmentTransaction3.a(R.id.your_placeholder,new TransferTagFragment());
-                        mFragmentTransaction3.c();
+                        FragmentTransaction mFragmentTransaction3 = ((FragmentActivity)context).getSupportFragmentManager().beginTransaction();
+                        fragmentSwitcher.enterTransition(mFragmentTransaction3);
+                        mFragmentTransaction3.replace(R.id.your_placeholder,new TransferTagFragment());
+                        mFragmentTransaction3.commit();
                         mainActivity.setToolbarIcon("TRANSFERTAG", 8);
                         return true;
                     // This screen is already Account, so the item is only kept checked and nothing
@@ -356,15 +356,15 @@ public class EditProfileFragment extends Fragment  {
             } else if (email.length() == 0) {
                 emailField.setHint("Please Enter E-Mail ID");
                 emailField.setError("Please Enter E-Mail ID");
-                Toast.makeText(j(),"Please Enter the E-Mail ID",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(),"Please Enter the E-Mail ID",Toast.LENGTH_SHORT).show();
 
             } else if (!email.matches("[a-zA-Z0-9._-]+@[a-z_-]+\\.+[a-z]+")) {
                 emailField.setError("Please Enter valid E-Mail ID");
-                Toast.makeText(j(),"Please Enter valid E-Mail ID", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(),"Please Enter valid E-Mail ID", Toast.LENGTH_SHORT).show();
 
             }
-            else if(!AppUtils.isOnline(j()))
-                Toast.makeText(j(), R.string.internet_not_found, Toast.LENGTH_SHORT).show();
+            else if(!AppUtils.isNetworkAvailable(getContext()))
+                Toast.makeText(getContext(), R.string.internet_not_found, Toast.LENGTH_SHORT).show();
             else
             {
                 fieldsOk = true;
@@ -372,7 +372,7 @@ public class EditProfileFragment extends Fragment  {
         }
 
         if (fieldsOk){
-            AppUtils.showProgress(k(),j());
+            AppUtils.showProgress(getActivity(),getContext());
             // A 100 ms total with a 1000 ms interval gives one short delay before onFinish, so the
             // progress indicator shows first. The callbacks run on the thread that created the
             // timer, here the UI thread.
@@ -386,19 +386,19 @@ public class EditProfileFragment extends Fragment  {
                         // The country sent is the static countryName, not the button text.
                         if(DeviceApi.updateRegistrationInfo(name,email,mobile, countryName, city))
                         {
-                            Toast.makeText(j(), "Profile Updated.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Profile Updated.", Toast.LENGTH_SHORT).show();
                             AppUtils.hideProgress();
                             // Local storage is written only after the server call reports success,
                             // so a failed update leaves the saved profile untouched.
                             profileManager.saveUserInfo(name,email,mobile,countryName,city);
-                            FragmentTransaction mFragmentTransaction = ((FragmentActivity)j()).f().a();
-                            mFragmentTransaction.a(R.id.your_placeholder, new HomeFragment());
-                            mFragmentTransaction.d();
+                            FragmentTransaction mFragmentTransaction = ((FragmentActivity)getContext()).getSupportFragmentManager().beginTransaction();
+                            mFragmentTransaction.replace(R.id.your_placeholder, new HomeFragment());
+                            mFragmentTransaction.commitAllowingStateLoss();
 
                         }
                         else {
                             AppUtils.hideProgress();
-                            Toast.makeText(j(), R.string.user_regis_update_failure, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), R.string.user_regis_update_failure, Toast.LENGTH_SHORT).show();
 
                         }
                     }
@@ -425,14 +425,14 @@ public class EditProfileFragment extends Fragment  {
     // Hides the keyboard
     public void hideKeyboard(View v){
 
-        InputMethodManager inputMethodManager =(InputMethodManager)j().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager =(InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Flags of 0 hide the keyboard however it was shown.
         inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
     // Shows the keyboard
     public void showKeyboard(View v){
-        InputMethodManager imm = (InputMethodManager)j().getSystemService(context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)getContext().getSystemService(context.INPUT_METHOD_SERVICE);
         // This toggles: if the keyboard is already visible, gaining focus hides it. SHOW_FORCED
         // keeps it open until it is hidden explicitly.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);

@@ -34,7 +34,7 @@ public class Fetching_Activity extends Activity {
         isWaiting = true;
         ButtonStyler styler = new ButtonStyler(getApplicationContext());
         submitButton = (Button)findViewById(R.id.submit);
-        styler.applyStyle(submitButton);
+        styler.applyLightFont(submitButton);
         statusText = (TextView) findViewById(R.id.text);
         waitingLayout = (LinearLayout)findViewById(R.id.waitinglayout);
         waitingLayout.setOnClickListener(new View.OnClickListener() {

@@ -16,7 +16,7 @@ public class FirstCropImageActivity extends Activity {
 
         if (FirstCropingImageActivity.sourceBitmap != null) {
             imageView
-                    .setImageBitmap(BitmapUtils.scaleToSize(FirstCropingImageActivity.sourceBitmap, 500));
+                    .setImageBitmap(BitmapUtils.resizeBitmap(FirstCropingImageActivity.sourceBitmap, 500));
         }
     }
 

@@ -26,14 +26,14 @@ public class FirstCropingImageActivity extends Activity {
         cropView.setImageBitmap(AppUtils.scaleBitmap(sourceBitmap,1500, 1500));
         ButtonStyler styler = new ButtonStyler(getApplicationContext());
         Button crop = (Button)findViewById(R.id.btn);
-        styler.applyStyle(crop);
+        styler.applyLightFont(crop);
         Button cancel = (Button)findViewById(R.id.cancel);
-        styler.applyStyle(cancel);
+        styler.applyLightFont(cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Registration.logoView.setImageBitmap(BitmapUtils.scaleToSize(sourceBitmap, 700));
+                Registration.logoView.setImageBitmap(BitmapUtils.resizeBitmap(sourceBitmap, 700));
                 finish();
             }
         });
@@ -44,9 +44,9 @@ public class FirstCropingImageActivity extends Activity {
                 try {
                     Registration.logoBitmap = FirstCropingImageActivity.sourceBitmap;
                     croppedBitmap = cropView.getCroppedImage();
-                    croppedBitmap = AppUtils.limitBitmapSize(croppedBitmap, 900000);
+                    croppedBitmap = AppUtils.compressBitmap(croppedBitmap, 900000);
                     Registration.prefs.saveTempImage(croppedBitmap);
-                    Registration.logoView.setImageBitmap(BitmapUtils.scaleToSize(croppedBitmap, 700));
+                    Registration.logoView.setImageBitmap(BitmapUtils.resizeBitmap(croppedBitmap, 700));
                     finish();
 
                 } catch (Exception e) {

@@ -26,9 +26,9 @@ public class FirstResizeActivity extends Activity {
         imageView = (ImageView) findViewById(R.id.image);
         ButtonStyler styler = new ButtonStyler(getApplicationContext());
         resizeBitmap = Registration.logoBitmap;
-        imageView.setImageBitmap(BitmapUtils.scaleToSize(resizeBitmap, 100));
+        imageView.setImageBitmap(BitmapUtils.resizeBitmap(resizeBitmap, 100));
         Button resize = (Button) findViewById(R.id.btn);
-        styler.applyStyle(resize);
+        styler.applyLightFont(resize);
         resize.setText("Resize");
         resize.setOnClickListener(new View.OnClickListener() {
 
@@ -45,13 +45,13 @@ public class FirstResizeActivity extends Activity {
         });
 
         Button cancel = (Button) findViewById(R.id.cancel);
-        styler.applyStyle(cancel);
+        styler.applyLightFont(cancel);
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    Registration.logoView.setImageBitmap(BitmapUtils.scaleToSize(Registration.prefs.getTempImage(), 500));
+                    Registration.logoView.setImageBitmap(BitmapUtils.resizeBitmap(Registration.prefs.getTempImage(), 500));
                 } catch (Exception e) {
                 }
                 finish();

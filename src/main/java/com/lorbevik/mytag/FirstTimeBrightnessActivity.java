@@ -40,7 +40,7 @@ public class FirstTimeBrightnessActivity extends Activity {
     previewImage = (ImageView) findViewById(R.id.image);
     // All edits start from this 500x500 resize, so repeated contrast changes do not build on each
     // other.
-    final Bitmap scaledBitmap = AppUtils.resizeBitmap(capturedBitmap, 500, 500);
+    final Bitmap scaledBitmap = AppUtils.scaleBitmap(capturedBitmap, 500, 500);
     previewImage.setImageBitmap(scaledBitmap);
 
     brightnessBar = (SeekBar) findViewById(R.id.progressBar);
@@ -67,7 +67,7 @@ public class FirstTimeBrightnessActivity extends Activity {
           previewImage.setColorFilter(AppUtils.brightnessFilter(progress));
         } else {
           // The factor is progress / 100, e.g. 150 gives 1.5.
-          previewImage.setImageBitmap(AppUtils.changeContrast(scaledBitmap, progress / (float) 100, 1));
+          previewImage.setImageBitmap(AppUtils.adjustBitmap(scaledBitmap, progress / (float) 100, 1));
         }
       }
 
@@ -94,12 +94,12 @@ public class FirstTimeBrightnessActivity extends Activity {
             Logger.log("Exception", e.getMessage());
           }
         } else {
-          capturedBitmap = AppUtils.changeContrast(scaledBitmap, brightnessBar.getProgress() / (float) 100, 1);
+          capturedBitmap = AppUtils.adjustBitmap(scaledBitmap, brightnessBar.getProgress() / (float) 100, 1);
         }
-        capturedBitmap = AppUtils.limitSize(capturedBitmap, 900000);
+        capturedBitmap = AppUtils.compressBitmap(capturedBitmap, 900000);
         // The temp image is stored here. Cancel restores logoView from this same store.
-        Registration.imageStore.saveTempImage(capturedBitmap);
-        Registration.logoView.setImageBitmap(BitmapUtils.scaleBitmap(capturedBitmap, 500));
+        Registration.prefs.saveTempImage(capturedBitmap);
+        Registration.logoView.setImageBitmap(BitmapUtils.resizeBitmap(capturedBitmap, 500));
         finish();
       }
     });
@@ -111,7 +111,7 @@ public class FirstTimeBrightnessActivity extends Activity {
         try {
           // If restoring throws, the exception is ignored and finish() is skipped.
           contrastMode = false;
-          Registration.logoView.setImageBitmap(BitmapUtils.scaleBitmap(Registration.imageStore.getTempImage(), 500));
+          Registration.logoView.setImageBitmap(BitmapUtils.resizeBitmap(Registration.prefs.getTempImage(), 500));
           finish();
         } catch (Exception e) {
         }
@@ -119,9 +119,9 @@ public class FirstTimeBrightnessActivity extends Activity {
     });
 
     ButtonStyler buttonStyler = new ButtonStyler(getApplicationContext());
-    buttonStyler.styleButton(btnEdit);
-    buttonStyler.styleButton(btnCancel);
-    buttonStyler.styleLabel(label);
+    buttonStyler.applyLightFont(btnEdit);
+    buttonStyler.applyLightFont(btnCancel);
+    buttonStyler.applyLightFont(label);
   }
 
 }

@@ -32,7 +32,7 @@ import java.util.UUID;
  * Lists the tags found by ScanFragment. A tap registers the tag on the next page, and a long press
  * connects over GATT and makes the tag alert.
  */
-public class FoundDevicesFragment extends android.support.v4.a.i {
+public class FoundDevicesFragment extends android.support.v4.app.Fragment {
 	/**
 	 * These three statics pass the tapped tag to TagDetailsFragment2. Going by the code,
 	 * selectedIconId receives the battery level and selectedLevel receives the signal strength.
@@ -44,25 +44,25 @@ public class FoundDevicesFragment extends android.support.v4.a.i {
 	Adapter deviceAdapter;
 	Button searchAgainButton;
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view=inflater.inflate(R.layout.firsttimefounddevices, container, false);
 		return view;
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		Registration.showPageOne = true;
 		SpannableString s = new SpannableString("MYTAG");
 		// Span ranges are end-exclusive, so 0..2 covers "MY" and 2..5 covers "TAG", which is drawn
 		// at 1.66 times the size.
 		s.setSpan(new RelativeSizeSpan((float) 1.00), 0, 2, 0); // set size
-		s.setSpan(new ForegroundColorSpan(l().getColor(R.color.my)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.my)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		s.setSpan(new RelativeSizeSpan((float) 1.66), 2, 5, 0); // set size
-		s.setSpan(new ForegroundColorSpan(l().getColor(R.color.tag)), 2, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tag)), 2, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextView myLogoText = (TextView) view.findViewById(R.id.imgLogo);
-		ButtonStyler styler = new ButtonStyler(j());
-		styler.applyFont(myLogoText);
+		ButtonStyler styler = new ButtonStyler(getContext());
+		styler.applyLightFont(myLogoText);
 		myLogoText.setText(s);
 		
 	
@@ -87,19 +87,19 @@ public class FoundDevicesFragment extends android.support.v4.a.i {
 	}
 	
 	searchAgainButton=(Button)view.findViewById(R.id.searchagain);
-	styler.styleButton(searchAgainButton);
+	styler.applyLightFont(searchAgainButton);
 	searchAgainButton.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			// Replaces this page with a fresh scan in the same placeholder.
-			android.support.v4.a.i childFragment = new ScanFragment();
-			android.support.v4.a.s ft = k().f().a();
-			ft.a(R.id.your_placeholderregis, childFragment);
-			ft.c();
+			android.support.v4.app.Fragment childFragment = new ScanFragment();
+			android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+			ft.replace(R.id.your_placeholderregis, childFragment);
+			ft.commit();
 		}
 	});
 	deviceList = (ListView) view.findViewById(R.id.list);
-	deviceAdapter = new SearchResultAdapter(k(), batteryLevels, foundAddressArray, j(), signalStrength, k().f());
+	deviceAdapter = new SearchResultAdapter(getActivity(), batteryLevels, foundAddressArray, getContext(), signalStrength, getActivity().getSupportFragmentManager());
 	deviceList.setAdapter((ListAdapter) deviceAdapter);
 	
 	deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -111,20 +111,20 @@ public class FoundDevicesFragment extends android.support.v4.a.i {
 				// Defaults to registered, so a failed lookup shows the "already registered" toast
 				// rather than opening the details page.
 				boolean registered=true;
-				if(AppUtils.isOnline(j())){
+				if(AppUtils.isNetworkAvailable(getContext())){
 				try {
 					registered = DeviceApi.isDeviceRegistered(selectedAddress);
 				}catch (Exception e){}	
 				if(!registered) {
-					android.support.v4.a.i fragment = new TagDetailsFragment2();
-					android.support.v4.a.s ft = k().f().a();
-					ft.a(R.id.your_placeholderregis, fragment);
-					ft.c();
+					android.support.v4.app.Fragment fragment = new TagDetailsFragment2();
+					android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+					ft.replace(R.id.your_placeholderregis, fragment);
+					ft.commit();
 				} else {
-					Toast.makeText(j(), "Device is Already Registered.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getContext(), "Device is Already Registered.", Toast.LENGTH_SHORT).show();
 				}
 				}else{
-					Toast.makeText(j(),"Please Check Your Internet Connection.",Toast.LENGTH_SHORT).show();
+					Toast.makeText(getContext(),"Please Check Your Internet Connection.",Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e){}
 			}
@@ -135,15 +135,15 @@ public class FoundDevicesFragment extends android.support.v4.a.i {
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position,long id) {
 			try {
 				selectedAddress = foundAddresses.get(position);
-				BluetoothManager bluetoothManager = (BluetoothManager) j().getSystemService(Context.BLUETOOTH_SERVICE);
+				BluetoothManager bluetoothManager = (BluetoothManager) getContext().getSystemService(Context.BLUETOOTH_SERVICE);
 				BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 				BluetoothDevice mDevice = bluetoothAdapter.getRemoteDevice(selectedAddress);
 				if(mDevice==null)
 					return true;
 				// autoConnect is false, so this is one direct connection attempt. Every long press
 				// shares gattCallback.
-				mDevice.connectGatt(j(), false, gattCallback);
-				Toast.makeText(j(),"Please Wait....",Toast.LENGTH_SHORT).show();
+				mDevice.connectGatt(getContext(), false, gattCallback);
+				Toast.makeText(getContext(),"Please Wait....",Toast.LENGTH_SHORT).show();
 			}catch (Exception e){}
 			// Returning true consumes the long press, so the item click does not also fire.
 			return true;

@@ -17,9 +17,9 @@ public class FragmentNavigator {
         this.context=context;
     }
 
-    public void enterTransition (android.support.v4.a.s fTransaction){
+    public void enterTransition (android.support.v4.app.FragmentTransaction fTransaction){
     }
 
-    public void exitTransition(android.support.v4.a.s fTransaction){
+    public void exitTransition(android.support.v4.app.FragmentTransaction fTransaction){
     }
 }

@@ -27,7 +27,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.lorbevik.mytag.Geofence;
+import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -161,7 +161,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
       public void onClick(View view) {
         if(noLocationMarked){
           Snackbar.make(view, "Please mark a location first", Snackbar.LENGTH_LONG)
-              .b();
+              .show();
         }else{
           // Registers the geofence under the current zoneName before the dialog replaces it with
           // the typed name.
@@ -182,7 +182,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
   private void removeAllGeofenceDrawings() {
     Logger.log(TAG, "removeGeofenceDraw()");
     if (geofenceMarker != null)
-      geofenceMarker.a();
+      geofenceMarker.remove();
     if (geofenceCircle != null)
       geofenceCircle.remove();
   }
@@ -233,9 +233,9 @@ public class GeoFenceActivity extends AppCompatActivity implements
         // radius is shared state: drawGeofence2 and createGeofence below read this zone's value
         // from it.
         radius= geofences[idx].radius;
-        addGeofenceMarker(new LatLng(latitude,longitude),geofences[idx].name,idx);
+        addGeofenceMarker(new LatLng(latitude,longitude),geofences[idx].zoneName,idx);
         drawGeofence2(idx);
-        startGeofence2(createGeofence(geofenceMarkers[idx].getPosition(),radius,geofences[idx].name));
+        startGeofence2(createGeofence(geofenceMarkers[idx].getPosition(),radius,geofences[idx].zoneName));
       }
       // Leaves the SeekBar at the last zone's radius. setProgress fires onProgressChanged, which
       // sets radius to progress + 25 again.
@@ -259,7 +259,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
     ).setResultCallback(new ResultCallback<Status>() {
       @Override
       public void onResult(Status status) {
-        if (status.d()) {
+        if (status.isSuccess()) {
           // Remove geofence.
           removeAllGeofenceDrawings();
         }
@@ -293,7 +293,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
   @Override
   public void onResult(Status status) {
     Logger.log(TAG, "onResult: " + status);
-    status.d();
+    status.isSuccess();
   }
 
   @Override
@@ -323,7 +323,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
       });
       permissionAlert.show();
     }
-    map.a(true);
+    map.setMyLocationEnabled(true);
   }
 
   @Override
@@ -349,9 +349,9 @@ public class GeoFenceActivity extends AppCompatActivity implements
     Logger.log(TAG, "startLocationUpdates()");
     // Updates are requested only if fine-location permission is held.
     locationRequest = LocationRequest.create()
-      .a(LocationRequest.PRIORITY_HIGH_ACCURACY)
-      .a((long) intervalMillis)
-      .b((long) fastestIntervalMillis);
+      .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+      .setInterval((long) intervalMillis)
+      .setFastestInterval((long) fastestIntervalMillis);
 
     if (hasLocationPermission()) {
       LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
@@ -393,7 +393,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
 
   private boolean hasLocationPermission() {
     Logger.log(TAG, "checkPermission()");
-    return android.support.v4.b.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
+    return android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
       PackageManager.PERMISSION_GRANTED;
   }
 
@@ -434,11 +434,11 @@ public class GeoFenceActivity extends AppCompatActivity implements
    */
   private void addGeofenceMarker(LatLng latLng,String name,int id) {
     Logger.log(TAG, "markerForGeofence(" + latLng + ")");
-    String title = latLng.a + ", " + latLng.b;
+    String title = latLng.latitude + ", " + latLng.longitude;
     MarkerOptions markerOptions = new MarkerOptions()
       .position(latLng)
       .icon(BitmapDescriptorFactory.defaultMarker(30.0F))
-      .a(name);
+      .title(name);
     if (map != null) {
       geofenceMarkers[id]= map.addMarker(markerOptions);
     }
@@ -447,17 +447,17 @@ public class GeoFenceActivity extends AppCompatActivity implements
 
   private void placeGeofenceMarker(LatLng latLng) {
     Logger.log(TAG, "markerForGeofence(" + latLng + ")");
-    String title = latLng.a + ", " + latLng.b;
+    String title = latLng.latitude + ", " + latLng.longitude;
     MarkerOptions markerOptions = new MarkerOptions()
       .position(latLng)
       .icon(BitmapDescriptorFactory.defaultMarker(30.0F))
-      .a(title);
+      .title(title);
     // Keeps only one user-placed marker: the previous one is removed and the circle is redrawn
     // around the new one.
     if (map != null) {
       // Remove last geofence marker
       if (geofenceMarker != null)
-        geofenceMarker.a();
+        geofenceMarker.remove();
       geofenceMarker = map.addMarker(markerOptions);
       drawGeofenceCircle();
     }
@@ -537,10 +537,10 @@ public class GeoFenceActivity extends AppCompatActivity implements
     Logger.log(TAG, "createGeofence");
     return new Geofence.Builder()
         .setRequestId(name)
-        .setCircularRegion(latLng.a, latLng.b, radius)
+        .setCircularRegion(latLng.latitude, latLng.longitude, radius)
         // expires after one hour
         .setExpirationDuration(3600000L)
-        .a(initialTrigger | Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
+        .setTransitionTypes(initialTrigger | Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
         .build();
   }
 
@@ -555,9 +555,9 @@ public class GeoFenceActivity extends AppCompatActivity implements
 
     CircleOptions circleOptions = new CircleOptions()
         .center(geofenceMarker.getPosition())
-        .a(Color.argb(50, 70, 70, 70))
-        .b(Color.argb(100, 150, 150, 150))
-        .a(radius);
+        .strokeColor(Color.argb(50, 70, 70, 70))
+        .fillColor(Color.argb(100, 150, 150, 150))
+        .radius(radius);
     geofenceCircle = map.addCircle(circleOptions);
 
   }
@@ -571,9 +571,9 @@ public class GeoFenceActivity extends AppCompatActivity implements
 
     CircleOptions circleOptions = new CircleOptions()
       .center(geofenceMarkers[idx].getPosition())
-      .a(Color.argb(50, 70, 70, 70))
-      .b(Color.argb(100, 150, 150, 150))
-      .a(radius);
+      .strokeColor(Color.argb(50, 70, 70, 70))
+      .fillColor(Color.argb(100, 150, 150, 150))
+      .radius(radius);
     geofenceCircles[idx] = map.addCircle(circleOptions);
   }
 
@@ -583,18 +583,18 @@ public class GeoFenceActivity extends AppCompatActivity implements
 
   private void showLocationMarker(LatLng latLng) {
     Logger.log(TAG, "markerLocation(" + latLng + ")");
-    String title = latLng.a + ", " + latLng.b;
+    String title = latLng.latitude + ", " + latLng.longitude;
     MarkerOptions markerOptions = new MarkerOptions()
       .position(latLng)
-      .a(title);
+      .title(title);
     if (map != null) {
       // Remove last location marker
       if (homeMarker != null)
-        homeMarker.a();
+        homeMarker.remove();
 
       // Navigate to location
       CameraUpdate update= CameraUpdateFactory.newLatLngZoom(latLng,18);
-      map.b(update);
+      map.animateCamera(update);
     }
 
   }
@@ -602,13 +602,13 @@ public class GeoFenceActivity extends AppCompatActivity implements
   @Override
   protected void onStart() {
     super.onStart();
-    apiClient.b();
+    apiClient.connect();
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    apiClient.c();
+    apiClient.disconnect();
   }
 
   @Override
@@ -637,7 +637,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
     Logger.log(TAG,"saveGeofence()");
 
     // Stores the current static radius and zoneName with the marker position.
-    GeofenceZone geofence= new GeofenceZone(zoneName,geofenceMarker.getPosition().a,geofenceMarker.getPosition().b,radius);
+    GeofenceZone geofence= new GeofenceZone(zoneName,geofenceMarker.getPosition().latitude,geofenceMarker.getPosition().longitude,radius);
     geofenceStore.addGeofence(geofence);
   }
 
@@ -676,9 +676,9 @@ public class GeoFenceActivity extends AppCompatActivity implements
       // No and cancel leave the screen. Yes asks for a zone name. Exceptions while building the
       // dialog are ignored.
       new android.support.v7.app.AlertDialog.Builder(this)
-          .a("Save?")
-          .b("Do you want to save?")
-          .b(android.R.string.no,new DialogInterface.OnClickListener() {
+          .setTitle("Save?")
+          .setMessage("Do you want to save?")
+          .setNegativeButton(android.R.string.no,new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
               finish();
               // Calls the superclass directly. This class's override would open the dialog again.
@@ -702,13 +702,13 @@ public class GeoFenceActivity extends AppCompatActivity implements
               return true;
             }
           })
-          .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+          .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
               showZoneNameDialog();
 
             }
           })
-          .b()
+          .create()
           .show();
     }catch(Exception e){
 

@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import com.lorbevik.mytag.Geofence;
+import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofenceStatusCodes;
 import com.google.android.gms.location.GeofencingEvent;
 
@@ -32,15 +32,15 @@ public class GeofenceTrasitionService  extends IntentService {
 
     NotificationCompat.Builder builder= new NotificationCompat.Builder(this);
 
-    builder.a(R.drawable.icon_dismiss)
-        .d(Color.RED)
+    builder.setSmallIcon(R.drawable.icon_dismiss)
+        .setColor(Color.RED)
 
-        .a((CharSequence) msg)
-        .b("MyTag NotificationFrag!")
-        .a(pendingIntent)
-        .b(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND)
-        .b(true);
-    return builder.b();
+        .setContentTitle((CharSequence) msg)
+        .setContentText("MyTag NotificationFrag!")
+        .setContentIntent(pendingIntent)
+        .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND)
+        .setAutoCancel(true);
+    return builder.build();
   }
   /**
    * Turns geofencing status codes into text for the log only.
@@ -107,11 +107,11 @@ public class GeofenceTrasitionService  extends IntentService {
     GeofencingEvent event = GeofencingEvent.fromIntent(intent);
     // On error it only logs; no notification is shown.
     if (event.hasError()) {
-      String errorMsg = getErrorMessage(event.b());
+      String errorMsg = getErrorMessage(event.getErrorCode());
       Logger.log(TAG, errorMsg);
       return;
     }
-    int transition = event.c();
+    int transition = event.getGeofenceTransition();
     if (transition == Geofence
         .GEOFENCE_TRANSITION_ENTER || transition == Geofence.GEOFENCE_TRANSITION_EXIT) {
       String msg = buildTransitionMessage(

@@ -290,7 +290,7 @@ public class Globals {
                 tagStorage.updateTag(tag);
                 AppUtils.snoozeExpired=true;
 
-                if(AppUtils.appInForeground && AppUtils.uiVisible){
+                if(AppUtils.appActive && AppUtils.uiVisible){
                     HomeFragment.reloadHome();
                 }
             }
@@ -345,24 +345,24 @@ public class Globals {
         notifManager.createNotificationChannel(channel);
         Resources resources = context.getResources();
 
-        android.support.v4.a.aa.c noti = new android.support.v4.a.aa.c(context, CHANNEL_ID)
-                .a((CharSequence) title)
-                .b(body)
-                .a(CHANNEL_ID)
-                .a(R.drawable.tagrectpng)
-                .a(BitmapFactory.decodeResource(resources, R.drawable.tag120))
-                .a(false)
-                .b(true)
-                .a(intent)
-                .c(Notification.PRIORITY_MAX);
-        notifManager.notify(id, noti.b());
+        android.support.v4.app.NotificationCompat.Builder noti = new android.support.v4.app.NotificationCompat.Builder(context, CHANNEL_ID)
+                .setContentTitle((CharSequence) title)
+                .setContentText(body)
+                .setChannelId(CHANNEL_ID)
+                .setSmallIcon(R.drawable.tagrectpng)
+                .setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.tag120))
+                .setOngoing(false)
+                .setAutoCancel(true)
+                .setContentIntent(intent)
+                .setPriority(Notification.PRIORITY_MAX);
+        notifManager.notify(id, noti.build());
     }
 
     public void notifyAwayDetected(TagInfo2 tag) {
 
         if(tag.snooze){
 
-            if(!AppUtils.isPaused){
+            if(!AppUtils.snoozeActive){
                 showTagAlert(tag,"Away Detected");
 
                 try{
@@ -384,7 +384,7 @@ public class Globals {
 
                 // In the foreground only the history entry and the sound are produced. The system
                 // notification is shown only in the background.
-                if(!AppUtils.appInForeground) {
+                if(!AppUtils.appActive) {
 
                     try{
 
@@ -411,12 +411,12 @@ public class Globals {
                         else{
 
                             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                            android.support.v4.a.aa.c mBuilder = new android.support.v4.a.aa.c(context);
-                            mBuilder.a(pIntent).a(icon).a(BitmapFactory.decodeResource(resources, R.drawable.appicon))
-                                    .c(body).a(false).a(System.currentTimeMillis())
-                                    .b(true).c(Notification.PRIORITY_MAX).a((CharSequence) title).b(body);
+                            android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(context);
+                            mBuilder.setContentIntent(pIntent).setSmallIcon(icon).setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.appicon))
+                                    .setTicker(body).setOngoing(false).setWhen(System.currentTimeMillis())
+                                    .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle((CharSequence) title).setContentText(body);
 
-                            Notification n = mBuilder.a();
+                            Notification n = mBuilder.build();
                             n.defaults |= Notification.DEFAULT_ALL;
                             notificationManager.notify(id,n);
                         }
@@ -441,11 +441,11 @@ public class Globals {
 
         // If lostMap has no entry for the address, the unboxing throws out of this method.
         boolean lost = lostMap.get(new String(address)).booleanValue();
-        if (!lost && firstTime && AppUtils.appInForeground) {
+        if (!lost && firstTime && AppUtils.appActive) {
             try {
                  // These early returns also skip marking the tag lost, so the next call will try
                  // to notify again.
-                 if (!tag.snooze || AppUtils.isPaused) {
+                 if (!tag.snooze || AppUtils.snoozeActive) {
                      return;
                  }
                  if(AppUtils.uiVisible){
@@ -457,7 +457,7 @@ public class Globals {
 
         }
 
-        else if(!lost && !AppUtils.appInForeground && firstTime){
+        else if(!lost && !AppUtils.appActive && firstTime){
 
             try{
 
@@ -474,7 +474,7 @@ public class Globals {
             }
             try {
 
-                if (!tag.snooze || AppUtils.isPaused) {
+                if (!tag.snooze || AppUtils.snoozeActive) {
                     return;
                 }
 
@@ -492,13 +492,13 @@ public class Globals {
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
-                android.support.v4.a.aa.c builder = new android.support.v4.a.aa.c(context);
-                builder.a(pendingIntent).a(icon).a(BitmapFactory.decodeResource(resources, R.drawable.appicon))
-                        .c(ticker).a(false).a(System.currentTimeMillis())
-                        .b(true).c(Notification.PRIORITY_MAX).a((CharSequence) contentTitle).a(pendingIntent).b(ticker);
+                android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context);
+                builder.setContentIntent(pendingIntent).setSmallIcon(icon).setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.appicon))
+                        .setTicker(ticker).setOngoing(false).setWhen(System.currentTimeMillis())
+                        .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle((CharSequence) contentTitle).setContentIntent(pendingIntent).setContentText(ticker);
 
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                Notification notification = builder.a();
+                Notification notification = builder.build();
                 notification.defaults |= Notification.DEFAULT_ALL;
                 nm.notify(id, notification);
 
@@ -528,7 +528,7 @@ public class Globals {
                  // RSSI is negative, so the UI gets its magnitude. For example, -70 becomes 70.
                  int rssiVal = rssi * -1;
                  HomeFragment.setTagState(address,rssiVal);
-                 AppUtils.notificationsPending = true;
+                 AppUtils.sortSelected = true;
                  HomeFragment.showHomeWithPins(foundAddresses);
              }
         } catch (Exception e) {
@@ -552,7 +552,7 @@ public class Globals {
         catch(Exception e){
         }
 
-        if(!AppUtils.appInForeground) {
+        if(!AppUtils.appActive) {
 
             try{
 
@@ -592,13 +592,13 @@ public class Globals {
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                android.support.v4.a.aa.c mBuilder = new android.support.v4.a.aa.c(
+                android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(
                         context);
-                mBuilder.a(pIntent).a(R.drawable.tagrectpng).a(BitmapFactory.decodeResource(resources, R.drawable.appicon))
-                        .c("Tag "+status+" : " + tag.name).a(false).a(System.currentTimeMillis())
-                        .b(true).c(Notification.PRIORITY_MAX).a((CharSequence) title).b(body);
+                mBuilder.setContentIntent(pIntent).setSmallIcon(R.drawable.tagrectpng).setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.appicon))
+                        .setTicker("Tag "+status+" : " + tag.name).setOngoing(false).setWhen(System.currentTimeMillis())
+                        .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle((CharSequence) title).setContentText(body);
 
-                Notification n = mBuilder.a();
+                Notification n = mBuilder.build();
                 n.defaults |= Notification.DEFAULT_ALL;
                 notificationManager.notify(id+30,n);
 
@@ -616,7 +616,7 @@ public class Globals {
 
         if(tag.snooze){
 
-            if(!AppUtils.isPaused){
+            if(!AppUtils.snoozeActive){
 
                 try{
 
@@ -638,7 +638,7 @@ public class Globals {
                     }
                 }
 
-                if(!AppUtils.appInForeground) {
+                if(!AppUtils.appActive) {
 
                     try{
 
@@ -667,12 +667,12 @@ public class Globals {
 
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                        android.support.v4.a.aa.c mBuilder = new android.support.v4.a.aa.c(
+                        android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(
                                 context);
-                        mBuilder.a(pIntent).a(icon).a(BitmapFactory.decodeResource(resources, R.drawable.appicon))
-                                .c(ticker).a(false).a(System.currentTimeMillis())
-                                .b(true).c(Notification.PRIORITY_MAX).a((CharSequence) contentTitle).b(ticker);
-                        Notification n = mBuilder.a();
+                        mBuilder.setContentIntent(pIntent).setSmallIcon(icon).setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.appicon))
+                                .setTicker(ticker).setOngoing(false).setWhen(System.currentTimeMillis())
+                                .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle((CharSequence) contentTitle).setContentText(ticker);
+                        Notification n = mBuilder.build();
                         n.defaults |= Notification.DEFAULT_ALL;
                         notificationManager.notify(id,n);
 
@@ -745,7 +745,7 @@ public class Globals {
 
                     TagInfo2 tag = tagDatabase.getTag(address);
 
-                    if(tag.snooze && !AppUtils.isPaused){
+                    if(tag.snooze && !AppUtils.snoozeActive){
                          inRange.put(address,true);
                          rssiMap.put(address,rssi);
 
@@ -1583,7 +1583,7 @@ public class Globals {
             context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
         }
 
-        if(locationTracker.isEnabled()){
+        if(locationTracker.canGetLocation()){
 
             double latitude = locationTracker.getLatitude();
             double longitude = locationTracker.getLongitude();
@@ -1765,15 +1765,15 @@ public class Globals {
         // pins afterwards.
         notifiedAddresses = new ArrayList<>();
 
-        AppUtils.notificationsPending=false;
+        AppUtils.sortSelected=false;
 
         try{
 
             // bluetoothOff is set by notifyBluetoothOff. The first pass after that hands over to
-            // onBluetoothRestored and skips checking tags.
+            // AppUtils.restartService and skips checking tags.
             if(bluetoothOff){
                 bluetoothOff = false;
-                AppUtils.onBluetoothRestored(context);
+                AppUtils.restartService(context);
                 return;
             }
 
@@ -1795,7 +1795,7 @@ public class Globals {
                 TagInfo2 tag =  tagDatabase.getTag(address);
 
                 // A snoozed or paused tag ends the whole pass
-                if(!tag.snooze || AppUtils.isPaused){
+                if(!tag.snooze || AppUtils.snoozeActive){
                     return;
                 }
 
@@ -1878,7 +1878,7 @@ public class Globals {
             try{
                  if(notifiedAddresses.size()>0){
                        if(AppUtils.uiVisible){
-                              AppUtils.notificationsPending = true;
+                              AppUtils.sortSelected = true;
                               HomeFragment.showHomeWithPins(notifiedAddresses);
                             }
                  }
@@ -1911,7 +1911,7 @@ public class Globals {
 
     public void notifyBluetoothOff() {
 
-        // Setting this makes the next checkTagsAndNotify pass call onBluetoothRestored and skip
+        // Setting this makes the next checkTagsAndNotify pass call AppUtils.restartService and skip
         // its tag checks.
         this.bluetoothOff = true;
 
@@ -1953,12 +1953,12 @@ public class Globals {
                 return;
             }
 
-            android.support.v4.a.aa.c mBuilder = new android.support.v4.a.aa.c(context);
-            mBuilder.a(pendingIntentTurnOn).a(R.drawable.bluetoothdis).a(BitmapFactory.decodeResource(resources, R.drawable.appicon))
-                    .c("Enable the Bluetooth").a(false).a(System.currentTimeMillis())
-                    .b(true).c(Notification.PRIORITY_MAX).a((CharSequence) "Bluetooth Service Disabled").b("Enable the Bluetooth").a(R.drawable.icon_snooze, "Snooze", pendingIntentYes).a(R.drawable.icon_dismiss, "Dismisss", pendingIntent);
+            android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(context);
+            mBuilder.setContentIntent(pendingIntentTurnOn).setSmallIcon(R.drawable.bluetoothdis).setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.appicon))
+                    .setTicker("Enable the Bluetooth").setOngoing(false).setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle((CharSequence) "Bluetooth Service Disabled").setContentText("Enable the Bluetooth").addAction(R.drawable.icon_snooze, "Snooze", pendingIntentYes).addAction(R.drawable.icon_dismiss, "Dismisss", pendingIntent);
 
-            Notification n  = mBuilder.a();
+            Notification n  = mBuilder.build();
             n.defaults |= Notification.DEFAULT_ALL;
             // 99 equals bluetoothNotifyId, the id onFinish cancels once Bluetooth is back.
             notifManager.notify(99, n);
@@ -1976,14 +1976,14 @@ public class Globals {
                 if(AppUtils.uiVisible){
 
                        Logger.log("Button Pressed","Address : "+tagInfo2.address);
-                       AppUtils.lastPressedAddress = tagInfo2.address;
+                       AppUtils.savedTagAddress = tagInfo2.address;
                        HomeFragment.refreshBattery(tagInfo2.address,tagInfo2.alert);
                 }
             }
             catch(Exception e){
             }
 
-        if(!AppUtils.appInForeground) {
+        if(!AppUtils.appActive) {
 
                 try{
                     int tagType = tagInfo2.tagType;
@@ -2008,20 +2008,20 @@ public class Globals {
                         return;
                     }
 
-                    android.support.v4.a.aa.c mBuilder = new android.support.v4.a.aa.c(context);
-                    mBuilder.a(R.drawable.tagrectpng);
-                    mBuilder.a(BitmapFactory.decodeResource(resources, R.drawable.appicon));
-                    mBuilder.a((CharSequence) title);
-                    mBuilder.b(body);
-                    mBuilder.a(false);
-                    mBuilder.b(true);
-                    mBuilder.c(Notification.PRIORITY_MAX);
-                    mBuilder.a(pendingIntent);
+                    android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(context);
+                    mBuilder.setSmallIcon(R.drawable.tagrectpng);
+                    mBuilder.setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.appicon));
+                    mBuilder.setContentTitle((CharSequence) title);
+                    mBuilder.setContentText(body);
+                    mBuilder.setOngoing(false);
+                    mBuilder.setAutoCancel(true);
+                    mBuilder.setPriority(Notification.PRIORITY_MAX);
+                    mBuilder.setContentIntent(pendingIntent);
 
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(
                             Context.NOTIFICATION_SERVICE);
 
-                    Notification n  = mBuilder.a();
+                    Notification n  = mBuilder.build();
                     n.defaults |= Notification.DEFAULT_ALL;
                     notificationManager.notify(55,n);
 
@@ -2159,7 +2159,7 @@ public class Globals {
             TagInfo2 tag = tagDatabase.getTag(address);
             // The tag is re-read, so a snooze or pause set after the timer was created still
             // silences it.
-            if(tag.snooze && !AppUtils.isPaused){
+            if(tag.snooze && !AppUtils.snoozeActive){
 
                 String sample = tag.tone;
                 int vol = tag.volume;
@@ -2341,30 +2341,30 @@ public class Globals {
 
                 notificationManager.createNotificationChannel(channel);
 
-                android.support.v4.a.aa.c noti = new android.support.v4.a.aa.c(context, CHANNEL_ID)
-                        .a((CharSequence) "GPS service Disabled")
-                        .c("Enable the GPS")
-                        .b("Enable the GPS")
-                        .a(R.drawable.gps)
-                        .a(CHANNEL_ID)
-                        .a(System.currentTimeMillis())
-                        .a(BitmapFactory.decodeResource(resources, R.drawable.tag120))
-                        .a(false)
-                        .b(true)
-                        .c(Notification.PRIORITY_MAX);
+                android.support.v4.app.NotificationCompat.Builder noti = new android.support.v4.app.NotificationCompat.Builder(context, CHANNEL_ID)
+                        .setContentTitle((CharSequence) "GPS service Disabled")
+                        .setTicker("Enable the GPS")
+                        .setContentText("Enable the GPS")
+                        .setSmallIcon(R.drawable.gps)
+                        .setChannelId(CHANNEL_ID)
+                        .setWhen(System.currentTimeMillis())
+                        .setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.tag120))
+                        .setOngoing(false)
+                        .setAutoCancel(true)
+                        .setPriority(Notification.PRIORITY_MAX);
 
                 // 98 equals gpsNotifyId, which updateLocation cancels when location returns.
-                notificationManager.notify(gpsNotifyId, noti.b());
+                notificationManager.notify(gpsNotifyId, noti.build());
             }
 
             else{
-                android.support.v4.a.aa.c mBuilder = new android.support.v4.a.aa.c(context);
-                mBuilder.a(pendingIntentTurnOn).a(R.drawable.gps).a(BitmapFactory.decodeResource(resources, R.drawable.appicon))
-                        .c("Enable the GPS").a(false).a(System.currentTimeMillis())
-                        .b(true).c(Notification.PRIORITY_MAX)
-                        .a((CharSequence) "GPS service Disabled").b("Enable the GPS");
+                android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(context);
+                mBuilder.setContentIntent(pendingIntentTurnOn).setSmallIcon(R.drawable.gps).setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.appicon))
+                        .setTicker("Enable the GPS").setOngoing(false).setWhen(System.currentTimeMillis())
+                        .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX)
+                        .setContentTitle((CharSequence) "GPS service Disabled").setContentText("Enable the GPS");
 
-                Notification n  = mBuilder.a();
+                Notification n  = mBuilder.build();
                 n.defaults |= Notification.DEFAULT_ALL;
                 notifManager.notify(gpsNotifyId, n);
 
@@ -2378,7 +2378,7 @@ public class Globals {
             // Seconds since the epoch. For example, 1234567 ms gives "1234".
             String stampNow = Long.valueOf(System.currentTimeMillis() / 1000).toString();
             // The tag image is stored at 75x75 with the history entry.
-            Bitmap tagImage = AppUtils.scaleBitmap(AppUtils.decodeImage(tagInfo2.image), 75, 75);
+            Bitmap tagImage = AppUtils.scaleBitmap(AppUtils.decodeBitmap(tagInfo2.image), 75, 75);
             NotificationItem2 notificationItem2 = new NotificationItem2(tagInfo2.name,status,AppUtils.encodeBitmap(tagImage), stampNow);
             tagDatabase.addTagNotification(notificationItem2);
         } catch (Exception e) {

@@ -10,18 +10,18 @@ import android.widget.Button;
  * First guide page. Skip returns to the main screen, and Next shows GuideFragmentOne in
  * R.id.your_placeholderregis.
  */
-public class GuideFragment extends android.support.v4.a.i {
+public class GuideFragment extends android.support.v4.app.Fragment {
     Button nextButton;
     Button skipButton;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View guideView = inflater.inflate(R.layout.guide1, container, false);
         return guideView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // Sets Registration's navigation flags for the guide, leaving only confirmExit on.
         Registration.showCountryPicker=false;
@@ -44,10 +44,10 @@ public class GuideFragment extends android.support.v4.a.i {
             public void onClick(View v) {
                 GuideFragmentOne tagDetailsFragment1 = new GuideFragmentOne();
 
-                android.support.v4.a.s fTransaction = k().f().a();
-                fTransaction.a(R.id.your_placeholderregis, tagDetailsFragment1);
+                android.support.v4.app.FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                fTransaction.replace(R.id.your_placeholderregis, tagDetailsFragment1);
 
-                fTransaction.d();
+                fTransaction.commitAllowingStateLoss();
             }
         });
     }

@@ -8,21 +8,21 @@ import android.widget.Button;
 
 /**
  * Guide page inflating guide2. Back and next replace it in your_placeholderregis with
- * GuideIntroFragment and GuideFragmentTwo.
+ * GuideFragment and GuideFragmentTwo.
  */
-public class GuideFragmentOne extends android.support.v4.a.i {
+public class GuideFragmentOne extends android.support.v4.app.Fragment {
     Button skipButton;
     Button nextButton;
     Button backButton;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         return inflater.inflate(R.layout.guide2, container,false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // These static Registration flags are reset every time the view is created, so they match
         // the page on screen. GuideFragmentTwo sets a different combination.
         Registration.showBackStep = false;
@@ -40,12 +40,12 @@ public class GuideFragmentOne extends android.support.v4.a.i {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v4.a.s transaction = k().f().a();
+                android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 // A new page instance is made on each click, so no state carries over between
                 // visits.
-                android.support.v4.a.i fragmentTemp = new GuideFragmentTwo();
-                transaction.a(R.id.your_placeholderregis, fragmentTemp);
-                transaction.d();
+                android.support.v4.app.Fragment fragmentTemp = new GuideFragmentTwo();
+                transaction.replace(R.id.your_placeholderregis, fragmentTemp);
+                transaction.commitAllowingStateLoss();
             }
         });
 
@@ -53,10 +53,10 @@ public class GuideFragmentOne extends android.support.v4.a.i {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                android.support.v4.a.s transaction = k().f().a();
-                android.support.v4.a.i fragmentTemp = new GuideIntroFragment();
-                transaction.a(R.id.your_placeholderregis, fragmentTemp);
-                transaction.d();
+                android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                android.support.v4.app.Fragment fragmentTemp = new GuideFragment();
+                transaction.replace(R.id.your_placeholderregis, fragmentTemp);
+                transaction.commitAllowingStateLoss();
             }
         });
     }

@@ -10,19 +10,19 @@ import android.widget.Button;
  * Guide page inflating guide3. Next and skip both leave the guide through
  * Registration.returnToMain.
  */
-public class GuideFragmentTwo extends android.support.v4.a.i {
+public class GuideFragmentTwo extends android.support.v4.app.Fragment {
     Button skipButton;
     Button nextButton;
     Button backButton;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         return inflater.inflate(R.layout.guide3, container,false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Unlike GuideFragmentOne, showBackStep is on here and neither exit confirmation is set.
         Registration.showBackStep = true;
         Registration.confirmExitFinal = false;
@@ -49,10 +49,10 @@ public class GuideFragmentTwo extends android.support.v4.a.i {
             public void onClick(View view) {
                 // Going back rebuilds GuideFragmentOne, which sets the Registration flags to its
                 // own values again.
-                android.support.v4.a.s transaction = k().f().a();
-                android.support.v4.a.i fragmentTemp = new GuideFragmentOne();
-                transaction.a(R.id.your_placeholderregis, fragmentTemp);
-                transaction.d();
+                android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                android.support.v4.app.Fragment fragmentTemp = new GuideFragmentOne();
+                transaction.replace(R.id.your_placeholderregis, fragmentTemp);
+                transaction.commitAllowingStateLoss();
             }
         });
     }

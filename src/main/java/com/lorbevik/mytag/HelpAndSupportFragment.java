@@ -17,7 +17,7 @@ import android.widget.Toast;
  * Support form that picks a tag and an issue, checks the name, email and description, then sends
  * them through DeviceApi.helpSupport.
  */
-public class HelpAndSupportFragment extends android.support.v4.a.i {
+public class HelpAndSupportFragment extends android.support.v4.app.Fragment {
 
     /**
      * These are shared with MainActivity through MainActivity.selectedIndex. They must stay within
@@ -36,7 +36,7 @@ public class HelpAndSupportFragment extends android.support.v4.a.i {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.help_and_support, container,false);
@@ -50,7 +50,7 @@ public class HelpAndSupportFragment extends android.support.v4.a.i {
             "Tag LED not working", "Other"};
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // Reset on every view creation, so the issue button always starts on the first option.
         selectedIssueIndex = 0;
@@ -68,12 +68,12 @@ public class HelpAndSupportFragment extends android.support.v4.a.i {
         readMore1Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isNetworkAvailable(j())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     Uri uri = Uri.parse(AppUtils.readMoreUrl);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    a(intent);
+                    startActivity(intent);
                 } else {
-                    Toast.makeText(j(), "No internet " +
+                    Toast.makeText(getContext(), "No internet " +
                             "Connectivity", Toast.LENGTH_SHORT).show();
                 }
 
@@ -83,12 +83,12 @@ public class HelpAndSupportFragment extends android.support.v4.a.i {
         readMore2Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isNetworkAvailable(j())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     Uri uri = Uri.parse(AppUtils.readMoreUrl);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    a(intent);
+                    startActivity(intent);
                 } else {
-                    Toast.makeText(j(), "No internet " +
+                    Toast.makeText(getContext(), "No internet " +
                             "Connectivity", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -96,12 +96,12 @@ public class HelpAndSupportFragment extends android.support.v4.a.i {
         readMore3Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isNetworkAvailable(j())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     Uri uri = Uri.parse(AppUtils.readMoreUrl);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    a(intent);
+                    startActivity(intent);
                 } else {
-                    Toast.makeText(j(), "No internet" +
+                    Toast.makeText(getContext(), "No internet" +
                             " Connectivity", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -109,18 +109,18 @@ public class HelpAndSupportFragment extends android.support.v4.a.i {
         readMore4Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppUtils.isNetworkAvailable(j())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     Uri uri = Uri.parse(AppUtils.readMoreUrl);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    a(intent);
+                    startActivity(intent);
                 } else {
-                    Toast.makeText(j(), "No internet " +
+                    Toast.makeText(getContext(), "No internet " +
                             "Connectivity", Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
-        TagStorage tagStorage = new TagStorage(j());
+        TagStorage tagStorage = new TagStorage(getContext());
         final TagInfo2[] tags = tagStorage.getTags();
         // With no tags, the name button is disabled. Submit tests isEnabled first, so tags is
         // indexed only when it is non-empty.
@@ -167,10 +167,10 @@ public class HelpAndSupportFragment extends android.support.v4.a.i {
                 // Checks run in this order: device present, network, name, email, then
                 // description. The first failure shows a toast and stops.
                 if (tagNameButton.isEnabled()) {
-                    if (AppUtils.isNetworkAvailable(j())) {
+                    if (AppUtils.isNetworkAvailable(getContext())) {
                         String name = nameField.getText().toString();
                         if (name.length() == 0) {
-                            Toast.makeText(j(), "Please enter valid " +
+                            Toast.makeText(getContext(), "Please enter valid " +
                                     "Username", Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -179,7 +179,7 @@ public class HelpAndSupportFragment extends android.support.v4.a.i {
                         boolean emailValid = email.matches("[a-zA-Z0-9._-]+@" +
                                 "[a-z_-]+\\.+" + "[a-z]+");
                         if (!emailValid) {
-                            Toast.makeText(j(), "Please enter" +
+                            Toast.makeText(getContext(), "Please enter" +
                                     " valid Email Id", Toast.LENGTH_LONG).show();
                             return;
                         }
@@ -189,7 +189,7 @@ public class HelpAndSupportFragment extends android.support.v4.a.i {
                             // Only for "Other": the description must be longer than 50 characters.
                             // A 50-character text is rejected and a 51-character one passes.
                             if (description.length() <= 50) {
-                                Toast.makeText(j(), "Please describe the issue in atleast 50 characters.",
+                                Toast.makeText(getContext(), "Please describe the issue in atleast 50 characters.",
                                         Toast.LENGTH_LONG).show();
                                 return;
                             }
@@ -203,16 +203,16 @@ public class HelpAndSupportFragment extends android.support.v4.a.i {
                                 description,
                                 tags[selectedTagIndex]);
                         if (sent) {
-                            Toast.makeText(j(), "Request recorded successfully.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "Request recorded successfully.", Toast.LENGTH_LONG).show();
                             showFragment(new HomeFragment());
                         } else {
-                            Toast.makeText(j(), "Something went wrong", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(j(), "No internet Connectivity", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "No internet Connectivity", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(j(), "No Device Added", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "No Device Added", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -268,13 +268,13 @@ public class HelpAndSupportFragment extends android.support.v4.a.i {
      * Replaces the content of your_placeholder and sets the toolbar for the next screen. Used by
      * cancel and after a successful submit.
      */
-    public void showFragment(android.support.v4.a.i fragment) {
-        ((MainActivity) k()).
+    public void showFragment(android.support.v4.app.Fragment fragment) {
+        ((MainActivity) getActivity()).
                 setToolbarIcon("REGISTERTAG", 8);
-        android.support.v4.a.s transaction =
-                k().f().a();
-        transaction.a(R.id.your_placeholder, fragment);
-        transaction.c();
+        android.support.v4.app.FragmentTransaction transaction =
+                getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.your_placeholder, fragment);
+        transaction.commit();
     }
 
     /**
@@ -282,7 +282,7 @@ public class HelpAndSupportFragment extends android.support.v4.a.i {
      * opened explicitly.
      */
     public void hideKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager) j().
+        InputMethodManager imm = (InputMethodManager) getContext().
                 getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }

@@ -45,7 +45,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class HomeFragment extends android.support.v4.a.i {
+public class HomeFragment extends android.support.v4.app.Fragment {
     private BottomNavigationView bottomNav;
     SwipeMenuListView listView;
     TagStorage tagStore;
@@ -112,20 +112,20 @@ public class HomeFragment extends android.support.v4.a.i {
      */
     public static void showHomeWithPins(ArrayList<String> sortedAddresses){
         pinnedAddresses=sortedAddresses;
-        android.support.v4.a.s ft = ((android.support.v4.a.j)appContext).f().a();
-        android.support.v4.a.i f = new HomeFragment();
-        ft.a(R.id.your_placeholder, f);
-        ft.c();
+        android.support.v4.app.FragmentTransaction ft = ((android.support.v4.app.FragmentActivity)appContext).getSupportFragmentManager().beginTransaction();
+        android.support.v4.app.Fragment f = new HomeFragment();
+        ft.replace(R.id.your_placeholder, f);
+        ft.commit();
     }
     /**
      * Rebuilding is how this screen refreshes: filters, counts and order are all recomputed during
      * the new instance's view setup.
      */
     public static void reloadHome(){
-        android.support.v4.a.s ft = ((android.support.v4.a.j)appContext).f().a();
-        android.support.v4.a.i f = new HomeFragment();
-        ft.a(R.id.your_placeholder, f);
-        ft.c();
+        android.support.v4.app.FragmentTransaction ft = ((android.support.v4.app.FragmentActivity)appContext).getSupportFragmentManager().beginTransaction();
+        android.support.v4.app.Fragment f = new HomeFragment();
+        ft.replace(R.id.your_placeholder, f);
+        ft.commit();
     }
     private void startSnoozeTimer(int minutes){
         snoozeMinutes=minutes;
@@ -155,7 +155,7 @@ public class HomeFragment extends android.support.v4.a.i {
                             reloadHome();
                         }catch(Exception ex){
                             System.out.print(ex.getMessage());
-                            Toast.makeText(j(),"Snooze Deactivated",Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(),"Snooze Deactivated",Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -177,18 +177,18 @@ public class HomeFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.mytaghome, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         currentHome=this;
         try{
-            BluetoothManager bluetoothManager = (BluetoothManager) j().getSystemService(Context.BLUETOOTH_SERVICE);
+            BluetoothManager bluetoothManager = (BluetoothManager) getContext().getSystemService(Context.BLUETOOTH_SERVICE);
             BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
             if (!bluetoothAdapter.isEnabled()) {
-                k().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         MainActivity.instance.showBluetoothPrompt();
@@ -210,15 +210,15 @@ public class HomeFragment extends android.support.v4.a.i {
             primaryChosen=false;
             AppUtils.appActive=true;
             MainActivity.wasScanning=true;
-            AppUtils.homeVisible=true;
+            AppUtils.uiVisible=true;
             // The saved address is read once and reset to "NA", so the chosen tag is pulled to the
             // top on this rebuild only.
             savedSelection=AppUtils.savedTagAddress;
             AppUtils.savedTagAddress="NA";
 
-            tagStore = new TagStorage(j());
+            tagStore = new TagStorage(getContext());
             fragmentSwitcher = new FragmentNavigator(appContext);
-            host= (MainActivity)k();
+            host= (MainActivity)getActivity();
 
             // The temporary image is cleared on every rebuild, before the tag list is read.
             tagStore.clearTempImage();
@@ -247,10 +247,10 @@ public class HomeFragment extends android.support.v4.a.i {
             purchaseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (AppUtils.isOnline(appContext) == true) {
+                    if (AppUtils.isNetworkAvailable(appContext) == true) {
                         Uri webpage = Uri.parse(AppUtils.purchaseUrl);
                         Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
-                        a(intent);
+                        startActivity(intent);
                     }else{
                         Toast.makeText(appContext, "No internet Connectivity", Toast.LENGTH_SHORT).show();
                     }
@@ -262,8 +262,8 @@ public class HomeFragment extends android.support.v4.a.i {
                 openFragment(new RegisterTagFragment());
                 return;
             }else{
-                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && j().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(j());
+                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && getContext().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle("This app needs GPS access");
                     builder.setMessage("Please grant GPS access so this app can detect mytag.");
                     builder.setPositiveButton("ok", null);
@@ -272,19 +272,19 @@ public class HomeFragment extends android.support.v4.a.i {
                     builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(final DialogInterface dialog) {
-                            a(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                         }
                     });
                     builder.show();
-                }if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && j().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(j());
+                }if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && getContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle("This app needs GPS access");
                     builder.setMessage("Please grant GPS access so this app can detect mytag.");
                     builder.setPositiveButton("ok", null);
                     builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(final DialogInterface dialog) {
-                            a(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                         }
                     });
                     builder.show();
@@ -296,7 +296,7 @@ public class HomeFragment extends android.support.v4.a.i {
                 @Override
                 public void onClick(View view) {
                     if(AppUtils.snoozeActive==false){
-                        final Dialog snoozeDialog = new Dialog(j());
+                        final Dialog snoozeDialog = new Dialog(getContext());
                         snoozeDialog.setContentView(R.layout.snooze_dialog);
                         // btn_1 snoozes all tags for 15 minutes and btn_2 for 30, whatever the
                         // local names say.
@@ -304,7 +304,7 @@ public class HomeFragment extends android.support.v4.a.i {
                         fiveMinButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Toast.makeText(j(), "All MyTAG snoozed for 15 minutes", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), "All MyTAG snoozed for 15 minutes", Toast.LENGTH_LONG).show();
                                 startSnoozeTimer(15);
                                 snoozeStatusLayout.setVisibility(View.VISIBLE);
                                 AppUtils.snoozeActive=true;
@@ -317,7 +317,7 @@ public class HomeFragment extends android.support.v4.a.i {
                         tenMinButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Toast.makeText(j(),  "All MyTAG snoozed for 30 minutes", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(),  "All MyTAG snoozed for 30 minutes", Toast.LENGTH_LONG).show();
                                 startSnoozeTimer(30);
                                 snoozeStatusLayout.setVisibility(View.VISIBLE);
                                 AppUtils.snoozeActive=true;
@@ -516,18 +516,18 @@ public class HomeFragment extends android.support.v4.a.i {
                     }
                 }
             }
-            ButtonStyler styler = new ButtonStyler(j());
+            ButtonStyler styler = new ButtonStyler(getContext());
             totalRadio = (RadioButton)view.findViewById(R.id.total);
-            styler.apply(totalRadio);
+            styler.applyLightFont(totalRadio);
             activeRadio = (RadioButton)view.findViewById(R.id.active);
-            styler.apply(activeRadio);
+            styler.applyLightFont(activeRadio);
             inactiveRadio = (RadioButton)view.findViewById(R.id.inactive);
-            styler.apply(inactiveRadio);
+            styler.applyLightFont(inactiveRadio);
             totalRadio.setText("Total Units " + totalCount);
             activeRadio.setText("Active " + activeCount);
             inactiveRadio.setText("Inactive " + inactiveCount);
             listView = (SwipeMenuListView)view.findViewById(R.id.list);
-            adapter = new TagListAdapter(k(), tags, j());
+            adapter = new TagListAdapter(getActivity(), tags, getContext());
             statusGroup = (RadioGroup)view.findViewById(R.id.radiogrophomestatus);
             // The three filters attach the adapter the same way and differ only in which radio is
             // checked. The adapter and list are also exposed through static fields.
@@ -596,9 +596,9 @@ public class HomeFragment extends android.support.v4.a.i {
                 }
             });
 
-            mainActivity = (MainActivity)k();
+            mainActivity = (MainActivity)getActivity();
             host= MainActivity.instance;
-            appContext = j();
+            appContext = getContext();
             homeInstance=this;
 
         }catch(Exception ex){
@@ -652,13 +652,13 @@ public class HomeFragment extends android.support.v4.a.i {
                     case 3:
                         // Stored before the locate screen opens; no other data is handed to the
                         // new fragment here.
-                        AppUtils.selectedTagAddress=tag.address;
-                        android.support.v4.a.j sampleclass=(android.support.v4.a.j)appContext;
+                        AppUtils.selectedAddress=tag.address;
+                        android.support.v4.app.FragmentActivity sampleclass=(android.support.v4.app.FragmentActivity)appContext;
                         mainActivity.setToolbarIcon("LOCATETAG",6);
-                        android.support.v4.a.s ft = sampleclass.f().a();
-                        android.support.v4.a.i f = new LocateTagFragment2();
-                        ft.a(R.id.your_placeholder, f);
-                        ft.c();
+                        android.support.v4.app.FragmentTransaction ft = sampleclass.getSupportFragmentManager().beginTransaction();
+                        android.support.v4.app.Fragment f = new LocateTagFragment2();
+                        ft.replace(R.id.your_placeholder, f);
+                        ft.commit();
                         break;
 
                 }
@@ -675,35 +675,35 @@ public class HomeFragment extends android.support.v4.a.i {
                         item.setChecked(true);
                         return true;
                     case R.id.bottombaritem_Account:
-                        android.support.v4.a.s ft =((android.support.v4.a.j)appContext).f().a();
-                        fragmentSwitcher.applyReverseTransition(ft);
-                        android.support.v4.a.i f=new EditProfileFragment();
-                        ft.a(R.id.your_placeholder,f);
-                        ft.c();
+                        android.support.v4.app.FragmentTransaction ft =((android.support.v4.app.FragmentActivity)appContext).getSupportFragmentManager().beginTransaction();
+                        fragmentSwitcher.exitTransition(ft);
+                        android.support.v4.app.Fragment f=new EditProfileFragment();
+                        ft.replace(R.id.your_placeholder,f);
+                        ft.commit();
                         mainActivity.setToolbarIcon("EDITPROFILE",4);
                         return true;
                     case R.id.bottombaritem_Notification:
-                        android.support.v4.a.s ft2 =((android.support.v4.a.j)appContext).f().a();
-                        fragmentSwitcher.applyReverseTransition(ft2);
-                        android.support.v4.a.i f2=new NotificationFragment();
-                        ft2.a(R.id.your_placeholder,f2);
-                        ft2.c();
+                        android.support.v4.app.FragmentTransaction ft2 =((android.support.v4.app.FragmentActivity)appContext).getSupportFragmentManager().beginTransaction();
+                        fragmentSwitcher.exitTransition(ft2);
+                        android.support.v4.app.Fragment f2=new NotificationFragment();
+                        ft2.replace(R.id.your_placeholder,f2);
+                        ft2.commit();
                         mainActivity.setToolbarIcon("TAGNOTIFICATION",3);
                         return true;
                     case R.id.bottombaritem_tansfer:
-                        android.support.v4.a.s ft3 =((android.support.v4.a.j)appContext).f().a();
-                        fragmentSwitcher.applyTransition(ft3);
-                        android.support.v4.a.i f3=new TransferTagFragment();
-                        ft3.a(R.id.your_placeholder,f3);
-                        ft3.c();
+                        android.support.v4.app.FragmentTransaction ft3 =((android.support.v4.app.FragmentActivity)appContext).getSupportFragmentManager().beginTransaction();
+                        fragmentSwitcher.enterTransition(ft3);
+                        android.support.v4.app.Fragment f3=new TransferTagFragment();
+                        ft3.replace(R.id.your_placeholder,f3);
+                        ft3.commit();
                         mainActivity.setToolbarIcon("TRANSFERTAG",8);
                         return true;
                     case R.id.bottombaritem_locate:
-                        android.support.v4.a.s ft4=((android.support.v4.a.j)appContext).f().a();
-                        fragmentSwitcher.applyTransition(ft4);
-                        android.support.v4.a.i f4 =new LocateTagFragment();
-                        ft4.a(R.id.your_placeholder,f4);
-                        ft4.c();
+                        android.support.v4.app.FragmentTransaction ft4=((android.support.v4.app.FragmentActivity)appContext).getSupportFragmentManager().beginTransaction();
+                        fragmentSwitcher.enterTransition(ft4);
+                        android.support.v4.app.Fragment f4 =new LocateTagFragment();
+                        ft4.replace(R.id.your_placeholder,f4);
+                        ft4.commit();
                         mainActivity.setToolbarIcon("LOCATETAG",6);
                         return true;
                 }
@@ -752,11 +752,11 @@ public class HomeFragment extends android.support.v4.a.i {
         fabMain.animate().translationY(fabYPosition);
     }
     @Override
-    public void a(final int requestCode, final String[] permissions, final int[] grantResults) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         switch (requestCode) {
             case 1: {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(j());
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle("Functionality limited");
                     builder.setMessage("Since GPS access has not been granted, this app will not be able to discover mytag when in the background.");
                     builder.setPositiveButton(android.R.string.ok, null);
@@ -772,7 +772,7 @@ public class HomeFragment extends android.support.v4.a.i {
     }
 
     public void updateTagView(int status, String deviceAddress) {
-        TagStorage storage = new TagStorage(j());
+        TagStorage storage = new TagStorage(getContext());
         // Only on-screen rows have child views, and getChildAt gives null for the rest, which are
         // skipped. Only the first row whose address text matches is updated, and storage must hold
         // a tag for that address.
@@ -954,26 +954,26 @@ public class HomeFragment extends android.support.v4.a.i {
         String address=tag.address;
         AppUtils.allSnoozed=false;
         tag.snooze=false;
-        CountDownTimer timer=BluetoothTagManager.startAwayTimer(tag,tagStore,snoozeDuration);
-        BluetoothTagManager.pendingTimers.put(address,timer);
+        CountDownTimer timer=Globals.startAwayTimer(tag,tagStore,snoozeDuration);
+        Globals.pendingTimers.put(address,timer);
         tagStore.updateTag(tag);
     }
 
     public void confirmDelete(TagInfo2 selectedTag) {
         try{
-            new android.support.v7.app.d.a_2(j())
-                    .a("Really Delete?")
-                    .b("Are you sure you want to delete " + selectedTag.name + "?")
-                    .b(android.R.string.no, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(getContext())
+                    .setTitle("Really Delete?")
+                    .setMessage("Are you sure you want to delete " + selectedTag.name + "?")
+                    .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
-                    }).a(new DialogInterface.OnCancelListener() {
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                         }
-                    }).a(new DialogInterface.OnKeyListener() {
+                    }).setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             // Back closes the dialog. Returning true consumes every key, including
@@ -983,39 +983,39 @@ public class HomeFragment extends android.support.v4.a.i {
                             }
                             return true;
                         }
-                    }).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, int which) {
                             // Deletion needs a connection. If the server delete fails but the
                             // device is no longer registered there, the tag is still removed
                             // locally.
-                            if(AppUtils.isOnline(appContext)==false){
+                            if(AppUtils.isNetworkAvailable(appContext)==false){
                                 Toast.makeText(appContext, "Please Connect to the Internet", Toast.LENGTH_SHORT).show();
                             }else {
                                 String tagAddress = selectedTag.address;
                                 boolean isDeleted = DeviceApi.deleteDevice(tagAddress);
                                 if (isDeleted) {
-                                    BluetoothTagManager.deviceAddresses.remove(tagAddress);
+                                    Globals.deviceAddresses.remove(tagAddress);
                                     // Per-tag settings are cleared only for tags whose alert is 1.
                                     if (selectedTag.alert == 1) {
-                                        AppUtils.clearTagSettings(tagAddress);
+                                        AppUtils.removeAwayTag(tagAddress);
                                     }
                                     tagStore.removeTag(tagAddress);
                                     // Removing the last known address clears all tag data as well.
-                                    if (BluetoothTagManager.deviceAddresses.size() == 0) {
-                                        AppUtils.clearAllTags(appContext);
+                                    if (Globals.deviceAddresses.size() == 0) {
+                                        AppUtils.restartService(appContext);
                                     }
                                     tagsChanged = true;
                                 }else{
                                     boolean isRegistered=DeviceApi.isDeviceRegistered(tagAddress);
                                     if(isRegistered==false){
-                                        BluetoothTagManager.deviceAddresses.remove(tagAddress);
+                                        Globals.deviceAddresses.remove(tagAddress);
                                         if (selectedTag.alert == 1) {
-                                            AppUtils.clearTagSettings(tagAddress);
+                                            AppUtils.removeAwayTag(tagAddress);
                                         }
                                         tagStore.removeTag(tagAddress);
-                                        if (BluetoothTagManager.deviceAddresses.size() == 0) {
-                                            AppUtils.clearAllTags(appContext);
+                                        if (Globals.deviceAddresses.size() == 0) {
+                                            AppUtils.restartService(appContext);
                                         }
                                         tagsChanged = true;
                                     }
@@ -1029,7 +1029,7 @@ public class HomeFragment extends android.support.v4.a.i {
                                 }
                             }
                         }
-                    }).b().show();
+                    }).create().show();
         }catch(Exception ex) {
         }
     }
@@ -1043,11 +1043,11 @@ public class HomeFragment extends android.support.v4.a.i {
      * Replaces R.id.your_placeholder with the given fragment and sets the toolbar to the
      * register-tag state, whichever fragment is passed.
      */
-    public void openFragment(android.support.v4.a.i fragment){
-        ((MainActivity) k()).setToolbarIcon("REGISTERTAG",8);
-        android.support.v4.a.s ft = k().f().a();
-        ft.a(R.id.your_placeholder, fragment);
-        ft.c();
+    public void openFragment(android.support.v4.app.Fragment fragment){
+        ((MainActivity) getActivity()).setToolbarIcon("REGISTERTAG",8);
+        android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.your_placeholder, fragment);
+        ft.commit();
     }
 
     /**
@@ -1056,9 +1056,9 @@ public class HomeFragment extends android.support.v4.a.i {
      */
     public void unsnoozeTag(View view, TagInfo2 tag){
         String tagAddress=tag.address;
-        if(BluetoothTagManager.pendingTimers.containsKey(tagAddress)){
-            BluetoothTagManager.pendingTimers.get(tagAddress).cancel();
-            BluetoothTagManager.pendingTimers.remove(tagAddress);
+        if(Globals.pendingTimers.containsKey(tagAddress)){
+            Globals.pendingTimers.get(tagAddress).cancel();
+            Globals.pendingTimers.remove(tagAddress);
         }
         tag.snooze=true;
         tagStore.updateTag(tag);

@@ -140,7 +140,7 @@ public class LocateListAdapter extends RecyclerView.Adapter {
         try{
 
             GoogleMap map =  LocateTagFragment.googleMap ;
-            map.a();
+            map.clear();
 
             // Fallback position used when no stored location matches.
             LatLng userLocation = new LatLng(28.637733, 77.305703);
@@ -164,7 +164,7 @@ public class LocateListAdapter extends RecyclerView.Adapter {
                         try {
                             single = tagStorage.getTag(locations[i].address);
                             String name = single.name;
-                            map.addMarker(new MarkerOptions().position(userLocation).a(name).icon(icon));
+                            map.addMarker(new MarkerOptions().position(userLocation).title(name).icon(icon));
                         } catch (Exception e) {
                             System.out.print(e.getMessage());
                         }
@@ -183,15 +183,15 @@ public class LocateListAdapter extends RecyclerView.Adapter {
             }
 
             // Zoom level 18 is used for both a match and the fallback.
-            map.a(CameraUpdateFactory.newLatLngZoom(userLocation, 18));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(userLocation, 18));
             // The else branch runs only when fine or coarse location permission is granted.
-            if (android.support.v4.a.a_2.a(context, "android.permission.ACCESS_FINE_LOCATION")
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION")
                     != PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.a.a_2.a(context, "android.permission.ACCESS_COARSE_LOCATION")
+                    && android.support.v4.app.ActivityCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION")
                     != PackageManager.PERMISSION_GRANTED) {
 
             } else {
-                map.a(true);
+                map.setMyLocationEnabled(true);
             }
         }catch (Exception e)
         {
@@ -243,12 +243,12 @@ public class LocateListAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onClick(View v) {
-                listener.onItemSelected(v , d() ,false);
+                listener.onItemSelected(v , getLayoutPosition() ,false);
             }
 
             @Override
             public boolean onLongClick(View v) {
-                listener.onItemSelected(v, d() , true );
+                listener.onItemSelected(v, getLayoutPosition() , true );
                 // Returning true consumes the long press, so the plain click callback does not
                 // also fire.
                 return true;

@@ -28,27 +28,27 @@ import java.util.ArrayList;
  * Shows registered tags in a horizontal list beside a map, centres the map on a known location,
  * and offers the bottom navigation.
  */
-public class LocateTagFragment extends android.support.v4.a.i implements com.google.android.gms.maps.e {
+public class LocateTagFragment extends android.support.v4.app.Fragment implements com.google.android.gms.maps.OnMapReadyCallback {
 
     /**
      * Static, but cleared on every view creation. setupMap then always asks for the map again, and
      * the field is set only in the map callback while a location permission is held.
      */
-    public static com.google.android.gms.maps.c googleMap;
+    public static com.google.android.gms.maps.GoogleMap googleMap;
     LocationChecker geoFence;
     Button addHomeZoneButton;
     MainActivity mainActivity;
     Context context;
     FragmentNavigator fragmentSwitcher;
-    RecyclerView.h layoutManager;
-    RecyclerView.a_2 adapter;
+    RecyclerView.LayoutManager layoutManager;
+    RecyclerView.Adapter adapter;
     RecyclerView recyclerView;
     BottomNavigationView bottomNav;
     ArrayList<String> tagNames;
     ArrayList<Integer> iconIds;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle bundle) {
         // With no container, no view is created.
         if (container == null) {
@@ -58,7 +58,7 @@ public class LocateTagFragment extends android.support.v4.a.i implements com.goo
     }
 
     @Override
-    public void a(int requestCode,
+    public void onRequestPermissionsResult(int requestCode,
                   String permissions[], int[] grantResults) {
         // Request code 1 matches the request made in the dismiss listener below. An empty result,
         // as when the request is cancelled, is treated as denied.
@@ -66,7 +66,7 @@ public class LocateTagFragment extends android.support.v4.a.i implements com.goo
             case 1: {
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     AlertDialog.Builder builder = new
-                            AlertDialog.Builder(j());
+                            AlertDialog.Builder(getContext());
                     builder.setTitle("Functionality limited");
                     builder.setMessage("Since GPS access has not been " +
                             "granted, this app will not be able to discover" +
@@ -85,14 +85,14 @@ public class LocateTagFragment extends android.support.v4.a.i implements com.goo
 
     @TargetApi(Build.VERSION_CODES.M)
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         googleMap = null;
         // Runtime permission checks exist only from API 23. Below that, the prompt is skipped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (j().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
+            if (getContext().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(j());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle("This app needs GPS access");
                 builder.setMessage("Please grant GPS access so this app can" +
                         " detect mytag.");
@@ -103,25 +103,25 @@ public class LocateTagFragment extends android.support.v4.a.i implements com.goo
                     public void onDismiss(DialogInterface dialog) {
                         // The system request starts only after the explanation dialog is
                         // dismissed, whichever way it closes.
-                        a(new String[]{Manifest.permission.
+                        requestPermissions(new String[]{Manifest.permission.
                                 ACCESS_COARSE_LOCATION}, 1);
                     }
                 });
                 builder.show();
             }
         }
-        mainActivity = (MainActivity) k();
-        context = j();
+        mainActivity = (MainActivity) getActivity();
+        context = getContext();
         AppUtils.locatePending = false;
         TagInfo2[] tags = mainActivity.tags;
         // With no tags there is nothing to locate. The screen switches to registration and returns
         // before any view below is wired.
         if (tags == null || tags.length == 0) {
             RegisterTagFragment registerTagFragment = new RegisterTagFragment();
-            ((MainActivity) k()).setToolbarIcon("REGISTERTAG", 8);
-            android.support.v4.a.s transaction = k().f().a();
-            transaction.a(R.id.your_placeholder, registerTagFragment);
-            transaction.c();
+            ((MainActivity) getActivity()).setToolbarIcon("REGISTERTAG", 8);
+            android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.your_placeholder, registerTagFragment);
+            transaction.commit();
             return;
         }
         addHomeZoneButton = (Button) view.findViewById(R.id.addhomezone);
@@ -130,10 +130,10 @@ public class LocateTagFragment extends android.support.v4.a.i implements com.goo
             public void onClick(View v) {
                 Intent i = new Intent(MainActivity.activity,
                         GeoFenceActivity.class);
-                a(i);
+                startActivity(i);
             }
         });
-        geoFence = new LocationChecker(j());
+        geoFence = new LocationChecker(getContext());
         tagNames = new ArrayList<String>();
         iconIds = new ArrayList<Integer>();
         // tagNames and iconIds are filled in tag order with one shared drawable, so the adapter
@@ -156,9 +156,9 @@ public class LocateTagFragment extends android.support.v4.a.i implements com.goo
         bottomNav = (BottomNavigationView) view.findViewById(R.id.bottom_nav);
         bottomNav.setSelectedItemId(R.id.bottombaritem_locate);
         bottomNav.setOnNavigationItemSelectedListener
-                (new BottomNavigationView.b() {
+                (new BottomNavigationView.OnNavigationItemSelectedListener() {
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onNavigationItemSelected(MenuItem item) {
                         // Locate keeps this screen. Every other item replaces your_placeholder and
                         // sets the toolbar label and number for the target screen.
                         switch (item.getItemId()) {
@@ -166,38 +166,38 @@ public class LocateTagFragment extends android.support.v4.a.i implements com.goo
                                 item.setChecked(true);
                                 return true;
                             case R.id.bottombaritem_tansfer:
-                                android.support.v4.a.s transaction1 =
-                                        ((android.support.v4.a.j) context).f().a();
-                                fragmentSwitcher.prepareTransaction(transaction1);
-                                transaction1.a(R.id.your_placeholder, new TransferTagFragment());
-                                transaction1.c();
+                                android.support.v4.app.FragmentTransaction transaction1 =
+                                        ((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+                                fragmentSwitcher.enterTransition(transaction1);
+                                transaction1.replace(R.id.your_placeholder, new TransferTagFragment());
+                                transaction1.commit();
                                 mainActivity.setToolbarIcon("TRANSFERTAG", 8);
                                 return true;
                             case R.id.bottombaritem_Home:
-                                android.support.v4.a.s transaction2 =
-                                        ((android.support.v4.a.j) context).f().a();
-                                fragmentSwitcher.prepareTransaction(transaction2);
-                                transaction2.a(R.id.your_placeholder, new HomeFragment());
-                                transaction2.c();
+                                android.support.v4.app.FragmentTransaction transaction2 =
+                                        ((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+                                fragmentSwitcher.enterTransition(transaction2);
+                                transaction2.replace(R.id.your_placeholder, new HomeFragment());
+                                transaction2.commit();
                                 mainActivity.setToolbarIcon("MYTAG", 2);
                                 return true;
 
                             case R.id.bottombaritem_Notification:
-                                android.support.v4.a.s transaction3 =
-                                        ((android.support.v4.a.j) context).f().a();
-                                fragmentSwitcher.prepareTransaction(transaction3);
-                                transaction3.a(R.id.your_placeholder, new NotificationFragment());
-                                transaction3.c();
+                                android.support.v4.app.FragmentTransaction transaction3 =
+                                        ((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+                                fragmentSwitcher.enterTransition(transaction3);
+                                transaction3.replace(R.id.your_placeholder, new NotificationFragment());
+                                transaction3.commit();
                                 mainActivity.
                                         setToolbarIcon("TAGNOTIFICATION", 3);
                                 return true;
 
                             case R.id.bottombaritem_Account:
-                                android.support.v4.a.s transaction4 =
-                                        ((android.support.v4.a.j) context).f().a();
-                                fragmentSwitcher.prepareTransaction(transaction4);
-                                transaction4.a(R.id.your_placeholder, new EditProfileFragment());
-                                transaction4.c();
+                                android.support.v4.app.FragmentTransaction transaction4 =
+                                        ((android.support.v4.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+                                fragmentSwitcher.enterTransition(transaction4);
+                                transaction4.replace(R.id.your_placeholder, new EditProfileFragment());
+                                transaction4.commit();
                                 mainActivity.setToolbarIcon("EDITPROFILE", 4);
                                 return true;
                             default:
@@ -207,8 +207,8 @@ public class LocateTagFragment extends android.support.v4.a.i implements com.goo
                     }
                 });
 
-        android.support.design.internal.c bottomNavigationMenuView =
-                (android.support.design.internal.c) bottomNav.getChildAt(0);
+        android.support.design.internal.BottomNavigationMenuView bottomNavigationMenuView =
+                (android.support.design.internal.BottomNavigationMenuView) bottomNav.getChildAt(0);
 
         // Turn off the menu view's shifting mode through reflection
         try {
@@ -222,8 +222,8 @@ public class LocateTagFragment extends android.support.v4.a.i implements com.goo
 
             for (int i = 0; i < bottomNavigationMenuView.getChildCount();
                  i++) {
-                android.support.design.internal.a_2 item =
-                        (android.support.design.internal.a_2) bottomNavigationMenuView.getChildAt(
+                android.support.design.internal.BottomNavigationItemView item =
+                        (android.support.design.internal.BottomNavigationItemView) bottomNavigationMenuView.getChildAt(
                                 i);
 
                 item.setShiftingMode(false);
@@ -239,7 +239,7 @@ public class LocateTagFragment extends android.support.v4.a.i implements com.goo
         }
         // Runs after the list, map and navigation are set up. It prompts only when LocationChecker
         // reports location as off.
-        if (!geoFence.locationEnabled) {
+        if (!geoFence.locationAvailable) {
             MainActivity.instance.showLocationPrompt();
         }
     }
@@ -249,27 +249,27 @@ public class LocateTagFragment extends android.support.v4.a.i implements com.goo
         // and googleMap stays null.
         if (googleMap == null) {
             try {
-                ((SupportMapFragment) n().a(R.id.location_map)).a(this);
+                ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.location_map)).getMapAsync(this);
             } catch (Exception exception) {
             }
         } else {
-            com.google.android.gms.maps.c mapTemp = googleMap;
+            com.google.android.gms.maps.GoogleMap mapTemp = googleMap;
             try {
                 // Centres only when LocationChecker holds a location.
-                if (geoFence.hasLocation) {
-                    mapTemp.a(com.google.android.gms.maps.b.
-                            a(new LatLng
+                if (geoFence.locationAvailable) {
+                    mapTemp.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.
+                            newLatLngZoom(new LatLng
                                     (geoFence.latitude, geoFence.longitude), 17));
                 }
                 // Either fine or coarse permission is enough. With neither, the method returns
-                // before mapTemp.a(true), and googleMap is left as it was.
-                if (android.support.v4.a.a_2.a(j(),
+                // before mapTemp.setMyLocationEnabled(true), and googleMap is left as it was.
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(),
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.a.a_2.a(j(),
+                        android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(),
                                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                mapTemp.a(true);
+                mapTemp.setMyLocationEnabled(true);
                 googleMap = mapTemp;
             } catch (Exception e) {
             }
@@ -277,26 +277,26 @@ public class LocateTagFragment extends android.support.v4.a.i implements com.goo
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c map) {
-        com.google.android.gms.maps.c mapTemp = map;
+    public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
+        com.google.android.gms.maps.GoogleMap mapTemp = map;
         try {
-            if (geoFence.hasLocation) {
-                mapTemp.a(com.google.android.gms.maps.b.a
+            if (geoFence.locationAvailable) {
+                mapTemp.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom
                         (new LatLng(geoFence.latitude,
                                 geoFence.longitude), 17));
             }
-            if (android.support.v4.a.a_2.
-                    a(j(),
+            if (android.support.v4.app.ActivityCompat.
+                    checkSelfPermission(getContext(),
                             Manifest.permission.
                                     ACCESS_FINE_LOCATION) !=
                     PackageManager.PERMISSION_GRANTED &&
-                    android.support.v4.a.a_2.
-                            a(j(),
+                    android.support.v4.app.ActivityCompat.
+                            checkSelfPermission(getContext(),
                             Manifest.permission.ACCESS_COARSE_LOCATION) !=
                             PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            mapTemp.a(true);
+            mapTemp.setMyLocationEnabled(true);
             googleMap = mapTemp;
         } catch (Exception e) {
         }

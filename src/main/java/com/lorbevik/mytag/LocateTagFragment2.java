@@ -19,11 +19,11 @@ import com.google.android.gms.maps.model.LatLng;
  * Shows the stored location of the tag in AppUtils.selectedAddress on a map. When MainActivity has
  * no tags, it switches to RegisterTagFragment instead.
  */
-public class LocateTagFragment2 extends android.support.v4.a.i implements com.google.android.gms.maps.e {
-    private com.google.android.gms.maps.c map;
+public class LocateTagFragment2 extends android.support.v4.app.Fragment implements com.google.android.gms.maps.OnMapReadyCallback {
+    private com.google.android.gms.maps.GoogleMap map;
     TextView locationText;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without a container no view is inflated and null is returned.
         if (container == null) {
             return null;
@@ -35,7 +35,7 @@ public class LocateTagFragment2 extends android.support.v4.a.i implements com.go
 
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 1 matches the request made when the explanation dialog is dismissed. An
         // empty grantResults, as from a cancelled request, counts as denial and shows the dialog.
         switch (requestCode) {
@@ -44,7 +44,7 @@ public class LocateTagFragment2 extends android.support.v4.a.i implements com.go
 
                 } else {
                     // tell the user that background discovery is limited
-                    AlertDialog.Builder builder = new AlertDialog.Builder(j());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle("Functionality limited");
                     builder.setMessage("Since GPS access has not been granted, this app will not be able to discover mytag when in the background.");
                     builder.setPositiveButton(android.R.string.ok, null);
@@ -65,16 +65,16 @@ public class LocateTagFragment2 extends android.support.v4.a.i implements com.go
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The runtime check applies from API 23 onward. The request is sent only after the dialog
         // is dismissed, so the explanation comes first.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (j().checkSelfPermission(
+            if (getContext().checkSelfPermission(
                     Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(j());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle("This app needs GPS access");
                 builder.setMessage("Please grant GPS access so this app can detect mytag.");
                 builder.setPositiveButton("ok", null);
@@ -82,7 +82,7 @@ public class LocateTagFragment2 extends android.support.v4.a.i implements com.go
 
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        a(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                     }
 
                 });
@@ -90,22 +90,22 @@ public class LocateTagFragment2 extends android.support.v4.a.i implements com.go
             }
         }
         locationText = (TextView)view.findViewById(R.id.taglocationinfo);
-        MainActivity activity = (MainActivity) k();
+        MainActivity activity = (MainActivity) getActivity();
         TagInfo2[] tags = activity.tags;
         // With no tags, the screen is replaced by RegisterTagFragment and the map is never set up.
         if(tags==null||tags.length==0){
             RegisterTagFragment fn = new RegisterTagFragment();
             activity.setToolbarIcon("REGISTERTAG",View.GONE);
-            android.support.v4.a.s transaction = k().f().a();
-            transaction.a(R.id.your_placeholder,fn);
-            transaction.c();
+            android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.your_placeholder,fn);
+            transaction.commit();
 
         }else{
             MainActivity.instance.hideFabMain();
             MainActivity.currentScreen = MainActivity.ScreenType.None;
             AppUtils.isTracking=false;
             initMap();
-            Typeface mother = Typeface.createFromAsset(j().getAssets(), ButtonStyler.fontPath);
+            Typeface mother = Typeface.createFromAsset(getContext().getAssets(), ButtonStyler.mediumFontFile);
             locationText.setTypeface(mother);
         }
     }
@@ -115,8 +115,8 @@ public class LocateTagFragment2 extends android.support.v4.a.i implements com.go
         // call registers again. Exceptions, such as a missing map fragment, are swallowed.
         if (map == null) {
             try {
-                SupportMapFragment fragment = (SupportMapFragment) n().a(R.id.location_map);
-                fragment.a((com.google.android.gms.maps.e) this);
+                SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.location_map);
+                fragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
             } catch (Exception ex) {
 
             }
@@ -125,7 +125,7 @@ public class LocateTagFragment2 extends android.support.v4.a.i implements com.go
 
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         TagLocation targetLocation=null;
         // Camera target used when no stored location matches the selected tag.
         LatLng loc =new LatLng(28.637733,77.305703);
@@ -136,7 +136,7 @@ public class LocateTagFragment2 extends android.support.v4.a.i implements com.go
             if(tagAddress.equals("NA")){
                 return;
             }
-            TagStorage store = new TagStorage(j());
+            TagStorage store = new TagStorage(getContext());
             TagLocation[] locations = store.getLocations();
             // An address unknown to storage makes getTag return null. The outer catch then returns
             // before the camera moves.
@@ -149,11 +149,11 @@ public class LocateTagFragment2 extends android.support.v4.a.i implements com.go
                         if(locations[i].address.equals(tagAddress)){
                             targetLocation=locations[i];
                             loc = new LatLng(locations[i].latitude,locations[i].longitude);
-                            String addressString = AppUtils.formatAddress(targetLocation.latitude,targetLocation.longitude,j());
-                            com.google.android.gms.maps.model.a_2 icon = com.google.android.gms.maps.model.b.a(R.drawable.locationred);
-                            com.google.android.gms.maps.model.f options = new com.google.android.gms.maps.model.f().a(loc).a(name).a(icon);
+                            String addressString = AppUtils.formatAddress(targetLocation.latitude,targetLocation.longitude,getContext());
+                            com.google.android.gms.maps.model.BitmapDescriptor icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.locationred);
+                            com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions().position(loc).title(name).icon(icon);
                             try{
-                                googleMap.a(options);
+                                googleMap.addMarker(options);
                                 locationText.setText("Last Known Location of "+name+" is "+addressString);
                                 isOnMap=true;
                             }catch(Exception ex){
@@ -166,7 +166,7 @@ public class LocateTagFragment2 extends android.support.v4.a.i implements com.go
 
                 // Without a geocoder, the address text is replaced by a generic sentence, which
                 // the check below may still overwrite.
-                if(!AppUtils.isGeocoderAvailable(j())){
+                if(!AppUtils.isGeocoderAvailable(getContext())){
                     locationText.setText("Last Known Location of "+name+" is shown above.");
                 }
             }
@@ -177,18 +177,18 @@ public class LocateTagFragment2 extends android.support.v4.a.i implements com.go
             }
 
             // Zoom 15, centred on either the stored location or the default target.
-            googleMap.a(com.google.android.gms.maps.b.a(
+            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
                     loc, 15));
 
             // stop here when neither location permission is granted
-            if (android.support.v4.a.a_2.a(j(),
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(),
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.a.a_2.a(j(),
+                    && android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(),
                     Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             // Reached only when at least one location permission is granted.
-            googleMap.a(true);
+            googleMap.setMyLocationEnabled(true);
             map = googleMap;
         }catch (Exception ex){
             return;

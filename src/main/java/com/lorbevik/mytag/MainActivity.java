@@ -51,7 +51,7 @@ import android.widget.Toast;
  * and only when a stored tag exists.
  */
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener ,
-        RadioDialogFragment.ChoiceListener {
+        SingleChoiceDialog.ChoiceListener {
  public static Context mainContext;
  public enum ScreenType { None, MyTag, LocateTag, Notification, EditProfile, TransferTag }
   public static ScreenType currentScreen = ScreenType.None;
@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static MainActivity instance;
     public static Context appContext ;
     public static Activity activity ;
-    public static AppPreferences tagDatabase;
+    public static TagStorage tagDatabase;
     public static ProgressBar mainProgress;
     public static int selectedIndex = 0;
     public static Bitmap cachedBitmap = null;
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     Animation fabNotificationShow, fabNotificationHide;
 
     public static boolean isAppActive() {
-        return  AppState.appActive ;
+        return  AppUtils.appActive ;
     }
 
     /**
@@ -233,38 +233,38 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         public void onChoiceConfirmed(final int choice) {
 
-            if (RadioDialogData.dialogScreen == RadioDialogData.Screen.AlertMode_HS_Switch) {
+            if (UiConstants.currentScreen == UiConstants.Screen.AlertMode_HS_Switch) {
                 // This dialog's index is shifted by one: index 0 stores alert 1, which is the
                 // value AlertMode_HS stores for its index 1.
                 int alertValue = choice + 1;
                 // If the mode is unchanged, the method clears the dialog state and returns.
                 // Nothing is saved, connected or disconnected.
-                if (alertValue == TagListAdapter.currentTag.alert) {
-                    RadioDialogData.dialogScreen = null;
+                if (alertValue == TagListAdapter.selectedTag.alert) {
+                    UiConstants.currentScreen = null;
                     return;
                 }
-                TagListAdapter.currentTag.alert = alertValue;
-                TagListAdapter.currentTag.snooze = true;
-                tagDatabase.updateTag(TagListAdapter.currentTag);
+                TagListAdapter.selectedTag.alert = alertValue;
+                TagListAdapter.selectedTag.snooze = true;
+                tagDatabase.updateTag(TagListAdapter.selectedTag);
 
                 // Alert 1 keeps the tag connected. Any pending disconnect timer is cancelled, the
                 // tag is marked as not lost, and a connection is requested. Any other value
                 // disconnects it.
                 if (alertValue == 1) {
-                    endTagSession(TagListAdapter.currentTag.address);
-                    Globals.lostMap.remove(TagListAdapter.currentTag.address);
-                    Globals.lostMap.put(TagListAdapter.currentTag.address, false);
-                    AppState.connectTag(TagListAdapter.currentTag.address, getApplicationContext());
+                    endTagSession(TagListAdapter.selectedTag.address);
+                    Globals.lostMap.remove(TagListAdapter.selectedTag.address);
+                    Globals.lostMap.put(TagListAdapter.selectedTag.address, false);
+                    AppUtils.startTagMonitoring(TagListAdapter.selectedTag.address, getApplicationContext());
                 } else {
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
                             // The alert is read again when the runnable runs, because another
                             // choice may have set it back to 1 in the meantime.
-                            if (TagListAdapter.currentTag.alert != 1) {
+                            if (TagListAdapter.selectedTag.alert != 1) {
                                 try {
-                                    AppState.disconnectTag(TagListAdapter.currentTag.address);
-                                    Globals.pendingDisconnects.remove(new String(TagListAdapter.currentTag.address));
+                                    AppUtils.removeAwayTag(TagListAdapter.selectedTag.address);
+                                    Globals.pendingDisconnects.remove(new String(TagListAdapter.selectedTag.address));
                                 } catch (Exception ex) {
                                     System.out.print(ex.getCause());
                                 }
@@ -274,28 +274,28 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     runOnUiThread(runnable);
                 }
                 HomeFragment.reloadHome();
-            } else if (RadioDialogData.dialogScreen == RadioDialogData.Screen.AlertMode_HS) {
+            } else if (UiConstants.currentScreen == UiConstants.Screen.AlertMode_HS) {
                 // Here the choice is stored as is, without the shift used for AlertMode_HS_Switch.
-                if (TagListAdapter.currentTag.alert == choice) {
-                    RadioDialogData.dialogScreen = null;
+                if (TagListAdapter.selectedTag.alert == choice) {
+                    UiConstants.currentScreen = null;
                     return;
                 }
-                TagListAdapter.currentTag.alert = choice;
-                TagListAdapter.currentTag.snooze = true;
-                tagDatabase.updateTag(TagListAdapter.currentTag);
+                TagListAdapter.selectedTag.alert = choice;
+                TagListAdapter.selectedTag.snooze = true;
+                tagDatabase.updateTag(TagListAdapter.selectedTag);
                 if (choice == 1) {
-                    endTagSession(TagListAdapter.currentTag.address);
-                    Globals.lostMap.remove(TagListAdapter.currentTag.address);
-                    Globals.lostMap.put(TagListAdapter.currentTag.address, false);
-                    AppState.connectTag(TagListAdapter.currentTag.address, getApplicationContext());
+                    endTagSession(TagListAdapter.selectedTag.address);
+                    Globals.lostMap.remove(TagListAdapter.selectedTag.address);
+                    Globals.lostMap.put(TagListAdapter.selectedTag.address, false);
+                    AppUtils.startTagMonitoring(TagListAdapter.selectedTag.address, getApplicationContext());
                 } else {
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
-                            if (TagListAdapter.currentTag.alert != 1) {
+                            if (TagListAdapter.selectedTag.alert != 1) {
                                 try {
-                                    AppState.disconnectTag(TagListAdapter.currentTag.address);
-                                    Globals.pendingDisconnects.remove(new String(TagListAdapter.currentTag.address));
+                                    AppUtils.removeAwayTag(TagListAdapter.selectedTag.address);
+                                    Globals.pendingDisconnects.remove(new String(TagListAdapter.selectedTag.address));
                                 } catch (Exception ex) {
                                     System.out.print(ex.getCause());
                                 }
@@ -305,22 +305,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     runOnUiThread(runnable);
                 }
                 HomeFragment.reloadHome();
-            } else if (RadioDialogData.dialogScreen == RadioDialogData.Screen.AlertMode_ED) {
+            } else if (UiConstants.currentScreen == UiConstants.Screen.AlertMode_ED) {
                 TagSettingsFragment2.lastAlertMode = choice;
                 TagSettingsFragment2.alertModeBtn.setText(TagSettingsFragment2.alertModeNames[choice]);
-            } else if (RadioDialogData.dialogScreen == RadioDialogData.Screen.AlertMode) {
+            } else if (UiConstants.currentScreen == UiConstants.Screen.AlertMode) {
                 // selectedIndex is shared by every dialog as its initial position. Only this
                 // branch and Country_EP update it.
                 selectedIndex = choice;
                 TagDetailsFragment.alertMode = choice;
-                TagDetailsFragment.alertModeButton.setText(RadioDialogData.alertModes[choice]);
-            } else if (RadioDialogData.dialogScreen == RadioDialogData.Screen.Country_EP) {
+                TagDetailsFragment.alertModeButton.setText(UiConstants.alertModes[choice]);
+            } else if (UiConstants.currentScreen == UiConstants.Screen.Country_EP) {
                 selectedIndex = choice;
-                // Reads from RadioDialogData.alertModes, so this works only if the caller filled
+                // Reads from UiConstants.alertModes, so this works only if the caller filled
                 // that array with the country list before opening the dialog.
-                EditProfileFragment.countryName = RadioDialogData.alertModes[choice];
+                EditProfileFragment.countryName = UiConstants.alertModes[choice];
                 EditProfileFragment.countryButton.setText(EditProfileFragment.countryName);
-            } else if (RadioDialogData.dialogScreen == RadioDialogData.Screen.TagRange) {
+            } else if (UiConstants.currentScreen == UiConstants.Screen.TagRange) {
                 // Index 0 is long range and 1 is short, matching the order in showRangeDialog and
                 // the test in showRangeHint.
                 TagSettingsFragment2.tagRange = choice;
@@ -332,34 +332,34 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 });
 
-            } else if (RadioDialogData.dialogScreen == RadioDialogData.Screen.SleepTime) {
+            } else if (UiConstants.currentScreen == UiConstants.Screen.SleepTime) {
                 TagSettingsFragment2.sleepSeconds = choice;
                 TagSettingsFragment2.sleepModeBtn.setText(TagSettingsFragment2.sleepNames[choice]);
-            } else if (RadioDialogData.dialogScreen == RadioDialogData.Screen.TagIssue_Help) {
+            } else if (UiConstants.currentScreen == UiConstants.Screen.TagIssue_Help) {
                 HelpAndSupportFragment.selectedIssueIndex = choice;
                 HelpAndSupportFragment.tagIssueButton.setText(HelpAndSupportFragment.issueOptions[choice]);
-            } else if (RadioDialogData.dialogScreen == RadioDialogData.Screen.TagName_Help) {
+            } else if (UiConstants.currentScreen == UiConstants.Screen.TagName_Help) {
                 HelpAndSupportFragment.selectedTagIndex = choice;
                 HelpAndSupportFragment.tagNameButton.setText(HelpAndSupportFragment.tagNames[choice]);
-            } else if (RadioDialogData.dialogScreen == RadioDialogData.Screen.PlayTone) {
+            } else if (UiConstants.currentScreen == UiConstants.Screen.PlayTone) {
                 TagDetailsFragment.toneIndex = choice;
                 TagDetailsFragment.toneButton.setText(TagSettingsFragment2.alertToneNames[choice]);
                 TagDetailsFragment.toneName = TagSettingsFragment2.alertToneIds[choice];
                 // Confirming ends the preview started in onChoiceChanged.
                 stopTone();
 
-            } else if (RadioDialogData.dialogScreen == RadioDialogData.Screen.PlayTone_ED) {
+            } else if (UiConstants.currentScreen == UiConstants.Screen.PlayTone_ED) {
                 TagSettingsFragment2.toneIndex = choice;
                 TagSettingsFragment2.alertToneBtn.setText(TagSettingsFragment2.alertToneNames[choice]);
                 TagSettingsFragment2.toneName = TagSettingsFragment2.alertToneIds[choice];
                 stopTone();
             }
-            RadioDialogData.dialogScreen = null;
+            UiConstants.currentScreen = null;
         }
 
         @Override
         public void onChoiceChanged(int alertMode) {
-            if (RadioDialogData.dialogScreen == RadioDialogData.Screen.PlayTone || RadioDialogData.dialogScreen == RadioDialogData.Screen.PlayTone_ED) {
+            if (UiConstants.currentScreen == UiConstants.Screen.PlayTone || UiConstants.currentScreen == UiConstants.Screen.PlayTone_ED) {
                 String soundFile = TagSettingsFragment2.alertToneIds[alertMode];
                 playTone(soundFile);
             }
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         @Override
         public void onChoiceCancelled() {
-            if (RadioDialogData.dialogScreen == RadioDialogData.Screen.PlayTone || RadioDialogData.dialogScreen == RadioDialogData.Screen.PlayTone_ED) {
+            if (UiConstants.currentScreen == UiConstants.Screen.PlayTone || UiConstants.currentScreen == UiConstants.Screen.PlayTone_ED) {
                 // A cancelled tone dialog also stops the preview; without this it would keep
                 // playing.
                 stopTone();
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                        flashBackground(homeBack,-12609336,true);
                     }else if(status==2){
                         ProgressBar tagRssiProgress = (ProgressBar) view.findViewById(R.id.progressBarRssi);
-                        tagRssiProgress.setProgressDrawable(AppState.rssiDrawable(getApplicationContext(), R.drawable.circularbar_red));
+                        tagRssiProgress.setProgressDrawable(AppUtils.loadDrawable(getApplicationContext(), R.drawable.circularbar_red));
                         ImageView iv = (ImageView) view.findViewById(R.id.tagprogressimage);
                         Drawable img = ContextCompat.getDrawable(getApplicationContext(), R.drawable.new_no_signal);
                         iv.setImageDrawable(img);
@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if(rssiValue==1){
                           rssiValue=-20;
                     }
-                    AppState.applyRssi(drawable, rssiValue, tagRssiProgress, iv);
+                    AppUtils.applyRssi(drawable, rssiValue, tagRssiProgress, iv);
                   }
             }
         });
@@ -483,17 +483,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * All show*Dialog methods follow one pattern: set the static options, title and screen, then
-     * open RadioDialogFragment with selectedIndex as its start position. They need the static
+     * open SingleChoiceDialog with selectedIndex as its start position. They need the static
      * activity field, which is set in onCreate.
      */
-    public void showSleepDialog(RadioDialogData.Screen screen) {
-        RadioDialogData.alertModes = new String[]{"1 Secounds",
+    public void showSleepDialog(UiConstants.Screen screen) {
+        UiConstants.alertModes = new String[]{"1 Secounds",
                 "2 Secounds (Recommended)",
                 "3 Secounds",
                 "4 Secounds","5 Secounds"};
-        RadioDialogData.alertTitle = "Select Sleep Duration";
-        RadioDialogData.dialogScreen = screen;
-        RadioDialogFragment dialogFragment = new RadioDialogFragment();
+        UiConstants.alertTitle = "Select Sleep Duration";
+        UiConstants.currentScreen = screen;
+        SingleChoiceDialog dialogFragment = new SingleChoiceDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("position", selectedIndex);
         dialogFragment.setArguments(bundle);
@@ -555,15 +555,15 @@ public boolean onNavigationItemSelected(MenuItem item) {
         Fragment fragment = null;
         // All return-to flags are cleared before navigating, so a later back press cannot use a
         // target left over from an earlier screen.
-        AppState.onHomeScreen=false;
-        AppState.returnToTagSettingsWithReset=false;
-        AppState.tagDetailsOpen=false;
-        AppState.returnToTagDetails=false;
-        AppState.returnToTagSettings=false;
+        AppUtils.onHomeScreen=false;
+        AppUtils.returnToTagSettingsWithReset=false;
+        AppUtils.tagDetailsOpen=false;
+        AppUtils.returnToTagDetails=false;
+        AppUtils.returnToTagSettings=false;
         toolbar.setTitle("");
         if (id == R.id.nav_camera) {
             toolbarImage.setImageResource(R.drawable.mytag);
-            AppState.onHomeScreen=true;
+            AppUtils.onHomeScreen=true;
             fragment = new HomeFragment();
         } else if (id == R.id.nav_gallery) {
             toolbarImage.setImageResource(R.drawable.ic_toolbar_add_tag);
@@ -587,17 +587,17 @@ public boolean onNavigationItemSelected(MenuItem item) {
                 RegisterTagFragment registerFragment = new RegisterTagFragment();
                 setToolbarIcon("REGISTERTAG",8);
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a(R.id.your_placeholder, registerFragment);
-                fragmentTransaction.d();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.your_placeholder, registerFragment);
+                fragmentTransaction.commitAllowingStateLoss();
             }else {
                 toolbarImage.setImageResource(R.drawable.ic_toolbar_tag_settings);
                     if (tags.length == 1) {
                         TagSettingsFragment2.tagAddress = tags[0].address;
                         FragmentManager fragmentManager = getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction = fragmentManager.a();
-                        fragmentTransaction.a(R.id.your_placeholder, new TagSettingsFragment2());
-                        fragmentTransaction.c();
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentTransaction.replace(R.id.your_placeholder, new TagSettingsFragment2());
+                        fragmentTransaction.commit();
                     } else {
                         fragment = new TagSettingsFragment();
                     }
@@ -622,7 +622,7 @@ public boolean onNavigationItemSelected(MenuItem item) {
     toolbarImage.setLayoutParams(params);
     toolbar.setTitle("");
     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-    drawer.f(Gravity.START);
+    drawer.closeDrawer(Gravity.START);
     return true;
 }
     public void onStorageReady() {
@@ -645,9 +645,9 @@ public boolean onNavigationItemSelected(MenuItem item) {
 
     public void replaceFragment(Fragment fragment){
         FragmentManager  fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(R.id.your_placeholder, fragment);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.your_placeholder, fragment);
+        fragmentTransaction.commit();
 
     }
 
@@ -706,13 +706,13 @@ public boolean onNavigationItemSelected(MenuItem item) {
                             // The red drawable always means no signal: the icon is swapped and the
                             // ring is filled to 100, whatever rssi is.
                             if(drawable==R.drawable.circularbar_red){
-                                Drawable d2 = AppState.rssiDrawable(getApplicationContext(), drawable);
+                                Drawable d2 = AppUtils.loadDrawable(getApplicationContext(), drawable);
                                 Drawable img = ContextCompat.getDrawable(getApplicationContext(), R.drawable.new_no_signal);
                                 iv.setImageDrawable(img);
                                 tagRssiProgress.setProgressDrawable(d2);
                                 tagRssiProgress.setProgress(100);
                             }else {
-                                tagRssiProgress.setProgressDrawable(AppState.rssiDrawable(getApplicationContext(), drawable));
+                                tagRssiProgress.setProgressDrawable(AppUtils.loadDrawable(getApplicationContext(), drawable));
                                 // Values above the bar's maximum are clamped to the maximum.
                                 if (maxVal < rssi)
                                     tagRssiProgress.setProgress(maxVal);
@@ -772,13 +772,13 @@ public boolean onNavigationItemSelected(MenuItem item) {
     }
 
 
-    public void showRangeDialog(RadioDialogData.Screen screen) {
-        RadioDialogData.alertModes = new String[]{"Long (Recommended)",
+    public void showRangeDialog(UiConstants.Screen screen) {
+        UiConstants.alertModes = new String[]{"Long (Recommended)",
                 "Short"
                };
-        RadioDialogData.alertTitle = "select Tag Range";
-        RadioDialogData.dialogScreen = screen;
-        RadioDialogFragment dialogFragment = new RadioDialogFragment();
+        UiConstants.alertTitle = "select Tag Range";
+        UiConstants.currentScreen = screen;
+        SingleChoiceDialog dialogFragment = new SingleChoiceDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("position", selectedIndex);
         dialogFragment.setArguments(bundle);
@@ -820,22 +820,22 @@ public boolean onNavigationItemSelected(MenuItem item) {
 
         try {
              FragmentManager  fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(R.id.your_placeholder, fragment);
-          fragmentTransaction.e();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.your_placeholder, fragment);
+          fragmentTransaction.commitNow();
         } catch(Exception ex) {
 
         }
     }
 
     /**
-     * This dialog does not set RadioDialogData.alertModes. The caller must fill it first, or the
+     * This dialog does not set UiConstants.alertModes. The caller must fill it first, or the
      * list from the previous dialog is shown.
      */
-    public  void showTagDialog(RadioDialogData.Screen screen){
-        RadioDialogData.alertTitle = "select Tag";
-        RadioDialogData.dialogScreen = screen;
-        RadioDialogFragment dialogFragment = new RadioDialogFragment();
+    public  void showTagDialog(UiConstants.Screen screen){
+        UiConstants.alertTitle = "select Tag";
+        UiConstants.currentScreen = screen;
+        SingleChoiceDialog dialogFragment = new SingleChoiceDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("position", selectedIndex);
         dialogFragment.setArguments(bundle);
@@ -862,28 +862,28 @@ public boolean onNavigationItemSelected(MenuItem item) {
 
         }
     }
-    public void showIssueDialog(RadioDialogData.Screen screen) {
-        RadioDialogData.alertModes = new String[]{"Tag Not Responding",
+    public void showIssueDialog(UiConstants.Screen screen) {
+        UiConstants.alertModes = new String[]{"Tag Not Responding",
                 "Tag Buzzer not working",
                 "Tag LED not working",
                 "Other"};
-        RadioDialogData.alertTitle = "select Tag Issue";
-        RadioDialogData.dialogScreen = screen;
-        RadioDialogFragment dialogFragment = new RadioDialogFragment();
+        UiConstants.alertTitle = "select Tag Issue";
+        UiConstants.currentScreen = screen;
+        SingleChoiceDialog dialogFragment = new SingleChoiceDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("position", selectedIndex);
         dialogFragment.setArguments(bundle);
         dialogFragment.show(activity.getFragmentManager(), "alert_dialog_radio");
     }
 
-    public void showToneDialog(RadioDialogData.Screen screen) {
-        RadioDialogData.alertModes = new String[]{"Tone 1",
+    public void showToneDialog(UiConstants.Screen screen) {
+        UiConstants.alertModes = new String[]{"Tone 1",
                 "Tone 2",
                 "Tone 3",
                 "Tone 4"};
-        RadioDialogData.alertTitle = "Select Mode";
-        RadioDialogData.dialogScreen = screen;
-        RadioDialogFragment dialogFragment = new RadioDialogFragment();
+        UiConstants.alertTitle = "Select Mode";
+        UiConstants.currentScreen = screen;
+        SingleChoiceDialog dialogFragment = new SingleChoiceDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("position", selectedIndex);
         dialogFragment.setArguments(bundle);
@@ -891,25 +891,25 @@ public boolean onNavigationItemSelected(MenuItem item) {
     }
 
 
-    public void showApproachDialog(RadioDialogData.Screen screen) {
-        RadioDialogData.alertModes = new String[]{"Off",
+    public void showApproachDialog(UiConstants.Screen screen) {
+        UiConstants.alertModes = new String[]{"Off",
                 "Away",
                 "Approach"};
-        RadioDialogData.alertTitle = "Select Mode";
-        RadioDialogData.dialogScreen = screen;
-        RadioDialogFragment dialogFragment = new RadioDialogFragment();
+        UiConstants.alertTitle = "Select Mode";
+        UiConstants.currentScreen = screen;
+        SingleChoiceDialog dialogFragment = new SingleChoiceDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("position", selectedIndex);
         dialogFragment.setArguments(bundle);
         dialogFragment.show(activity.getFragmentManager(), "alert_dialog_radio");
     }
 
-    public void showTwoModeDialog(RadioDialogData.Screen screen) {
-        RadioDialogData.alertModes = new String[]{  "Away",
+    public void showTwoModeDialog(UiConstants.Screen screen) {
+        UiConstants.alertModes = new String[]{  "Away",
                 "Approach"};
-        RadioDialogData.alertTitle = "Select Mode";
-        RadioDialogData.dialogScreen = screen;
-        RadioDialogFragment dialogFragment = new RadioDialogFragment();
+        UiConstants.alertTitle = "Select Mode";
+        UiConstants.currentScreen = screen;
+        SingleChoiceDialog dialogFragment = new SingleChoiceDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("position", selectedIndex);
         dialogFragment.setArguments(bundle);
@@ -919,49 +919,49 @@ public boolean onNavigationItemSelected(MenuItem item) {
 
 
     public void showBluetoothPrompt() {
-        final Snackbar snackbar = Snackbar.a(findViewById(android.R.id.content), "Please enable a Bluetooth", Snackbar.LENGTH_INDEFINITE);
-        snackbar.a("Dismiss", new View.OnClickListener() {
+        final Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Please enable a Bluetooth", Snackbar.LENGTH_INDEFINITE);
+        snackbar.setAction("Dismiss", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                snackbar.c();
+                snackbar.dismiss();
             }
         });
 
-        snackbar.a("Enable", new View.OnClickListener() {
+        snackbar.setAction("Enable", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, 222);
             }
         });
-        snackbar.e(getResources().getColor(R.color.colorPrimary));
-        View snackView = snackbar.a();
+        snackbar.setActionTextColor(getResources().getColor(R.color.colorPrimary));
+        View snackView = snackbar.getView();
         snackView.setBackgroundColor(ContextCompat.getColor(getApplication(),R.color.button2col));
 
 
-        snackbar.b();
+        snackbar.show();
     }
 
     public void showLocationPrompt() {
-        final Snackbar snackbar = Snackbar.a(findViewById(android.R.id.content), "Please enable Location", Snackbar.LENGTH_INDEFINITE);
-        snackbar.a("Dismiss", new View.OnClickListener() {
+        final Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Please enable Location", Snackbar.LENGTH_INDEFINITE);
+        snackbar.setAction("Dismiss", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                snackbar.c();
+                snackbar.dismiss();
             }
         });
 
-        snackbar.a("Enable", new View.OnClickListener() {
+        snackbar.setAction("Enable", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivity(intent);
             }
         });
-        snackbar.e(getResources().getColor(R.color.colorPrimary));
-        View snackView = snackbar.a();
+        snackbar.setActionTextColor(getResources().getColor(R.color.colorPrimary));
+        View snackView = snackbar.getView();
         snackView.setBackgroundColor(ContextCompat.getColor(getApplication(),R.color.button2col));
-        snackbar.b();
+        snackbar.show();
     }
 
     /**
@@ -982,9 +982,9 @@ public boolean onNavigationItemSelected(MenuItem item) {
     public  boolean hasStoredTag() {
         // "NA" as the user id means no user is stored. Otherwise the result depends on whether the
         // stored user details are non-null.
-        if((tagDatabase.getUserId()).equals("NA"))
+        if((tagDatabase.getUserMobile()).equals("NA"))
             return false;
-        else if (new AppPreferences(MainActivity.this).getUserDetails() != null)
+        else if (new TagStorage(MainActivity.this).getUserInfo() != null)
             return true;
         else
             return  false;
@@ -994,7 +994,7 @@ public boolean onNavigationItemSelected(MenuItem item) {
     public  void startService(View v) {
         // When the service is disabled, a running instance is stopped only below API 26. From API
         // 26 on it is left running and only logged.
-        if(new AppPreferences(getApplicationContext()).isServiceDisabled()){
+        if(new TagStorage(getApplicationContext()).isDuplicateDevice()){
             if(isServiceRunning(MyService.class)){
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     Logger.log("Main Activity MyService","Bypass the stop Service");
@@ -1030,16 +1030,16 @@ public boolean onNavigationItemSelected(MenuItem item) {
    public void showExitDialog(){
         try {
             new AlertDialog.Builder(MainActivity.this)
-                    .a("Exit?")
-                    .b("Do you want to exit?")
-                    .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                    .setTitle("Exit?")
+                    .setMessage("Do you want to exit?")
+                    .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
-                    }).a(new DialogInterface.OnCancelListener() {
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface paramDialogInterface) {
                 }
 
-            }).a(new DialogInterface.OnKeyListener() {
+            }).setOnKeyListener(new DialogInterface.OnKeyListener() {
                 // Returning true consumes every key while the dialog is up. Back only dismisses
                 // it.
                 @Override
@@ -1050,18 +1050,18 @@ public boolean onNavigationItemSelected(MenuItem item) {
                     return true;
 
                 }
-            }).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+            }).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Clears the home flags and resets and closes the tag store before finishing
                     // the activity.
-                    AppState.onHomeScreen=false;
-                    AppState.tagsShown=false;
-                    tagDatabase.reset();
+                    AppUtils.onHomeScreen=false;
+                    AppUtils.tagsShown=false;
+                    tagDatabase.removeTempTag(); tagDatabase.clearTempImage();
                     tagDatabase.close();
                     MainActivity.this.finish();
                     MainActivity.super.onBackPressed();
                 }
-            }).b().show();
+            }).create().show();
 
 
         } catch (Exception ex) {
@@ -1077,35 +1077,35 @@ public boolean onNavigationItemSelected(MenuItem item) {
         } else {
             // With tags listed on the home screen, back reloads HomeFragment and clears both
             // flags. With no tags stored, it falls through to the exit dialog.
-            if (AppState.tagsShown && AppState.onHomeScreen) {
+            if (AppUtils.tagsShown && AppUtils.onHomeScreen) {
                 if(tags==null || tags.length==0){}
                 else if(tags.length>0){
                     HomeFragment fragment = new HomeFragment();
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    FragmentTransaction fragmentTransaction = fragmentManager.a();
-                    fragmentHelper.setAnimations(fragmentTransaction);
-                    fragmentTransaction.a(R.id.your_placeholder, fragment);
-                    fragmentTransaction.c();
-                    AppState.onHomeScreen=false;
-                    AppState.tagsShown=false;
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentHelper.exitTransition(fragmentTransaction);
+                    fragmentTransaction.replace(R.id.your_placeholder, fragment);
+                    fragmentTransaction.commit();
+                    AppUtils.onHomeScreen=false;
+                    AppUtils.tagsShown=false;
                     return;
                 }
 
-            } else if (AppState.tagsShown) {
+            } else if (AppUtils.tagsShown) {
                 // While a scan runs, back is blocked with a toast. Home is reloaded only if there
                 // are stored tags and at least one found device address; otherwise the exit dialog
                 // follows.
                 if (!scanInProgress) {
                     if(tags==null || tags.length==0){}
                     else if(tags.length>0 && Globals.deviceAddresses.size()>0){
-                        AppState.onHomeScreen=false;
-                        AppState.tagsShown=false;
+                        AppUtils.onHomeScreen=false;
+                        AppUtils.tagsShown=false;
                         HomeFragment tagsHomePage = new HomeFragment();
                         FragmentManager fragmentManager = getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction = fragmentManager.a();
-                        fragmentHelper.setAnimations(fragmentTransaction);
-                        fragmentTransaction.a(R.id.your_placeholder, tagsHomePage);
-                        fragmentTransaction.d();
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentHelper.exitTransition(fragmentTransaction);
+                        fragmentTransaction.replace(R.id.your_placeholder, tagsHomePage);
+                        fragmentTransaction.commitAllowingStateLoss();
                         return;
                     }
 
@@ -1115,30 +1115,30 @@ public boolean onNavigationItemSelected(MenuItem item) {
                     return;
                 }
                }
-            else if (!AppState.onHomeScreen){
+            else if (!AppUtils.onHomeScreen){
                 // The return-to flags are checked in a fixed order. Only the first one set decides
                 // the target.
-                if (AppState.returnToTagSettings) {
+                if (AppUtils.returnToTagSettings) {
                     TagSettingsFragment2 backFragment = new TagSettingsFragment2();
                     replaceFragment(backFragment);
-                    } else if (AppState.returnToTagDetails) {
+                    } else if (AppUtils.returnToTagDetails) {
                     TagDetailsFragment backFragment = new TagDetailsFragment();
                     replaceFragment(backFragment);
-                } else if (AppState.returnToTagSettingsWithReset){
+                } else if (AppUtils.returnToTagSettingsWithReset){
                     // This path resets the preferences before reopening tag settings.
-                    new AppPreferences(MainActivity.this).reset();
+                    tagDatabase.removeTempTag(); tagDatabase.clearTempImage();
                     TagSettingsFragment2 backFragment = new TagSettingsFragment2();
                     replaceFragment(backFragment);
-                } else if (AppState.tagDetailsOpen){
+                } else if (AppUtils.tagDetailsOpen){
                     TagDetailsFragment backFragment = new TagDetailsFragment();
                     replaceFragment(backFragment);
                 } else {
                     // With no return target, the tag data is reset and closed and the home screen
                     // is shown again.
                     try {
-                        AppState.onHomeScreen=false;
-                        AppState.tagsShown=false;
-                        tagDatabase.reset();
+                        AppUtils.onHomeScreen=false;
+                        AppUtils.tagsShown=false;
+                        tagDatabase.removeTempTag(); tagDatabase.clearTempImage();
                         tagDatabase.close();
                         setToolbarIcon("MYTAG",2);
                         HomeFragment backFragment = new HomeFragment();
@@ -1160,7 +1160,7 @@ public boolean onNavigationItemSelected(MenuItem item) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // The tag store must be created before hasStoredTag, which reads from it.
-        tagDatabase = new AppPreferences(getApplicationContext());
+        tagDatabase = new TagStorage(getApplicationContext());
         // Without a stored user, SplashScreen is launched and this activity finishes. None of the
         // views, listeners or static fields below are set up on that path.
         if(!hasStoredTag()){
@@ -1268,7 +1268,7 @@ public boolean onNavigationItemSelected(MenuItem item) {
             Toolbar.LayoutParams params = (Toolbar.LayoutParams)toolbarImage.getLayoutParams();
             params.gravity = Gravity.CENTER;
             toolbarImage.setLayoutParams(params);
-            a(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setTitle("");
             instance = this;
             activity = this;
@@ -1279,24 +1279,24 @@ public boolean onNavigationItemSelected(MenuItem item) {
 
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.setDrawerListener(toggle);
-            toggle.a();
+            toggle.syncState();
             toolbar.setNavigationIcon(null);
 
             NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
 
-            drawer.a(toggle);
-            ActionBar actionBar = g();
-            actionBar.a(true);
-            actionBar.b(true);
+            drawer.addDrawerListener(toggle);
+            ActionBar actionBar = getSupportActionBar();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
 
 
             HomeFragment homePage = new HomeFragment();
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(R.id.your_placeholder, homePage);
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.your_placeholder, homePage);
+            fragmentTransaction.commit();
 
             // If the service is not running, startService(View) decides whether to start it, based
             // on the disabled setting.
@@ -1308,14 +1308,14 @@ public boolean onNavigationItemSelected(MenuItem item) {
                     // number of known device addresses. Any exception during the check also
                     // triggers a refresh.
                     if (tags != null && tags.length != 0 && tags.length != Globals.deviceAddresses.size()) {
-                        AppState.refreshTagService(getApplicationContext());
+                        AppUtils.restartService(getApplicationContext());
                     }
                 } catch (Exception ex) {
-                    AppState.refreshTagService(getApplicationContext());
+                    AppUtils.restartService(getApplicationContext());
                 }
             }
 
-            AppState.onHomeScreen = true;
+            AppUtils.onHomeScreen = true;
             // When the app is active, every stored tag is set to snoozed and written back, even
             // tags that were already snoozed.
             if(isAppActive()){
@@ -1345,11 +1345,11 @@ public boolean onNavigationItemSelected(MenuItem item) {
         super.onDestroy();
         // Only when the app is closing are the home state and tag store reset and every stored tag
         // marked snoozed.
-        if(AppState.appClosing){
-            AppState.onHomeScreen=false;
-            tagDatabase.reset();
+        if(AppUtils.appClosing){
+            AppUtils.onHomeScreen=false;
+            tagDatabase.removeTempTag(); tagDatabase.clearTempImage();
             tagDatabase.close();
-            AppState.appActive=false;
+            AppUtils.appActive=false;
             TagInfo2[] taglist = tagDatabase.getTags();
                 if(taglist!=null){
                     for(int i=0;i<taglist.length;i++){
@@ -1391,10 +1391,10 @@ public boolean onNavigationItemSelected(MenuItem item) {
  @Override
     protected void onPause() {
      super.onPause();
-     AppState.appActive = false;
+     AppUtils.appActive = false;
      // Saves the home flag across the pause; onResume restores it.
-     wasScanning  = AppState.onHomeScreen;
-     AppState.wasPaused = true;
+     wasScanning  = AppUtils.onHomeScreen;
+     AppUtils.wasPaused = true;
 
     }
     @Override
@@ -1413,14 +1413,14 @@ public boolean onNavigationItemSelected(MenuItem item) {
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.appActive = true;
-        AppState.onHomeScreen = wasScanning;
-       if (AppState.appActive && AppState.wasPaused) {
+        AppUtils.appActive = true;
+        AppUtils.onHomeScreen = wasScanning;
+       if (AppUtils.appActive && AppUtils.wasPaused) {
             try {
-                // pendingHomeRefresh is consumed once, so the home list reloads only on the first
+                // snoozeExpired is consumed once, so the home list reloads only on the first
                 // resume after it was set.
-                if ((tags != null || tags.length>0) && AppState.onHomeScreen && AppState.pendingHomeRefresh==true) {
-                    AppState.pendingHomeRefresh = false;
+                if ((tags != null || tags.length>0) && AppUtils.onHomeScreen && AppUtils.snoozeExpired==true) {
+                    AppUtils.snoozeExpired = false;
                     HomeFragment.reloadHome();
                 }
             } catch (Exception ex) {

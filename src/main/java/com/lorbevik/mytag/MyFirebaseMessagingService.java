@@ -11,8 +11,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
   @Override
-  public void a() {
-    super.a();
+  public void onDeletedMessages() {
+    super.onDeletedMessages();
   }
 
   @Override
@@ -30,6 +30,5 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       }
 
     }
-    remoteMessage.b();
   }
 }

@@ -65,7 +65,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 // On Oreo and later the state is reset. On older releases the tracking service is
                 // stopped directly, and only when MainActivity reports itself active.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    AppUtils.resetState(getApplicationContext());
+                    AppUtils.restartService(getApplicationContext());
                 } else {
                     if (MainActivity.isAppActive()) {
                         Intent svc = new Intent(getApplicationContext(), MyService.class);
@@ -83,18 +83,18 @@ public class MyGcmListenerService extends GcmListenerService {
             try {
                 AppUtils.handleTagMessage(getApplicationContext(), deviceAddress, tagCode, tagType);
                 try {
-                    // With no pending addresses the state is reset; otherwise this address joins
-                    // the pending list. Any exception from the list also falls back to a reset.
-                    if (BluetoothTagManager.pendingAddresses.size() < 1) {
-                        AppUtils.resetState(getApplicationContext());
+                    // With no device addresses the state is reset; otherwise this address joins
+                    // the device address list. Any exception from the list also falls back to a reset.
+                    if (Globals.deviceAddresses.size() < 1) {
+                        AppUtils.restartService(getApplicationContext());
                     } else {
-                        BluetoothTagManager.pendingAddresses.add(deviceAddress);
+                        Globals.deviceAddresses.add(deviceAddress);
                     }
                 } catch (Exception e) {
-                    AppUtils.resetState(getApplicationContext());
+                    AppUtils.restartService(getApplicationContext());
                 }
                 try {
-                    if (AppUtils.homeVisible)
+                    if (AppUtils.uiVisible)
                         HomeFragment.reloadHome();
                 } catch (Exception e) {
                     System.out.print(e.getCause());
@@ -105,7 +105,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     request.path = "getRegistrationInfo";
                     request.paramName = "mobileno";
                     request.paramValue = sender;
-                    ApiResult result = new ApiTask().execute(request).get();
+                    ApiResult result = (ApiResult) new ApiTask().execute(new ApiRequest[]{request}).get();
                     if (result.success == true) {
                         JSONObject obj = new JSONObject(result.content);
                         if (obj.getBoolean("success") == true) {
@@ -170,22 +170,22 @@ public class MyGcmListenerService extends GcmListenerService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             showChannelNotification(getApplicationContext(), "New MyTag Recived", message, pendingIntent);
         } else {
-            android.support.v4.a.aa.c notificationBuilder = new android.support.v4.a.aa.c(getApplicationContext())
-                    .a(R.drawable.tagrectpng)
-                    .a(BitmapFactory.decodeResource(r, R.drawable.tag120))
-                    .a((CharSequence) "New MyTag Recived")
-                    .b(message)
-                    .a(false)
-                    .b(true)
-                    .c(2)
-                    .a(pendingIntent);
+            android.support.v4.app.NotificationCompat.Builder notificationBuilder = new android.support.v4.app.NotificationCompat.Builder(getApplicationContext())
+                    .setSmallIcon(R.drawable.tagrectpng)
+                    .setLargeIcon(BitmapFactory.decodeResource(r, R.drawable.tag120))
+                    .setContentTitle((CharSequence) "New MyTag Recived")
+                    .setContentText(message)
+                    .setOngoing(false)
+                    .setAutoCancel(true)
+                    .setPriority(2)
+                    .setContentIntent(pendingIntent);
             NotificationManager notificationManager =
                     (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
             // All three notification paths use id 97, so a new notification replaces whichever one
             // is showing.
             int notificationId = 97;// unique id so you can update/remove notification later
-            android.app.Notification n = notificationBuilder.a();
+            android.app.Notification n = notificationBuilder.build();
             // DEFAULT_ALL adds the default sound, vibration and lights on pre-Oreo devices.
             n.defaults |= Notification.DEFAULT_ALL;
             notificationManager.notify(notificationId, n);
@@ -211,20 +211,20 @@ public class MyGcmListenerService extends GcmListenerService {
             showChannelNotification(getApplicationContext(), title, message, pendingIntent);
         } else {
 
-            android.support.v4.a.aa.c notificationBuilder = new android.support.v4.a.aa.c(getApplicationContext())
-                    .a(R.drawable.tagrectpng)
-                    .a(BitmapFactory.decodeResource(r, R.drawable.tag120))
-                    .a((CharSequence) title)
-                    .b(message)
-                    .a(false)
-                    .b(true)
-                    .c(2)
-                    .a(pendingIntent);
+            android.support.v4.app.NotificationCompat.Builder notificationBuilder = new android.support.v4.app.NotificationCompat.Builder(getApplicationContext())
+                    .setSmallIcon(R.drawable.tagrectpng)
+                    .setLargeIcon(BitmapFactory.decodeResource(r, R.drawable.tag120))
+                    .setContentTitle((CharSequence) title)
+                    .setContentText(message)
+                    .setOngoing(false)
+                    .setAutoCancel(true)
+                    .setPriority(2)
+                    .setContentIntent(pendingIntent);
             NotificationManager notificationManager =
                     (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
             int notificationId = 97;// unique id so you can update/remove notification later
-            android.app.Notification n = notificationBuilder.a();
+            android.app.Notification n = notificationBuilder.build();
             n.defaults |= Notification.DEFAULT_ALL;
             notificationManager.notify(notificationId, n);
         }
@@ -250,17 +250,17 @@ public class MyGcmListenerService extends GcmListenerService {
         Resources r = context.getResources();
 
         int notificationId = 97;// unique id so you can update/remove notification later
-        android.support.v4.a.aa.c builder = new android.support.v4.a.aa.c(context, id)
-                .a((CharSequence) title)
-                .b(text)
-                .a(id)
-                .a(R.drawable.tagrectpng)
-                .a(BitmapFactory.decodeResource(r, R.drawable.tag120))
-                .a(false)
-                .b(true)
-                .a(pendingIntent)
-                .c(2);
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context, id)
+                .setContentTitle((CharSequence) title)
+                .setContentText(text)
+                .setChannelId(id)
+                .setSmallIcon(R.drawable.tagrectpng)
+                .setLargeIcon(BitmapFactory.decodeResource(r, R.drawable.tag120))
+                .setOngoing(false)
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .setPriority(2);
 
-        mNotificationManager.notify(notificationId, builder.b());
+        mNotificationManager.notify(notificationId, builder.build());
     }
 }

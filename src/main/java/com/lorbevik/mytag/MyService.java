@@ -29,7 +29,7 @@ public class MyService extends Service {
     static ArrayList<String> tagNames;
     static Hashtable<String, Integer> tagCodes;
     static HashMap<String, Integer> tagCodeMap;
-    static BluetoothTagManager tracker;
+    static Globals tracker;
 
     PowerManager.WakeLock wakeLock;
 
@@ -72,7 +72,7 @@ public class MyService extends Service {
         int count = loadTagList();
         if (count != 0) {
             // The tracker and the Oreo wake lock exist only when at least one tag is stored.
-            tracker = new BluetoothTagManager(this, tagNames, tagCodeMap);
+            tracker = new Globals(this, tagNames, tagCodeMap);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Keep the CPU running while tags are tracked.
                 PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -104,13 +104,13 @@ public class MyService extends Service {
         mNotificationManager.createNotificationChannel(channel);
 
 
-        android.app.Notification notification = new android.support.v4.a.aa.c(this, id)
-                .a((CharSequence) name)
-                .b("My Tag is tracking your valuables.")
-                .a(R.drawable.tagrectpng)
-                .a(BitmapFactory.decodeResource(r, R.drawable.tag120))
-                .a(id)
-                .b();
+        android.app.Notification notification = new android.support.v4.app.NotificationCompat.Builder(this, id)
+                .setContentTitle((CharSequence) name)
+                .setContentText("My Tag is tracking your valuables.")
+                .setSmallIcon(R.drawable.tagrectpng)
+                .setLargeIcon(BitmapFactory.decodeResource(r, R.drawable.tag120))
+                .setChannelId(id)
+                .build();
 
         // Foreground id 1 differs from the id 97 used for push notifications, so neither replaces
         // the other.
@@ -198,7 +198,7 @@ public class MyService extends Service {
             } catch (Exception e) {
 
             }
-            tracker = new BluetoothTagManager(appContext, tagNames, tagCodeMap);
+            tracker = new Globals(appContext, tagNames, tagCodeMap);
         }
     }
 

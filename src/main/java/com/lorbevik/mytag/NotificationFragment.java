@@ -41,10 +41,10 @@ public class NotificationFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         try {
-            TagStorage tagStorage = new TagStorage(j());
-            mainActivity = (MainActivity) k();
+            TagStorage tagStorage = new TagStorage(getContext());
+            mainActivity = (MainActivity) getActivity();
             tags = mainActivity.tags;
-            navigationHelper = new FragmentNavigator(j());
+            navigationHelper = new FragmentNavigator(getContext());
 
             NotificationItem2[] notifications = tagStorage.getTagNotifications();
             // reverse the stored order
@@ -76,13 +76,13 @@ public class NotificationFragment extends Fragment {
                 @Override
                 public boolean onNavigationItemSelected(MenuItem item) {
                     switch (item.getItemId()) {
-                        // Account removes the other fragments, while the remaining targets only
-                        // hide them before adding their own fragment.
+                        // Account takes the exit transition, while the remaining targets take the
+                        // enter transition before replacing the screen with their own fragment.
                         case R.id.bottombaritem_Account:
-                            FragmentTransaction transaction = ((FragmentActivity) j()).f().a();
-                            navigationHelper.removeFragments(transaction);
-                            transaction.a(R.id.your_placeholder, new EditProfileFragment());
-                            transaction.c();
+                            FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
+                            navigationHelper.exitTransition(transaction);
+                            transaction.replace(R.id.your_placeholder, new EditProfileFragment());
+                            transaction.commit();
                             mainActivity.setToolbarIcon("EDITPROFILE", 4);
                             return true;
                         case R.id.bottombaritem_Notification:
@@ -91,23 +91,23 @@ public class NotificationFragment extends Fragment {
                             item.setChecked(true);
                             return true;
                         case R.id.bottombaritem_Home:
-                            FragmentTransaction transaction2 = ((FragmentActivity) j()).f().a();
-                            navigationHelper.hideFragments(transaction2);
-                            transaction2.a(R.id.your_placeholder, new HomeFragment());
-                            transaction2.c();
+                            FragmentTransaction transaction2 = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
+                            navigationHelper.enterTransition(transaction2);
+                            transaction2.replace(R.id.your_placeholder, new HomeFragment());
+                            transaction2.commit();
                             return true;
                         case R.id.bottombaritem_locate:
-                            FragmentTransaction transaction3 = ((FragmentActivity) j()).f().a();
-                            navigationHelper.hideFragments(transaction3);
-                            transaction3.a(R.id.your_placeholder, new LocateTagFragment());
-                            transaction3.c();
+                            FragmentTransaction transaction3 = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
+                            navigationHelper.enterTransition(transaction3);
+                            transaction3.replace(R.id.your_placeholder, new LocateTagFragment());
+                            transaction3.commit();
                             mainActivity.setToolbarIcon("LOCATETAG", 6);
                             return true;
                         case R.id.bottombaritem_tansfer:
-                            FragmentTransaction transaction4 = ((FragmentActivity) j()).f().a();
-                            navigationHelper.hideFragments(transaction4);
-                            transaction4.a(R.id.your_placeholder, new TransferTagFragment());
-                            transaction4.c();
+                            FragmentTransaction transaction4 = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
+                            navigationHelper.enterTransition(transaction4);
+                            transaction4.replace(R.id.your_placeholder, new TransferTagFragment());
+                            transaction4.commit();
                             mainActivity.setToolbarIcon("TRANSFERTAG", 8);
                             return true;
                     }
@@ -129,7 +129,7 @@ public class NotificationFragment extends Fragment {
                     BottomNavigationItemView item = (BottomNavigationItemView) menuView.getChildAt(i);
                     // set once again checked value, so view will be updated
 
-                    item.a();
+                    item.getItemPosition();
                     // Each item is also switched off individually, because the menu-level flag
                     // alone does not restyle items that already exist.
                     item.setShiftingMode(false);
@@ -145,11 +145,11 @@ public class NotificationFragment extends Fragment {
             // The list and adapter are only created when there is something to show. Otherwise
             // only a toast appears.
             if (notifications == null || notifications.length == 0) {
-                Toast.makeText(j(), "No NotificationFrag", Toast.LENGTH_SHORT)
+                Toast.makeText(getContext(), "No NotificationFrag", Toast.LENGTH_SHORT)
                         .show();
             } else {
                 notificationList = (ListView) view.findViewById(R.id.list);
-                listAdapter = new NotificationListAdapter(k(), notifications);
+                listAdapter = new NotificationListAdapter(getActivity(), notifications);
                 notificationList.setAdapter((ListAdapter) listAdapter);
             }
         }

@@ -137,7 +137,7 @@ public class NotificationListAdapter extends BaseAdapter {
 
 
 
-        styler.applyStyle(tag_name);
+        styler.applyLightFont(tag_name);
 
         tag_name.setText(items[position].tagName);
         time_ago.setText(formatTimeAgo(items[position].time));

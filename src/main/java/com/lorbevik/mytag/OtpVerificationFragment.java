@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Entry screen for the six-digit code sent during registration. The server calls here wait on
  * ServerTask.get(), so they block the thread that calls them.
  */
-public class OtpVerificationFragment extends android.support.v4.a.i {
+public class OtpVerificationFragment extends android.support.v4.app.Fragment {
 
     Button backButton;
     Button submitButton;
@@ -45,22 +45,22 @@ public class OtpVerificationFragment extends android.support.v4.a.i {
     public boolean resendAllowed;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.enterotpnew, container, false);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         if(Build.VERSION.SDK_INT>=26){
-            k().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
         Registration.showCountryPicker = true;
         backButton = (Button) view.findViewById(R.id.backbtn);
-        ButtonStyler buttonStyler=new ButtonStyler(j());
+        ButtonStyler buttonStyler=new ButtonStyler(getContext());
         TextView otptext = (TextView) view.findViewById(R.id.tvotp);
-        AppUtils.setStyledText(otptext, "OTP ");
-        buttonStyler.applyFont(otptext);
+        AppUtils.setLabel(otptext, "OTP ");
+        buttonStyler.applyLightFont(otptext);
         // Cleared on each view creation, so the token is fetched again at submit.
         fcmToken = null;
         otpBox1 = (Button) view.findViewById(R.id.otp1);
@@ -145,7 +145,7 @@ public class OtpVerificationFragment extends android.support.v4.a.i {
                 }
             }
         });
-        buttonStyler.applyFont(otpInput);
+        buttonStyler.applyLightFont(otpInput);
         otpInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -164,19 +164,19 @@ public class OtpVerificationFragment extends android.support.v4.a.i {
         // Resend stays disabled until the first countdown finishes.
         resendAllowed = false;
         submitButton = (Button) view.findViewById(R.id.btn);
-        buttonStyler.applyFont(submitButton);
+        buttonStyler.applyLightFont(submitButton);
         resendButton = (Button) view.findViewById(R.id.resendotp);
-        buttonStyler.applyFont(resendButton);
+        buttonStyler.applyLightFont(resendButton);
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean isGenerated =  resendOtp();
                 if(isGenerated){
-                    Toast.makeText(j(),"OTP re-send Successfully.",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),"OTP re-send Successfully.",Toast.LENGTH_SHORT).show();
                     startResendCountdown();
                 }
                 else{
-                    Toast.makeText(j(),"Unable to re-generate the OTP.Plaease Try Later", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(),"Unable to re-generate the OTP.Plaease Try Later", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -186,14 +186,14 @@ public class OtpVerificationFragment extends android.support.v4.a.i {
                 String otp = otpInput.getText().toString();
                 // Without a token, submit stops with a message and the code is never checked.
                 if (fcmToken == null) {
-                    fcmToken = FirebaseInstanceId.a().d();
+                    fcmToken = FirebaseInstanceId.getInstance().getToken();
                     // Only whether a token was obtained is logged, never the token itself
                     Logger.log("Token", " " + (fcmToken != null));
                 }
                 if (fcmToken == null) {
-                    Toast.makeText(j(), "Please Update the Google Play Service.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Please Update the Google Play Service.", Toast.LENGTH_SHORT).show();
                 } else if (otp.length() == 6) {
-                    AppUtils.showProgress(k(),j());
+                    AppUtils.showProgress(getActivity(),getContext());
                     // onFinish runs about a second later on the UI thread, after the progress
                     // indicator has been shown. checkOtp then blocks until the server replies.
                     CountDownTimer timer = new CountDownTimer(1000, 1000) {
@@ -209,14 +209,14 @@ public class OtpVerificationFragment extends android.support.v4.a.i {
                     // Progress is hidden here only on failure. On success, completeRegistration
                     // and proceedAfterRegistration hide it.
                     AppUtils.hideProgress();
-                    Toast.makeText(j(), "Please Enter valid OTP.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Please Enter valid OTP.", Toast.LENGTH_SHORT).show();
                      }
                         }
                     };
                     timer.start();
 
                 } else {
-                    Toast.makeText(j(), "Please Enter 6 digit OTP.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Please Enter 6 digit OTP.", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -236,12 +236,12 @@ public class OtpVerificationFragment extends android.support.v4.a.i {
         // The token service starts only when Play Services reports success. Otherwise
         // checkPlayServices may already have shown a dialog.
         if (checkPlayServices()) {
-            Intent intent = new Intent(j(), RegistrationIntentService.class);
-            j().startService(intent);
+            Intent intent = new Intent(getContext(), RegistrationIntentService.class);
+            getContext().startService(intent);
         }
 
         TextView tvOtpPara1 = (TextView) view.findViewById(R.id.otppara1);
-        buttonStyler.applyFont(tvOtpPara1);
+        buttonStyler.applyLightFont(tvOtpPara1);
 
         startResendCountdown();
         if (Registration.showEmailStep == true) {
@@ -257,12 +257,12 @@ public class OtpVerificationFragment extends android.support.v4.a.i {
     public boolean registerUser() {
         boolean didComplete = false;
         boolean isUserOldRegistered = DeviceApi.isMobileNumberRegistered(Registration.phoneNumber);
-        TagStorage tagStorage = new TagStorage(j());
+        TagStorage tagStorage = new TagStorage(getContext());
         String uiLocale = Registration.countryCode, uiCountry = Registration.verificationCode, uiUsername = Registration.fullName;
-        fcmToken = FirebaseInstanceId.a().d();
+        fcmToken = FirebaseInstanceId.getInstance().getToken();
         try {
             if (fcmToken == null) {
-                fcmToken = FirebaseInstanceId.a().d();
+                fcmToken = FirebaseInstanceId.getInstance().getToken();
             }
             if (fcmToken != null) {
 
@@ -273,7 +273,7 @@ public class OtpVerificationFragment extends android.support.v4.a.i {
                         didComplete = true;
                     } else {
                         didComplete = false;
-                        Toast.makeText(j(), R.string.user_regis_failure, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.user_regis_failure, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     boolean isConfirm = DeviceApi.updateRegistrationInfo(uiLocale, uiCountry, Registration.phoneNumber, uiUsername, fcmToken);
@@ -282,12 +282,12 @@ public class OtpVerificationFragment extends android.support.v4.a.i {
                         didComplete = true;
                     } else {
                         didComplete = false;
-                        Toast.makeText(j(), R.string.user_regis_update_failure, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.user_regis_update_failure, Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
                 didComplete = false;
-                Toast.makeText(j(), R.string.try_again, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
         }
@@ -303,7 +303,7 @@ public class OtpVerificationFragment extends android.support.v4.a.i {
         for (int i = 0; i < AppUtils.countryNames.length; i++) {
             if (Registration.fullName.equals(AppUtils.countryNames[i])) {
 
-                return AppUtils.isdCodes[i];
+                return AppUtils.dialCodes[i];
             }
         }
         return "";
@@ -315,7 +315,7 @@ public class OtpVerificationFragment extends android.support.v4.a.i {
      */
     public boolean resendOtp() {
         boolean didComplete = false;
-        if (AppUtils.isNetworkAvailable(j())) {
+        if (AppUtils.isNetworkAvailable(getContext())) {
             try {
                 ApiRequest request = new ApiRequest();
                 request.path = "generateOTPSMS";
@@ -329,13 +329,13 @@ public class OtpVerificationFragment extends android.support.v4.a.i {
                 if (err.getBoolean("success")) {
                     didComplete = true;
                 } else {
-                    Toast.makeText(j(), R.string.otp_re_generate_failure, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.otp_re_generate_failure, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-                Toast.makeText(j(), R.string.otp_re_generate_failure, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.otp_re_generate_failure, Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(j(), R.string.internet_not_found, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.internet_not_found, Toast.LENGTH_SHORT).show();
         }
         return didComplete;
     }
@@ -346,7 +346,7 @@ public class OtpVerificationFragment extends android.support.v4.a.i {
      */
     public void proceedAfterRegistration() {
         try {
-            TagStorage tagStorage = new TagStorage(j());
+            TagStorage tagStorage = new TagStorage(getContext());
             tagStorage.clearTagNotifications();
             tagStorage.saveDuplicateDevice(false);
             tagStorage.clearTagsAndLocations();
@@ -355,20 +355,20 @@ public class OtpVerificationFragment extends android.support.v4.a.i {
             if ((registeredDeviceAddresses != null) && (registeredDeviceAddresses.length != 0)) {
                 TagInfo2[] tags = tagStorage.getTags();
                 try {
-                    if (AppUtils.isNetworkAvailable(j())) {
-                        AppUtils.syncTags(tags, tagStorage.getUserMobile(), j());
+                    if (AppUtils.isNetworkAvailable(getContext())) {
+                        AppUtils.syncTags(tags, tagStorage.getUserMobile(), getContext());
                     }
                 } catch (Exception e) {
                 }
             }
-            android.support.v4.a.s trans = k().f().a();
-            trans.a(R.id.your_placeholderregis, new GuideFragmentOne());
-            trans.d();
+            android.support.v4.app.FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
+            trans.replace(R.id.your_placeholderregis, new GuideFragmentOne());
+            trans.commitAllowingStateLoss();
         } catch (Exception e) {
         }
         // A separate try, so the progress indicator is hidden even if the steps above threw.
         try {
-            if (AppUtils.isProgressShowing) {
+            if (AppUtils.isWaiting) {
             AppUtils.hideProgress();
             }
         } catch (Exception e) {
@@ -387,7 +387,7 @@ public class OtpVerificationFragment extends android.support.v4.a.i {
 
     private void registerTokenReceiver() {
         if (!receiverRegistered) {
-            android.support.v4.b.c.a(j()).a(registrationReceiver,
+            android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).registerReceiver(registrationReceiver,
                     new IntentFilter("registrationComplete"));
             receiverRegistered = true;
         }
@@ -398,11 +398,11 @@ public class OtpVerificationFragment extends android.support.v4.a.i {
      * request code 9000 is shown only when the error can be resolved by the user.
      */
     private boolean checkPlayServices() {
-        com.google.android.gms.common.c apiAvailability = com.google.android.gms.common.c.a();
-        int resultCode = apiAvailability.a(j());
+        com.google.android.gms.common.GoogleApiAvailability apiAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(getContext());
         if (resultCode != 0) {
-            if (apiAvailability.a(resultCode)) {
-                apiAvailability.a(k(), resultCode, 9000).show();
+            if (apiAvailability.isUserResolvableError(resultCode)) {
+                apiAvailability.getErrorDialog(getActivity(), resultCode, 9000).show();
             }
             return false;
         }
@@ -410,7 +410,7 @@ public class OtpVerificationFragment extends android.support.v4.a.i {
     }
 
     public void hideKeyboard(View v) {
-        InputMethodManager imm = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
@@ -434,7 +434,7 @@ public class OtpVerificationFragment extends android.support.v4.a.i {
             if (isValidOTP) {
                 otpCheck = true;
             } else {
-                Toast.makeText(j(), "OTP is Invalid.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "OTP is Invalid.", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
         }

@@ -110,7 +110,7 @@ public class RegisterTagFragment extends Fragment {
             // Request code 1 matches the requestPermissions calls in this class.
             case 1: {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(j());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle("Functionality limited");
                     builder.setMessage("Since GPS access has not been granted, this app will not be able to discover mytag when in the background.");
                     builder.setPositiveButton(android.R.string.ok, null);
@@ -129,13 +129,13 @@ public class RegisterTagFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        tagStore = new TagStorage(j());
+        tagStore = new TagStorage(getContext());
         AppUtils.scanActive = false;
         //check for permission
         if (Build.VERSION.SDK_INT >= 23) {
-            if (j().checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION)
+            if (getContext().checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(j());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle("This app needs GPS access");
                 builder.setMessage("Please grant GPS access so this app can detect mytag.");
                 builder.setPositiveButton("ok", null);
@@ -163,17 +163,17 @@ public class RegisterTagFragment extends Fragment {
         progressText = (TextView) view.findViewById(R.id.progressText);
         messageText = (TextView) view.findViewById(R.id.text);
         titleText = (TextView) view.findViewById(R.id.titleupdate);
-        ButtonStyler obj = new ButtonStyler(j());
-        obj.setStyledText(titleText, "Welcome to ", "MY", "TAG", ". Insert battery in ", "MY", "TAG", " and place it close to the phone for 3-5 seconds, then select Scan");
+        ButtonStyler obj = new ButtonStyler(getContext());
+        obj.setWhiteTextParts(titleText, "Welcome to ", "MY", "TAG", ". Insert battery in ", "MY", "TAG", " and place it close to the phone for 3-5 seconds, then select Scan");
         // The offsets follow the text pieces above. "Welcome to " is 11 characters, so the first
         // "MYTAG" spans 11–16. Then ". Insert battery in " (20 characters) ends at 36, so the
         // second spans 36–41. Changing the text requires changing these offsets.
-        obj.styleRange(titleText, 11, 16);
-        obj.styleRange(titleText, 36, 41);
-        obj.styleText(messageText);
-        obj.styleText(titleText);
+        obj.applyDecorativeFont(titleText, 11, 16);
+        obj.applyDecorativeFont(titleText, 36, 41);
+        obj.applyLightFont(messageText);
+        obj.applyLightFont(titleText);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        fragmentManager = k().f();
+        fragmentManager = getActivity().getSupportFragmentManager();
 
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,17 +181,17 @@ public class RegisterTagFragment extends Fragment {
                 startScan(v);
             }
         });
-        MainActivity.mainContext = j();
-        MainActivity.activity = k();
+        MainActivity.mainContext = getContext();
+        MainActivity.activity = getActivity();
         purchaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppUtils.isInternetAvailable(j())) {
+                if (AppUtils.isNetworkAvailable(getContext())) {
                     Uri uri = Uri.parse(AppUtils.purchaseUrl);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } else
-                    Toast.makeText(j(), "No internet Connectivity", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "No internet Connectivity", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -204,8 +204,8 @@ public class RegisterTagFragment extends Fragment {
     public void startScan(View v) {
 
         if (Build.VERSION.SDK_INT >= 23) {
-            if (j().checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(j());
+            if (getContext().checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle("This app needs GPS access");
                 builder.setMessage("Please grant GPS access so this app can detect mytag.");
                 builder.setPositiveButton("ok", null);
@@ -222,30 +222,30 @@ public class RegisterTagFragment extends Fragment {
         scanFlagsByAddress = new HashMap<String, Integer>();
         scanLevelsByAddress = new HashMap<String, Integer>();
 
-        LocationChecker locationChecker = new LocationChecker(j());
+        LocationChecker locationChecker = new LocationChecker(getContext());
 
-        if (!j().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-            Toast.makeText(j(), "Device not Supported", Toast.LENGTH_SHORT).show();
+        if (!getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+            Toast.makeText(getContext(), "Device not Supported", Toast.LENGTH_SHORT).show();
             return;
         }
-        BluetoothManager bluetoothManager = (BluetoothManager) j().getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothManager bluetoothManager = (BluetoothManager) getContext().getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = bluetoothManager.getAdapter();
         if (bluetoothAdapter == null) {
-            Toast.makeText(j(), "Device not Supported", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Device not Supported", Toast.LENGTH_SHORT).show();
             return;
         }
         if (!bluetoothAdapter.isEnabled()) {
-            Toast.makeText(j(), "Please Enable Bluetooth", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Please Enable Bluetooth", Toast.LENGTH_SHORT).show();
             return;
         }
         if (Build.VERSION.SDK_INT >= 23) {
-            if (!locationChecker.isGpsEnabled()) {
-                Toast.makeText(j(), "Please Enable GPS", Toast.LENGTH_SHORT).show();
+            if (!locationChecker.canGetLocation()) {
+                Toast.makeText(getContext(), "Please Enable GPS", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
-        if (!AppUtils.isInternetAvailable(j())) {
-            Toast.makeText(j(), "Please Enable your Internet Connection", Toast.LENGTH_SHORT).show();
+        if (!AppUtils.isNetworkAvailable(getContext())) {
+            Toast.makeText(getContext(), "Please Enable your Internet Connection", Toast.LENGTH_SHORT).show();
             return;
         }
         purchaseButton.setVisibility(View.GONE);
@@ -281,10 +281,10 @@ public class RegisterTagFragment extends Fragment {
     }
 
     /**
-     * True for addresses TagRegistry already lists as registered, which onScanFinished drops.
+     * True for addresses DeviceApi already lists as registered, which onScanFinished drops.
      */
     public boolean isExcludedTag(final String address) {
-        return TagRegistry.isDeviceRegistered(address);
+        return DeviceApi.isDeviceRegistered(address);
     }
 
     public void onScanFinished(View v) {
@@ -305,7 +305,7 @@ public class RegisterTagFragment extends Fragment {
         if (newAddresses.size() > 0) {
             try {
                 pendingAddresses = newAddresses;
-                AppUtils.showDeviceSelection(k(), new SelectedDevice());
+                AppUtils.showDeviceSelection(getActivity(), new SelectedDevice());
             } catch (Exception rc) {
 
             }
@@ -323,10 +323,10 @@ if(tagStore.getTags()==null || tagStore.getTags().length<=0) {
             progressBar.setVisibility(View.GONE);
             scanButton.setEnabled(true);
             if(tagStore.isAppUpdateAvailable()){
-                new android.support.v7.app.AlertDialog.Builder(j())
-                        .a("Update Available!")
-                        .b( "Newer version of MyTag application is available on playstore.")
-                        .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(getContext())
+                        .setTitle("Update Available!")
+                        .setMessage( "Newer version of MyTag application is available on playstore.")
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
                             }
@@ -347,9 +347,9 @@ if(tagStore.getTags()==null || tagStore.getTags().length<=0) {
                                 return true;
                             }
                         })
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                final String appPackageName = j().getPackageName();
+                                final String appPackageName = getContext().getPackageName();
                                 try {
                                     // Tries the Play Store app first and falls back to the web
                                     // page if no activity handles the market link.
@@ -358,14 +358,14 @@ if(tagStore.getTags()==null || tagStore.getTags().length<=0) {
                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                                 }
                             }
-                        }).b().show();
+                        }).create().show();
             }
         }
         MainActivity.scanInProgress = false;
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Keeps a reference to outState and adds one fixed string entry to it.
         savedState = outState;
         savedState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");

@@ -16,7 +16,7 @@ import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 /**
  * Setup flow. The screen state is kept in static flags that onBackPressed reads.
  */
-public class Registration extends android.support.v7.app.e implements ChoiceDialog.ChoiceListener {
+public class Registration extends android.support.v7.app.AppCompatActivity implements SingleChoiceDialog.ChoiceListener {
 
     public static boolean showIntro = true;
     public static boolean showWelcome = true;
@@ -37,8 +37,8 @@ public class Registration extends android.support.v7.app.e implements ChoiceDial
     public static String countryCode = "";
     public static String verificationCode = "";
     public static String fullName = "";
-    static android.support.v4.a.s firstTransaction;
-    static android.support.v4.a.s secondTransaction;
+    static android.support.v4.app.FragmentTransaction firstTransaction;
+    static android.support.v4.app.FragmentTransaction secondTransaction;
     static Context appContext;
     static Activity activity;
     public static TagStorage prefs;
@@ -52,7 +52,7 @@ public class Registration extends android.support.v7.app.e implements ChoiceDial
      */
     @Override
     public void onBackPressed() {
-        android.support.v4.a.i fragment;
+        android.support.v4.app.Fragment fragment;
         if (showCountryPicker) {
             showCountryPicker = false;
             fragment = new SetupFragment();
@@ -105,9 +105,9 @@ public class Registration extends android.support.v7.app.e implements ChoiceDial
             return;
         }
         // This local variable hides the static firstTransaction field.
-        android.support.v4.a.s firstTransaction = f().a();
-        firstTransaction.a(R.id.your_placeholderregis, fragment);
-        firstTransaction.c();
+        android.support.v4.app.FragmentTransaction firstTransaction = getSupportFragmentManager().beginTransaction();
+        firstTransaction.replace(R.id.your_placeholderregis, fragment);
+        firstTransaction.commit();
     }
 
     @Override
@@ -117,10 +117,10 @@ public class Registration extends android.support.v7.app.e implements ChoiceDial
         appContext = getApplicationContext();
         activity = this;
         prefs = new TagStorage(getApplicationContext());
-        android.support.v4.a.i BlankFragment = new SetupFragment();
+        android.support.v4.app.Fragment BlankFragment = new SetupFragment();
         showFragment(BlankFragment);
-        firstTransaction = f().a();
-        secondTransaction = f().a();
+        firstTransaction = getSupportFragmentManager().beginTransaction();
+        secondTransaction = getSupportFragmentManager().beginTransaction();
         // One receiver per instance, and its 30-minute timeout starts together with it.
         if (smsReceiver == null) {
             smsReceiver = new SMSRetrieverBroadcast();
@@ -151,11 +151,11 @@ public class Registration extends android.support.v7.app.e implements ChoiceDial
         }
     }
 
-    public void showFragment(android.support.v4.a.i frag) {
+    public void showFragment(android.support.v4.app.Fragment frag) {
         //display the fragment
-        final android.support.v4.a.s fragmentTransaction = f().a();
-        fragmentTransaction.a(R.id.your_placeholderregis, frag);
-        fragmentTransaction.c();
+        final android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.your_placeholderregis, frag);
+        fragmentTransaction.commit();
     }
 
     @Override

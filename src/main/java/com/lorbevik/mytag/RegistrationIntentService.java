@@ -37,7 +37,7 @@ public class RegistrationIntentService extends IntentService {
 
         // Sent on success and on failure alike; the stored flag tells them apart.
         Intent registrationComplete = new Intent("registrationComplete");
-        android.support.v4.b.c.a(this).a(registrationComplete);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
     }
 
     private void saveToken(String token) {

@@ -90,7 +90,7 @@ public class RemoveListAdapter extends BaseAdapter {
         ButtonStyler styler = new ButtonStyler(activity);
 
         TextView labellist = (TextView) convertView.findViewById(R.id.tagname);
-        styler.applyStyle(labellist);
+        styler.applyLightFont(labellist);
         TextView statuslist = (TextView) convertView.findViewById(R.id.tagstatus);
         labellist.setText(items[position].name);
 

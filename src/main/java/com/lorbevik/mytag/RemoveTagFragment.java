@@ -35,11 +35,11 @@ public class RemoveTagFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        new TagStorage(j());
-        ButtonStyler obj=new ButtonStyler(j());
+        new TagStorage(getContext());
+        ButtonStyler obj=new ButtonStyler(getContext());
         TextView removetaginstruction=(TextView)view.findViewById(R.id.titleupdate);
-        obj.styleText(removetaginstruction);
-        MainActivity caller = (MainActivity) k();
+        obj.applyLightFont(removetaginstruction);
+        MainActivity caller = (MainActivity) getActivity();
         tags = caller.tags;
         // With nothing to remove, the screen switches to registration and returns before the list
         // is set up.
@@ -47,9 +47,9 @@ public class RemoveTagFragment extends Fragment {
             try {
                 Fragment specificFragment = new RegisterTagFragment();
                 caller.setToolbarIcon("REGISTERTAG", 8);
-                FragmentTransaction fragmentTransaction = k().f().a();
-                fragmentTransaction.a(R.id.your_placeholder, specificFragment);
-                fragmentTransaction.d();
+                FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.your_placeholder, specificFragment);
+                fragmentTransaction.commitAllowingStateLoss();
                 return;
             } catch (Exception rc) {
 
@@ -57,16 +57,16 @@ public class RemoveTagFragment extends Fragment {
         }
         selected = new boolean[tags.length];
         tagList = (ListView) view.findViewById(R.id.list);
-        tagAdapter = new RemoveListAdapter(k(), tags);
+        tagAdapter = new RemoveListAdapter(getActivity(), tags);
         tagList.setAdapter((ListAdapter) tagAdapter);
         removeButton = (Button) view.findViewById(R.id.remove);
-        obj.styleButton(removeButton);
+        obj.applyLightFont(removeButton);
         removeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
                 if (removeSelectedTags() == false) {
-                    Toast.makeText(j(), "Please select any MyTag", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Please select any MyTag", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -79,7 +79,7 @@ public class RemoveTagFragment extends Fragment {
      */
     public boolean removeSelectedTags() {
         boolean itemSelected = false;
-        if(AppUtils.isInternetAvailable(j())) {
+        if(AppUtils.isNetworkAvailable(getContext())) {
             // The actual removal runs after one second. The tick callback is unused.
             CountDownTimer delayTimer = new CountDownTimer(1000, 100) {
 
@@ -89,37 +89,37 @@ public class RemoveTagFragment extends Fragment {
 
                 @Override
                 public void onFinish() {
-                    TagStorage tag=new TagStorage(j());
+                    TagStorage tag=new TagStorage(getContext());
                     boolean removedAndClear=false;
                     for (int i = 0; i < tags.length; ++i) {
                         if (selected[i]) {
                             // When the remote delete fails, the tag is still removed locally, but
-                            // only if TagRegistry no longer lists it as registered. Otherwise it
+                            // only if DeviceApi no longer lists it as registered. Otherwise it
                             // is skipped and does not count as removed.
-                            if(TagRegistry.deleteDevice(tags[i].address)) {
+                            if(DeviceApi.deleteDevice(tags[i].address)) {
                                 // Removal matches by equality, so a new String copy still finds
                                 // the stored address.
-                                BluetoothTagManager.deviceAddresses.remove(new String(tags[i].address));
+                                Globals.deviceAddresses.remove(new String(tags[i].address));
                                 if (tags[i].alert == 1) {
-                                    AppUtils.clearTagState(tags[i].address);
+                                    AppUtils.removeAwayTag(tags[i].address);
                                 }
                                  tag.removeTag(tags[i].address);
                                 // Removing the last known address also clears all tag state.
-                                if (BluetoothTagManager.deviceAddresses.size() == 0) {
-                                    AppUtils.clearAllTagState(j());
+                                if (Globals.deviceAddresses.size() == 0) {
+                                    AppUtils.restartService(getContext());
                                 }
                             }
                             else {
-                                    if (TagRegistry.isDeviceRegistered(tags[i].address)) {
+                                    if (DeviceApi.isDeviceRegistered(tags[i].address)) {
                                         continue;
                                     }
-                                    BluetoothTagManager.deviceAddresses.remove(new String(tags[i].address));
+                                    Globals.deviceAddresses.remove(new String(tags[i].address));
                                     if (tags[i].alert == 1) {
-                                        AppUtils.clearTagState(tags[i].address);
+                                        AppUtils.removeAwayTag(tags[i].address);
                                     }
                                     tag.removeTag(tags[i].address);
-                                    if (BluetoothTagManager.deviceAddresses.size() == 0) {
-                                        AppUtils.clearAllTagState(j());
+                                    if (Globals.deviceAddresses.size() == 0) {
+                                        AppUtils.restartService(getContext());
                                     }
                             }
                             removedAndClear=true;
@@ -127,33 +127,33 @@ public class RemoveTagFragment extends Fragment {
                     }
                     if (removedAndClear){
                         try {
-                            Toast.makeText(j(), " Tag Removed.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), " Tag Removed.", Toast.LENGTH_SHORT).show();
                             // Replaces this screen with a fresh copy so the list reflects the
                             // removal.
                             Fragment specificFragment = new RemoveTagFragment();
-                            FragmentTransaction fragmentTransaction = k().f().a();
-                            fragmentTransaction.a(R.id.your_placeholder, specificFragment);
-                            fragmentTransaction.d();
+                            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction.replace(R.id.your_placeholder, specificFragment);
+                            fragmentTransaction.commitAllowingStateLoss();
                         }
                         catch (Exception rc){
 
                         }
                     }
                     // Runs whether or not anything was removed.
-                    AppUtils.refreshState();
+                    AppUtils.hideProgress();
                 }
             };
             for (int i = 0; i < tags.length; ++i) {
                 if (selected[i]) {
                     // Called once for each selected tag.
-                    AppUtils.notifyTagRemoval(k(),j());
+                    AppUtils.showProgress(getActivity(),getContext());
                     itemSelected = true;
                     delayTimer.start();
                 }
             }
         }
         else{
-            Toast.makeText(j(), "Please Connect to the Internet", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Please Connect to the Internet", Toast.LENGTH_SHORT).show();
         }
         return itemSelected;
     }

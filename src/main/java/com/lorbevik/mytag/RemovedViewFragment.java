@@ -25,13 +25,13 @@ public class RemovedViewFragment extends Fragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FragmentNavigator navigationHelper=new FragmentNavigator(j());
-                FragmentTransaction transaction2 = ((FragmentActivity) j()).f().a();
-                // Other fragments are removed, not just hidden, before Home is added, so none
+                FragmentNavigator navigationHelper=new FragmentNavigator(getContext());
+                FragmentTransaction transaction2 = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
+                // The replace removes every fragment in the placeholder before Home is added, so none
                 // remain behind it.
-                navigationHelper.removeFragments(transaction2);
-                transaction2.a(R.id.your_placeholder, new HomeFragment());
-                transaction2.d();
+                navigationHelper.exitTransition(transaction2);
+                transaction2.replace(R.id.your_placeholder, new HomeFragment());
+                transaction2.commitAllowingStateLoss();
             }
         });
     }

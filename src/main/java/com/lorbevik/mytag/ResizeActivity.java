@@ -28,7 +28,7 @@ public class ResizeActivity extends Activity {
         // earlier use is shown.
         if (MainActivity.cachedBitmap != null) previewBitmap = MainActivity.cachedBitmap;
         // Only the displayed copy is scaled; Resize saves previewBitmap unscaled.
-        imageView.setImageBitmap(BitmapUtils.scaleBitmap(previewBitmap, 100));
+        imageView.setImageBitmap(BitmapUtils.resizeBitmap(previewBitmap, 100));
 
         Button btn = (Button) findViewById(R.id.btn);
         btn.setText("Resize");
@@ -46,13 +46,13 @@ public class ResizeActivity extends Activity {
             public void onClick(View v) {
                 // Cancel restores the status image from the stored temp image, scaled with 500
                 // instead of the 100 used for the preview.
-                MainActivity.statusImage.setImageBitmap(BitmapUtils.scaleBitmap(MainActivity.tagDatabase.getTempImage(), 500));
+                MainActivity.statusImage.setImageBitmap(BitmapUtils.resizeBitmap(MainActivity.tagDatabase.getTempImage(), 500));
                 finish();
 
             }
         });
         ButtonStyler styler = new ButtonStyler(getApplicationContext());
-        styler.style(btn);
-        styler.style(cancel);
+        styler.applyLightFont(btn);
+        styler.applyLightFont(cancel);
     }
 }

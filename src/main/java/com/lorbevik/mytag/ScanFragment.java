@@ -101,14 +101,14 @@ public class ScanFragment extends Fragment {
         Typeface iconEssentialFont = Typeface.createFromAsset(getActivity().getAssets(), "Ailerons-Typeface.otf");
         ButtonStyler styler = new ButtonStyler(getContext());
         splashText1.setTypeface(iconEssentialFont);
-        styler.styleLabel(titleText);
-        styler.styleLabel(instructionText);
-        styler.setBrandText(instructionText, "Welcome to ", "MY", "TAG", ". Insert battery in ", "MY", "TAG", " " +
+        styler.applyLightFont(titleText);
+        styler.applyLightFont(instructionText);
+        styler.setWhiteTextParts(instructionText, "Welcome to ", "MY", "TAG", ". Insert battery in ", "MY", "TAG", " " +
                 "and place it Close to the phone for 3-5 seconds, then select Scan");
         // "Welcome to " is 11 characters, so the first MYTAG spans 11-16. The second starts at 36,
         // after ". Insert battery in ". Rewording the text shifts these offsets.
-        styler.emphasize(instructionText, 11, 16); // the first MYTAG in the text above
-        styler.emphasize(instructionText, 36, 41); // the second MYTAG in the text above
+        styler.applyDecorativeFont(instructionText, 11, 16); // the first MYTAG in the text above
+        styler.applyDecorativeFont(instructionText, 36, 41); // the second MYTAG in the text above
         splashText1.setText(spannable);
         if (Registration.showWelcome) {
             tooltip = new ShowcaseHelper(Registration.appContext, Registration.activity);
@@ -149,7 +149,7 @@ public class ScanFragment extends Fragment {
                 LocationChecker locationChecker = new LocationChecker(getContext());
                 // GPS is required only from API 23, matching the permission check above.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (!locationChecker.isGpsEnabled()) {
+                    if (!locationChecker.canGetLocation()) {
                         Toast.makeText(getContext(), "Please Enable GPS", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -232,8 +232,8 @@ public class ScanFragment extends Fragment {
                 foundTags = uniqueAddresses;
                 FoundDevicesFragment frangmentDev = new FoundDevicesFragment();
                 FragmentTransaction transactionManager = getActivity().getSupportFragmentManager().beginTransaction();
-                transactionManager.a(R.id.your_placeholderregis, frangmentDev);
-                transactionManager.d();
+                transactionManager.replace(R.id.your_placeholderregis, frangmentDev);
+                transactionManager.commitAllowingStateLoss();
             } catch (Exception ex) {
             }
         } else { // all scanned devices already added
@@ -243,7 +243,7 @@ public class ScanFragment extends Fragment {
         } // if
         // The indicator is hidden only if it is showing, so the found and not-found paths share
         // one cleanup.
-        if (AppUtils.progressShowing) {
+        if (AppUtils.isWaiting) {
             AppUtils.hideProgress();
         }
     } // filterAndShowTags

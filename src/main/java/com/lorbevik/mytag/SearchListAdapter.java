@@ -59,7 +59,7 @@ public class SearchListAdapter extends BaseAdapter {
         ButtonStyler styler =  new ButtonStyler(context);
 
         TextView labellist = (TextView) convertView.findViewById(R.id.listitem);
-        styler.applyStyle(labellist);
+        styler.applyLightFont(labellist);
         ImageView imagelist =(ImageView) convertView.findViewById(R.id.listimage);
 
         // Decodes on every bind regardless of imageType, unlike the other tag lists.

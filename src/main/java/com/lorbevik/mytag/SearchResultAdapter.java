@@ -31,7 +31,7 @@ public class SearchResultAdapter extends BaseAdapter {
     LayoutInflater inflater;
     Context context;
 
-    android.support.v4.a.n fragmentManager;
+    android.support.v4.app.FragmentManager fragmentManager;
     int[] iconColors;
     /**
      * One callback serves every buzz connection this adapter opens. It runs connect, then service
@@ -163,7 +163,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 }
             };
 
-    SearchResultAdapter(Activity a, int[] iconIds, String[] deviceAddresses, Context c, int[] iconColors, android.support.v4.a.n fragmentManager) {
+    SearchResultAdapter(Activity a, int[] iconIds, String[] deviceAddresses, Context c, int[] iconColors, android.support.v4.app.FragmentManager fragmentManager) {
 
         this.activity = a;
         this.deviceAddresses = deviceAddresses;
@@ -211,7 +211,7 @@ public class SearchResultAdapter extends BaseAdapter {
                     // With 7 reported connections the buzz is refused before any connection is
                     // tried. If reading the count throws, the check is skipped and the buzz goes
                     // ahead.
-                    if (BluetoothTagManager.connectedCount == 7) {
+                    if (Globals.connectedCount == 7) {
                         Toast.makeText(context, "Can not able to play buzzer.", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -219,9 +219,9 @@ public class SearchResultAdapter extends BaseAdapter {
                 }
                 // SelectedDevice is shared static state and is overwritten by every buzz or add
                 // click.
-                SelectedDevice.address = deviceAddresses[position];
+                SelectedDevice.deviceAddress = deviceAddresses[position];
                 BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-                BluetoothDevice device = bluetoothManager.getAdapter().getRemoteDevice(SelectedDevice.address);
+                BluetoothDevice device = bluetoothManager.getAdapter().getRemoteDevice(SelectedDevice.deviceAddress);
                 if (device == null) {
                     return;
                 }
@@ -247,9 +247,9 @@ public class SearchResultAdapter extends BaseAdapter {
 
                 // This reads RegisterTagFragment.pendingAddresses by row position, not
                 // deviceAddresses, so both lists must keep the same order.
-                SelectedDevice.address = RegisterTagFragment.pendingAddresses.get(position);
-                SelectedDevice.flags = RegisterTagFragment.scanFlagsByAddress.get(SelectedDevice.address);
-                SelectedDevice.level = RegisterTagFragment.scanLevelsByAddress.get(SelectedDevice.address);
+                SelectedDevice.deviceAddress = RegisterTagFragment.pendingAddresses.get(position);
+                SelectedDevice.connectionState = RegisterTagFragment.scanFlagsByAddress.get(SelectedDevice.deviceAddress);
+                SelectedDevice.serviceState = RegisterTagFragment.scanLevelsByAddress.get(SelectedDevice.deviceAddress);
 
                 if (!AppUtils.isNetworkAvailable(context)) {
                     Toast.makeText(context, "Please Check Your Internet Connection.", Toast.LENGTH_SHORT).show();
@@ -260,7 +260,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 // the add.
                 boolean deviceRegistered = true;
                 try {
-                    deviceRegistered = DeviceApi.isDeviceRegistered(SelectedDevice.address);
+                    deviceRegistered = DeviceApi.isDeviceRegistered(SelectedDevice.deviceAddress);
                 } catch (Exception e) {
                 }
                 if (deviceRegistered) {
@@ -279,22 +279,22 @@ public class SearchResultAdapter extends BaseAdapter {
 
                     ((MainActivity) activity).setToolbarIcon("TAGDETAILS", 3);
 
-                    android.support.v4.a.s transaction = fragmentManager.a();
-                    transaction.a(R.id.your_placeholder, fragment);
-                    transaction.e();
+                    android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.your_placeholder, fragment);
+                    transaction.commitNow();
                 } catch (Exception e2) {
                     RegisterTagFragment fragment = new RegisterTagFragment();
 
-                    android.support.v4.a.s transaction = fragmentManager.a();
-                    transaction.a(R.id.your_placeholder, fragment);
-                    transaction.d();
+                    android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.your_placeholder, fragment);
+                    transaction.commitAllowingStateLoss();
                 }
 
             }
         });
 
         TextView txtView = (TextView) convertView.findViewById(R.id.listitem);
-        fontHelper.applyStyle(txtView);
+        fontHelper.applyLightFont(txtView);
 
         ImageView img = (ImageView) convertView.findViewById(R.id.listimage);
         img.setImageBitmap(ResourceBitmapLoader.loadBagBitmap(iconIds[position], iconColors[position], context));

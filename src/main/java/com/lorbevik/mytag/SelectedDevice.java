@@ -27,7 +27,7 @@ import java.util.UUID;
  * Lists the tags found by RegisterTagFragment's scan, after first offering a Play Store update if
  * one is available.
  */
-public class SelectedDevice extends android.support.v4.a.i {
+public class SelectedDevice extends android.support.v4.app.Fragment {
 
     Button searchAgainButton ;
     Adapter deviceAdapter;
@@ -128,34 +128,34 @@ public class SelectedDevice extends android.support.v4.a.i {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
         View constantsView = inflater.inflate(R.layout.found_devices, container, false);
         return constantsView;
     }
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        AppUtils.showIntro=false;
-        AppUtils.showPageTwo = false;
-        AppUtils.showPageThree = true;
-        TagStorage tagStorage=new TagStorage(j());
+        Registration.showIntro=false;
+        Registration.showPageTwo = false;
+        Registration.showPageThree = true;
+        TagStorage tagStorage=new TagStorage(getContext());
         if (tagStorage.isAppUpdateAvailable()) {
 
 
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(j());
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
 
-            builder.a("Update Available!")
-                    .b("Newer version of MyTag application is available on playstore.")
-                    .b(android.R.string.no, new DialogInterface.OnClickListener() {
+            builder.setTitle("Update Available!")
+                    .setMessage("Newer version of MyTag application is available on playstore.")
+                    .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
                         }
                     })
-                    .a(new DialogInterface.OnKeyListener() {
+                    .setOnKeyListener(new DialogInterface.OnKeyListener() {
                         // Returns true for every key, so all keys are consumed. Only Back
                         // dismisses the dialog.
                         public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
@@ -165,29 +165,29 @@ public class SelectedDevice extends android.support.v4.a.i {
                             return true;
                         }
                     })
-                    .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             String appName = MainActivity.mainContext.getPackageName();
 
                             try {
-                                a(new Intent(Intent.ACTION_VIEW, Uri
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri
                                         .parse("market://details?id=" + appName)));
                             } catch (ActivityNotFoundException anfe) {
-                                a(new Intent(Intent.ACTION_VIEW, Uri
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri
                                         .parse("https://play.google.com/store/apps/details?id="
                                                 + appName)));
                             }
                         }
-                    }).b()
+                    }).create()
                             .show();
 
         }
         // Clears any leftover image so the next registration starts without one.
         tagStorage.clearTempImage();
-        Typeface typeface = Typeface.createFromAsset(j().getAssets(), "helvetica-neue-light.ttf");
+        Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "helvetica-neue-light.ttf");
         final TextView instructions = (TextView) view.findViewById(R.id.titleupdate);
         instructions.setTypeface(typeface);
-        fontHelper = new ButtonStyler(j());
+        fontHelper = new ButtonStyler(getContext());
         fontHelper.applyLightFont(instructions);
         // The first part is 127 characters long, so "MY" starts at 127 and "TAG" ends before 132.
         // If this text changes, the offsets below must change with it.
@@ -212,17 +212,17 @@ public class SelectedDevice extends android.support.v4.a.i {
         searchAgainButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 RegisterTagFragment prefFragment = new RegisterTagFragment();
-                android.support.v4.a.s fTransaction = k().f().a();
+                android.support.v4.app.FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 // Search again uses R.id.your_placeholder, not the registration container used by
                 // the image screen.
-                fTransaction.a(R.id.your_placeholder, prefFragment);
-                fTransaction.c();
+                fTransaction.replace(R.id.your_placeholder, prefFragment);
+                fTransaction.commit();
 
             }
         });
 
         deviceList = (ListView) view.findViewById(R.id.list);
-        deviceAdapter = new SearchResultAdapter( k(),rssi, addresses,j(),signaldistance,k().f());
+        deviceAdapter = new SearchResultAdapter( getActivity(),rssi, addresses,getContext(),signaldistance,getActivity().getSupportFragmentManager());
         deviceList.setAdapter((ListAdapter) deviceAdapter);
 
         // A failure while removing the temp tag is ignored.

@@ -58,7 +58,7 @@ public class SetupFragment extends Fragment {
         }
         final ButtonStyler styler = new ButtonStyler(getContext());
         mobileInput = (EditText) view.findViewById(R.id.mobileno);
-        styler.applyStyle(mobileInput);
+        styler.applyLightFont(mobileInput);
         mobileInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View mView, boolean gotFocus) {
@@ -80,16 +80,16 @@ public class SetupFragment extends Fragment {
         mobileLabel=(TextView) view.findViewById(R.id.tvmobileno);
         countryLabel=(TextView) view.findViewById(R.id.tvcountry);
         headerText = (TextView) view.findViewById(R.id.userpara1);
-        styler.setBrandText(headerText, "Thank you for choosing ", "MY", "TAG", " app,\nPlease provide following information for registration.");
+        styler.setWhiteTextParts(headerText, "Thank you for choosing ", "MY", "TAG", " app,\nPlease provide following information for registration.");
         // 23 is the length of "Thank you for choosing ", and 28 = 23 + the 5 letters of MYTAG.
         // Rewording the text shifts these offsets.
-        styler.emphasize(headerText, 23, 28); // the MYTAG part of the text above
+        styler.applyDecorativeFont(headerText, 23, 28); // the MYTAG part of the text above
         nameInput = (EditText) view.findViewById(R.id.name);
-        styler.applyStyle(nameInput);
+        styler.applyLightFont(nameInput);
 
         emailInput =(EditText) view.findViewById(R.id.email);
         infoLayout = (LinearLayout) view.findViewById(R.id.enteruserinfo);
-        styler.applyStyle(emailInput);
+        styler.applyLightFont(emailInput);
         AppUtils.setLabel(nameLabel, "Name: ");
         AppUtils.setLabel(countryLabel, "Country: ");
         AppUtils.setLabel(emailLabel, "E-Mail ID: ");
@@ -154,12 +154,12 @@ public class SetupFragment extends Fragment {
         });
 
         submitButton= (Button) view.findViewById(R.id.btn);
-        styler.applyStyle(submitButton);
+        styler.applyLightFont(submitButton);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final String mobileVal= mobileInput.getText().toString().trim();
-                FirebaseInstanceId.getInstance().d();
+                FirebaseInstanceId.getInstance().getToken();
                 if (validateInputs()) {
                     // This accepts 4 to 13 digits with no leading zero: "1234" and "9876543210"
                     // pass, while "0123" and "123" fail. It runs only after validateInputs passes,
@@ -173,17 +173,17 @@ public class SetupFragment extends Fragment {
             }
         });
         cancelButton = (Button) view.findViewById(R.id.cancel);
-        styler.applyStyle(cancelButton);
+        styler.applyLightFont(cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new AlertDialog.Builder(getContext()).a("Really Exit?").b("Are you sure you want to exit?")
-                        .b(android.R.string.no, null).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getContext()).setTitle("Really Exit?").setMessage("Are you sure you want to exit?")
+                        .setNegativeButton(android.R.string.no, null).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Yes finishes the whole host activity, not just this fragment.
                         getActivity().finish();
                     }
-                }).b().show();
+                }).create().show();
             }
         });
 
@@ -201,12 +201,12 @@ public class SetupFragment extends Fragment {
             emailInput.setText(Registration.verificationCode);
             mobileInput.setText(Registration.phoneNumber);
             selectedCountry=Registration.fullName;
-            // Index i is shared between the country list and AppUtils.countryCodes, so the two
+            // Index i is shared between the country list and AppUtils.dialCodes, so the two
             // arrays must stay in the same order. With no match, the code view and
             // Registration.selectedCountry keep their previous values.
             for (int i=0;i<UiConstants.alertModes.length;i++) {
                 if (selectedCountry.equals(UiConstants.alertModes[i])) {
-                    countryCodeView.setText(AppUtils.countryCodes[i]);
+                    countryCodeView.setText(AppUtils.dialCodes[i]);
                     Registration.selectedCountry=i;
                     break;
                 }
@@ -225,7 +225,7 @@ public class SetupFragment extends Fragment {
             selectedCountry=userDetails.country;
             for (int i=0;i<UiConstants.alertModes.length;i++) {
                 if (selectedCountry.equals(UiConstants.alertModes[i])) {
-                    countryCodeView.setText(AppUtils.countryCodes[i]);
+                    countryCodeView.setText(AppUtils.dialCodes[i]);
                     Registration.selectedCountry=i;
                     break;
                 }
@@ -280,7 +280,7 @@ public class SetupFragment extends Fragment {
         for (int i=0;i<AppUtils.countryNames.length;i++) {
             if (Registration.fullName.equals(AppUtils.countryNames[i])) {
 
-                retVal=AppUtils.countryCodes[i];
+                retVal=AppUtils.dialCodes[i];
                 break;
             }
         }
@@ -359,8 +359,8 @@ public class SetupFragment extends Fragment {
                                     OtpVerificationFragment frangmentOtp = new OtpVerificationFragment();
 
                                     FragmentTransaction transactionManager = getActivity().getSupportFragmentManager().beginTransaction();
-                                    transactionManager.a(R.id.your_placeholderregis, frangmentOtp);
-                                    transactionManager.d();
+                                    transactionManager.replace(R.id.your_placeholderregis, frangmentOtp);
+                                    transactionManager.commitAllowingStateLoss();
                                 }
                                 else
                                 Toast.makeText(getContext(),R.string.otp_generate_failure, Toast.LENGTH_SHORT).show();

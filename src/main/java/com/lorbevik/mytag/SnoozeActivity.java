@@ -66,7 +66,7 @@ public class SnoozeActivity extends Activity {
         setContentView(R.layout.snooze);
         gridView = (GridView) findViewById(R.id.gridview);
         String[] values = new String[]{"Never", "5 Min", "10 Min", "30 Min", "1 Hour", "3 Hours", "6 Hours", "12 Hours", "1 Day"};
-        adapter = new IconLabelAdapter(this.getApplicationContext(),
+        adapter = new SnoozeListAdapter(this.getApplicationContext(),
                 new int[]{R.drawable.never_png, R.drawable.icon_5_mins,
                         R.drawable.icon_10_mins, R.drawable.icon_30_min,
                         R.drawable.icon_one_hour,
@@ -97,8 +97,8 @@ public class SnoozeActivity extends Activity {
                             public void onFinish() {
                                 // When the delay ends, the tag service is restarted only if the
                                 // Bluetooth adapter is off.
-                                if (!BluetoothTagManager.bluetoothAdapter.isEnabled()) {
-                                    AppUtils.restartTagService(getApplicationContext());
+                                if (!Globals.bluetoothAdapter.isEnabled()) {
+                                    AppUtils.restartService(getApplicationContext());
                                 }
                             }
                         }.start();

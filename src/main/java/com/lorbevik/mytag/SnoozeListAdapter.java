@@ -53,7 +53,7 @@ public class SnoozeListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.snooze_list_item, null);
         ButtonStyler styler = new ButtonStyler(context);
         TextView label = (TextView) convertView.findViewById(R.id.griditem);
-        styler.applyStyle(label);
+        styler.applyLightFont(label);
         ImageView image = (ImageView) convertView.findViewById(R.id.gridimage);
         image.setImageResource(iconIds[position]);
         label.setText(labels[position]);

@@ -177,7 +177,7 @@ public class SplashScreen extends Activity {
             navigateNext();
         }
         Typeface font2 = Typeface.createFromAsset(getApplicationContext().getAssets(),
-                ButtonStyler.fontAsset);
+                ButtonStyler.regularFontFile);
         TextView txtCopyright = (TextView) findViewById(R.id.copyrighttxt);
         txtCopyright.setTypeface(font2);
 

@@ -26,7 +26,7 @@ import android.widget.Toast;
 /**
  * Form for naming and configuring a newly found tag, then registering and storing it.
  */
-public class TagDetailsFragment extends android.support.v4.a.i {
+public class TagDetailsFragment extends android.support.v4.app.Fragment {
 
     public static String emptyText = "";
     static int alertMode;
@@ -65,13 +65,13 @@ public class TagDetailsFragment extends android.support.v4.a.i {
     TagStorage tagStore;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(R.layout.tagdetails, container, false);
     }
 
     @Override
-    public void a(
+    public void onViewCreated(
             View view,
             Bundle savedInstanceState
     ) {
@@ -97,7 +97,7 @@ public class TagDetailsFragment extends android.support.v4.a.i {
 
         isNew = false;
         AppUtils.tagSaveRequested = false;
-        ButtonStyler listviewStyler = new ButtonStyler(j());
+        ButtonStyler listviewStyler = new ButtonStyler(getContext());
         imageView =
                 (ImageView) view.findViewById(R.id.imageView);
 
@@ -108,13 +108,13 @@ public class TagDetailsFragment extends android.support.v4.a.i {
         toneButton =
                 (Button) view.findViewById(R.id.alert_tone_btn);
 
-        tagStore = new TagStorage(j());
+        tagStore = new TagStorage(getContext());
         // Default picture, used only when no temp image exists yet.
-        Bitmap bitmap = AppUtils.loadSampledBitmap(
-                R.drawable.bag_1, j(), 300
+        Bitmap bitmap = ResourceBitmapLoader.decodeSampledBitmap(
+                R.drawable.bag_1, getContext(), 300
         );
-        bitmap = AppUtils.limitBitmapSize(bitmap, 18000);
-        deviceType = SelectedDevice.type;
+        bitmap = AppUtils.compressBitmap(bitmap, 18000);
+        deviceType = SelectedDevice.connectionState;
 
         Bitmap existingBitmap = tagStore.getTempImage();
         if(existingBitmap != null){
@@ -133,7 +133,7 @@ public class TagDetailsFragment extends android.support.v4.a.i {
         volumeBar =
                 (SeekBar) view.findViewById(R.id.volume);
 
-        address = SelectedDevice.address;
+        address = SelectedDevice.deviceAddress;
 
         nameField =
                 (EditText) view.findViewById(R.id.name);
@@ -181,7 +181,7 @@ public class TagDetailsFragment extends android.support.v4.a.i {
                 (RadioGroup) view.findViewById(R.id.radioGroup);
         ArrayAdapter<CharSequence> adapterForSpinner =
                 ArrayAdapter.createFromResource(
-                        j(),
+                        getContext(),
                         R.array.tone,
                         android.R.layout.simple_spinner_item
                 );
@@ -201,7 +201,7 @@ public class TagDetailsFragment extends android.support.v4.a.i {
                 // The current choice goes through MainActivity.selectedIndex before the dialog
                 // opens.
                 MainActivity.selectedIndex = toneIndex;
-                ((MainActivity) MainActivity.activityContext).showToneDialog(
+                ((MainActivity) MainActivity.activity).showToneDialog(
                         UiConstants.Screen.PlayTone
                 );
             }
@@ -211,7 +211,7 @@ public class TagDetailsFragment extends android.support.v4.a.i {
             @Override
             public void onClick(View v) {
                 MainActivity.selectedIndex = alertMode;
-                ((MainActivity) MainActivity.activityContext).showApproachDialog(
+                ((MainActivity) MainActivity.activity).showApproachDialog(
                         UiConstants.Screen.AlertMode
                 );
             }
@@ -253,9 +253,9 @@ public class TagDetailsFragment extends android.support.v4.a.i {
 
                 MainActivity.cachedBitmap = null;
                 UpdateImageFragment uiFragment = new UpdateImageFragment();
-                android.support.v4.a.s transaction = k().f().a();
-                transaction.a(R.id.your_placeholder, uiFragment);
-                transaction.c();
+                android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.your_placeholder, uiFragment);
+                transaction.commit();
             }
         });
 
@@ -269,9 +269,9 @@ public class TagDetailsFragment extends android.support.v4.a.i {
                 tagStore.removeTempTag();
 
                 RegisterTagFragment registerFragment = new RegisterTagFragment();
-                android.support.v4.a.s transaction = k().f().a();
-                transaction.a(R.id.your_placeholder, registerFragment);
-                transaction.c();
+                android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.your_placeholder, registerFragment);
+                transaction.commit();
             }
         });
 
@@ -280,10 +280,10 @@ public class TagDetailsFragment extends android.support.v4.a.i {
             public void onClick(View v) {
                 // The network is checked before anything is built or saved. Offline, the click
                 // only shows a toast.
-                boolean netOnline = AppUtils.isNetworkAvailable(j());
+                boolean netOnline = AppUtils.isNetworkAvailable(getContext());
                 if(!netOnline){
                     Toast.makeText(
-                            j(),
+                            getContext(),
                             "Please Check your internet Connection",
                             Toast.LENGTH_SHORT
                     ).show();
@@ -311,7 +311,7 @@ public class TagDetailsFragment extends android.support.v4.a.i {
                         0,
                         0,
                         2,
-                        SelectedDevice.color,
+                        SelectedDevice.serviceState,
                         AppUtils.sleepTime,
                         true
                 );
@@ -334,38 +334,38 @@ public class TagDetailsFragment extends android.support.v4.a.i {
                                 if (saveTag(tag)) {
                                     try {
                                         Toast.makeText(
-                                                j(),
+                                                getContext(),
                                                 "Tag Added.",
                                                 Toast.LENGTH_LONG
                                         ).show();
                                         tagStore.removeTempTag();
                                         HomeFragment homeFragment = new HomeFragment();
-                                        MainActivity activity = (MainActivity) k();
+                                        MainActivity activity = (MainActivity) getActivity();
                                         activity.setToolbarIcon("REGISTERTAG", 8);
-                                        android.support.v4.a.s transaction = k().f().a();
-                                        transaction.a(R.id.your_placeholder, homeFragment);
-                                        transaction.d();
+                                        android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                        transaction.replace(R.id.your_placeholder, homeFragment);
+                                        transaction.commitAllowingStateLoss();
 
-                                        if (Globals.registeredAddresses.size() < 1) {
-                                            AppUtils.showRegistrationError(j());
+                                        if (Globals.deviceAddresses.size() < 1) {
+                                            AppUtils.restartService(getContext());
                                         } else {
-                                            Globals.registeredAddresses.add(tag.address);
+                                            Globals.deviceAddresses.add(tag.address);
                                             // Only Away mode (alert 1) starts monitoring for the
                                             // new address.
                                             if (tag.alert == 1)
                                                 AppUtils.startTagMonitoring(
                                                         tag.address,
-                                                        j()
+                                                        getContext()
                                                 );
                                         }
                                     } catch (Exception e) {
-                                        AppUtils.showRegistrationError(j());
+                                        AppUtils.restartService(getContext());
                                     } finally {
-                                        AppUtils.releaseRegistrationLock();
+                                        AppUtils.hideProgress();
                                     }
                                 } else {
                                     Toast.makeText(
-                                            j(),
+                                            getContext(),
                                             "Device was already registered.",
                                             Toast.LENGTH_SHORT
                                     ).show();
@@ -373,7 +373,7 @@ public class TagDetailsFragment extends android.support.v4.a.i {
 
                             } else {
                                 Toast.makeText(
-                                        j(),
+                                        getContext(),
                                         "Can`t able to set Away Mode. " +
                                                 "You already reached the Max Limit.",
                                         Toast.LENGTH_SHORT
@@ -382,7 +382,7 @@ public class TagDetailsFragment extends android.support.v4.a.i {
 
                             // Reached on every outcome of onFinish, so the registration lock is
                             // always released here.
-                            AppUtils.releaseRegistrationLock();
+                            AppUtils.hideProgress();
                         }
                     }.start();
                 }
@@ -393,8 +393,8 @@ public class TagDetailsFragment extends android.support.v4.a.i {
         TextView titleviewUpdate =
                 (TextView) view.findViewById(R.id.titleupdate);
         String headingtxt = "We found your ";
-        listviewStyler.applyFont(titleviewUpdate);
-        listviewStyler.setStyledText(
+        listviewStyler.applyLightFont(titleviewUpdate);
+        listviewStyler.setWhiteTextParts(
                 titleviewUpdate,
                 headingtxt,
                 "MY",
@@ -407,12 +407,12 @@ public class TagDetailsFragment extends android.support.v4.a.i {
         );
         // Offsets count characters of the combined styled text. 14 starts right after the
         // 14-character heading, and 75 starts the second MYTAG. Rewording any part moves them.
-        listviewStyler.setBoldRange(
+        listviewStyler.applyDecorativeFont(
                 titleviewUpdate,
                 14,
                 19
         );
-        listviewStyler.setBoldRange(
+        listviewStyler.applyDecorativeFont(
                 titleviewUpdate,
                 75,
                 81
@@ -441,7 +441,7 @@ public class TagDetailsFragment extends android.support.v4.a.i {
 
     /**
      * Accepts a name of at least 4 characters and any tone except the placeholder "Select a Tone".
-     * notifyRegistrationReady runs only when both pass.
+     * AppUtils.showProgress runs only when both pass.
      */
     public boolean validateInput(
             String tag,
@@ -453,22 +453,22 @@ public class TagDetailsFragment extends android.support.v4.a.i {
             nameField.setHint("Please Enter Valid Tag Name");
             nameField.setError("Please Enter minimum 4 Character Tag Name");
             Toast.makeText(
-                    j(),
+                    getContext(),
                     "Please Enter Valid Tag Name .",
                     Toast.LENGTH_SHORT
             ).show();
             return false;
         } else
             if (!tone.equals("Select a Tone")) {
-            AppUtils.notifyRegistrationReady(
-                    k(),
-                    j()
+            AppUtils.showProgress(
+                    getActivity(),
+                    getContext()
             );
             return true;
         }else
         {
             Toast.makeText(
-                    j(),
+                    getContext(),
                     "Please Select any NotificationFrag Tone .",
                     Toast.LENGTH_SHORT
             ).show();
@@ -515,7 +515,7 @@ public class TagDetailsFragment extends android.support.v4.a.i {
     }
 
     public void hideKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager) j()
+        InputMethodManager imm = (InputMethodManager) getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }

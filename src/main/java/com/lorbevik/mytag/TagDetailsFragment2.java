@@ -30,7 +30,7 @@ import android.widget.Toast;
  * Second registration page. It collects name, tone, volume, vibration, alert mode and image for
  * FoundDevicesFragment.selectedAddress, then registers the tag on the server and in local storage.
  */
-public class TagDetailsFragment2  extends android.support.v4.a.i {
+public class TagDetailsFragment2  extends android.support.v4.app.Fragment {
 	RadioGroup modeGroup;
 	EditText nameEdit;
 	Switch vibrationSwitch;
@@ -46,41 +46,41 @@ public class TagDetailsFragment2  extends android.support.v4.a.i {
 	public static String defaultName="";
 	LinearLayout showcaseOne,showcaseTwo;
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
 		View view = inflater.inflate(R.layout.firsttimetagdetails, container, false);
 		return view;
 	}
 
 	 @Override
-	public void a(View view, Bundle savedInstanceState) {
+	public void onViewCreated(View view, Bundle savedInstanceState) {
 		 Registration.showPageOne = false;
 		 Registration.showPageTwo = true;
-		 tagStore = new TagStorage(j());
+		 tagStore = new TagStorage(getContext());
 		 SpannableString s = new SpannableString("MYTAG");
 		 s.setSpan(new RelativeSizeSpan((float) 1.00), 0, 2, 0); // set size
-		 s.setSpan(new ForegroundColorSpan(l().getColor(R.color.my)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		 s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.my)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		 s.setSpan(new RelativeSizeSpan((float) 1.66), 2, 5, 0); // set size
-		 s.setSpan(new ForegroundColorSpan(l().getColor(R.color.tag)), 2, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		 s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tag)), 2, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		 TextView myLogoText = (TextView) view.findViewById(R.id.imgLogo);
 		 TextView update = (TextView) view.findViewById(R.id.titleupdate);
 		 TextView name = (TextView) view.findViewById(R.id.givetagname);
 		 TextView tone = (TextView) view.findViewById(R.id.setalerttone);
 		 TextView volume = (TextView) view.findViewById(R.id.setvolume);
 		 TextView mode = (TextView) view.findViewById(R.id.setmode);
-		 ButtonStyler styler = new ButtonStyler(j());
-		 Typeface font = Typeface.createFromAsset(j().getAssets(), "helvlight-regular.ttf");
-		 styler.applyFont(update);
-		 styler.setBrandedText(update, "We found your ", "MY", "TAG", ". Please give it a name and select preferences for this ", "MY", "TAG", ".");
+		 ButtonStyler styler = new ButtonStyler(getContext());
+		 Typeface font = Typeface.createFromAsset(getContext().getAssets(), "helvlight-regular.ttf");
+		 styler.applyLightFont(update);
+		 styler.setWhiteTextParts(update, "We found your ", "MY", "TAG", ". Please give it a name and select preferences for this ", "MY", "TAG", ".");
 		 // Offsets count characters in the joined pieces. "We found your " is 14 long, so 14..19
 		 // is the first "MYTAG". Then 19 + 56 (the middle sentence) = 75, so 75..81 is the second
 		 // "MYTAG" plus the period. Editing any piece shifts these numbers.
-		 styler.highlightRange(update, 14, 19);
-		 styler.highlightRange(update, 75, 81);
-		 styler.applyFont(name);
-		 styler.applyFont(tone);
-		 styler.applyFont(volume);
-		 styler.applyFont(mode);
-		 styler.applyFont(myLogoText);
+		 styler.applyDecorativeFont(update, 14, 19);
+		 styler.applyDecorativeFont(update, 75, 81);
+		 styler.applyLightFont(name);
+		 styler.applyLightFont(tone);
+		 styler.applyLightFont(volume);
+		 styler.applyLightFont(mode);
+		 styler.applyLightFont(myLogoText);
 		 myLogoText.setText(s);
 		 showcaseOne=(LinearLayout)view.findViewById(R.id.FirstTimeTagDetailSwocase1);
 		 showcaseTwo=(LinearLayout)view.findViewById(R.id.FirstTimeTagDetailSwocase2);
@@ -91,13 +91,13 @@ public class TagDetailsFragment2  extends android.support.v4.a.i {
 			 Registration.showCodeStep=false;
 		 }
 		tagImage = (ImageView) view.findViewById(R.id.listitemimage);
-		Bitmap defaultBitmap = AppUtils.loadBitmap(R.drawable.blank, j(), 300);
+		Bitmap defaultBitmap = ResourceBitmapLoader.decodeSampledBitmap(R.drawable.blank, getContext(), 300);
 		selectedIcon = FoundDevicesFragment.selectedIconId;
-		// A temp image survives the trip to ImageChooserFragment. When there is none, the blank
+		// A temp image survives the trip to Constants. When there is none, the blank
 		// bitmap is stored so the tag still has one.
 		Bitmap  tempImage = tagStore.getTempImage();
 		if(tempImage != null) {
-			tagImage.setImageBitmap(BitmapUtils.scaleBitmap(tempImage, 500));
+			tagImage.setImageBitmap(BitmapUtils.resizeBitmap(tempImage, 500));
 		}else {
 			tagImage.setImageResource(R.drawable.blank);
 			tagStore.saveTempImage(defaultBitmap);
@@ -107,7 +107,7 @@ public class TagDetailsFragment2  extends android.support.v4.a.i {
 		volumeBar = (SeekBar) view.findViewById(R.id.volume);
 		deviceAddress = FoundDevicesFragment.selectedAddress;
 		nameEdit = (EditText) view.findViewById(R.id.name);
-		styler.styleEditText(nameEdit);
+		styler.applyLightFont(nameEdit);
 		nameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -117,7 +117,7 @@ public class TagDetailsFragment2  extends android.support.v4.a.i {
 			}
 		});
 		modeGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
-		ArrayAdapter<CharSequence> adapter =ArrayAdapter.createFromResource(j(), R.array.tone, android.R.layout.simple_spinner_item);
+		ArrayAdapter<CharSequence> adapter =ArrayAdapter.createFromResource(getContext(), R.array.tone, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		toneSpinner.setAdapter(adapter);
 		toneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -147,25 +147,25 @@ public class TagDetailsFragment2  extends android.support.v4.a.i {
 			public void onClick(View v) {
 				// Saves the draft first so the form comes back filled after choosing an image.
 				saveDetails();
-				android.support.v4.a.i fragment = new ImageChooserFragment();
-				android.support.v4.a.s ft = k().f().a();
-				ft.a(R.id.your_placeholderregis, fragment);
-				ft.c();
+				android.support.v4.app.Fragment fragment = new Constants();
+				android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+				ft.replace(R.id.your_placeholderregis, fragment);
+				ft.commit();
 			}
 		});
 		cancelButton = (Button) view.findViewById(R.id.cancel);
-		styler.styleButton(cancelButton);
+		styler.applyLightFont(cancelButton);
 		saveButton = (Button) view.findViewById(R.id.save);
-		styler.styleButton(saveButton);
+		styler.applyLightFont(saveButton);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Cancel discards the draft before going back to scanning.
 				tagStore.removeTempTag();
-				android.support.v4.a.i fragment = new  ScanFragment();
-				android.support.v4.a.s ft = k().f().a();
-				ft.a(R.id.your_placeholderregis, fragment);
-				ft.c();
+				android.support.v4.app.Fragment fragment = new  ScanFragment();
+				android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+				ft.replace(R.id.your_placeholderregis, fragment);
+				ft.commit();
 			}
 		});
 		saveButton.setOnClickListener(new View.OnClickListener() {
@@ -187,9 +187,9 @@ public class TagDetailsFragment2  extends android.support.v4.a.i {
 				}else if(modeGroup.getCheckedRadioButtonId() == R.id.radioButton2) {
 					mode = 1;
 				}
-				final TagInfo2 tagInfo2 = new TagInfo2(deviceAddress, name, imageData, tone, vibration, mode, volume, imageType, selectedIcon, 0, 0, 2, FoundDevicesFragment.selectedLevel, AppUtils.currentUser, true);
+				final TagInfo2 tagInfo2 = new TagInfo2(deviceAddress, name, imageData, tone, vibration, mode, volume, imageType, selectedIcon, 0, 0, 2, FoundDevicesFragment.selectedLevel, AppUtils.sleepTime, true);
 				if(validateInput(name, imageData, tone)) {
-					AppUtils.showProgress(k(), j());
+					AppUtils.showProgress(getActivity(), getContext());
 					// A 100 ms timer defers registration to a later main-thread turn, so the
 					// progress indicator can appear first.
 					new CountDownTimer(100, 100) {
@@ -215,7 +215,7 @@ public class TagDetailsFragment2  extends android.support.v4.a.i {
 	 * and a rejection returns false with nothing stored.
 	 */
 	public boolean registerTag(TagInfo2 tagInfo2) {
-		TagStorage tagStore = new TagStorage(j());
+		TagStorage tagStore = new TagStorage(getContext());
 		final boolean ok = DeviceApi.registerDevice(tagInfo2.address, tagStore.getUserMobile(), tagInfo2.tagType, tagInfo2.color);
 		if(ok) {
 			boolean stored = tagStore.addTag(tagInfo2);
@@ -237,13 +237,13 @@ public class TagDetailsFragment2  extends android.support.v4.a.i {
 		if( name.length()< 4){
 			nameEdit.setHint("Please Enter Valid Tag Name");
 			nameEdit.setError("Please Enter minimum 4 Character Tag Name");
-			Toast.makeText(j(),"Please Enter Valid Tag Name .",Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(),"Please Enter Valid Tag Name .",Toast.LENGTH_SHORT).show();
 			return false;
 		} else if (tone.equals("Select a Tone")) {
-			Toast.makeText(j(),"Please Select any NotificationFrag Tone .",Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(),"Please Select any NotificationFrag Tone .",Toast.LENGTH_SHORT).show();
 			return false;
 		} else if(tempImage == null) {
-			Toast.makeText(j(),"Please add any Image .",Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(),"Please add any Image .",Toast.LENGTH_SHORT).show();
 			return false;
 		} else {
 			return true;
@@ -269,7 +269,7 @@ public class TagDetailsFragment2  extends android.support.v4.a.i {
 	}
 
 	public void hideKeyboard(View view) {
-		InputMethodManager manager = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
@@ -279,7 +279,7 @@ public class TagDetailsFragment2  extends android.support.v4.a.i {
 	 */
 	public boolean retryRegister(TagInfo2 tagInfo2) {
 		try {
-			TagStorage tagStorage = new TagStorage(j());
+			TagStorage tagStorage = new TagStorage(getContext());
 			final boolean stored = tagStorage.addTag(tagInfo2);
 			if(!stored) {
 				return retryRegister(tagInfo2);

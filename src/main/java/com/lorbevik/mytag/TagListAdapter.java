@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorbevik.mytag.Scrolling_Floating_Action_Button.BlurHelper;
-import com.lorbevik.mytag.Screen;
+import com.lorbevik.mytag.UiConstants.Screen;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -162,16 +162,16 @@ public class TagListAdapter extends BaseAdapter {
 
 
     /**
-     * Looks for the tag only in the first connectedCount slots of BluetoothTagManager.gatts,
+     * Looks for the tag only in the first connectedCount slots of Globals.gatts,
      * skipping null slots. Returns false when no address matches or anything throws.
      */
     public boolean sendBuzzByAddress(int buzz, String address) {
         try {
-            int connectedCount = BluetoothTagManager.connectedCount;
+            int connectedCount = Globals.connectedCount;
 
             for (int i = 0; i < connectedCount; i++) {
 
-                BluetoothGatt g = BluetoothTagManager.gatts[i];
+                BluetoothGatt g = Globals.gatts[i];
 
                 if (g == null) {
                     continue;
@@ -297,8 +297,8 @@ public class TagListAdapter extends BaseAdapter {
                 holder.enableSwitch = (Switch) convertView.findViewById(R.id.switch_on_off);
                 holder.offModeLayout = (LinearLayout) convertView.findViewById(R.id.off_mode_item);
 
-                fontHelper.applyStyle(holder.tagName);
-                fontHelper.applyStyle(holder.batteryText);
+                fontHelper.applyLightFont(holder.tagName);
+                fontHelper.applyLightFont(holder.batteryText);
 
                 convertView.setTag(holder);
 
@@ -321,12 +321,12 @@ public class TagListAdapter extends BaseAdapter {
                             // Buzz needs alert mode 1 and a true entry in connectedMap. An address
                             // missing from the map throws on unboxing, and the click then does
                             // nothing.
-                            if (info.alert == 1 && BluetoothTagManager.connectedMap.get(new String(tags[position].address))) {
+                            if (info.alert == 1 && Globals.connectedMap.get(new String(tags[position].address))) {
 
                                 // The buzz goes ahead only when info.snooze is true and
-                                // AppUtils.snoozeDisabled is false; in every other case the snooze
+                                // AppUtils.snoozeActive is false; in every other case the snooze
                                 // toast is shown.
-                                if ((info.snooze && !AppUtils.snoozeDisabled)) {
+                                if ((info.snooze && !AppUtils.snoozeActive)) {
                                     Intent in = new Intent(((Activity) activity), BuzzerAnimation.class);
                                     activity.startActivity(in);
 
@@ -368,7 +368,7 @@ public class TagListAdapter extends BaseAdapter {
 
             holder.onOffButton.setImageResource(R.drawable.new_mode_select);
 
-            holder.buzzButton.setImageDrawable(android.support.v4.b.a_2.a(context, R.drawable.new_buzz_icon));
+            holder.buzzButton.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.new_buzz_icon));
             // Clickable is the default; modes 0 and 2 turn it off below, so buzzing works only in
             // mode 1.
             holder.buzzButton.setClickable(true);
@@ -376,7 +376,7 @@ public class TagListAdapter extends BaseAdapter {
 
             if (info.alert == 2) {
 
-                holder.buzzButton.setImageDrawable(android.support.v4.b.a_2.a(context, R.drawable.new_buzz_icon));
+                holder.buzzButton.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.new_buzz_icon));
                 holder.buzzButton.setClickable(false);
                 holder.tagMode.setText("Approach mode");
 
@@ -386,7 +386,7 @@ public class TagListAdapter extends BaseAdapter {
 
                 holder.ringHome.setImageResource(R.drawable.new_snooze_icon);
                 holder.onOffButton.setImageResource(R.drawable.new_mode_select);
-                holder.buzzButton.setImageDrawable(android.support.v4.b.a_2.a(context, R.drawable.new_buzz_icon));
+                holder.buzzButton.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.new_buzz_icon));
                 holder.buzzButton.setClickable(false);
                 holder.disabledLayout.setVisibility(View.VISIBLE);
                 holder.enabledLayout.setVisibility(LinearLayout.GONE);
@@ -441,15 +441,15 @@ public class TagListAdapter extends BaseAdapter {
                 public void onClick(View v) {
 
 
-                    AppUtils.locateAddress = info.address;
+                    AppUtils.selectedAddress = info.address;
 
-                    android.support.v4.a.j c = (android.support.v4.a.j) context;
+                    android.support.v4.app.FragmentActivity c = (android.support.v4.app.FragmentActivity) context;
                     ((MainActivity) activity).setToolbarIcon("LOCATETAG", 6);
 
-                    android.support.v4.a.s transaction = c.f().a();
+                    android.support.v4.app.FragmentTransaction transaction = c.getSupportFragmentManager().beginTransaction();
                     LocateTagFragment2 fragment = new LocateTagFragment2();
-                    transaction.a(R.id.your_placeholder, fragment);
-                    transaction.c();
+                    transaction.replace(R.id.your_placeholder, fragment);
+                    transaction.commit();
 
 
                 }
@@ -466,11 +466,11 @@ public class TagListAdapter extends BaseAdapter {
                         TagDetailsFragment.tagName = info.name;
                         TagSettingsFragment2.tagAddress = info.address;
 
-                        android.support.v4.a.j c = (android.support.v4.a.j) context;
-                        android.support.v4.a.s transaction = c.f().a();
+                        android.support.v4.app.FragmentActivity c = (android.support.v4.app.FragmentActivity) context;
+                        android.support.v4.app.FragmentTransaction transaction = c.getSupportFragmentManager().beginTransaction();
                         TagSettingsFragment2 fragment = new TagSettingsFragment2();
-                        transaction.a(R.id.your_placeholder, fragment);
-                        transaction.c();
+                        transaction.replace(R.id.your_placeholder, fragment);
+                        transaction.commit();
                     } catch (Exception ex) {
                     }
                 }
@@ -506,7 +506,7 @@ public class TagListAdapter extends BaseAdapter {
             // whatever image the row already had.
             if (info.imageType == 1) {
 
-                Bitmap blurBmp = BlurHelper.blur(AppUtils.decodeImage(info.image), 22);
+                Bitmap blurBmp = BlurHelper.blur(AppUtils.decodeBitmap(info.image), 22);
                 holder.tagImage.setImageBitmap(blurBmp);
 
             }
@@ -559,14 +559,14 @@ public class TagListAdapter extends BaseAdapter {
             if (info.alert == 0) {
                 holder.batteryImage.setImageResource(R.drawable.no_battery);
 
-                holder.statusImage.setImageDrawable(android.support.v4.b.a_2.a(context, R.drawable.status_off));
+                holder.statusImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.status_off));
                 try {
                     MainActivity.instance.updateRssi(convertView, 0, 0);
                     HomeFragment.addressStates.put(info.address, 0);
                 } catch (Exception ex) {
                 }
 
-                holder.tagProgressImage.setImageDrawable(android.support.v4.b.a_2.a(context, R.drawable.new_no_signal));
+                holder.tagProgressImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.new_no_signal));
 
             } else if (info.alert == 2) {
 
@@ -574,15 +574,15 @@ public class TagListAdapter extends BaseAdapter {
                     holder.tagProgress.setVisibility(View.VISIBLE);
                 }
 
-                holder.statusImage.setImageDrawable(android.support.v4.b.a_2.a(context, R.drawable.status_approach));
+                holder.statusImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.status_approach));
 
                 try {
                     // If rssiMap has no entry, unboxing throws and the signal display is left
                     // unchanged.
-                    int level = BluetoothTagManager.rssiMap.get(info.address);
+                    int level = Globals.rssiMap.get(info.address);
                     MainActivity mainActivity = MainActivity.instance;
 
-                    if (!BluetoothTagManager.bluetoothAdapter.isEnabled()) {
+                    if (!Globals.bluetoothAdapter.isEnabled()) {
                         mainActivity.updateRssiProgress(convertView, R.drawable.circularbar_red, 0);
                     } else {
                         mainActivity.updateRssi(convertView, level, info.distance);
@@ -594,18 +594,18 @@ public class TagListAdapter extends BaseAdapter {
 
 
             } else {
-                holder.statusImage.setImageDrawable(android.support.v4.b.a_2.a(context, R.drawable.status_away));
+                holder.statusImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.status_away));
 
                 MainActivity mainActivity = MainActivity.instance;
 
-                if (!BluetoothTagManager.bluetoothAdapter.isEnabled()) {
+                if (!Globals.bluetoothAdapter.isEnabled()) {
 
                     mainActivity.updateRssiProgress(convertView, R.drawable.circularbar_red, 0);
 
                 } else {
                     holder.rssiProgress.setProgressDrawable(AppUtils.loadDrawable(context, R.drawable.circularbar));
 
-                    holder.tagProgressImage.setImageDrawable(android.support.v4.b.a_2.a(context, R.drawable.new_no_signal));
+                    holder.tagProgressImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.new_no_signal));
 
                     mainActivity.updateRssi(convertView, rssi, info.distance);
 
@@ -614,14 +614,14 @@ public class TagListAdapter extends BaseAdapter {
 
                 // The spinner shows when connectingMap holds false. An address missing from the
                 // map throws into the outer catch and skips the pinned-row flashing.
-                if (!BluetoothTagManager.connectingMap.get(info.address)) {
+                if (!Globals.connectingMap.get(info.address)) {
                     holder.tagProgress.setVisibility(View.VISIBLE);
                 }
             }
 
             // Pinned rows flash only while home is active. Approach mode and mode 1 flash in
             // different colors, and mode 1 also forces a full red signal ring.
-            if (AppUtils.homeActive) {
+            if (AppUtils.uiVisible) {
                 if (HomeFragment.pinnedAddresses.contains(info.address)) {
                     if (info.alert == 2) {
 
@@ -630,7 +630,7 @@ public class TagListAdapter extends BaseAdapter {
 
                         holder.rssiProgress.setProgressDrawable(AppUtils.loadDrawable(context, R.drawable.circularbar_red));
                         holder.rssiProgress.setProgress(100);
-                        holder.tagProgressImage.setImageDrawable(android.support.v4.b.a_2.a(context, R.drawable.new_no_signal));
+                        holder.tagProgressImage.setImageDrawable(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.new_no_signal));
 
                         fadeInBackground(holder.homeBack, 0xffc84630, true);
 

@@ -13,24 +13,24 @@ import android.widget.TextView;
 /**
  * Lists stored tags and opens the settings screen for the one tapped.
  */
-public class TagSettingsFragment extends android.support.v4.a.i {
+public class TagSettingsFragment extends android.support.v4.app.Fragment {
     ListView listView;
     Adapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(R.layout.tagsetting_selection, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        TagStorage tagDb = new TagStorage(j());
+        TagStorage tagDb = new TagStorage(getContext());
         final TagInfo2[] tags = tagDb.getTags();
         listView = (ListView) view.findViewById(R.id.list);
 
-        adapter = new SearchListAdapter(k(), tags, j());
+        adapter = new SearchListAdapter(getActivity(), tags, getContext());
         listView.setAdapter((ListAdapter) adapter);
         listView.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
@@ -45,19 +45,19 @@ public class TagSettingsFragment extends android.support.v4.a.i {
                         // before the next fragment is created.
                         TagSettingsFragment2.tagAddress = tags[position].address;
 
-                        android.support.v4.a.s transaction = k().f().a();
-                        transaction.a(
+                        android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        transaction.replace(
                                 R.id.your_placeholder,
                                 new TagSettingsFragment2()
                         );
-                        transaction.c();
+                        transaction.commit();
                     }
                 }
         );
-        ButtonStyler buttonStyler = new ButtonStyler(j());
+        ButtonStyler buttonStyler = new ButtonStyler(getContext());
         TextView tView = (TextView) view.findViewById(R.id.titleupdate);
         String text = "Tap on your ";
-        buttonStyler.setStyledText(
+        buttonStyler.setWhiteTextParts(
                 tView,
                 text,
                 "MY",
@@ -66,7 +66,7 @@ public class TagSettingsFragment extends android.support.v4.a.i {
         );
         // Offsets count characters of the combined styled text, so changing the lead-in text moves
         // the bold range.
-        buttonStyler.setBoldRange(tView, 11, 17);
-        buttonStyler.applyFont(tView);
+        buttonStyler.applyDecorativeFont(tView, 11, 17);
+        buttonStyler.applyLightFont(tView);
     }
 }

@@ -33,7 +33,7 @@ import java.util.UUID;
  * must be set before the view is set up. A cached config, when present, takes priority over the
  * stored tag values.
  */
-public class TagSettingsFragment2 extends android.support.v4.a.i {
+public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
 	public static TextView tagRangeBtn;
 	public static TextView sleepModeBtn;
 	public static TextView alertToneBtn ;
@@ -74,24 +74,24 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 	 * Inflates edit_tagdetails without attaching it to the container.
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.edit_tagdetails, container, false);
 		return rootView;
 	}
 
 	@Override
-	public void a(View rootView, Bundle savedInstanceState) {
-		AppUtils.homeScreenActive = false;
+	public void onViewCreated(View rootView, Bundle savedInstanceState) {
+		AppUtils.uiVisible = false;
 		MainActivity.instance.hideFabMain();
 		AppUtils.scanScreenActive = false;
 		MainActivity.currentScreen = MainActivity.ScreenType.None;
-		bluetoothHelper = new ButtonStyler(j());
+		bluetoothHelper = new ButtonStyler(getContext());
 		alertModeBtn = (TextView)rootView.findViewById(R.id.alert_mode_btn);
 		tagRangeBtn= (TextView)rootView.findViewById(R.id.tag_range_btn);
 		sleepModeBtn= (TextView)rootView.findViewById(R.id.sleep_mode_btn);
 		alertToneBtn= (TextView)rootView.findViewById(R.id.alert_tone_btn);
-		navigator = new FragmentNavigator(j());
+		navigator = new FragmentNavigator(getContext());
 		MainActivity.instance.setToolbarIcon("TAGSETTINGS",3);
 		AppUtils.mapScreenActive = false;
 		tagImageView = (ImageView) rootView.findViewById(R.id.imageView);
@@ -106,11 +106,11 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 				saveTagState();
 				MainActivity.cachedBitmap = null;
 				UpdateImageFragment2 fragIm = new UpdateImageFragment2();
-				android.support.v4.a.s transaction =  k().f().a();
-				navigator.setupTransaction(transaction);
-				transaction.a(R.id.your_placeholder, fragIm);
-				transaction.a((String) null);
-				transaction.c();	
+				android.support.v4.app.FragmentTransaction transaction =  getActivity().getSupportFragmentManager().beginTransaction();
+				navigator.enterTransition(transaction);
+				transaction.replace(R.id.your_placeholder, fragIm);
+				transaction.addToBackStack((String) null);
+				transaction.commit();	
 			}
 		});
 
@@ -119,18 +119,18 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 
 			public void onClick(View v) {
 
-                AppUtils.locateAddress = tagData.address;
+                AppUtils.selectedAddress = tagData.address;
                 LocateTagFragment2 locate = new LocateTagFragment2();
-                android.support.v4.a.s transaction =  k().f().a();
-                navigator.setupTransaction(transaction);
-                transaction.a(R.id.your_placeholder, locate);
-                transaction.a((String) null);
-                transaction.c();
+                android.support.v4.app.FragmentTransaction transaction =  getActivity().getSupportFragmentManager().beginTransaction();
+                navigator.enterTransition(transaction);
+                transaction.replace(R.id.your_placeholder, locate);
+                transaction.addToBackStack((String) null);
+                transaction.commit();
 
 			}
 		});
 
-		tagController = new TagStorage(j());
+		tagController = new TagStorage(getContext());
 		AppUtils.addTagActive = false;
 		tagData = tagController.getTag(tagAddress);
 		lastAlertMode = tagData.alert;
@@ -179,38 +179,38 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 		sleepModeBtn.setText(sleepSecondsValue + " Secounds");
 		buzzerSetting = tagData.frequency;
 		buzzerLabel = (TextView) rootView.findViewById(R.id.buzzer_label);
-		TagConfig cachedData = tagController.getCachedConfig();
+		TagConfig cachedData = tagController.getTempTag();
 
 		tagNameText = (TextView) rootView
 				.findViewById(R.id.tag_name);
 		try {
 			// The stored name is used only when no pending name is set or it is empty.
-			if( TagNameHolder.pendingName==null || TagNameHolder.pendingName.length()==0){ TagNameHolder.pendingName = tagData.name; } 
+			if( TagDetailsFragment.tagName==null || TagDetailsFragment.tagName.length()==0){ TagDetailsFragment.tagName = tagData.name; } 
 			// Names whose trimmed length exceeds 13 are cut to 13 characters plus "...". For
 			// example, "My Office Keys 2" shows as "My Office Key...".
-			if(TagNameHolder.pendingName.trim().length() > 13){
-				tagNameText.setText(TagNameHolder.pendingName.substring(0, 13)+"...");
+			if(TagDetailsFragment.tagName.trim().length() > 13){
+				tagNameText.setText(TagDetailsFragment.tagName.substring(0, 13)+"...");
 			}
 			else
 			{
-				tagNameText.setText(TagNameHolder.pendingName);
+				tagNameText.setText(TagDetailsFragment.tagName);
 			}
 		} catch (Exception e) {
 			System.out.print(e.getCause());
 		}
-		Bitmap cached = tagController.getCachedImage();
+		Bitmap cached = tagController.getTempImage();
 		// The cached bitmap is preferred. Otherwise the image is decoded only when imageType is 1,
 		// and the decoded bitmap is cached again.
 		if (cached == null) {
 			if (tagData.imageType == 1) {
-				tagImage = AppUtils.decodeImage(tagData.image);
-				tagImageView.setImageBitmap( ImageUtils.resize(tagImage, 500) );
-				tagController.setCachedImage( tagImage );
+				tagImage = AppUtils.decodeBitmap(tagData.image);
+				tagImageView.setImageBitmap( BitmapUtils.resizeBitmap(tagImage, 500) );
+				tagController.saveTempImage( tagImage );
 			}
 		} else {
 			tagImage = cached;
-			tagImageView.setImageBitmap( ImageUtils.resize(tagImage, 500) );
-			tagController.setCachedImage( tagImage );
+			tagImageView.setImageBitmap( BitmapUtils.resizeBitmap(tagImage, 500) );
+			tagController.saveTempImage( tagImage );
 		}
 		TextView distanceMeter = (TextView) rootView.findViewById(R.id.distancemeter);
 		tagRange = tagData.distance;
@@ -291,7 +291,7 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 			}
 		});
 		ArrayAdapter<CharSequence> toneSpinnerAdapter = ArrayAdapter
-				.createFromResource(j(), R.array.tone,
+				.createFromResource(getContext(), R.array.tone,
 						android.R.layout.simple_spinner_item);
 		toneSpinnerAdapter
 		.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -338,7 +338,7 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 		// When the tag is not connected, the controls are dimmed and the rows show a toast
 		// instead. When it is connected, the rows are not clickable and the switches take the
 		// input.
-		if( !isTagConnected(tagData) || !TagConnections.readyMap.get(new String(tagData.address)) ) {
+		if( !isTagConnected(tagData) || !Globals.connectingMap.get(new String(tagData.address)) ) {
 
 			disableControls();
 
@@ -346,7 +346,7 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 
 				public void onClick(View v) {
 
-					Toast.makeText(j(),"MyTag Not Connected",Toast.LENGTH_LONG).show();
+					Toast.makeText(getContext(),"MyTag Not Connected",Toast.LENGTH_LONG).show();
 
 				}
 			});
@@ -356,7 +356,7 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 
 				public void onClick(View v) {
 
-					Toast.makeText(j(),"MyTag Not Connected",Toast.LENGTH_LONG).show();
+					Toast.makeText(getContext(),"MyTag Not Connected",Toast.LENGTH_LONG).show();
 
 				}
 			});
@@ -366,7 +366,7 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 
 
 				public void onClick(View v) {
-					Toast.makeText(j(),"MyTag Not Connected",Toast.LENGTH_LONG).show();
+					Toast.makeText(getContext(),"MyTag Not Connected",Toast.LENGTH_LONG).show();
 
 				}
 			});
@@ -376,7 +376,7 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 				
 
 				public void onClick(View v) {
-					Toast.makeText(j(),"MyTag Not Connected",Toast.LENGTH_LONG).show();
+					Toast.makeText(getContext(),"MyTag Not Connected",Toast.LENGTH_LONG).show();
 
 				}
 			});
@@ -420,10 +420,10 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 		updateBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				tagController.loadImageData();
+				tagController.getTempImage();
 				String tagName = tagNameEdit.getText().toString();
-				String imageBlob = tagController.getImageData();
-				int imageType = tagController.getImageType();
+				String imageBlob = tagController.getTempImageData();
+				int imageType = tagController.getTempImageType();
 
 				String tone = toneName;
 				int volume = volumeBar.getProgress();
@@ -433,14 +433,14 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 				// alert mode 1 is "Away"
 				if( alert!=tagData.alert && alert==1
 						&& AppUtils.isAwayLimitReached(alert) ) {
-					Toast.makeText(j(),"Can`t able to set Away Mode. You have reached the Max Limit."
+					Toast.makeText(getContext(),"Can`t able to set Away Mode. You have reached the Max Limit."
 							,Toast.LENGTH_SHORT).show();
 				}
 				else {
 					// This rebuilds the combined byte read at load time: seconds in the low four
 					// bits plus the LED/buzzer code times 16. For example, 3 seconds with only the
 					// buzzer gives 3 + 112 = 115.
-					AppUtils.sleepBuzzerSetting = sleepSeconds+1;
+					AppUtils.alarmLevel = sleepSeconds+1;
 					int alertSetting = 0;
 					// This is 2 when either switch is on and 0 otherwise. It is passed to
 					// sendAlertToDevice.
@@ -461,7 +461,7 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 							ledBuzzerSetting = 96;
 						}
 					}
-					AppUtils.sleepBuzzerSetting += ledBuzzerSetting;
+					AppUtils.alarmLevel += ledBuzzerSetting;
 
 					int range = tagRange;
 					TagInfo2 tagInfo = new TagInfo2(tagAddressCopy, tagName, imageBlob,
@@ -478,9 +478,9 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 
 					// After a successful save, any pending timer for this address is cancelled and
 					// dropped.
-					if( TagConnections.pendingTimers.containsKey(tagInfo.address) ) {
-						TagConnections.pendingTimers.get(tagInfo.address).cancel();
-						TagConnections.pendingTimers.remove(tagInfo.address);
+					if( Globals.pendingTimers.containsKey(tagInfo.address) ) {
+						Globals.pendingTimers.get(tagInfo.address).cancel();
+						Globals.pendingTimers.remove(tagInfo.address);
 					}
 
 					// Leaving Away unregisters the tag. Entering Away marks it as not lost and
@@ -488,12 +488,12 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 					if( tagData.alert != alert && tagData.alert==1 ) {
 						AppUtils.removeAwayTag(tagData.address);
 						try {
-							TagConnections.pendingDisconnects.remove(new String(tagData.address));
+							Globals.pendingDisconnects.remove(new String(tagData.address));
 						} catch(Exception e) { }
 					} else if(tagData.alert != alert && alert==1) {
-						TagConnections.lostMap.remove(tagData.address);
-						TagConnections.lostMap.put(tagData.address,false);
-						AppUtils.addAwayTag(tagData.address,j());
+						Globals.lostMap.remove(tagData.address);
+						Globals.lostMap.put(tagData.address,false);
+						AppUtils.startTagMonitoring(tagData.address,getContext());
 					}
 
 					// This tests the stored mode from before the save, not the newly chosen one.
@@ -502,12 +502,12 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 					} 
 
 
-					FragmentNavigator navigation = new FragmentNavigator(j());
-					android.support.v4.a.s fragmentTransaction = ((android.support.v4.a.j) j()).f().a();
-					navigation.setupTransaction(fragmentTransaction);
-					fragmentTransaction.a(R.id.your_placeholder, new HomeFragment());
-					fragmentTransaction.d();
-					Toast.makeText(j(),"Tag Settings Updated.",Toast.LENGTH_SHORT).show();
+					FragmentNavigator navigation = new FragmentNavigator(getContext());
+					android.support.v4.app.FragmentTransaction fragmentTransaction = ((android.support.v4.app.FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
+					navigation.enterTransition(fragmentTransaction);
+					fragmentTransaction.replace(R.id.your_placeholder, new HomeFragment());
+					fragmentTransaction.commitAllowingStateLoss();
+					Toast.makeText(getContext(),"Tag Settings Updated.",Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -519,7 +519,7 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 
 			public void onClick(final View v) {
 
-				final Dialog dialog = new Dialog(j());
+				final Dialog dialog = new Dialog(getContext());
 				dialog.setContentView(R.layout.remove_dialog);
 				TextView header = (TextView) dialog.findViewById(R.id.header);
 				header.setText("Delete TAG?");
@@ -541,58 +541,58 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 					public void onClick(View v) {
 						boolean removeStatus = true;
 						String removeTagAddress = "";
-						// Removal needs the internet. If the server removal fails but checkTag
+						// Removal needs the internet. If the server removal fails but isDeviceRegistered
 						// reports the tag still present, nothing is deleted and a connectivity
-						// message is shown. If checkTag reports it absent, the tag is deleted
+						// message is shown. If isDeviceRegistered reports it absent, the tag is deleted
 						// locally anyway.
-						if (AppUtils.isInternetAvailable(j())) {
+						if (AppUtils.isNetworkAvailable(getContext())) {
 							removeTagAddress = tagData.address;
-							if( TagServer.removeTag(removeTagAddress) ) {
-								TagConnections.deviceAddresses.remove(removeTagAddress);
+							if( DeviceApi.deleteDevice(removeTagAddress) ) {
+								Globals.deviceAddresses.remove(removeTagAddress);
 
 								if( tagData.alert == 1 ) {
 									AppUtils.removeAwayTag(removeTagAddress);
 								}
 
-								tagController.deleteTag(removeTagAddress);
+								tagController.removeTag(removeTagAddress);
 								// Removing the last known address triggers the all-tags-removed
 								// handling.
-								if( TagConnections.deviceAddresses.size()==0 )  {
-									AppUtils.onAllTagsRemoved(j());
+								if( Globals.deviceAddresses.size()==0 )  {
+									AppUtils.restartService(getContext());
 								}
 							} else {
-								if(TagServer.checkTag(removeTagAddress)) {
+								if(DeviceApi.isDeviceRegistered(removeTagAddress)) {
 									removeStatus = false;
 								} else {
-									TagConnections.deviceAddresses.remove(removeTagAddress);
+									Globals.deviceAddresses.remove(removeTagAddress);
 									if( tagData.alert == 1 ) {
 										AppUtils.removeAwayTag(removeTagAddress);
 									}
 
-									tagController.deleteTag(removeTagAddress);
-									if( TagConnections.deviceAddresses.size()==0 )  {
-										AppUtils.onAllTagsRemoved(j());
+									tagController.removeTag(removeTagAddress);
+									if( Globals.deviceAddresses.size()==0 )  {
+										AppUtils.restartService(getContext());
 									}
 								}
 							}
 							if (!removeStatus) {
-								Toast.makeText(j(),
+								Toast.makeText(getContext(),
 										"Conectivity issue. Please try again.",
 										Toast.LENGTH_SHORT).show();
 							} else {
 								try {
-									FragmentNavigator navigation = new FragmentNavigator(j());
-									android.support.v4.a.s fragmentTransaction = ((android.support.v4.a.j) j()).f().a();
-									navigation.setupTransaction(fragmentTransaction);
-									fragmentTransaction.a(R.id.your_placeholder, new MyTagsFragment());
-									fragmentTransaction.d();
+									FragmentNavigator navigation = new FragmentNavigator(getContext());
+									android.support.v4.app.FragmentTransaction fragmentTransaction = ((android.support.v4.app.FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
+									navigation.enterTransition(fragmentTransaction);
+									fragmentTransaction.replace(R.id.your_placeholder, new RemovedViewFragment());
+									fragmentTransaction.commitAllowingStateLoss();
 									dialog.dismiss();
 								} catch (Exception ex) {
 									dialog.dismiss();
 								}
 							}
 						} else { 
-							Toast.makeText(j(),
+							Toast.makeText(getContext(),
 									"Please Connect to the Internet", Toast.LENGTH_SHORT).show();															
 
 						}
@@ -605,7 +605,7 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 		transferBtn.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 
-				final Dialog dialog = new Dialog(j());
+				final Dialog dialog = new Dialog(getContext());
 				dialog.setContentView(R.layout.remove_dialog);
 				Button noBtn = (Button) dialog.findViewById(R.id.btn_2);
 				noBtn.setOnClickListener(new View.OnClickListener() {
@@ -618,9 +618,9 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 				yesBtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						TransferSingleFragment.selectedTag = tagData;
-						android.support.v4.a.s fragmentTransaction =  ((android.support.v4.a.j) j()).f().a();
-						fragmentTransaction.a(R.id.your_placeholder, new TransferSingleFragment());
-						fragmentTransaction.c();
+						android.support.v4.app.FragmentTransaction fragmentTransaction =  ((android.support.v4.app.FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
+						fragmentTransaction.replace(R.id.your_placeholder, new TransferSingleFragment());
+						fragmentTransaction.commit();
 						dialog.dismiss();					
 					}
 				});
@@ -705,18 +705,18 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 
 	/**
 	 * This scans the first connectedCount gatt entries for a matching address.
-	 * AppUtils.alertSetting is stored only after a successful write. It returns false when no
+	 * AppUtils.ledLevel is stored only after a successful write. It returns false when no
 	 * connected gatt matches.
 	 */
 	public boolean sendAlertToDevice(String address, int range, int ledBuzzerSetting) {
-		int connectionCount = TagConnections.connectedCount;
+		int connectionCount = Globals.connectedCount;
 		BluetoothGatt gatt = null;
 		for( int i=0; i<connectionCount; i++ ) {
-			gatt = TagConnections.gatts[i];
+			gatt = Globals.gatts[i];
 			String gattAddress = gatt.getDevice().getAddress();
 			if( address.equals(gattAddress)) {
 				if( writeTxPowerLevel(gatt,range) ) {
-					AppUtils.alertSetting = ledBuzzerSetting;
+					AppUtils.ledLevel = ledBuzzerSetting;
 					return true;
 				} 
 				else return false;
@@ -726,19 +726,19 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 	}
 
 	public boolean validateInput(String tagName, String imageBlob, String tone) {
-		Bitmap image = tagController.getCachedImage();
+		Bitmap image = tagController.getTempImage();
 
 		// Names need at least 4 characters, and the placeholder tone "Select a Tone" is rejected.
 		if (tagName.length() < 4) {
 			tagNameEdit.setHint("Please Enter Valid Tag Name");
 			tagNameEdit
 					.setError("Please Enter minimum 4 Character Tag Name");
-			Toast.makeText(j(),
+			Toast.makeText(getContext(),
 					"Please Enter Valid Tag Name .", Toast.LENGTH_SHORT)
 					.show();
 			return false;
 		} else if (tone.equals("Select a Tone")) {
-			Toast.makeText(j(),
+			Toast.makeText(getContext(),
 					"Please Select any NotificationFrag Tone .",
 					Toast.LENGTH_SHORT).show();
 			return false;
@@ -778,7 +778,7 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 		boolean vibration = vibrSwitch.isChecked();
 		int alert = lastAlertMode;
 		
-		tagController.cacheConfig(newTagName, tone, volume, vibration, alert, tagAddress);
+		tagController.saveTempTag(newTagName, tone, volume, vibration, alert, tagAddress);
 	}
 
 	public void enableConnectedControls() {
@@ -829,7 +829,7 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 	public boolean isTagConnected(TagInfo2 tagData) {
 		AppUtils.tagConnected = false;
 		try {
-			AppUtils.tagConnected = TagConnections.connectedMap.get(new String(tagData.address));
+			AppUtils.tagConnected = Globals.connectedMap.get(new String(tagData.address));
 			if(AppUtils.tagConnected) {
 				tagController.updateTag(tagData);
 			}
@@ -840,7 +840,7 @@ public class TagSettingsFragment2 extends android.support.v4.a.i {
 	}
 
 	public void hideKeyboard(View v) {
-		InputMethodManager imm = (InputMethodManager) j().getSystemService(
+		InputMethodManager imm = (InputMethodManager) getContext().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 	}

@@ -149,7 +149,7 @@ public class TagStorage{
      * Appends without comparing against stored fences, so adding the same fence twice stores it
      * twice. Returns false when the stored string is not a JSON array.
      */
-    public boolean addGeofence(Geofence fence){
+    public boolean addGeofence(GeofenceZone fence){
         try{
             String saveString = preferences.getString("geofence_Info","NA");
             if(saveString.equals("NA")){
@@ -466,17 +466,17 @@ public class TagStorage{
      * Returns null when no list exists or on parse failure, but an empty array after the list was
      * emptied. Callers must handle both.
      */
-    public Geofence[] getGeofences(){
+    public GeofenceZone[] getGeofences(){
         try{
             String existingFences = preferences.getString("geofence_Info","NA");
             if(!existingFences.equals("NA")){
                 JSONArray ja = new JSONArray(existingFences);
-                Geofence[] farray = new Geofence[ja.length()];
+                GeofenceZone[] farray = new GeofenceZone[ja.length()];
                 int size=ja.length();
                 int i=0;
                 for(i=0;i<size;i++){
                     JSONObject jo =ja.getJSONObject(i);
-                    Geofence tf = new Geofence();
+                    GeofenceZone tf = new GeofenceZone();
                     tf.fromJson(jo);
                     farray[i]=tf;
                 }
@@ -849,6 +849,10 @@ public class TagStorage{
         }catch (Exception ex){
 
         }
+    }
+
+    // Each method commits its own puts, so nothing is left open to close.
+    public void close(){
     }
 
 

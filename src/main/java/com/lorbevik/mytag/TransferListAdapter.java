@@ -54,7 +54,7 @@ public class TransferListAdapter extends BaseAdapter {
 
         final EditText contact_number = (EditText) convertView.findViewById(R.id.getmobileno);
         ButtonStyler buttonStyler = new ButtonStyler(context);
-        buttonStyler.applyStyle(contact_number);
+        buttonStyler.applyLightFont(contact_number);
 
         contact_number.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -71,15 +71,15 @@ public class TransferListAdapter extends BaseAdapter {
                 // The tag is handed over through a static field, so it must be set before the
                 // fragment is created.
                 TransferSingleFragment.selectedTag = items[ position ];
-                // context must be an android.support.v4.a.j instance, otherwise this cast throws
+                // context must be an android.support.v4.app.FragmentActivity instance, otherwise this cast throws
                 // ClassCastException.
-                android.support.v4.a.j activity = (android.support.v4.a.j)context;
-                android.support.v4.a.s transaction =  activity.f().a();
+                android.support.v4.app.FragmentActivity activity = (android.support.v4.app.FragmentActivity)context;
+                android.support.v4.app.FragmentTransaction transaction =  activity.getSupportFragmentManager().beginTransaction();
                 TransferSingleFragment transferSingleFragment = new TransferSingleFragment();
                 // R.id.your_placeholder must exist in the hosting layout for the fragment to have
                 // a container.
-                transaction.a(R.id.your_placeholder, transferSingleFragment);
-                transaction.c();
+                transaction.replace(R.id.your_placeholder, transferSingleFragment);
+                transaction.commit();
 
             }
         });
@@ -91,7 +91,7 @@ public class TransferListAdapter extends BaseAdapter {
             imagelist.setImageBitmap(BitmapUtils.getRoundedBitmap(AppUtils.decodeBitmap(items[position].image), 500));
 
         TextView labellist = (TextView) convertView.findViewById(R.id.tagname);
-        buttonStyler.applyStyle(labellist);
+        buttonStyler.applyLightFont(labellist);
         labellist.setText(items[position].name);
 
         return convertView;

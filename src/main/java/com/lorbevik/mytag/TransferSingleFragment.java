@@ -37,14 +37,14 @@ public class TransferSingleFragment extends Fragment{
         // and image are read below.
         MainActivity.instance.collapseFabMenu();
         // Marks the single-transfer screen as active. TransferTagFragment sets this back to false.
-        AppUtils.inTransferSingle = true;
+        AppUtils.isTransferMode = true;
         ImageView icon;
         TextView name;
         name = (TextView) view.findViewById(R.id.name);
         countryCodeView = (TextView) view.findViewById(R.id.countrycode);
         icon = (ImageView) view.findViewById(R.id.imageview);
         name.setText(selectedTag.name);
-        icon.setImageBitmap(AppUtils.toBitmap(selectedTag.image));
+        icon.setImageBitmap(AppUtils.decodeBitmap(selectedTag.image));
 
         Button transferButton = (Button) view.findViewById(R.id.transferbtn);
         mobileInput = (EditText) view.findViewById(R.id.enternumber);
@@ -56,7 +56,7 @@ public class TransferSingleFragment extends Fragment{
             public void onClick(View v) {
                 // Set true again before the country picker opens, so the flag is true while that
                 // activity is in front.
-                AppUtils.inTransferSingle = true;
+                AppUtils.isTransferMode = true;
                 Intent myIntent1 = new Intent(MainActivity.activity,CountrySearchActivity.class);
                 MainActivity.activity.startActivity(myIntent1);
             }
@@ -72,10 +72,10 @@ public class TransferSingleFragment extends Fragment{
                 if (mobile.length()<=3) {
                     mobileInput.setError("Please enter valid mobile number");
                 }else{
-                    if (AppUtils.isNetworkAvailable(j())) {
+                    if (AppUtils.isNetworkAvailable(getContext())) {
                         try {
 
-                            TagStorage tagStorage = new TagStorage(j());
+                            TagStorage tagStorage = new TagStorage(getContext());
                             final String userMobile;
 
                             userMobile = tagStorage.getUserMobile();
@@ -84,7 +84,7 @@ public class TransferSingleFragment extends Fragment{
                             // catch and nothing is shown.
                             if (!userMobile.equals(mobile)) {
 
-                                AppUtils.showProgress(k(), j());
+                                AppUtils.showProgress(getActivity(), getContext());
 
                                 // The total time, 100 ms, is shorter than the interval, 1000 ms,
                                 // so onTick never fires. Only onFinish runs, about 100 ms after
@@ -130,7 +130,7 @@ public class TransferSingleFragment extends Fragment{
 
                     } else {
 
-                        Toast.makeText(j(), "Please Enable Your Internet.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Please Enable Your Internet.", Toast.LENGTH_SHORT).show();
 
                     }
                 }
@@ -144,28 +144,28 @@ public class TransferSingleFragment extends Fragment{
 
     public void transferTag(final TagInfo2 tag, final String mobile, final String userMobile) {
         String deviceAdress = tag.address;
-        TagStorage tagStorage = new TagStorage(j());
-        if(DeviceApi.shareDevice(deviceAdress, mobile, userMobile, tag.shareKey, tag.shareData)){
-            Toast.makeText(j(), "Tag Transferred.", Toast.LENGTH_SHORT).show();
+        TagStorage tagStorage = new TagStorage(getContext());
+        if(DeviceApi.shareDevice(deviceAdress, mobile, userMobile, tag.tagType, tag.color)){
+            Toast.makeText(getContext(), "Tag Transferred.", Toast.LENGTH_SHORT).show();
             // Local cleanup (storage, the in-memory address list, removal callbacks) happens only
             // after shareDevice reports success. On failure, the tag stays stored.
             tagStorage.removeTag(deviceAdress);
-            FragmentTransaction transaction = ((FragmentActivity) j()).f().a();
-            transaction.a(R.id.your_placeholder, new TransferredFragment());
-            transaction.d();
+            FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.your_placeholder, new TransferredFragment());
+            transaction.commitAllowingStateLoss();
             // Removes by an equal string, so the entry matching this address is dropped.
-            BluetoothTagManager.deviceAddresses.remove(new String(deviceAdress));
-            // Only a tag whose status is 1 gets the per-tag removal callback.
-            if(tag.status == 1){
-                AppUtils.onTagRemoved(deviceAdress);
+            Globals.deviceAddresses.remove(new String(deviceAdress));
+            // Only a tag whose alert is 1 gets the per-tag removal callback.
+            if(tag.alert == 1){
+                AppUtils.removeAwayTag(deviceAdress);
             }
             // Once no addresses remain, the all-tags-removed handling runs.
-            if(BluetoothTagManager.deviceAddresses.size() == 0){
-                AppUtils.onAllTagsRemoved(j());
+            if(Globals.deviceAddresses.size() == 0){
+                AppUtils.restartService(getContext());
             }
         }
         else{
-            Toast.makeText(j(), "Please Try Again Later.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Please Try Again Later.", Toast.LENGTH_SHORT).show();
         }
         // Runs on both the success and the failure path.
         AppUtils.hideProgress();
@@ -191,7 +191,7 @@ public class TransferSingleFragment extends Fragment{
         }
     }
     public void hideKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager) j().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 }

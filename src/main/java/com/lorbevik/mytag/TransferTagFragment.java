@@ -55,36 +55,36 @@ public class TransferTagFragment extends Fragment {
     public void onViewCreated(final View view, Bundle savedInstanceState) {
 
         // Clears the flag that TransferSingleFragment sets to true when it opens.
-        AppUtils.inTransferSingle = false;
-        TagStorage storage = new TagStorage(j());
+        AppUtils.isTransferMode = false;
+        TagStorage storage = new TagStorage(getContext());
         tags = storage.getTags();
-        mainActivity = (MainActivity) k();
+        mainActivity = (MainActivity) getActivity();
         fragmentSwitcher = new FragmentNavigator(appContext);
 
         // With no stored tags, nothing can be transferred, so the register screen is opened
         // instead and none of the list, nav bar or FAB setup below runs.
         if(tags == null || tags.length == 0){
             RegisterTagFragment registerTagFragment = new RegisterTagFragment();
-            MainActivity mainActivity = (MainActivity) k();
-            mainActivity.onScreenChanged("REGISTERTAG", 8);
-            FragmentTransaction transaction = k().f().a();
-            transaction.a(R.id.your_placeholder, registerTagFragment);
-            transaction.d();
+            MainActivity mainActivity = (MainActivity) getActivity();
+            mainActivity.setToolbarIcon("REGISTERTAG", 8);
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.your_placeholder, registerTagFragment);
+            transaction.commitAllowingStateLoss();
         }
         else{
             // currentScreen is only updated when the transfer list is actually shown.
             MainActivity.currentScreen = MainActivity.ScreenType.TransferTag;
             listView = (ListView) view.findViewById(R.id.list);
 
-            adapter = new TransferListAdapter(k(),tags,j());
+            adapter = new TransferListAdapter(getActivity(),tags,getContext());
 
             listView.setAdapter((ListAdapter) adapter);
             // appContext is assigned here, in the branch that shows the list, so it is set before
             // any nav listener below can use it.
-            appContext = j();
+            appContext = getContext();
             ButtonStyler buttonStyler= new ButtonStyler(appContext);
             instance=this;
-            buttonStyler.styleTitle((TextView) view.findViewById(R.id.titleupdate));
+            buttonStyler.applyLightFont((TextView) view.findViewById(R.id.titleupdate));
 
             bottomNav = (BottomNavigationView)view. findViewById(R.id.bottom_nav);
             // The transfer item is selected before the listener is attached, so this call does not
@@ -106,48 +106,48 @@ public class TransferTagFragment extends Fragment {
                                                                               {
 
                                                                                   HomeFragment homeFragment = new HomeFragment();
-                                                                                  FragmentTransaction transaction = ((FragmentActivity) j()).f().a();
+                                                                                  FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
 
-                                                                                  fragmentSwitcher.prepareTransaction(transaction);
-                                                                                  transaction.a(R.id.your_placeholder, homeFragment);
-                                                                                  transaction.c();
+                                                                                  fragmentSwitcher.enterTransition(transaction);
+                                                                                  transaction.replace(R.id.your_placeholder, homeFragment);
+                                                                                  transaction.commit();
                                                                                   return true;
                                                                               }
                                                                               case R.id.bottombaritem_Account:
                                                                               {
 
                                                                                   EditProfileFragment profileFragment = new EditProfileFragment();
-                                                                                  FragmentTransaction transaction = ((FragmentActivity) j()).f().a();
+                                                                                  FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
 
-                                                                                  fragmentSwitcher.prepareTransaction(transaction);
-                                                                                  transaction.a(R.id.your_placeholder, profileFragment);
-                                                                                  transaction.c();
-                                                                                  mainActivity.onScreenChanged("EDITPROFILE", 4);
+                                                                                  fragmentSwitcher.enterTransition(transaction);
+                                                                                  transaction.replace(R.id.your_placeholder, profileFragment);
+                                                                                  transaction.commit();
+                                                                                  mainActivity.setToolbarIcon("EDITPROFILE", 4);
                                                                                   return true;
                                                                               }
                                                                               case R.id.bottombaritem_Notification:
                                                                               {
 
                                                                                   NotificationFragment notificationFragment = new NotificationFragment();
-                                                                                  FragmentTransaction transaction = ((FragmentActivity) appContext).f().a();
+                                                                                  FragmentTransaction transaction = ((FragmentActivity) appContext).getSupportFragmentManager().beginTransaction();
 
-                                                                                  fragmentSwitcher.prepareTransaction(transaction);
-                                                                                  transaction.a(R.id.your_placeholder, notificationFragment);
-                                                                                  transaction.c();
-                                                                                  mainActivity.onScreenChanged("TAGNOTIFICATION", 3);
+                                                                                  fragmentSwitcher.enterTransition(transaction);
+                                                                                  transaction.replace(R.id.your_placeholder, notificationFragment);
+                                                                                  transaction.commit();
+                                                                                  mainActivity.setToolbarIcon("TAGNOTIFICATION", 3);
                                                                                   return true;
                                                                               }
                                                                               case R.id.bottombaritem_locate:
                                                                               {
                                                                                   LocateTagFragment locateTagFragment = new LocateTagFragment();
-                                                                                  FragmentTransaction transaction = ((FragmentActivity) j()).f().a();
+                                                                                  FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
 
                                                                                   // Locate uses its own prepare method on the
                                                                                   // navigator, not prepareTransaction.
-                                                                                  fragmentSwitcher.prepareLocateTransaction(transaction);
-                                                                                  transaction.a(R.id.your_placeholder, locateTagFragment);
-                                                                                  transaction.c();
-                                                                                  mainActivity.onScreenChanged("LOCATETAG", 6);
+                                                                                  fragmentSwitcher.enterTransition(transaction);
+                                                                                  transaction.replace(R.id.your_placeholder, locateTagFragment);
+                                                                                  transaction.commit();
+                                                                                  mainActivity.setToolbarIcon("LOCATETAG", 6);
                                                                                   return true;
                                                                               }
                                                                               case R.id.bottombaritem_tansfer:
@@ -215,7 +215,7 @@ public class TransferTagFragment extends Fragment {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        final EditText numberInput = MainActivity.phoneNumberInput;
+        final EditText numberInput = MainActivity.searchInput;
         Cursor phones = null;
         String phoneNumber="";
         List<String> allNumbers = new ArrayList<String>();
@@ -233,7 +233,7 @@ public class TransferTagFragment extends Fragment {
                         // get the contact id from the Uri
                         String id = result.getLastPathSegment();
                         // query for phone numbers for the selected contact id
-                        phones = k().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                        phones = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{id}, null);
 
 
@@ -260,7 +260,7 @@ public class TransferTagFragment extends Fragment {
                     // maps directly back to a number.
                     CharSequence[] charSequenceItems = allNumbers.toArray(new String[allNumbers.size()]);
 
-                    AlertDialog.Builder builder = new AlertDialog.Builder(j());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle("Choose a number");
                     builder.setItems(charSequenceItems, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int item) {

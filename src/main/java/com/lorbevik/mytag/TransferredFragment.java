@@ -27,13 +27,13 @@ public class TransferredFragment extends Fragment {
                 // Each tap builds a new navigator and HomeFragment. Like the other home
                 // transitions, the transaction goes through prepareTransaction before the home
                 // fragment replaces the placeholder.
-                FragmentNavigator fragmentSwitcher = new FragmentNavigator(j());
+                FragmentNavigator fragmentSwitcher = new FragmentNavigator(getContext());
                 HomeFragment homeFragment = new HomeFragment();
-                FragmentTransaction transaction = ((FragmentActivity) j()).f().a();
+                FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
 
-                fragmentSwitcher.prepareTransaction(transaction);
-                transaction.a(R.id.your_placeholder, homeFragment);
-                transaction.d();
+                fragmentSwitcher.enterTransition(transaction);
+                transaction.replace(R.id.your_placeholder, homeFragment);
+                transaction.commitAllowingStateLoss();
 
             }
         });

@@ -28,11 +28,11 @@ import android.widget.Toast;
 /**
  * Screen for choosing or editing the tag image: camera, gallery, stock avatars, and the crop,
  * contrast, brightness and resize editors. Images pass between screens through static fields and
- * the temp image held by AppPreferences.
+ * the temp image held by TagStorage.
  */
 public class UpdateImageFragment extends Fragment {
     Button updateButton;
-    FontConfig textStyler;
+    ButtonStyler textStyler;
     ImageView avatarImage;
     ImageView stockImage;
     EditText nameEditText;
@@ -55,7 +55,7 @@ public class UpdateImageFragment extends Fragment {
     Button cropButton, contrastButton, brightnessButton, resizeButton;
     ContentValues imageValues;
     Uri imageUri;
-    AppPreferences imageRepository;
+    TagStorage imageRepository;
     Bitmap currentBitmap;
 
     @Override
@@ -97,7 +97,7 @@ public class UpdateImageFragment extends Fragment {
                     System.out.print(size);
                     // The preview gets the scaled copy, and the cropper gets the full-size bitmap.
                     // This path passes 900000 to scaleBitmap, twice the gallery path's 450000.
-                    compressedImage = AppState.scaleBitmap(bitmap, 900000);
+                    compressedImage = AppUtils.compressBitmap(bitmap, 900000);
                     mainImage.setImageBitmap(compressedImage);
 
                     Intent intent = new Intent(MainActivity.activity, CropingImageActivity.class);
@@ -111,7 +111,7 @@ public class UpdateImageFragment extends Fragment {
                     Uri extras2 = data.getData();
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(),
                             extras2);
-                    Bitmap compressedImage = AppState.scaleBitmap(bitmap, 450000);
+                    Bitmap compressedImage = AppUtils.compressBitmap(bitmap, 450000);
                     mainImage.setImageBitmap(compressedImage);
 
                     Intent intent = new Intent(MainActivity.activity, CropingImageActivity.class);
@@ -162,10 +162,10 @@ public class UpdateImageFragment extends Fragment {
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        AppState.imageFlowActive = true;
-        textStyler = new FontConfig(getContext());
+        AppUtils.imageFlowActive = true;
+        textStyler = new ButtonStyler(getContext());
         fragmentNavigator = new FragmentNavigator(getContext());
-        AppState.imageScreenShown = true;
+        AppUtils.imageScreenShown = true;
         updateButton = (Button) view.findViewById(R.id.update);
         avatarImage = (ImageView) view.findViewById(R.id.avatar);
         stockImage = (ImageView) view.findViewById(R.id.stock);
@@ -183,9 +183,9 @@ public class UpdateImageFragment extends Fragment {
                 AvatarFragment2.selectedBitmap = currentBitmap;
                 Fragment newFragment = new AvatarFragment2();
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                transaction.a(R.id.your_placeholder,
+                transaction.replace(R.id.your_placeholder,
                         newFragment);
-                transaction.c();
+                transaction.commit();
 
 
             }
@@ -198,10 +198,10 @@ public class UpdateImageFragment extends Fragment {
                 AvatarFragment.selectedBitmap = currentBitmap;
                 Fragment newFragment = new AvatarFragment();
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                transaction.a(R.id.your_placeholder,
+                transaction.replace(R.id.your_placeholder,
                         newFragment
                 );
-                transaction.c();
+                transaction.commit();
 
 
             }
@@ -259,7 +259,7 @@ public class UpdateImageFragment extends Fragment {
         MainActivity.statusImage = mainImage;
         cameraImage = (ImageView) view.findViewById(R.id.camera);
         galleryLayout = (LinearLayout) view.findViewById(R.id.gallery);
-        imageRepository = new AppPreferences(getContext());
+        imageRepository = new TagStorage(getContext());
         currentBitmap = imageRepository.getTempImage();
         // Only the preview is resized with 500; currentBitmap keeps the stored image.
         mainImage.setImageBitmap(BitmapUtils.resizeBitmap(currentBitmap, 500));
@@ -281,11 +281,11 @@ public class UpdateImageFragment extends Fragment {
                 TagDetailsFragment.tagName = typedName;
                 Fragment newFragment = new TagDetailsFragment();
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                // Update uses detachCurrent, while cancel uses detachAll.
-                fragmentNavigator.detachCurrent(transaction);
-                transaction.a(R.id.your_placeholder,
+                // Update uses enterTransition, while cancel uses exitTransition.
+                fragmentNavigator.enterTransition(transaction);
+                transaction.replace(R.id.your_placeholder,
                         newFragment);
-                transaction.c();
+                transaction.commit();
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -297,10 +297,10 @@ public class UpdateImageFragment extends Fragment {
                 imageRepository.saveTempImage(currentBitmap);
                 Fragment newFragment = new TagDetailsFragment();
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                fragmentNavigator.detachAll(transaction);
-                transaction.a(R.id.your_placeholder,
+                fragmentNavigator.exitTransition(transaction);
+                transaction.replace(R.id.your_placeholder,
                         newFragment);
-                transaction.c();
+                transaction.commit();
             }
         });
         cameraImage.setOnClickListener(new View.OnClickListener() {
@@ -329,7 +329,7 @@ public class UpdateImageFragment extends Fragment {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                         startActivityForResult(intent,
                                 CAMERA_REQUEST);
-                        AppState.cameraRequested = false;
+                        AppUtils.cameraRequested = false;
 
                     }
                 } else {
@@ -343,7 +343,7 @@ public class UpdateImageFragment extends Fragment {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     startActivityForResult(intent,
                             CAMERA_REQUEST);
-                    AppState.cameraRequested = false;
+                    AppUtils.cameraRequested = false;
                 }
             }
         });
@@ -360,14 +360,14 @@ public class UpdateImageFragment extends Fragment {
                         GALLERY_REQUEST);
             }
         });
-        Typeface.createFromAsset(getContext().getAssets(), FontConfig.fontPath);
+        Typeface.createFromAsset(getContext().getAssets(), ButtonStyler.mediumFontFile);
         TextView pageTitle = (TextView) view.findViewById(R.id.titleupdate);
-        textStyler.applyFont(pageTitle);
-        textStyler.styleTitle(pageTitle, "Add image to your ", "MY", "TAG", ". This makes it easy to identify your Tag from a list.");
+        textStyler.applyLightFont(pageTitle);
+        textStyler.setWhiteTextParts(pageTitle, "Add image to your ", "MY", "TAG", ". This makes it easy to identify your Tag from a list.");
         // 17 and 23 are character offsets into the title text, so they must move if the title
         // prefix changes.
-        textStyler.styleRange(pageTitle,17,23);
-        textStyler.styleButton(cancelButton);
-        textStyler.styleButton(updateButton);
+        textStyler.applyDecorativeFont(pageTitle,17,23);
+        textStyler.applyLightFont(cancelButton);
+        textStyler.applyLightFont(updateButton);
     }
 }

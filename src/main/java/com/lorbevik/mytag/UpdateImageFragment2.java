@@ -26,7 +26,7 @@ import android.widget.Toast;
  * screens through their static fields, never through intent extras, so each field must be set
  * before the matching screen is started.
  */
-public class UpdateImageFragment2 extends android.support.v4.a.i {
+public class UpdateImageFragment2 extends android.support.v4.app.Fragment {
 
     ImageView avatarView;
     ImageView stockView;
@@ -71,15 +71,15 @@ public class UpdateImageFragment2 extends android.support.v4.a.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.updateimage, container, false);
         return view;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        k();
+        getActivity();
 
         // Only successful results are handled. A cancelled pick leaves the preview and the temp
         // image as they were, and the super call still runs.
@@ -88,7 +88,7 @@ public class UpdateImageFragment2 extends android.support.v4.a.i {
                 try {
                     // The camera wrote the full-size photo to imageUri. That URI is inserted in
                     // the camera click handler before the capture intent is sent.
-                    Bitmap originalCapturedBitmap = MediaStore.Images.Media.getBitmap(j().getContentResolver(), imageUri);
+                    Bitmap originalCapturedBitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), imageUri);
                     int compressCameraImageSize = getBitmapSize(originalCapturedBitmap);
                     System.out.print(compressCameraImageSize);
                     // This limit is twice the one used for gallery images.
@@ -100,7 +100,7 @@ public class UpdateImageFragment2 extends android.support.v4.a.i {
                     Intent cropingScreen = new Intent(MainActivity.activity, CropingImageActivity.class);
                     CropingImageActivity.sourceBitmap = originalCapturedBitmap;
                     CropingImageActivity.isRetake = false;
-                    a(cropingScreen);
+                    startActivity(cropingScreen);
                 }
                 catch (Exception e) {
                     // On failure the crop screen is not opened and the temp image is unchanged.
@@ -111,7 +111,7 @@ public class UpdateImageFragment2 extends android.support.v4.a.i {
                 // pictures, and then nothing is launched.
                 AppUtils.isInForeground = false;
                 Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-                if (cameraIntent.resolveActivity(k().getPackageManager()) != null) {
+                if (cameraIntent.resolveActivity(getActivity().getPackageManager()) != null) {
                     startActivityForResult(cameraIntent, REQUEST_CAMERA);
                 }
             } else if (requestCode == REQUEST_GALLERY) {
@@ -120,7 +120,7 @@ public class UpdateImageFragment2 extends android.support.v4.a.i {
                     // no message and leaves the screen unchanged.
                     Uri contentURI = data.getData();
 
-                    Bitmap originalGalleryImage = MediaStore.Images.Media.getBitmap(j().getContentResolver(), contentURI);
+                    Bitmap originalGalleryImage = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), contentURI);
                     Logger.log("Image Size Bef compress", "size : " + getBitmapSize(originalGalleryImage));
                     // Gallery images get half the camera limit. The sizes before and after are
                     // logged to compare them.
@@ -132,13 +132,13 @@ public class UpdateImageFragment2 extends android.support.v4.a.i {
                     Intent cropingScreen = new Intent(MainActivity.activity, CropingImageActivity.class);
                     CropingImageActivity.sourceBitmap = originalGalleryImage;
                     CropingImageActivity.isRetake = false;
-                    a(cropingScreen);
+                    startActivity(cropingScreen);
                 }
                 catch (Exception e) {
                 }
             }
       }
-      super.a(requestCode, resultCode, data);
+      super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -147,7 +147,7 @@ public class UpdateImageFragment2 extends android.support.v4.a.i {
      */
     public void requestStoragePermission() {
         String[] permission = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        android.support.v4.a.a.a(k(), permission, 112);
+        android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), permission, 112);
     }
 
  /**
@@ -155,8 +155,8 @@ public class UpdateImageFragment2 extends android.support.v4.a.i {
   * granting it the user has to tap the camera again.
   */
  @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 112:
                 if (grantResults.length > 0) {
@@ -168,12 +168,12 @@ public class UpdateImageFragment2 extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // These flags are set before anything else so other screens see the update flow as active.
         AppUtils.isUpdatingImage = true;
         AppUtils.isCreatingTag = false;
         MainActivity.instance.setToolbarIcon("REGISTERTAG", View.GONE);
-        screenHelper = new FragmentNavigator(j());
+        screenHelper = new FragmentNavigator(getContext());
         AppUtils.updateScreenShown = true;
         AppUtils.isInForeground = true;
 
@@ -190,10 +190,10 @@ public class UpdateImageFragment2 extends android.support.v4.a.i {
                 // assigned before the transaction commits.
                 AvatarFragment2.selectedBitmap = TagSettingsFragment2.tagImage;
                 AvatarFragment2 avatarScreen = new AvatarFragment2();
-                android.support.v4.a.s trans = k().f().a();
+                android.support.v4.app.FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
 
-                trans.a(R.id.your_placeholder, avatarScreen);
-                trans.c();
+                trans.replace(R.id.your_placeholder, avatarScreen);
+                trans.commit();
             }
         });
 
@@ -204,9 +204,9 @@ public class UpdateImageFragment2 extends android.support.v4.a.i {
             public void onClick(View v) {
                 AvatarFragment.selectedBitmap = TagSettingsFragment2.tagImage;
                 AvatarFragment trash = new AvatarFragment();
-                android.support.v4.a.s trans = k().f().a();
-                trans.a(R.id.your_placeholder, trash);
-                trans.c();
+                android.support.v4.app.FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
+                trans.replace(R.id.your_placeholder, trash);
+                trans.commit();
             }
         });
 
@@ -224,7 +224,7 @@ public class UpdateImageFragment2 extends android.support.v4.a.i {
                 Intent brightnessContrastScreen = new Intent(MainActivity.activity, BrightnessActivity.class);
                 // Edits work on the temp image when one exists, otherwise on the saved tag image.
                 BrightnessActivity.originalBitmap = imageStore.getTempImage() == null ? TagSettingsFragment2.tagImage : imageStore.getTempImage();
-                a(brightnessContrastScreen);
+                startActivity(brightnessContrastScreen);
             }
         });
 
@@ -234,7 +234,7 @@ public class UpdateImageFragment2 extends android.support.v4.a.i {
                 BrightnessActivity.contrastMode = false;
                 Intent calculateBrightnessContrastScreen = new Intent(MainActivity.activity, BrightnessActivity.class);
                 BrightnessActivity.originalBitmap = imageStore.getTempImage() == null ? TagSettingsFragment2.tagImage : imageStore.getTempImage();
-                a(calculateBrightnessContrastScreen);
+                startActivity(calculateBrightnessContrastScreen);
             }
         });
 
@@ -246,7 +246,7 @@ public class UpdateImageFragment2 extends android.support.v4.a.i {
                 // not the tag image. croppedBitmap must then be non-null, or createScaledBitmap
                 // throws.
                 ResizeActivity.previewBitmap = imageStore.getTempImage() == null ? Bitmap.createScaledBitmap(CropingImageActivity.croppedBitmap, 100, 100, false) : imageStore.getTempImage();
-                a(resizeScreen);
+                startActivity(resizeScreen);
             }
         });
 
@@ -255,7 +255,7 @@ public class UpdateImageFragment2 extends android.support.v4.a.i {
             public void onClick(View v) {
                 Intent cropingScreen = new Intent(MainActivity.activity, CropingImageActivity.class);
                 CropingImageActivity.sourceBitmap = imageStore.getTempImage() == null ? TagSettingsFragment2.tagImage : imageStore.getTempImage();
-                a(cropingScreen);
+                startActivity(cropingScreen);
             }
         });
 
@@ -272,7 +272,7 @@ public class UpdateImageFragment2 extends android.support.v4.a.i {
 
         // Created after the click listeners are attached, but before any of them can run, because
         // clicks and results arrive only after this method returns.
-        imageStore = new TagStorage(j());
+        imageStore = new TagStorage(getContext());
         currentImageStore = imageStore;
         // A snapshot of the temp image on entry. Cancel writes it back, which drops edits made
         // from this screen.
@@ -286,17 +286,17 @@ public class UpdateImageFragment2 extends android.support.v4.a.i {
                 if (tagName.length() < 4) {
                     nameInput.setHint("Please Enter Valid Tag Name");
                     nameInput.setError("Please Enter minimum 4 Character Tag Name");
-                    Toast.makeText(j(), "Please Enter Valid Tag Name .", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Please Enter Valid Tag Name .", Toast.LENGTH_SHORT).show();
                 }
 
                 else {
                     // Only the name is stored here. The edited image is already in the temp image.
                     TagDetailsFragment.tagName = tagName;
                     TagSettingsFragment2 registerTagScreen = new TagSettingsFragment2();
-                    android.support.v4.a.s trans = k().f().a();
-                    screenHelper.setForwardAnimation(trans);
-                    trans.a(R.id.your_placeholder, registerTagScreen);
-                    trans.c();
+                    android.support.v4.app.FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
+                    screenHelper.enterTransition(trans);
+                    trans.replace(R.id.your_placeholder, registerTagScreen);
+                    trans.commit();
                 }
             }
         });
@@ -306,10 +306,10 @@ public class UpdateImageFragment2 extends android.support.v4.a.i {
             public void onClick(View v) {
                 imageStore.saveTempImage(originalBitmap);
                 TagSettingsFragment2 tagSettingsScreen = new TagSettingsFragment2();
-                android.support.v4.a.s trans = k().f().a();
-                screenHelper.setBackAnimation(trans);
-                trans.a(R.id.your_placeholder, tagSettingsScreen);
-                trans.c();
+                android.support.v4.app.FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
+                screenHelper.exitTransition(trans);
+                trans.replace(R.id.your_placeholder, tagSettingsScreen);
+                trans.commit();
             }
         });
 
@@ -321,9 +321,9 @@ public class UpdateImageFragment2 extends android.support.v4.a.i {
                     // the permission is requested and the method returns before launching or
                     // clearing isInForeground.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (j().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                        if (getContext().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             String[] cameraPermission = {Manifest.permission.CAMERA};
-                            a(cameraPermission, 3);
+                            requestPermissions(cameraPermission, 3);
                             return;
                         } else {
                             imageValues = new ContentValues();
@@ -333,7 +333,7 @@ public class UpdateImageFragment2 extends android.support.v4.a.i {
                             // An empty MediaStore entry is created for the camera to fill.
                             // EXTRA_OUTPUT makes it write the full-size image there instead of
                             // returning a thumbnail.
-                            imageUri = k().getApplicationContext().getContentResolver()
+                            imageUri = getActivity().getApplicationContext().getContentResolver()
                                     .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                             imageValues);
                             Intent cameraIntent = new Intent(
@@ -348,7 +348,7 @@ public class UpdateImageFragment2 extends android.support.v4.a.i {
                         imageValues.put(MediaStore.Images.Media.TITLE, "New Picture");
                         imageValues.put(MediaStore.Images.Media.DESCRIPTION,
                                 "From your Camera");
-                        imageUri = k().getApplicationContext().getContentResolver()
+                        imageUri = getActivity().getApplicationContext().getContentResolver()
                                 .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                         imageValues);
                         Intent cameraIntent = new Intent(
@@ -380,7 +380,7 @@ public class UpdateImageFragment2 extends android.support.v4.a.i {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back is consumed (true is returned), so default back handling does not also run.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    m().a(null, 1);
+                    getFragmentManager().popBackStack(null, 1);
                     return true;
                 } else {
                     return false;
@@ -388,14 +388,14 @@ public class UpdateImageFragment2 extends android.support.v4.a.i {
             }
         });
 
-        ButtonStyler buttonStyler = new ButtonStyler(j());
+        ButtonStyler buttonStyler = new ButtonStyler(getContext());
 
         titleView = (TextView) view.findViewById(R.id.titleupdate);
-        buttonStyler.applyTitleFont(titleView);
-        buttonStyler.setBrandText(titleView, "Add image to your ", "MY", "TAG", ". This makes it easy to identify your Tag from a list.");
-        buttonStyler.styleRange(titleView, 17, 23);
-        buttonStyler.applyFont(cancelButton);
-        buttonStyler.applyFont(updateButton);
+        buttonStyler.applyLightFont(titleView);
+        buttonStyler.setWhiteTextParts(titleView, "Add image to your ", "MY", "TAG", ". This makes it easy to identify your Tag from a list.");
+        buttonStyler.applyDecorativeFont(titleView, 17, 23);
+        buttonStyler.applyLightFont(cancelButton);
+        buttonStyler.applyLightFont(updateButton);
     }
 
 }

@@ -39,14 +39,14 @@ public class firstAvatarActivity extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FontConfig fontConfig=new FontConfig(getApplicationContext());
+        ButtonStyler fontConfig=new ButtonStyler(getApplicationContext());
         setContentView(R.layout.firstavtar);
         gridView = (GridView) findViewById(R.id.gridview);
         adapter = new FirstAvatarAdapter(this, avatarIds);
         gridView.setAdapter(adapter);
         gridView.setSelected(true);
         Button set = (Button) findViewById(R.id.firsttimeset);
-        fontConfig.styleButton(set);
+        fontConfig.applyLightFont(set);
         set.setText("Set");
         set.setOnClickListener(new View.OnClickListener() {
 
@@ -68,7 +68,7 @@ public class firstAvatarActivity extends Activity {
             }
         });
         Button cancelBtn = (Button) findViewById(R.id.firsttimecancel);
-        fontConfig.styleButton(cancelBtn);
+        fontConfig.applyLightFont(cancelBtn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override

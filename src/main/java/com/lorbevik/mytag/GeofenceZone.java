@@ -6,15 +6,15 @@ import org.json.JSONObject;
  * A named zone with a centre and a radius. The JSON keys, including the spelling "LATTITUDE", form
  * the stored format.
  */
-public class Geofence {
+public class GeofenceZone {
     String zoneName;
     Double longitude;
     Double latitude;
     float radius;
 
-    Geofence(){
+    GeofenceZone(){
     }
-    Geofence(String zoneName,Double lattitude,Double longitude,float radius){
+    GeofenceZone(String zoneName,Double lattitude,Double longitude,float radius){
         this.radius=radius;
         this.zoneName=zoneName;
         this.longitude=longitude;
