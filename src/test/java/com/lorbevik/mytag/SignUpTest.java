@@ -1,0 +1,126 @@
+package com.lorbevik.mytag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.lorbevik.mytag.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/** Sign-up through the app's own screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer();
+        System.setProperty("mytag.server", server.start());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("mytag.server");
+    }
+
+    @Test
+    public void codeFromSmsRegistersUserAndNextLaunchFindsIt() {
+        Registration registration = openSetupAndSubmit("9876543210");
+        deliverSms(server.lastSms("9876543210"));
+        String code = OtpVerificationFragment.otpInput.getText().toString();
+        assertTrue(server.lastSms("9876543210").endsWith(code));
+
+        submitCode(registration);
+        assertTrue(shownFragment(registration) instanceof GuideFragmentOne);
+        assertEquals("Asha", server.user("9876543210").get("name"));
+
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        idle(3000);
+        assertEquals(View.GONE, splash.findViewById(R.id.regis_btn).getVisibility());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongCodeIsRefused() {
+        Registration registration = openSetupAndSubmit("9123456789");
+        String code = server.lastSms("9123456789").replaceAll(".*(\\d{6})$", "$1");
+        String wrong = code.substring(0, 5) + (char) ('0' + (code.charAt(5) - '0' + 1) % 10);
+        OtpVerificationFragment.otpInput.setText(wrong);
+
+        submitCode(registration);
+        assertTrue(shownFragment(registration) instanceof OtpVerificationFragment);
+        assertEquals("Please Enter valid OTP.", ShadowToast.getTextOfLatestToast());
+        assertNull(server.user("9123456789"));
+    }
+
+    /** Fresh install: the splash offers registration; the form is filled in and submitted. */
+    private Registration openSetupAndSubmit(String mobile) {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        View register = splash.findViewById(R.id.regis_btn);
+        assertEquals(View.VISIBLE, register.getVisibility());
+        register.performClick();
+        Intent intent = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Registration.class.getName(), intent.getComponent().getClassName());
+
+        Registration registration = Robolectric.buildActivity(Registration.class, intent).setup().get();
+        assertTrue(shownFragment(registration) instanceof SetupFragment);
+        ((EditText) registration.findViewById(R.id.name)).setText("Asha");
+        ((EditText) registration.findViewById(R.id.email)).setText("asha@mail.example");
+        ((EditText) registration.findViewById(R.id.mobileno)).setText(mobile);
+        Spinner countries = registration.findViewById(R.id.countryspinner);
+        int india = Arrays.asList(registration.getResources().getStringArray(R.array.country)).indexOf("India");
+        countries.setSelection(india);
+        countries.getOnItemSelectedListener().onItemSelected(countries, null, india, india);
+        registration.findViewById(R.id.btn).performClick();
+        idle(500);
+        assertTrue(shownFragment(registration) instanceof OtpVerificationFragment);
+        assertNotNull(server.lastSms(mobile));
+        return registration;
+    }
+
+    private void deliverSms(String text) {
+        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, text);
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        idle(100);
+    }
+
+    private void submitCode(Registration registration) {
+        registration.getSupportFragmentManager().findFragmentById(R.id.your_placeholderregis)
+                .getView().findViewById(R.id.btn).performClick();
+        idle(1500);
+    }
+
+    private static Object shownFragment(Registration registration) {
+        return registration.getSupportFragmentManager().findFragmentById(R.id.your_placeholderregis);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
