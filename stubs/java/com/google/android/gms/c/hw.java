@@ -1,6 +1,6 @@
 // Stand-in: part of the small message runtime that hu and hv are written against, in place of
-// the obfuscated Play services runtime. hw is a message held in an hu array; it keeps every
-// field it reads as is (in H), so writing it back gives the same bytes.
+// the obfuscated Play services runtime. hw is a message held in an hu array; like the
+// others of its kind it keeps every field it reads as is (in iw.H), so writing it back gives the same bytes.
 package com.google.android.gms.c;
 
 public final class hw extends iw<hw> {
@@ -15,35 +15,5 @@ public final class hw extends iw<hw> {
             }
         }
         return J;
-    }
-
-    @Override
-    public final jc a(it input) {
-        while (true) {
-            int tag = input.a();
-            if (tag == 0 || !super.a(input, tag)) {
-                return this;
-            }
-        }
-    }
-
-    @Override
-    public final boolean equals(Object o) {
-        if (o == this) {
-            return true;
-        }
-        if (!(o instanceof hw)) {
-            return false;
-        }
-        hw other = (hw) o;
-        if (H != null && !H.b()) {
-            return H.equals(other.H);
-        }
-        return other.H == null || other.H.b();
-    }
-
-    @Override
-    public final int hashCode() {
-        return (getClass().getName().hashCode() + 527) * 31 + (H != null && !H.b() ? H.hashCode() : 0);
     }
 }

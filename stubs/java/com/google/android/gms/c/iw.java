@@ -38,6 +38,37 @@ public abstract class iw<M extends iw<M>> extends jc {
         return I;
     }
 
+    /** Reads the whole message, keeping every field as it came (hq, hr and hw know no fields). */
+    @Override
+    public jc a(it input) {
+        while (true) {
+            int tag = input.a();
+            if (tag == 0 || !a(input, tag)) {
+                return this;
+            }
+        }
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == this) {
+            return true;
+        }
+        if (o == null || o.getClass() != getClass()) {
+            return false;
+        }
+        iw<?> other = (iw<?>) o;
+        if (H != null && !H.b()) {
+            return H.equals(other.H);
+        }
+        return other.H == null || other.H.b();
+    }
+
+    @Override
+    public int hashCode() {
+        return (getClass().getName().hashCode() + 527) * 31 + (H != null && !H.b() ? H.hashCode() : 0);
+    }
+
     /**
      * Keeps the field whose tag was just read, with its bytes as they came, in H. Returns false
      * for an end-group tag, which ends the message.

@@ -3,6 +3,11 @@
 // and performMapClick lets a test tap the map.
 package com.google.android.gms.maps;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
@@ -31,6 +36,18 @@ public class GoogleMap {
     private OnMarkerClickListener onMarkerClickListener;
 
     public GoogleMap() {
+    }
+
+    /** The plain view a map fragment shows in place of a rendered map. */
+    static View newView(Context context) {
+        View view = new View(context);
+        view.setBackgroundColor(0xFFE8E4D8);
+        return view;
+    }
+
+    /** Hands this map to the callback on the main thread, as getMapAsync does. */
+    void deliverTo(OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(this));
     }
 
     public Marker addMarker(MarkerOptions options) {
