@@ -119,7 +119,7 @@ public class CountrySearchActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 if (allCountries.contains(query)) {
-                    adapter.getFilter().filter(query);
+                    onQueryTextChange(query);
                 } else {
                     Toast.makeText(CountrySearchActivity.this, "No Match found", Toast.LENGTH_LONG).show();
                 }
