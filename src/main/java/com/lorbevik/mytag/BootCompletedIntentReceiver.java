@@ -66,7 +66,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
                         Globals.player.release();
                         Globals.soundPlaying = false;
                     }
-                    SharedPreferences prefs = context.getSharedPreferences("MyTag", Context.MODE_PRIVATE);
+                    SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("tagDetails", tagList);
                     editor.commit();

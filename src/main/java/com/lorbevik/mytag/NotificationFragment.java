@@ -48,7 +48,7 @@ public class NotificationFragment extends Fragment {
 
             NotificationItem2[] notifications = tagStorage.getTagNotifications();
             // reverse the stored order
-            for (int i = 0; i < notifications.length / 2; i++) {
+            for (int i = 0; notifications != null && i < notifications.length / 2; i++) {
                 NotificationItem2 temp = notifications[i];
                 notifications[i] = notifications[notifications.length - i - 1];
                 notifications[notifications.length - i - 1] = temp;
@@ -60,7 +60,7 @@ public class NotificationFragment extends Fragment {
                     // Besides skipping a useless clear, this check keeps notificationList from
                     // being used when nothing was stored, since the list is only assigned in the
                     // non-empty branch below.
-                    if (notifications.length > 0) {
+                    if (notifications != null && notifications.length > 0) {
                         tagStorage.clearTagNotifications();
                         notificationList.setVisibility(View.INVISIBLE);
                     }

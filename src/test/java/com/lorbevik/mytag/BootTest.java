@@ -1,0 +1,65 @@
+package com.lorbevik.mytag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/** The broadcasts BootCompletedIntentReceiver answers, sent as the system or the app sends them. */
+@RunWith(RobolectricTestRunner.class)
+public class BootTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowNotificationManager notices =
+            shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+
+    @Test
+    public void bootStartsTrackingService() {
+        send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void bluetoothOffNoticeSnoozeOpensSnoozeTimesAndDismissOnlyClears() throws Exception {
+        new Globals(app).notifyBluetoothOffOreo();
+        notices.getNotification(99).actions[0].actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(notices.getNotification(99));
+        assertEquals(SnoozeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        new Globals(app).notifyBluetoothOffOreo();
+        Notification.Action dismiss = notices.getNotification(99).actions[1];
+        assertEquals("Dismisss", dismiss.title.toString());
+        dismiss.actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(notices.getNotification(99));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void tagListIntentIsStoredForTheRestartedTracker() {
+        String tags = "[{\"address\":\"AA:00:00:00:00:07\",\"name\":\"Pet\",\"alert\":1}]";
+        send(new Intent("com.lorbevik.ESSINTENT").putExtra("key", tags));
+        assertEquals("Pet", new TagStorage(app).getTags()[0].name);
+        assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        send(new Intent("com.lorbevik.LOAD_RSSI").putExtra("Address", "AA:00:00:00:00:07").putExtra("RSSI", -60));
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    private void send(Intent intent) {
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
