@@ -209,7 +209,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
             }
             primaryChosen=false;
             AppUtils.appActive=true;
-            MainActivity.wasScanning=true;
+            AppUtils.onHomeScreen=true;
             AppUtils.uiVisible=true;
             // The saved address is read once and reset to "NA", so the chosen tag is pulled to the
             // top on this rebuild only.

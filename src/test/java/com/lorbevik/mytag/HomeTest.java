@@ -1,0 +1,278 @@
+package com.lorbevik.mytag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.baoyz.swipemenulistview.SwipeMenuListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The main shell and the tag home list of a registered user, through MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private static final String KEYS = "AA:00:00:00:00:01", WALLET = "AA:00:00:00:00:02", BAG = "AA:00:00:00:00:03";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final TagStorage store = new TagStorage(app);
+
+    @Before
+    public void registeredUser() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        AppUtils.visibilityFilter = R.id.total;
+        AppUtils.snoozeActive = false;
+        store.saveMobile("9876543210");
+        store.saveUserInfo("Asha", "asha@mail.example", "9876543210", "India", "token");
+    }
+
+    @Test
+    public void drawerFabMenuAndBottomNavOpenScreens() {
+        MainActivity main = launch(tag(KEYS, "Keys", 2));
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        int[] items = {R.id.nav_gallery, R.id.nav_slideshow, R.id.nav_slideshow1, R.id.nav_manage, R.id.nav_gallery1,
+                R.id.nav_manage1, R.id.nav_send, R.id.nav_help, R.id.nav_camera};
+        Class<?>[] screens = {RegisterTagFragment.class, RemoveTagFragment.class, TagSettingsFragment2.class,
+                LocateTagFragment.class, TransferTagFragment.class, NotificationFragment.class,
+                EditProfileFragment.class, HelpAndSupportFragment.class, HomeFragment.class};
+        for (int i = 0; i < items.length; i++) {
+            nav.getMenu().performIdentifierAction(items[i], 0);
+            idle(100);
+            assertEquals(screens[i], shown(main).getClass());
+        }
+
+        main.findViewById(R.id.fab).performClick();
+        for (int fab : new int[]{R.id.fab_1, R.id.fab_2, R.id.fab_3, R.id.fab_4}) {
+            assertEquals(View.VISIBLE, main.findViewById(fab).getVisibility());
+        }
+        main.findViewById(R.id.fab_2).performClick();
+        idle(100);
+        assertEquals(TransferTagFragment.class, shown(main).getClass());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.fab_1).getVisibility());
+        main.findViewById(R.id.fab).performClick();
+        main.findViewById(R.id.fab_2).performClick();
+        idle(100);
+        assertEquals("the current screen's button leads home", HomeFragment.class, shown(main).getClass());
+
+        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.bottombaritem_Account);
+        idle(100);
+        assertEquals(EditProfileFragment.class, shown(main).getClass());
+    }
+
+    @Test
+    public void backLeadsHomeThenAsksToExit() {
+        MainActivity main = launch(tag(KEYS, "Keys", 2));
+        main.findViewById(R.id.fab).performClick();
+        main.onBackPressed();
+        assertEquals("back first closes the menu", View.INVISIBLE, main.findViewById(R.id.fab_1).getVisibility());
+
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_manage, 0);
+        idle(100);
+        main.onBackPressed();
+        idle(100);
+        assertEquals(HomeFragment.class, shown(main).getClass());
+        main.onBackPressed();
+        android.support.v7.app.AlertDialog exit = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void homeListsTagsOffLastAndFilters() {
+        MainActivity main = launch(tag(WALLET, "Wallet", 0), tag(KEYS, "Keys", 2), tag(BAG, "Bag", 2));
+        assertEquals("Total Units 3", text(main, R.id.total));
+        assertEquals("Active 2", text(main, R.id.active));
+        assertEquals("Inactive 1", text(main, R.id.inactive));
+        assertEquals(Arrays.asList("Keys", "Bag", "Wallet"), names(main));
+        assertEquals("Approach mode", ((TextView) row(main, "Keys").findViewById(R.id.tag_mode)).getText().toString());
+        assertEquals("Off mode", ((TextView) row(main, "Wallet").findViewById(R.id.tag_mode)).getText().toString());
+
+        main.findViewById(R.id.inactive).performClick();
+        idle(100);
+        assertEquals(Arrays.asList("Wallet"), names(main));
+        assertEquals("Inactive TAGs", text(main, R.id.visb_text));
+
+        main.findViewById(R.id.visb_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_2).performClick();
+        idle(100);
+        assertEquals(Arrays.asList("Keys", "Bag"), names(main));
+        assertEquals("Active TAGs", text(main, R.id.visb_text));
+    }
+
+    @Test
+    public void snoozeAllLastsItsMinutesOrUntilUndone() {
+        MainActivity main = launch(tag(KEYS, "Keys", 2));
+        main.findViewById(R.id.snooze_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_1).performClick();
+        assertEquals("All MyTAG snoozed for 15 minutes", ShadowToast.getTextOfLatestToast());
+        assertEquals("15 mins remaining", text(main, R.id.snoozetime_remain_txt));
+        assertEquals("UNSNOOZE ALL", text(main, R.id.snooze_btn));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lay_snooze_status).getVisibility());
+        idle(14 * 60_000);
+        assertTrue(AppUtils.snoozeActive);
+        idle(60_000);
+        assertFalse(AppUtils.snoozeActive);
+        assertEquals(View.GONE, main.findViewById(R.id.lay_snooze_status).getVisibility());
+
+        main.findViewById(R.id.snooze_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_1).performClick();
+        main.findViewById(R.id.snooze_btn).performClick();
+        assertFalse(AppUtils.snoozeActive);
+        assertEquals("SNOOZE ALL", text(main, R.id.snooze_btn));
+        assertEquals(View.GONE, main.findViewById(R.id.lay_snooze_status).getVisibility());
+    }
+
+    @Test
+    public void snoozeOneTagUntilTimerEndsOrUnsnoozed() {
+        MainActivity main = launch(tag(KEYS, "Keys", 2));
+        row(main, "Keys").findViewById(R.id.ring_home).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fivemin).performClick();
+        idle(100);
+        assertEquals("Snooze Mode On for 5 minutes", ShadowToast.getTextOfLatestToast());
+        assertFalse(store.getTag(KEYS).snooze);
+        assertEquals(View.VISIBLE, row(main, "Keys").findViewById(R.id.snooze_btn_back).getVisibility());
+        idle(4 * 60_000);
+        assertFalse(store.getTag(KEYS).snooze);
+        idle(60_000);
+        assertTrue("alerts are back on when the snooze ends", store.getTag(KEYS).snooze);
+
+        row(main, "Keys").findViewById(R.id.ring_home).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.thirtymin).performClick();
+        idle(100);
+        assertFalse(store.getTag(KEYS).snooze);
+        row(main, "Keys").findViewById(R.id.ring_home).performClick();
+        idle(100);
+        assertEquals("Snooze Mode Off", ShadowToast.getTextOfLatestToast());
+        assertTrue(store.getTag(KEYS).snooze);
+        assertEquals(View.GONE, row(main, "Keys").findViewById(R.id.snooze_btn_back).getVisibility());
+    }
+
+    @Test
+    public void alertModeChosenInDialogIsStored() {
+        MainActivity main = launch(tag(KEYS, "Keys", 2));
+        row(main, "Keys").findViewById(R.id.on_off).performClick();
+        choose(0, "Off", "Away", "Approach");
+        assertEquals(0, store.getTag(KEYS).alert);
+        assertEquals("Off mode", ((TextView) row(main, "Keys").findViewById(R.id.tag_mode)).getText().toString());
+
+        ((Switch) row(main, "Keys").findViewById(R.id.switch_on_off)).setChecked(true);
+        choose(1, "Away", "Approach");
+        assertEquals("the two-mode dialog stores index + 1", 2, store.getTag(KEYS).alert);
+        assertEquals("Approach mode", ((TextView) row(main, "Keys").findViewById(R.id.tag_mode)).getText().toString());
+    }
+
+    @Test
+    public void vibrationTogglesExceptForOffTags() {
+        MainActivity main = launch(tag(KEYS, "Keys", 2), tag(WALLET, "Wallet", 0));
+        SwipeMenuListView list = main.findViewById(R.id.list);
+        list.performMenuItemClick(0, 2);
+        assertEquals("Vibrate Mode Disabled ", ShadowToast.getTextOfLatestToast());
+        assertFalse(store.getTag(KEYS).vibration);
+        list.performMenuItemClick(1, 2);
+        assertEquals("Unable to Update Vibration Mode when device in OFF State", ShadowToast.getTextOfLatestToast());
+        assertTrue(store.getTag(WALLET).vibration);
+    }
+
+    @Test
+    public void purchaseOpensShopOnlyOnline() {
+        MainActivity main = launch(tag(KEYS, "Keys", 2));
+        main.findViewById(R.id.purchasetag).performClick();
+        Intent shop = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, shop.getAction());
+        assertEquals(AppUtils.purchaseUrl, shop.getDataString());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        main.findViewById(R.id.purchasetag).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("No internet Connectivity", ShadowToast.getTextOfLatestToast());
+    }
+
+    private MainActivity launch(TagInfo2... tags) {
+        for (TagInfo2 tag : tags) {
+            store.addTag(tag);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildService(MyService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        idle(100);
+        return main;
+    }
+
+    /** A tag as TagDetailsFragment stores it: siren, volume 80, vibration on, not snoozed. */
+    private static TagInfo2 tag(String address, String name, int alert) {
+        return new TagInfo2(address, name, "", "siren", true, alert, 80, 0, 1, 0, 0, 2, 0, AppUtils.sleepTime, true);
+    }
+
+    private static Object shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.your_placeholder);
+    }
+
+    /** The list's row for the named tag, as its adapter binds it. */
+    private static View row(MainActivity main, String name) {
+        ListView list = main.findViewById(R.id.list);
+        int position = names(main).indexOf(name);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Picks a row in the shared single-choice dialog and confirms it. */
+    private static void choose(int index, String... options) {
+        idle(100);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter items = dialog.getListView().getAdapter();
+        for (int i = 0; i < options.length; i++) {
+            assertEquals(options[i], items.getItem(i).toString());
+        }
+        shadowOf(dialog).clickOnItem(index);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+    }
+
+    private static List<String> names(MainActivity main) {
+        ListView list = main.findViewById(R.id.list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((TagInfo2) list.getItemAtPosition(i)).name);
+        }
+        return names;
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
