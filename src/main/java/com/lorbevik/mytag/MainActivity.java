@@ -552,6 +552,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
         int id = item.getItemId();
+        tags = tagDatabase.getTags();
         Fragment fragment = null;
         // All return-to flags are cleared before navigating, so a later back press cannot use a
         // target left over from an earlier screen.
@@ -591,6 +592,8 @@ public boolean onNavigationItemSelected(MenuItem item) {
                 fragmentTransaction.replace(R.id.your_placeholder, registerFragment);
                 fragmentTransaction.commitAllowingStateLoss();
             }else {
+                // As from a tag row: the settings start from the chosen tag, not an earlier one's edits.
+                tagDatabase.removeTempTag(); tagDatabase.clearTempImage(); TagDetailsFragment.tagName = "";
                 toolbarImage.setImageResource(R.drawable.ic_toolbar_tag_settings);
                     if (tags.length == 1) {
                         TagSettingsFragment2.tagAddress = tags[0].address;
@@ -1261,8 +1264,8 @@ public boolean onNavigationItemSelected(MenuItem item) {
             mainProgress = (ProgressBar) findViewById(R.id.mainprogress);
             mainContext = getApplicationContext();
             toolbar = (Toolbar) findViewById(R.id.toolbar);
-            // The tag list is read only here. The navigation and back-press checks use this
-            // snapshot until the activity is created again.
+            // The back-press checks use this snapshot; HomeFragment, RemoveTagFragment and the
+            // drawer read the list again.
             tags = tagDatabase.getTags();
             toolbarImage = (ImageView) this.findViewById(R.id.toolbarr_image);
             Toolbar.LayoutParams params = (Toolbar.LayoutParams)toolbarImage.getLayoutParams();

@@ -19,6 +19,12 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     }
   }
 
+  // The server keeps the token as the registration's city, where pushes to the user are sent.
   private void sendRegistrationToServer(String token) {
+    TagStorage prefs = new TagStorage(getApplicationContext());
+    UserInfo user = prefs.getUserInfo();
+    if (user != null && DeviceApi.updateRegistrationInfo(user.name, user.email, user.mobile, user.country, token)) {
+      prefs.saveUserInfo(user.name, user.email, user.mobile, user.country, token);
+    }
   }
 }

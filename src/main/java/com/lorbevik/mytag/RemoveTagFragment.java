@@ -40,7 +40,7 @@ public class RemoveTagFragment extends Fragment {
         TextView removetaginstruction=(TextView)view.findViewById(R.id.titleupdate);
         obj.applyLightFont(removetaginstruction);
         MainActivity caller = (MainActivity) getActivity();
-        tags = caller.tags;
+        tags = caller.tags = new TagStorage(getContext()).getTags();
         // With nothing to remove, the screen switches to registration and returns before the list
         // is set up.
         if (tags == null || tags.length == 0) {

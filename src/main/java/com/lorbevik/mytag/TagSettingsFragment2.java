@@ -131,7 +131,7 @@ public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
 		});
 
 		tagController = new TagStorage(getContext());
-		AppUtils.addTagActive = false;
+		AppUtils.registeringNewTag = false;
 		tagData = tagController.getTag(tagAddress);
 		lastAlertMode = tagData.alert;
 		toneName = alertToneIds[lastAlertMode];

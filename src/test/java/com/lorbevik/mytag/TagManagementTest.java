@@ -1,0 +1,321 @@
+package com.lorbevik.mytag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.lorbevik.mytag.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+
+/** Tag image, settings, removal and transfer through MainActivity's screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class TagManagementTest {
+    static final String ME = "9876543210", FRIEND = "9123456789";
+    static final String KEYS = "C4:7C:8D:00:00:01", BAG = "C4:7C:8D:00:00:02";
+    private StandInServer server;
+    private TagStorage storage;
+
+    @Before
+    public void registeredUser() throws Exception {
+        server = new StandInServer();
+        System.setProperty("mytag.server", server.start());
+        server.addUser(ME, "Asha", "asha@mail.example", "India", "token-asha", Build.SERIAL);
+        storage = new TagStorage(RuntimeEnvironment.getApplication());
+        storage.saveMobile(ME);
+        storage.saveUserInfo("Asha", "asha@mail.example", ME, "India", "token-asha");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("mytag.server");
+    }
+
+    @Test
+    public void stockPictureReplacesTheTagImage() {
+        addTag(KEYS, "Keys", 0);
+        MainActivity main = openSettings();
+        String before = storage.getTag(KEYS).image;
+        click(main, R.id.setpicture);
+        click(main, R.id.stock);
+        GridView grid = main.findViewById(R.id.gridview);
+        grid.getAdapter().getView(2, null, grid).findViewById(R.id.gridimage).performClick();
+        click(main, R.id.set);
+
+        assertTrue(shown(main) instanceof TagSettingsFragment2);
+        assertNotEquals(before, storage.getTag(KEYS).image);
+        assertEquals(storage.getTempImageData(), storage.getTag(KEYS).image);
+    }
+
+    @Test
+    public void galleryPictureIsCroppedIntoTheTag() {
+        addTag(KEYS, "Keys", 0);
+        MainActivity main = openSettings();
+        click(main, R.id.setpicture);
+        click(main, R.id.gallery);
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(main.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png(picture(380, 380))));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+
+        CropingImageActivity crop = Robolectric.buildActivity(CropingImageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        crop.findViewById(R.id.btn).performClick();
+        assertTrue(crop.isFinishing());
+        Bitmap stored = storage.decodeBitmap(storage.getTag(KEYS).image);
+        assertEquals(19f / 12f, (float) stored.getWidth() / stored.getHeight(), 0.05f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the contrast filter changes pixels only in native graphics
+    public void contrastAndResizeEditsAreSavedWithTheSettings() {
+        addTag(KEYS, "Keys", 0);
+        MainActivity main = openSettings();
+        String before = storage.getTag(KEYS).image;
+        click(main, R.id.setpicture);
+        click(main, R.id.contrast);
+        BrightnessActivity contrast = Robolectric.buildActivity(BrightnessActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ((SeekBar) contrast.findViewById(R.id.progressBar)).setProgress(160);
+        contrast.findViewById(R.id.btn).performClick();
+        String contrasted = storage.getTempImageData();
+        click(main, R.id.resize);
+        ResizeActivity resize = Robolectric.buildActivity(ResizeActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        resize.findViewById(R.id.btn).performClick();
+        assertEquals(contrasted, storage.getTempImageData());
+
+        click(main, R.id.update);
+        assertTrue(shown(main) instanceof TagSettingsFragment2);
+        click(main, R.id.update);
+        assertNotEquals(before, storage.getTag(KEYS).image);
+        assertEquals(contrasted, storage.getTag(KEYS).image);
+    }
+
+    @Test
+    public void settingsRenameAndSetApproach() {
+        addTag(KEYS, "Keys", 0);
+        addTag(BAG, "Gym bag", 0);
+        MainActivity main = launch();
+        openFromSettingsList(main, 1);
+        EditText name = main.findViewById(R.id.tag_name_et);
+        name.setText("Bag");
+        click(main, R.id.update);
+        assertEquals("Please Enter Valid Tag Name .", ShadowToast.getTextOfLatestToast());
+        assertEquals("Gym bag", storage.getTag(BAG).name);
+
+        name.setText("Gym bag 2");
+        click(main, R.id.alert_mode_btn);
+        choose(2); // Approach
+        click(main, R.id.update);
+
+        TagInfo2 saved = storage.getTag(BAG);
+        assertEquals("Gym bag 2", saved.name);
+        assertEquals(2, saved.alert);
+        assertEquals("Keys", storage.getTag(KEYS).name);
+        assertTrue(shown(main) instanceof HomeFragment);
+        assertEquals("Tag Settings Updated.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsOfTheNextTagStartFromItsOwnValues() {
+        addTag(KEYS, "Keys", 0);
+        addTag(BAG, "Gym bag", 0);
+        MainActivity main = launch();
+        openFromSettingsList(main, 0);
+        click(main, R.id.setpicture);
+        click(main, R.id.update); // back from the picture screen
+        click(main, R.id.update); // Keys saved
+        assertTrue(shown(main) instanceof HomeFragment);
+
+        openFromSettingsList(main, 1);
+        assertEquals("Gym bag", ((TextView) main.findViewById(R.id.tag_name)).getText().toString());
+        assertEquals("Gym bag", ((EditText) main.findViewById(R.id.tag_name_et)).getText().toString());
+        click(main, R.id.update);
+        assertEquals("Gym bag", storage.getTag(BAG).name);
+    }
+
+    @Test
+    public void removeFromListAndFromSettingsDeletesOnServer() {
+        addTag(KEYS, "Keys", 0);
+        addTag(BAG, "Gym bag", 0);
+        MainActivity main = launch();
+        drawer(main, R.id.nav_slideshow);
+        ListView list = main.findViewById(R.id.list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.radioremove).performClick();
+        click(main, R.id.remove);
+        idle(1100);
+        assertEquals(" Tag Removed.", ShadowToast.getTextOfLatestToast());
+        assertNull(storage.getTag(KEYS));
+        assertNull(server.ownerOf(KEYS));
+        assertEquals(1, ((ListView) main.findViewById(R.id.list)).getCount());
+
+        drawer(main, R.id.nav_slideshow1); // one tag left: its settings open directly
+        click(main, R.id.remove_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_3).performClick();
+        idle(0);
+        assertTrue(shown(main) instanceof RemovedViewFragment);
+        assertNull(storage.getTag(BAG));
+        assertNull(server.ownerOf(BAG));
+        drawer(main, R.id.nav_slideshow1); // none left: registration instead
+        assertTrue(shown(main) instanceof RegisterTagFragment);
+    }
+
+    @Test
+    public void serverOutOfReachKeepsTheTag() {
+        addTag(KEYS, "Keys", 0);
+        MainActivity main = openSettings();
+        server.stop();
+        click(main, R.id.remove_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_3).performClick();
+        idle(0);
+        assertEquals("Conectivity issue. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Keys", storage.getTag(KEYS).name);
+    }
+
+    @Test
+    public void transferMovesTheTagAndPushesToTheReceiver() {
+        server.addUser(FRIEND, "Ravi", "ravi@mail.example", "India", "token-ravi", "other-phone");
+        addTag(KEYS, "Keys", 0);
+        MainActivity main = launch();
+        drawer(main, R.id.nav_gallery1);
+        ListView list = main.findViewById(R.id.list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.transferbtn).performClick();
+        idle(0);
+        ((EditText) main.findViewById(R.id.enternumber)).setText(FRIEND);
+        click(main, R.id.transferbtn);
+        idle(200);
+
+        assertTrue(shown(main) instanceof TransferredFragment);
+        assertEquals(FRIEND, server.ownerOf(KEYS));
+        assertNull(storage.getTag(KEYS));
+        assertEquals(KEYS, server.pushesTo(FRIEND).get(0).get("deviceaddress"));
+        assertEquals("token-ravi", server.pushes().get(0).token);
+    }
+
+    @Test
+    public void transferToUnknownOrOwnNumberIsRefused() {
+        addTag(KEYS, "Keys", 0);
+        MainActivity main = launch();
+        drawer(main, R.id.nav_gallery1);
+        ListView list = main.findViewById(R.id.list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.transferbtn).performClick();
+        idle(0);
+        EditText number = main.findViewById(R.id.enternumber);
+        number.setText(FRIEND);
+        click(main, R.id.transferbtn);
+        idle(200);
+        assertEquals("User is not registered with MyTag community.", number.getError().toString());
+        number.setText(ME);
+        click(main, R.id.transferbtn);
+        idle(200);
+        assertEquals("Please Enter Reciever Mobile Number", number.getError().toString());
+        assertEquals(ME, server.ownerOf(KEYS));
+        assertEquals("Keys", storage.getTag(KEYS).name);
+    }
+
+    // ---- helpers ----
+
+    /** A tag as the stand-in server and TagStorage hold it after registering it from this phone. */
+    private void addTag(String address, String name, int alert) {
+        server.addDevice(address, ME, 1, 2);
+        storage.addTag(new TagInfo2(address, name, storage.encodeBitmap(picture(60, 60)), "siren", true,
+                alert, 50, 1, 1, 0, 0, 2, 2, AppUtils.sleepTime, true));
+    }
+
+    /** Opens the app as a registered user, and runs the tracking service it starts. */
+    private MainActivity launch() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent tracking = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(MyService.class, tracking).create().startCommand(0, 1);
+        idle(0);
+        return main;
+    }
+
+    /** With one tag, the drawer's tag settings open it directly. */
+    private MainActivity openSettings() {
+        MainActivity main = launch();
+        drawer(main, R.id.nav_slideshow1);
+        assertTrue(shown(main) instanceof TagSettingsFragment2);
+        return main;
+    }
+
+    /** With several tags, the drawer's tag settings list them; a tap opens one. */
+    private static void openFromSettingsList(MainActivity main, int row) {
+        drawer(main, R.id.nav_slideshow1);
+        ((ListView) main.findViewById(R.id.list)).performItemClick(null, row, 0);
+        idle(0);
+        assertTrue(shown(main) instanceof TagSettingsFragment2);
+    }
+
+    private static void drawer(MainActivity main, int item) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(item));
+        idle(0);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(0);
+    }
+
+    /** Picks a row in the shared single-choice dialog and confirms it. */
+    private static void choose(int row) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().setItemChecked(row, true);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+    }
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.your_placeholder);
+    }
+
+    private static Bitmap picture(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(40, 90, 160));
+        return bitmap;
+    }
+
+    private static byte[] png(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
