@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 
 import java.lang.reflect.Field;
@@ -607,6 +608,12 @@ public class HomeFragment extends android.support.v4.app.Fragment {
         SwipeMenuCreator creator = new SwipeMenuCreator() {
             @Override
             public void create(SwipeMenu menu) {
+                // One item per swipe action, in the order of the indexes below.
+                for (String title : new String[]{"Delete", "Snooze", "Vibration", "Locate"}) {
+                    SwipeMenuItem item = new SwipeMenuItem(getContext());
+                    item.setTitle(title);
+                    menu.addMenuItem(item);
+                }
             }
         };
 // set creator

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,13 @@ public class BootTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowNotificationManager notices =
             shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+
+    /** A fresh process: the tracking service has not run yet (app statics outlive a test). */
+    @Before
+    public void freshProcess() {
+        MyService.appContext = null;
+        MyService.tracker = null;
+    }
 
     @Test
     public void bootStartsTrackingService() {

@@ -17,9 +17,11 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -198,7 +201,13 @@ public class HomeTest {
     public void vibrationTogglesExceptForOffTags() {
         MainActivity main = launch(tag(KEYS, "Keys", 2), tag(WALLET, "Wallet", 0));
         SwipeMenuListView list = main.findViewById(R.id.list);
-        list.performMenuItemClick(0, 2);
+        View row = list.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, y, 0));
+        PopupMenu swipeMenu = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals("Vibration", swipeMenu.getMenu().getItem(2).getTitle().toString());
+        shadowOf(swipeMenu).getOnMenuItemClickListener().onMenuItemClick(swipeMenu.getMenu().getItem(2));
         assertEquals("Vibrate Mode Disabled ", ShadowToast.getTextOfLatestToast());
         assertFalse(store.getTag(KEYS).vibration);
         list.performMenuItemClick(1, 2);
