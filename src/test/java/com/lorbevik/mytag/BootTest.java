@@ -6,31 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 /** The broadcasts BootCompletedIntentReceiver answers, sent as the system or the app sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class BootTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final ShadowNotificationManager notices =
-            shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-
-    /** A fresh process: the tracking service has not run yet (app statics outlive a test). */
-    @Before
-    public void freshProcess() {
-        MyService.appContext = null;
-        MyService.tracker = null;
-    }
+    @Rule
+    public final Phone phone = new Phone();
+    private final Application app = phone.app;
 
     @Test
     public void bootStartsTrackingService() {
@@ -41,17 +30,17 @@ public class BootTest {
     @Test
     public void bluetoothOffNoticeSnoozeOpensSnoozeTimesAndDismissOnlyClears() throws Exception {
         new Globals(app).notifyBluetoothOffOreo();
-        notices.getNotification(99).actions[0].actionIntent.send();
+        phone.notification(99).actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(notices.getNotification(99));
+        assertNull(phone.notification(99));
         assertEquals(SnoozeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         new Globals(app).notifyBluetoothOffOreo();
-        Notification.Action dismiss = notices.getNotification(99).actions[1];
+        Notification.Action dismiss = phone.notification(99).actions[1];
         assertEquals("Dismisss", dismiss.title.toString());
         dismiss.actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(notices.getNotification(99));
+        assertNull(phone.notification(99));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

@@ -1,20 +1,18 @@
 package com.lorbevik.mytag;
 
+import static com.lorbevik.mytag.Phone.idle;
+import static com.lorbevik.mytag.Phone.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
@@ -27,18 +25,15 @@ import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,22 +42,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static final String KEYS = "AA:00:00:00:00:01", WALLET = "AA:00:00:00:00:02", BAG = "AA:00:00:00:00:03";
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final TagStorage store = new TagStorage(app);
-
-    @Before
-    public void registeredUser() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        BluetoothAdapter.getDefaultAdapter().enable();
-        AppUtils.visibilityFilter = R.id.total;
-        AppUtils.snoozeActive = false;
-        store.saveMobile("9876543210");
-        store.saveUserInfo("Asha", "asha@mail.example", "9876543210", "India", "token");
-    }
+    @Rule
+    public final Phone phone = new Phone().signedUp();
+    private final TagStorage store = phone.storage;
 
     @Test
     public void drawerFabMenuAndBottomNavOpenScreens() {
-        MainActivity main = launch(tag(KEYS, "Keys", 2));
+        MainActivity main = phone.launch(tag(KEYS, "Keys", 2));
         NavigationView nav = main.findViewById(R.id.nav_view);
         int[] items = {R.id.nav_gallery, R.id.nav_slideshow, R.id.nav_slideshow1, R.id.nav_manage, R.id.nav_gallery1,
                 R.id.nav_manage1, R.id.nav_send, R.id.nav_help, R.id.nav_camera};
@@ -95,7 +81,7 @@ public class HomeTest {
 
     @Test
     public void backLeadsHomeThenAsksToExit() {
-        MainActivity main = launch(tag(KEYS, "Keys", 2));
+        MainActivity main = phone.launch(tag(KEYS, "Keys", 2));
         main.findViewById(R.id.fab).performClick();
         main.onBackPressed();
         assertEquals("back first closes the menu", View.INVISIBLE, main.findViewById(R.id.fab_1).getVisibility());
@@ -115,7 +101,7 @@ public class HomeTest {
 
     @Test
     public void homeListsTagsOffLastAndFilters() {
-        MainActivity main = launch(tag(WALLET, "Wallet", 0), tag(KEYS, "Keys", 2), tag(BAG, "Bag", 2));
+        MainActivity main = phone.launch(tag(WALLET, "Wallet", 0), tag(KEYS, "Keys", 2), tag(BAG, "Bag", 2));
         assertEquals("Total Units 3", text(main, R.id.total));
         assertEquals("Active 2", text(main, R.id.active));
         assertEquals("Inactive 1", text(main, R.id.inactive));
@@ -137,7 +123,7 @@ public class HomeTest {
 
     @Test
     public void snoozeAllLastsItsMinutesOrUntilUndone() {
-        MainActivity main = launch(tag(KEYS, "Keys", 2));
+        MainActivity main = phone.launch(tag(KEYS, "Keys", 2));
         main.findViewById(R.id.snooze_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_1).performClick();
         assertEquals("All MyTAG snoozed for 15 minutes", ShadowToast.getTextOfLatestToast());
@@ -160,7 +146,7 @@ public class HomeTest {
 
     @Test
     public void snoozeOneTagUntilTimerEndsOrUnsnoozed() {
-        MainActivity main = launch(tag(KEYS, "Keys", 2));
+        MainActivity main = phone.launch(tag(KEYS, "Keys", 2));
         row(main, "Keys").findViewById(R.id.ring_home).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.fivemin).performClick();
         idle(100);
@@ -185,7 +171,7 @@ public class HomeTest {
 
     @Test
     public void alertModeChosenInDialogIsStored() {
-        MainActivity main = launch(tag(KEYS, "Keys", 2));
+        MainActivity main = phone.launch(tag(KEYS, "Keys", 2));
         row(main, "Keys").findViewById(R.id.on_off).performClick();
         choose(0, "Off", "Away", "Approach");
         assertEquals(0, store.getTag(KEYS).alert);
@@ -199,7 +185,7 @@ public class HomeTest {
 
     @Test
     public void vibrationTogglesExceptForOffTags() {
-        MainActivity main = launch(tag(KEYS, "Keys", 2), tag(WALLET, "Wallet", 0));
+        MainActivity main = phone.launch(tag(KEYS, "Keys", 2), tag(WALLET, "Wallet", 0));
         SwipeMenuListView list = main.findViewById(R.id.list);
         View row = list.getChildAt(0);
         float y = row.getTop() + row.getHeight() / 2f;
@@ -217,35 +203,21 @@ public class HomeTest {
 
     @Test
     public void purchaseOpensShopOnlyOnline() {
-        MainActivity main = launch(tag(KEYS, "Keys", 2));
+        MainActivity main = phone.launch(tag(KEYS, "Keys", 2));
         main.findViewById(R.id.purchasetag).performClick();
         Intent shop = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, shop.getAction());
         assertEquals(AppUtils.purchaseUrl, shop.getDataString());
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         main.findViewById(R.id.purchasetag).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("No internet Connectivity", ShadowToast.getTextOfLatestToast());
     }
 
-    private MainActivity launch(TagInfo2... tags) {
-        for (TagInfo2 tag : tags) {
-            store.addTag(tag);
-        }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Robolectric.buildService(MyService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        idle(100);
-        return main;
-    }
-
     /** A tag as TagDetailsFragment stores it: siren, volume 80, vibration on, not snoozed. */
     private static TagInfo2 tag(String address, String name, int alert) {
         return new TagInfo2(address, name, "", "siren", true, alert, 80, 0, 1, 0, 0, 2, 0, AppUtils.sleepTime, true);
-    }
-
-    private static Object shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.your_placeholder);
     }
 
     /** The list's row for the named tag, as its adapter binds it. */
@@ -279,9 +251,5 @@ public class HomeTest {
 
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

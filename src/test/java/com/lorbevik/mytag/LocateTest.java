@@ -1,22 +1,19 @@
 package com.lorbevik.mytag;
 
+import static com.lorbevik.mytag.Phone.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -32,54 +29,34 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.lorbevik.mytag.standin.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 /** Maps, the last place of a tag, home zones and their notices, through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LocateTest {
-    private static final String MOBILE = "9876543210";
     private static final String KEYS = "AA:00:00:00:00:01", BAG = "AA:00:00:00:00:02";
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+    @Rule
+    public final Phone phone = new Phone().signedUp();
+    private final Application app = phone.app;
     private MainActivity main;
 
     @Before
-    public void registeredUserWithTwoTags() throws Exception {
-        server = new StandInServer();
-        System.setProperty("mytag.server", server.start());
-        String token = FirebaseInstanceId.getInstance().getToken();
-        server.addUser(MOBILE, "Asha", "asha@mail.example", "India", token, android.os.Build.SERIAL);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        TagStorage store = new TagStorage(app);
-        store.saveMobile(MOBILE);
-        store.saveUserInfo("Asha", "asha@mail.example", MOBILE, "India", token);
-        String image = AppUtils.encodeBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        store.addTag(new TagInfo2(KEYS, "Keys", image, "siren", true, 1, 80, 1, 0, 50, 0, 2, 0, AppUtils.sleepTime, true));
-        store.addTag(new TagInfo2(BAG, "Bag", image, "siren", true, 2, 80, 1, 0, 50, 0, 2, 0, AppUtils.sleepTime, true));
-        store.addLocation(new TagLocation(KEYS, 0, 12.9716, 77.5946, "01-08-2026 10:00:00", 1), false);
+    public void twoTagsOneWithAStoredPlace() {
+        phone.storage.addLocation(new TagLocation(KEYS, 0, 12.9716, 77.5946, "01-08-2026 10:00:00", 1), false);
         phoneAt(12.9, 77.5);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(100);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mytag.server");
+        String image = AppUtils.encodeBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        main = phone.launch(new TagInfo2(KEYS, "Keys", image, "siren", true, 1, 80, 1, 0, 50, 0, 2, 0, AppUtils.sleepTime, true),
+                new TagInfo2(BAG, "Bag", image, "siren", true, 2, 80, 1, 0, 50, 0, 2, 0, AppUtils.sleepTime, true));
     }
 
     @Test
@@ -161,7 +138,7 @@ public class LocateTest {
         geofenceIntent.send(app, 0, event);
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildService(GeofenceTrasitionService.class, started).create().get().onHandleIntent(started);
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        return phone.notification(0);
     }
 
     private static Geofence geofence(String id) {
@@ -182,7 +159,7 @@ public class LocateTest {
         here.setLatitude(lat);
         here.setLongitude(lng);
         here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
     }
 
     private static GoogleMap mapOf(SupportMapFragment fragment) {
@@ -197,9 +174,5 @@ public class LocateTest {
         fragment.getMapAsync(m -> map[0] = m);
         idle(10);
         return map[0];
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

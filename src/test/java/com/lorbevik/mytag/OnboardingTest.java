@@ -1,24 +1,19 @@
 package com.lorbevik.mytag;
 
+import static com.lorbevik.mytag.Phone.MOBILE;
+import static com.lorbevik.mytag.Phone.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.location.LocationManager;
-import android.os.Build;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,41 +24,21 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.lorbevik.mytag.standin.StandInServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 /** Update prompt, country picker, guide and the first-run tag screens with their showcase overlays. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
-    private static final String MOBILE = "9876501234";
     private static final String TAG_ADDRESS = "C4:7C:8D:6A:11:22";
-    private StandInServer server;
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServer();
-        System.setProperty("mytag.server", server.start());
-        // A fresh process: each first-run overlay still to be shown.
-        Registration.showWelcome = Registration.showCodeStep = Registration.showIntro = true;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mytag.server");
-    }
+    @Rule
+    public final Phone phone = new Phone();
+    private final Application app = phone.app;
 
     @Test
     public void updatePromptLeadsOnByEveryWayOut() {
@@ -150,9 +125,8 @@ public class OnboardingTest {
 
     @Test
     public void firstRunTagRegistrationShowsEachOverlayOnceAndRegistersTheTag() {
-        server.addUser(MOBILE, "Asha", "asha@mail.example", "India", "token", Build.SERIAL);
-        new TagStorage(app).saveUserInfo("Asha", "asha@mail.example", MOBILE, "India", "token"); // signed up
-        BluetoothAdapter adapter = readyForScan();
+        phone.signedUp();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         Registration registration = Robolectric.buildActivity(Registration.class).setup().get();
         registration.showFragment(new ScanFragment());
         idle(0);
@@ -187,20 +161,9 @@ public class OnboardingTest {
         ((EditText) registration.findViewById(R.id.name)).setText("Keys");
         click(registration, R.id.save);
         idle(200);
-        assertEquals(MOBILE, server.ownerOf(TAG_ADDRESS));
+        assertEquals(MOBILE, phone.server.ownerOf(TAG_ADDRESS));
         assertEquals("Keys", new TagStorage(app).getTag(TAG_ADDRESS).name);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    /** Permission, BLE, Bluetooth on and a location provider: what the Scan button checks first. */
-    private BluetoothAdapter readyForScan() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
-        return adapter;
     }
 
     /** The showcase overlay (a.a.a.f) over the activity's content, or null. */
@@ -228,9 +191,5 @@ public class OnboardingTest {
 
     private static android.support.v4.app.Fragment shownFragment(Registration registration) {
         return registration.getSupportFragmentManager().findFragmentById(R.id.your_placeholderregis);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

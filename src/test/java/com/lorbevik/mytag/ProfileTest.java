@@ -1,69 +1,48 @@
 package com.lorbevik.mytag;
 
+import static com.lorbevik.mytag.Phone.MOBILE;
+import static com.lorbevik.mytag.Phone.idle;
+import static com.lorbevik.mytag.Phone.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.lorbevik.mytag.standin.StandInServer;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Map;
 
 /** Notifications, profile and support screens of a registered user, through the app's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private static final String MOBILE = "9876543210";
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final TagStorage store = new TagStorage(app);
-    private StandInServer server;
-    private String token;
+    @Rule
+    public final Phone phone = new Phone().signedUp();
+    private final TagStorage store = phone.storage;
+    private final String token = phone.token;
     private MainActivity main;
 
     @Before
-    public void registeredUserWithTwoTags() throws Exception {
-        server = new StandInServer();
-        System.setProperty("mytag.server", server.start());
-        token = FirebaseInstanceId.getInstance().getToken();
-        server.addUser(MOBILE, "Asha", "asha@mail.example", "India", token, android.os.Build.SERIAL);
-        store.saveMobile(MOBILE);
-        store.saveUserInfo("Asha", "asha@mail.example", MOBILE, "India", token);
+    public void twoTagsAndTheirNotifications() {
         String image = AppUtils.encodeBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        store.addTag(new TagInfo2("AA:00:00:00:00:01", "Keys", image, "siren", true, 1, 80, 1, 0, 50, 0, 2, 0, AppUtils.sleepTime, true));
-        store.addTag(new TagInfo2("AA:00:00:00:00:02", "Bag", image, "siren", true, 2, 80, 1, 0, 50, 0, 2, 0, AppUtils.sleepTime, true));
         long now = System.currentTimeMillis() / 1000;
         store.addTagNotification(new NotificationItem2("Bag", "Approach Detected", image, "" + (now - 7200)));
         store.addTagNotification(new NotificationItem2("Keys", "Button Pressed", image, "" + (now - 30)));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(100);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mytag.server");
+        main = phone.launch(new TagInfo2("AA:00:00:00:00:01", "Keys", image, "siren", true, 1, 80, 1, 0, 50, 0, 2, 0, AppUtils.sleepTime, true),
+                new TagInfo2("AA:00:00:00:00:02", "Bag", image, "siren", true, 2, 80, 1, 0, 50, 0, 2, 0, AppUtils.sleepTime, true));
     }
 
     @Test
@@ -103,12 +82,12 @@ public class ProfileTest {
         idle(500);
 
         assertEquals("Profile Updated.", ShadowToast.getTextOfLatestToast());
-        Map<String, String> onServer = server.user(MOBILE);
+        Map<String, String> onServer = phone.server.user(MOBILE);
         assertEquals("Asha Rao", onServer.get("name"));
         assertEquals("India", onServer.get("country"));
         assertEquals(token, onServer.get("city"));
         assertEquals("Asha Rao", store.getUserInfo().name);
-        assertTrue(shown() instanceof HomeFragment);
+        assertTrue(shown(main) instanceof HomeFragment);
     }
 
     @Test
@@ -124,18 +103,18 @@ public class ProfileTest {
         description.setText("x".repeat(50));
         screen.findViewById(R.id.submit).performClick();
         assertEquals("Please describe the issue in atleast 50 characters.", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.supportRequests().isEmpty());
+        assertTrue(phone.server.supportRequests().isEmpty());
 
         description.setText("The bag tag stopped beeping after I changed its battery today.");
         screen.findViewById(R.id.submit).performClick();
         idle(100);
-        Map<String, String> request = server.supportRequests().get(0);
+        Map<String, String> request = phone.server.supportRequests().get(0);
         assertEquals("AA:00:00:00:00:02", request.get("tagAddress"));
         assertEquals("Bag", request.get("tagName"));
         assertEquals("Other", request.get("issueCategorie"));
         assertEquals("asha@mail.example", request.get("userEmailID"));
         assertEquals("Request recorded successfully.", ShadowToast.getTextOfLatestToast());
-        assertTrue(shown() instanceof HomeFragment);
+        assertTrue(shown(main) instanceof HomeFragment);
     }
 
     /** Taps a button that opens the app's single-choice dialog, picks a row and confirms. */
@@ -152,18 +131,10 @@ public class ProfileTest {
         NavigationView drawer = main.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(drawerItem, 0);
         idle(100);
-        return shown().getView();
-    }
-
-    private android.support.v4.app.Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.your_placeholder);
+        return shown(main).getView();
     }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -4,81 +4,64 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.lorbevik.mytag.standin.StandInServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
 /** Pushes from the stand-in server's outbox (or the console's topics) delivered to the app's listener services. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    static final String ME = "9876543210", FRIEND = "9123456789", KEYS = "C4:7C:8D:00:00:01";
-    private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
-    private TagStorage storage;
+    static final String ME = Phone.MOBILE, FRIEND = "9123456789", KEYS = "C4:7C:8D:00:00:01";
+    /** Asha signed up on an older phone; pushes arrive while the app is in the background. */
+    @Rule
+    public final Phone phone = new Phone().signedUp("token-asha", "old-phone");
+    private final TagStorage storage = phone.storage;
 
     @Before
-    public void registeredUser() throws Exception {
-        server = new StandInServer();
-        System.setProperty("mytag.server", server.start());
-        server.addUser(ME, "Asha", "asha@mail.example", "India", "token-asha", "old-phone");
-        server.addUser(FRIEND, "Ravi", "ravi@mail.example", "India", "token-ravi", "ravi-phone");
-        storage = new TagStorage(app);
-        storage.saveMobile(ME);
-        storage.saveUserInfo("Asha", "asha@mail.example", ME, "India", "token-asha");
-        AppUtils.appActive = false; // the push arrives while the app is in the background
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mytag.server");
+    public void friend() {
+        phone.server.addUser(FRIEND, "Ravi", "ravi@mail.example", "India", "token-ravi", "ravi-phone");
     }
 
     @Test
     public void receivedTagIsStoredAndNotified() {
-        server.addDevice(KEYS, FRIEND, 3, 5);
+        phone.server.addDevice(KEYS, FRIEND, 3, 5);
         assertTrue(DeviceApi.shareDevice(KEYS, ME, FRIEND, 3, 5)); // Ravi's phone transfers it to Asha
 
-        gcm(server.pushesTo(ME).get(0));
+        gcm(phone.server.pushesTo(ME).get(0));
         TagInfo2 tag = storage.getTag(KEYS);
         assertEquals("MyTag", tag.name);
         assertEquals(0, tag.alert);
         assertEquals(5, tag.color);
-        assertEquals("Hi Asha, You have received MyTag.", text(notification(97)));
+        assertEquals("Hi Asha, You have received MyTag.", text(phone.notification(97)));
     }
 
     @Test
     public void updatePushNotifiesOnlyANewerVersion() {
         gcm(Map.of("version_code", "1", "title", "MyTag 1", "body", "Same version"));
-        assertNull(notification(97));
+        assertNull(phone.notification(97));
         gcm(Map.of("version_code", "2", "title", "MyTag 2", "body", "A new version is out"));
-        assertEquals("A new version is out", text(notification(97)));
-        assertTrue(storage.hasNewerVersionReceived(app));
+        assertEquals("A new version is out", text(phone.notification(97)));
+        assertTrue(storage.hasNewerVersionReceived(phone.app));
     }
 
     @Test
     public void numberTakenOverByAnotherPhoneSendsThisOneToRegistration() {
         // The number signs up again on another phone; the server tells the old one.
         assertTrue(DeviceApi.updateRegistrationInfo("Asha", "asha@mail.example", ME, "India", "token-new"));
-        gcm(server.pushesTo(ME).get(0));
+        gcm(phone.server.pushesTo(ME).get(0));
         assertTrue(storage.isDuplicateDevice());
 
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
@@ -87,16 +70,16 @@ public class PushTest {
 
     @Test
     public void firebaseVersionMessageIsKept() {
-        assertFalse(storage.hasNewerVersionReceived(app));
+        assertFalse(storage.hasNewerVersionReceived(phone.app));
         start(MyFirebaseMessagingService.class, new Intent().putExtra("version_code", "3").putExtra("from", "fcm"));
-        assertTrue(storage.hasNewerVersionReceived(app));
+        assertTrue(storage.hasNewerVersionReceived(phone.app));
     }
 
     @Test
     public void refreshedTokenReachesTheServer() {
         start(MyFirebaseInstanceIDService.class, new Intent());
         String token = FirebaseInstanceId.getInstance().getToken();
-        assertEquals(token, server.user(ME).get("city"));
+        assertEquals(token, phone.server.user(ME).get("city"));
         assertEquals(token, storage.getUserInfo().city);
     }
 
@@ -108,11 +91,7 @@ public class PushTest {
     }
 
     private <T extends Service> void start(Class<T> service, Intent intent) {
-        Robolectric.buildService(service, intent.setClass(app, service)).create().startCommand(0, 1);
-    }
-
-    private Notification notification(int id) {
-        return shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getNotification(id);
+        Robolectric.buildService(service, intent.setClass(phone.app, service)).create().startCommand(0, 1);
     }
 
     private static String text(Notification n) {

@@ -1,5 +1,6 @@
 package com.lorbevik.mytag;
 
+import static com.lorbevik.mytag.Phone.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -15,47 +15,32 @@ import android.widget.Spinner;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
-import com.lorbevik.mytag.standin.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 /** Sign-up through the app's own screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
-    private StandInServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new StandInServer();
-        System.setProperty("mytag.server", server.start());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mytag.server");
-    }
+    @Rule
+    public final Phone phone = new Phone();
 
     @Test
     public void codeFromSmsRegistersUserAndNextLaunchFindsIt() {
         Registration registration = openSetupAndSubmit("9876543210");
-        deliverSms(server.lastSms("9876543210"));
+        deliverSms(phone.server.lastSms("9876543210"));
         String code = OtpVerificationFragment.otpInput.getText().toString();
-        assertTrue(server.lastSms("9876543210").endsWith(code));
+        assertTrue(phone.server.lastSms("9876543210").endsWith(code));
 
         submitCode(registration);
         assertTrue(shownFragment(registration) instanceof GuideFragmentOne);
-        assertEquals("Asha", server.user("9876543210").get("name"));
+        assertEquals("Asha", phone.server.user("9876543210").get("name"));
 
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         idle(3000);
@@ -67,14 +52,14 @@ public class SignUpTest {
     @Test
     public void wrongCodeIsRefused() {
         Registration registration = openSetupAndSubmit("9123456789");
-        String code = server.lastSms("9123456789").replaceAll(".*(\\d{6})$", "$1");
+        String code = phone.server.lastSms("9123456789").replaceAll(".*(\\d{6})$", "$1");
         String wrong = code.substring(0, 5) + (char) ('0' + (code.charAt(5) - '0' + 1) % 10);
         OtpVerificationFragment.otpInput.setText(wrong);
 
         submitCode(registration);
         assertTrue(shownFragment(registration) instanceof OtpVerificationFragment);
         assertEquals("Please Enter valid OTP.", ShadowToast.getTextOfLatestToast());
-        assertNull(server.user("9123456789"));
+        assertNull(phone.server.user("9123456789"));
     }
 
     /** Fresh install: the splash offers registration; the form is filled in and submitted. */
@@ -98,7 +83,7 @@ public class SignUpTest {
         registration.findViewById(R.id.btn).performClick();
         idle(500);
         assertTrue(shownFragment(registration) instanceof OtpVerificationFragment);
-        assertNotNull(server.lastSms(mobile));
+        assertNotNull(phone.server.lastSms(mobile));
         return registration;
     }
 
@@ -106,7 +91,7 @@ public class SignUpTest {
         Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
                 .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, text);
-        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        phone.app.sendBroadcast(sms);
         idle(100);
     }
 
@@ -118,9 +103,5 @@ public class SignUpTest {
 
     private static Object shownFragment(Registration registration) {
         return registration.getSupportFragmentManager().findFragmentById(R.id.your_placeholderregis);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

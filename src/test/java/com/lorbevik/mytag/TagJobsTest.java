@@ -1,5 +1,8 @@
 package com.lorbevik.mytag;
 
+import static com.lorbevik.mytag.Phone.MOBILE;
+import static com.lorbevik.mytag.Phone.idle;
+import static com.lorbevik.mytag.Phone.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,86 +10,40 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lorbevik.mytag.standin.StandInServer;
 import com.lorbevik.mytag.standin.StandInTag;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /** Ringing a tag from home, registering a scanned tag, and the Bluetooth/GPS-off notices. */
 @RunWith(RobolectricTestRunner.class)
 public class TagJobsTest {
-    private static final String MOBILE = "9876543210";
     private static final String NEW_TAG = "C4:7F:51:00:01:01";
     private static final String OFF_TAG = "C4:7F:51:00:01:02";
-    private StandInServer server;
-    private Application app;
-    private StandInTag tag;
-    private NotificationManager notifications;
-
-    @Before
-    public void phoneWithUser() throws Exception {
-        server = new StandInServer();
-        System.setProperty("mytag.server", server.start());
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        gps(true);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        server.addUser(MOBILE, "Asha", "asha@mail.example", "India", "token-1", "unknown");
-        new TagStorage(app).saveUserInfo("Asha", "asha@mail.example", MOBILE, "India", "token-1");
-        tag = new StandInTag(NEW_TAG, 1, 2, 85);
-        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Left set by earlier tests in this JVM; a fresh process starts without them.
-        AppUtils.appActive = false;
-        AppUtils.snoozeActive = false;
-        MyService.appContext = null;
-        MyService.tracker = null;
-        Globals.deviceAddresses = null;
-        Globals.connectedCount = 0;
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mytag.server");
-    }
+    @Rule
+    public final Phone phone = new Phone().signedUp();
+    private final StandInTag tag = new StandInTag(NEW_TAG, 1, 2, 85);
 
     /** Job 13. */
     @Test
     public void ringButtonOnConnectedAwayTagRingsIt() {
         storeTag(NEW_TAG, "Keys", 1, true);
-        MainActivity main = launchAndTrack();
+        MainActivity main = phone.launch();
         assertTrue(tag.isConnected());
 
         row(main, NEW_TAG).findViewById(R.id.imageButton).performClick();
@@ -100,7 +57,7 @@ public class TagJobsTest {
     public void snoozedOrOffTagIsNotRung() {
         storeTag(NEW_TAG, "Keys", 1, false);
         storeTag(OFF_TAG, "Bag", 0, true);
-        MainActivity main = launchAndTrack();
+        MainActivity main = phone.launch();
         assertTrue(tag.isConnected());
 
         row(main, NEW_TAG).findViewById(R.id.imageButton).performClick();
@@ -116,7 +73,7 @@ public class TagJobsTest {
     /** Job 15: with no tags home opens the register screen; the scanned tag is named and saved as Away. */
     @Test
     public void scannedTagIsRegisteredStoredAndTracked() {
-        MainActivity main = launchAndTrack();
+        MainActivity main = phone.launch();
         openDetailsAfterScan(main);
         ((EditText) main.findViewById(R.id.name)).setText("Wallet");
         choose(main, R.id.alert_tone_btn, 1);
@@ -126,8 +83,8 @@ public class TagJobsTest {
 
         assertEquals("Tag Added.", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(main) instanceof HomeFragment);
-        assertEquals(MOBILE, server.ownerOf(NEW_TAG));
-        TagInfo2 stored = new TagStorage(app).getTag(NEW_TAG);
+        assertEquals(MOBILE, phone.server.ownerOf(NEW_TAG));
+        TagInfo2 stored = phone.storage.getTag(NEW_TAG);
         assertEquals("Wallet", stored.name);
         assertEquals("alarm_clock", stored.tone);
         assertEquals(1, stored.alert);
@@ -140,7 +97,7 @@ public class TagJobsTest {
         for (int i = 0; i < 7; i++) {
             storeTag("C4:7F:51:00:02:0" + i, "Tag " + i, 1, true);
         }
-        MainActivity main = launchAndTrack();
+        MainActivity main = phone.launch();
         main.findViewById(R.id.addtagpage).performClick();
         idle(100);
         openDetailsAfterScan(main);
@@ -150,72 +107,63 @@ public class TagJobsTest {
         idle(500);
         assertEquals("Can`t able to set Away Mode. You already reached the Max Limit.",
                 ShadowToast.getTextOfLatestToast());
-        assertNull(server.ownerOf(NEW_TAG));
+        assertNull(phone.server.ownerOf(NEW_TAG));
 
-        server.addDevice(NEW_TAG, "9123456789", 1, 2);
+        phone.server.addDevice(NEW_TAG, "9123456789", 1, 2);
         choose(main, R.id.alert_mode_btn, 2);
         main.findViewById(R.id.update).performClick();
         idle(500);
         assertEquals("Device was already registered.", ShadowToast.getTextOfLatestToast());
-        assertNull(new TagStorage(app).getTag(NEW_TAG));
+        assertNull(phone.storage.getTag(NEW_TAG));
     }
 
     /** Job 29: Snooze hides the notice for the chosen time, then tracking restarts and, BT still off, notices again. */
     @Test
     public void bluetoothOffNoticeIsSnoozedThenShownAgainAndDismissed() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        gps(false);
+        phone.bluetooth(false);
+        phone.location(false);
         storeTag(NEW_TAG, "Keys", 1, true);
         Robolectric.buildService(MyService.class).create().startCommand(0, 1);
         assertEquals("GPS service Disabled", title(98));
         assertEquals("Bluetooth Service Disabled", title(99));
 
-        send(shadowOf(notifications).getNotification(99).actions[0]);
-        assertNull(shadowOf(notifications).getNotification(99));
-        Intent snooze = shadowOf(app).getNextStartedActivity();
+        send(phone.notification(99).actions[0]);
+        assertNull(phone.notification(99));
+        Intent snooze = shadowOf(phone.app).getNextStartedActivity();
         assertEquals(SnoozeActivity.class.getName(), snooze.getComponent().getClassName());
         SnoozeActivity screen = Robolectric.buildActivity(SnoozeActivity.class, snooze).setup().get();
         GridView times = screen.findViewById(R.id.gridview);
         times.performItemClick(times.getChildAt(1), 1, 0);
         assertTrue(screen.isFinishing());
         idle(4 * 60_000);
-        assertNull(shadowOf(notifications).getNotification(99));
+        assertNull(phone.notification(99));
         idle(61_000);
         assertEquals("Bluetooth Service Disabled", title(99));
 
-        send(shadowOf(notifications).getNotification(99).actions[1]);
-        assertNull(shadowOf(notifications).getNotification(99));
-        assertNull(shadowOf(app).getNextStartedActivity());
+        send(phone.notification(99).actions[1]);
+        assertNull(phone.notification(99));
+        assertNull(shadowOf(phone.app).getNextStartedActivity());
     }
 
     @Test
     public void noticesGoWhenBluetoothAndGpsComeBack() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        gps(false);
+        phone.bluetooth(false);
+        phone.location(false);
         storeTag(NEW_TAG, "Keys", 1, true);
         Robolectric.buildService(MyService.class).create().startCommand(0, 1);
-        assertNotNull(shadowOf(notifications).getNotification(99));
+        assertNotNull(phone.notification(99));
 
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        gps(true);
+        phone.bluetooth(true);
+        phone.location(true);
         idle(16_000);
-        assertNull(shadowOf(notifications).getNotification(99));
-        assertNull(shadowOf(notifications).getNotification(98));
+        assertNull(phone.notification(99));
+        assertNull(phone.notification(98));
         assertTrue(tag.isConnected());
     }
 
     private void storeTag(String address, String name, int alert, boolean snooze) {
-        new TagStorage(app).addTag(new TagInfo2(address, name, "", "siren", false, alert, 50, 0,
+        phone.storage.addTag(new TagInfo2(address, name, "", "siren", false, alert, 50, 0,
                 1, 0, 0, 2, 2, AppUtils.sleepTime, snooze));
-    }
-
-    /** Opens the app; the home screen starts the tracking service, which is then run. */
-    private MainActivity launchAndTrack() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent service = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(MyService.class, service).create().startCommand(0, 1);
-        idle(100);
-        return main;
     }
 
     /** Scans from the register screen while the new tag advertises and adds it from the list. */
@@ -249,14 +197,8 @@ public class TagJobsTest {
         throw new AssertionError("no row for " + address);
     }
 
-    private void gps(boolean on) {
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
-    }
-
     private String title(int id) {
-        return shadowOf(notifications).getNotification(id).extras.getString(Notification.EXTRA_TITLE);
+        return phone.notification(id).extras.getString(Notification.EXTRA_TITLE);
     }
 
     private static void send(Notification.Action action) {
@@ -266,13 +208,5 @@ public class TagJobsTest {
             throw new AssertionError(e);
         }
         idle(100);
-    }
-
-    private static Object shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.your_placeholder);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

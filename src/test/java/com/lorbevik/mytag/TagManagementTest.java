@@ -1,5 +1,7 @@
 package com.lorbevik.mytag;
 
+import static com.lorbevik.mytag.Phone.idle;
+import static com.lorbevik.mytag.Phone.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -12,56 +14,33 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.lorbevik.mytag.standin.StandInServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 
 /** Tag image, settings, removal and transfer through MainActivity's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TagManagementTest {
-    static final String ME = "9876543210", FRIEND = "9123456789";
+    static final String ME = Phone.MOBILE, FRIEND = "9123456789";
     static final String KEYS = "C4:7C:8D:00:00:01", BAG = "C4:7C:8D:00:00:02";
-    private StandInServer server;
-    private TagStorage storage;
-
-    @Before
-    public void registeredUser() throws Exception {
-        server = new StandInServer();
-        System.setProperty("mytag.server", server.start());
-        server.addUser(ME, "Asha", "asha@mail.example", "India", "token-asha", Build.SERIAL);
-        storage = new TagStorage(RuntimeEnvironment.getApplication());
-        storage.saveMobile(ME);
-        storage.saveUserInfo("Asha", "asha@mail.example", ME, "India", "token-asha");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("mytag.server");
-    }
+    @Rule
+    public final Phone phone = new Phone().signedUp();
+    private final TagStorage storage = phone.storage;
 
     @Test
     public void stockPictureReplacesTheTagImage() {
@@ -128,7 +107,7 @@ public class TagManagementTest {
     public void settingsRenameAndSetApproach() {
         addTag(KEYS, "Keys", 0);
         addTag(BAG, "Gym bag", 0);
-        MainActivity main = launch();
+        MainActivity main = phone.launch();
         openFromSettingsList(main, 1);
         EditText name = main.findViewById(R.id.tag_name_et);
         name.setText("Bag");
@@ -153,7 +132,7 @@ public class TagManagementTest {
     public void settingsOfTheNextTagStartFromItsOwnValues() {
         addTag(KEYS, "Keys", 0);
         addTag(BAG, "Gym bag", 0);
-        MainActivity main = launch();
+        MainActivity main = phone.launch();
         openFromSettingsList(main, 0);
         click(main, R.id.setpicture);
         click(main, R.id.update); // back from the picture screen
@@ -171,7 +150,7 @@ public class TagManagementTest {
     public void removeFromListAndFromSettingsDeletesOnServer() {
         addTag(KEYS, "Keys", 0);
         addTag(BAG, "Gym bag", 0);
-        MainActivity main = launch();
+        MainActivity main = phone.launch();
         drawer(main, R.id.nav_slideshow);
         ListView list = main.findViewById(R.id.list);
         list.getAdapter().getView(0, null, list).findViewById(R.id.radioremove).performClick();
@@ -179,7 +158,7 @@ public class TagManagementTest {
         idle(1100);
         assertEquals(" Tag Removed.", ShadowToast.getTextOfLatestToast());
         assertNull(storage.getTag(KEYS));
-        assertNull(server.ownerOf(KEYS));
+        assertNull(phone.server.ownerOf(KEYS));
         assertEquals(1, ((ListView) main.findViewById(R.id.list)).getCount());
 
         drawer(main, R.id.nav_slideshow1); // one tag left: its settings open directly
@@ -188,7 +167,7 @@ public class TagManagementTest {
         idle(0);
         assertTrue(shown(main) instanceof RemovedViewFragment);
         assertNull(storage.getTag(BAG));
-        assertNull(server.ownerOf(BAG));
+        assertNull(phone.server.ownerOf(BAG));
         drawer(main, R.id.nav_slideshow1); // none left: registration instead
         assertTrue(shown(main) instanceof RegisterTagFragment);
     }
@@ -197,7 +176,7 @@ public class TagManagementTest {
     public void serverOutOfReachKeepsTheTag() {
         addTag(KEYS, "Keys", 0);
         MainActivity main = openSettings();
-        server.stop();
+        phone.server.stop();
         click(main, R.id.remove_btn);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_3).performClick();
         idle(0);
@@ -207,9 +186,9 @@ public class TagManagementTest {
 
     @Test
     public void transferMovesTheTagAndPushesToTheReceiver() {
-        server.addUser(FRIEND, "Ravi", "ravi@mail.example", "India", "token-ravi", "other-phone");
+        phone.server.addUser(FRIEND, "Ravi", "ravi@mail.example", "India", "token-ravi", "other-phone");
         addTag(KEYS, "Keys", 0);
-        MainActivity main = launch();
+        MainActivity main = phone.launch();
         drawer(main, R.id.nav_gallery1);
         ListView list = main.findViewById(R.id.list);
         list.getAdapter().getView(0, null, list).findViewById(R.id.transferbtn).performClick();
@@ -219,16 +198,16 @@ public class TagManagementTest {
         idle(200);
 
         assertTrue(shown(main) instanceof TransferredFragment);
-        assertEquals(FRIEND, server.ownerOf(KEYS));
+        assertEquals(FRIEND, phone.server.ownerOf(KEYS));
         assertNull(storage.getTag(KEYS));
-        assertEquals(KEYS, server.pushesTo(FRIEND).get(0).get("deviceaddress"));
-        assertEquals("token-ravi", server.pushes().get(0).token);
+        assertEquals(KEYS, phone.server.pushesTo(FRIEND).get(0).get("deviceaddress"));
+        assertEquals("token-ravi", phone.server.pushes().get(0).token);
     }
 
     @Test
     public void transferToUnknownOrOwnNumberIsRefused() {
         addTag(KEYS, "Keys", 0);
-        MainActivity main = launch();
+        MainActivity main = phone.launch();
         drawer(main, R.id.nav_gallery1);
         ListView list = main.findViewById(R.id.list);
         list.getAdapter().getView(0, null, list).findViewById(R.id.transferbtn).performClick();
@@ -242,7 +221,7 @@ public class TagManagementTest {
         click(main, R.id.transferbtn);
         idle(200);
         assertEquals("Please Enter Reciever Mobile Number", number.getError().toString());
-        assertEquals(ME, server.ownerOf(KEYS));
+        assertEquals(ME, phone.server.ownerOf(KEYS));
         assertEquals("Keys", storage.getTag(KEYS).name);
     }
 
@@ -250,23 +229,14 @@ public class TagManagementTest {
 
     /** A tag as the stand-in server and TagStorage hold it after registering it from this phone. */
     private void addTag(String address, String name, int alert) {
-        server.addDevice(address, ME, 1, 2);
+        phone.server.addDevice(address, ME, 1, 2);
         storage.addTag(new TagInfo2(address, name, storage.encodeBitmap(picture(60, 60)), "siren", true,
                 alert, 50, 1, 1, 0, 0, 2, 2, AppUtils.sleepTime, true));
     }
 
-    /** Opens the app as a registered user, and runs the tracking service it starts. */
-    private MainActivity launch() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent tracking = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(MyService.class, tracking).create().startCommand(0, 1);
-        idle(0);
-        return main;
-    }
-
     /** With one tag, the drawer's tag settings open it directly. */
     private MainActivity openSettings() {
-        MainActivity main = launch();
+        MainActivity main = phone.launch();
         drawer(main, R.id.nav_slideshow1);
         assertTrue(shown(main) instanceof TagSettingsFragment2);
         return main;
@@ -299,10 +269,6 @@ public class TagManagementTest {
         idle(0);
     }
 
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.your_placeholder);
-    }
-
     private static Bitmap picture(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(40, 90, 160));
@@ -313,9 +279,5 @@ public class TagManagementTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
