@@ -25,6 +25,7 @@ public class GuideFragmentOne extends android.support.v4.app.Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // These static Registration flags are reset every time the view is created, so they match
         // the page on screen. GuideFragmentTwo sets a different combination.
+        Registration.showCountryPicker = false;
         Registration.showBackStep = false;
         Registration.confirmExitFinal = true;
         Registration.confirmExit = false;

@@ -57,6 +57,7 @@ public class TransferSingleFragment extends Fragment{
                 // Set true again before the country picker opens, so the flag is true while that
                 // activity is in front.
                 AppUtils.isTransferMode = true;
+                AppUtils.isProfileMode = false;
                 Intent myIntent1 = new Intent(MainActivity.activity,CountrySearchActivity.class);
                 MainActivity.activity.startActivity(myIntent1);
             }

@@ -101,9 +101,14 @@ public class OnboardingTest {
 
     @Test
     public void guidePagesStepBackAndForthAndLeadToMain() {
-        Registration registration = Robolectric.buildActivity(Registration.class).setup().get();
-        registration.showFragment(new GuideFragmentOne()); // as a successful code check does
-        idle(0);
+        Registration registration = SignUpTest.openSetupAndSubmit(phone, MOBILE);
+        OtpVerificationFragment.otpInput.setText(phone.server.lastSms(MOBILE).replaceAll(".*(\\d{6})$", "$1"));
+        SignUpTest.submitCode(registration);
+        assertTrue(shownFragment(registration) instanceof GuideFragmentOne);
+        registration.onBackPressed(); // the first page asks before leaving
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shownFragment(registration) instanceof GuideFragmentOne);
+        ShadowDialog.getLatestDialog().dismiss();
         click(registration, R.id.next);
         assertTrue(shownFragment(registration) instanceof GuideFragmentTwo);
         registration.onBackPressed();
@@ -113,7 +118,7 @@ public class OnboardingTest {
         assertTrue(shownFragment(registration) instanceof GuideFragment);
         click(registration, R.id.next);
         assertTrue(shownFragment(registration) instanceof GuideFragmentOne);
-        registration.onBackPressed(); // the first page asks before leaving
+        registration.onBackPressed(); // and again after the pages before it
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(shownFragment(registration) instanceof GuideFragmentOne);
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,6 +15,8 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.SearchView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.lorbevik.mytag.standin.StandInServer;
@@ -64,6 +67,7 @@ public class Phone extends ExternalResource {
     /** App statics outlive a test in one JVM; a fresh process starts with them as declared. */
     private static void freshProcess() {
         AppUtils.appActive = AppUtils.snoozeActive = false;
+        AppUtils.isProfileMode = AppUtils.isTransferMode = false;
         AppUtils.visibilityFilter = R.id.total;
         MyService.appContext = null;
         MyService.tracker = null;
@@ -123,6 +127,15 @@ public class Phone extends ExternalResource {
 
     Notification notification(int id) {
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
+    }
+
+    /** Picks the country, typed in full, in the country search that the activity has just started. */
+    static void pickCountry(Activity opener, String country) {
+        Intent intent = shadowOf(opener).getNextStartedActivity();
+        CountrySearchActivity search = Robolectric.buildActivity(CountrySearchActivity.class, intent).setup().get();
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery(country, true);
+        ((ListView) search.findViewById(R.id.lv1)).performItemClick(null, 0, 0);
+        idle(0);
     }
 
     /** The fragment MainActivity shows. */

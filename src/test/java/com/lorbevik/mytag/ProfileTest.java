@@ -78,16 +78,28 @@ public class ProfileTest {
         assertEquals("Asha", name.getText().toString());
         assertEquals(token, ((EditText) screen.findViewById(R.id.city)).getText().toString());
         name.setText("Asha Rao");
+        screen.findViewById(R.id.countrybtn).performClick();
+        Phone.pickCountry(main, "Kenya");
+        assertEquals("+254", text(screen, R.id.countryCode));
         screen.findViewById(R.id.update).performClick();
         idle(500);
 
         assertEquals("Profile Updated.", ShadowToast.getTextOfLatestToast());
         Map<String, String> onServer = phone.server.user(MOBILE);
         assertEquals("Asha Rao", onServer.get("name"));
-        assertEquals("India", onServer.get("country"));
+        assertEquals("Kenya", onServer.get("country"));
         assertEquals(token, onServer.get("city"));
         assertEquals("Asha Rao", store.getUserInfo().name);
         assertTrue(shown(main) instanceof HomeFragment);
+
+        // A later pick on the transfer screen goes to the transfer, not to the profile.
+        ListView tags = open(R.id.nav_gallery1).findViewById(R.id.list);
+        tags.getAdapter().getView(0, null, tags).findViewById(R.id.transferbtn).performClick();
+        idle(0);
+        shown(main).getView().findViewById(R.id.flagimage).performClick();
+        Phone.pickCountry(main, "Germany");
+        assertEquals("+49", text(shown(main).getView(), R.id.countrycode));
+        assertEquals("Kenya", EditProfileFragment.countryName);
     }
 
     @Test

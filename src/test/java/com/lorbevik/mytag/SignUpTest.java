@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -23,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
-
 /** Sign-up through the app's own screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
@@ -33,7 +31,7 @@ public class SignUpTest {
 
     @Test
     public void codeFromSmsRegistersUserAndNextLaunchFindsIt() {
-        Registration registration = openSetupAndSubmit("9876543210");
+        Registration registration = openSetupAndSubmit(phone, "9876543210");
         deliverSms(phone.server.lastSms("9876543210"));
         String code = OtpVerificationFragment.otpInput.getText().toString();
         assertTrue(phone.server.lastSms("9876543210").endsWith(code));
@@ -51,7 +49,7 @@ public class SignUpTest {
 
     @Test
     public void wrongCodeIsRefused() {
-        Registration registration = openSetupAndSubmit("9123456789");
+        Registration registration = openSetupAndSubmit(phone, "9123456789");
         String code = phone.server.lastSms("9123456789").replaceAll(".*(\\d{6})$", "$1");
         String wrong = code.substring(0, 5) + (char) ('0' + (code.charAt(5) - '0' + 1) % 10);
         OtpVerificationFragment.otpInput.setText(wrong);
@@ -62,8 +60,22 @@ public class SignUpTest {
         assertNull(phone.server.user("9123456789"));
     }
 
+    @Test
+    public void formRefilledFromTheCodeScreenCanBeResubmitted() {
+        Registration registration = openSetupAndSubmit(phone, "9811122233");
+        registration.findViewById(R.id.backbtn).performClick();
+        idle(500);
+        assertTrue(shownFragment(registration) instanceof SetupFragment);
+        assertEquals("India", ((TextView) registration.findViewById(R.id.countrybtn)).getText().toString());
+        ((EditText) registration.findViewById(R.id.mobileno)).setText("9811122244");
+        registration.findViewById(R.id.btn).performClick();
+        idle(500);
+        assertTrue(shownFragment(registration) instanceof OtpVerificationFragment);
+        assertNotNull(phone.server.lastSms("9811122244"));
+    }
+
     /** Fresh install: the splash offers registration; the form is filled in and submitted. */
-    private Registration openSetupAndSubmit(String mobile) {
+    static Registration openSetupAndSubmit(Phone phone, String mobile) {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         View register = splash.findViewById(R.id.regis_btn);
         assertEquals(View.VISIBLE, register.getVisibility());
@@ -76,10 +88,8 @@ public class SignUpTest {
         ((EditText) registration.findViewById(R.id.name)).setText("Asha");
         ((EditText) registration.findViewById(R.id.email)).setText("asha@mail.example");
         ((EditText) registration.findViewById(R.id.mobileno)).setText(mobile);
-        Spinner countries = registration.findViewById(R.id.countryspinner);
-        int india = Arrays.asList(registration.getResources().getStringArray(R.array.country)).indexOf("India");
-        countries.setSelection(india);
-        countries.getOnItemSelectedListener().onItemSelected(countries, null, india, india);
+        registration.findViewById(R.id.countrybtn).performClick();
+        Phone.pickCountry(registration, "India");
         registration.findViewById(R.id.btn).performClick();
         idle(500);
         assertTrue(shownFragment(registration) instanceof OtpVerificationFragment);
@@ -95,7 +105,7 @@ public class SignUpTest {
         idle(100);
     }
 
-    private void submitCode(Registration registration) {
+    static void submitCode(Registration registration) {
         registration.getSupportFragmentManager().findFragmentById(R.id.your_placeholderregis)
                 .getView().findViewById(R.id.btn).performClick();
         idle(1500);
