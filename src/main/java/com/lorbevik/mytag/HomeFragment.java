@@ -137,10 +137,11 @@ public class HomeFragment extends android.support.v4.app.Fragment {
             AppUtils.snoozeTimer.cancel();
         }
         // The total length is in milliseconds with one tick per minute. For example, 15 minutes
-        // gives 900000 ms with a 60000 ms interval, and each tick lowers snoozeMinutes by one.
+        // gives 900000 ms with a 60000 ms interval, and each tick shows the whole minutes left,
+        // rounded up.
         AppUtils.snoozeTimer=new CountDownTimer(minutes*1000*60, 60000){
             public void onTick(long millisUntilFinished) {
-                snoozeMinutes--;
+                snoozeMinutes = (int) ((millisUntilFinished + 59999) / 60000);
                 if(AppUtils.appActive) {
                     snoozeTimeText.setText(snoozeMinutes + " mins remaining");
                 }

@@ -24,6 +24,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.lorbevik.mytag.standin.StandInTag;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -137,7 +138,9 @@ public class HomeTest {
         assertEquals(View.GONE, main.findViewById(R.id.lay_snooze_status).getVisibility());
 
         main.findViewById(R.id.snooze_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_2).performClick();
+        idle(60_000);
+        assertEquals("29 mins remaining", text(main, R.id.snoozetime_remain_txt));
         main.findViewById(R.id.snooze_btn).performClick();
         assertFalse(AppUtils.snoozeActive);
         assertEquals("SNOOZE ALL", text(main, R.id.snooze_btn));
@@ -171,7 +174,19 @@ public class HomeTest {
 
     @Test
     public void alertModeChosenInDialogIsStored() {
-        MainActivity main = phone.launch(tag(KEYS, "Keys", 2));
+        StandInTag keys = new StandInTag(KEYS, 1, 2, 85);
+        MainActivity main = phone.launch(tag(KEYS, "Keys", 1));
+        for (int i = 0; i < 9; i++) { // Away -> Approach -> Away reconnects the tag it tracks
+            row(main, "Keys").findViewById(R.id.on_off).performClick();
+            choose(2, "Off", "Away", "Approach");
+            row(main, "Keys").findViewById(R.id.on_off).performClick();
+            choose(1);
+        }
+        assertTrue(keys.isConnected());
+        keys.pressButton();
+        idle(100);
+        assertTrue(Globals.player.isPlaying());
+
         row(main, "Keys").findViewById(R.id.on_off).performClick();
         choose(0, "Off", "Away", "Approach");
         assertEquals(0, store.getTag(KEYS).alert);
