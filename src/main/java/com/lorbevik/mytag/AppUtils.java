@@ -366,7 +366,8 @@ public class AppUtils {
     }
 
     /**
-     * Starts holding a connection to an Away tag through the running tracker. Without a tracker
+     * Starts holding a connection to an Away tag through the running tracker, in the tag's own
+     * slot when the tracker already knows it. Without a tracker
      * the tracker is rebuilt from the stored tags, which connects it too.
      */
     public static void startTagMonitoring(String address, Context context) {
