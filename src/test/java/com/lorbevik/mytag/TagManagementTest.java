@@ -19,7 +19,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Switch;
 import android.widget.TextView;
+
+import com.lorbevik.mytag.standin.StandInTag;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 /** Tag image, settings, removal and transfer through MainActivity's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,9 +110,23 @@ public class TagManagementTest {
     @Test
     public void settingsRenameAndSetApproach() {
         addTag(KEYS, "Keys", 0);
-        addTag(BAG, "Gym bag", 0);
+        addTag(BAG, "Gym bag", 1); // Away and connected: range, sleep and buzzer go to the tag
+        StandInTag tag = new StandInTag(BAG, 1, 2, 50);
         MainActivity main = phone.launch();
         openFromSettingsList(main, 1);
+        click(main, R.id.tag_range_btn);
+        choose(1); // Short
+        click(main, R.id.sleep_mode_btn);
+        choose(2); // 3 s
+        ((Switch) main.findViewById(R.id.buzzer_switch)).setChecked(true);
+        ((Switch) main.findViewById(R.id.led_switch)).setChecked(false);
+        click(main, R.id.update);
+        assertEquals(Arrays.asList("1804/2a07=1", "1803/2a06=2"), tag.writes().subList(0, 2));
+
+        openFromSettingsList(main, 1);
+        Switch buzzer = main.findViewById(R.id.buzzer_switch);
+        assertTrue(buzzer.isChecked());
+        buzzer.setChecked(false);
         EditText name = main.findViewById(R.id.tag_name_et);
         name.setText("Bag");
         click(main, R.id.update);
@@ -119,6 +137,7 @@ public class TagManagementTest {
         click(main, R.id.alert_mode_btn);
         choose(2); // Approach
         click(main, R.id.update);
+        assertEquals(Arrays.asList("1804/2a07=1", "1803/2a06=0"), tag.writes().subList(3, 5));
 
         TagInfo2 saved = storage.getTag(BAG);
         assertEquals("Gym bag 2", saved.name);

@@ -48,7 +48,9 @@ public class TagTest {
 
     @Test
     public void awayTagIsTrackedAndItsLossIsNotified() {
-        MainActivity main = trackAwayTag();
+        StandInTag bag = new StandInTag(KNOWN_TAG, 1, 2, 90);
+        MainActivity main = trackAwayTag(awayTag(KNOWN_TAG, "Gym bag"));
+        assertTrue(bag.isConnected());
         TextView battery = ((ListView) main.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.battery);
         assertEquals("85%", battery.getText().toString());
 
@@ -58,6 +60,12 @@ public class TagTest {
         Notification lost = phone.notification(25);
         assertEquals("Tag Lost", lost.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Tag Lost : Keys", lost.extras.getString(Notification.EXTRA_TEXT));
+
+        bag.loseLink(19); // the tag ended the link (GATT_CONN_TERMINATE_PEER_USER), not a timeout
+        idle(100);
+        Notification notFound = phone.notification(25);
+        assertEquals("Tag not found", notFound.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Tag not found : Gym bag", notFound.extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test
@@ -87,11 +95,15 @@ public class TagTest {
         return main.findViewById(R.id.list);
     }
 
-    /** A tag stored in Away mode; the home screen starts the tracking service, which connects it. */
-    private MainActivity trackAwayTag() {
-        MainActivity main = phone.launch(new TagInfo2(NEW_TAG, "Keys", "", "siren", false, 1, 50, 0,
-                1, 0, 0, 2, 2, AppUtils.sleepTime, true));
+    /** Tags stored in Away mode, Keys first; the home screen starts the tracking service, which connects them. */
+    private MainActivity trackAwayTag(TagInfo2... more) {
+        phone.storage.addTag(awayTag(NEW_TAG, "Keys"));
+        MainActivity main = phone.launch(more);
         assertTrue(tag.isConnected());
         return main;
+    }
+
+    private static TagInfo2 awayTag(String address, String name) {
+        return new TagInfo2(address, name, "", "siren", false, 1, 50, 0, 1, 0, 0, 2, 2, AppUtils.sleepTime, true);
     }
 }

@@ -7,7 +7,8 @@
  * write and descriptor write (status 0, one at a time, as they come) and readRemoteRssi from what the tag set up;
  * written values stay in the characteristics. The tag rings when an alert level is written to 1802/2A06, sends
  * button, keep-alive and battery notifications once the app enabled them, and loses the link as a disconnect with
- * status 8 (connection timeout). Its own events reach the app on the main looper, as from the Bluetooth stack.
+ * status 8 (connection timeout) or a given status. Its own events and its write acknowledgements reach the app on
+ * the main looper, as from the Bluetooth stack.
  */
 package com.lorbevik.mytag.standin;
 
@@ -45,6 +46,7 @@ public class StandInTag {
     private final BluetoothGattService[] services;
     private final BluetoothGattCharacteristic alert, battery, button;
     private final List<Link> links = new ArrayList<>();
+    private final List<String> writes = new ArrayList<>();
     private boolean inRange = true;
     private boolean rang;
 
@@ -100,10 +102,15 @@ public class StandInTag {
 
     /** The tag goes out of range: every link drops with status 8, and new connection attempts stay unanswered. */
     public void loseLink() {
+        loseLink(CONNECTION_TIMEOUT);
+    }
+
+    /** As loseLink(), with the given GATT status. */
+    public void loseLink(int status) {
         deliver(() -> {
             inRange = false;
             for (Link link : new ArrayList<>(links)) {
-                link.onConnectionStateChange(link.gatt, CONNECTION_TIMEOUT, BluetoothProfile.STATE_DISCONNECTED);
+                link.onConnectionStateChange(link.gatt, status, BluetoothProfile.STATE_DISCONNECTED);
             }
         });
     }
@@ -115,6 +122,11 @@ public class StandInTag {
 
     public boolean isConnected() {
         return !links.isEmpty();
+    }
+
+    /** The app's characteristic writes in order, as "service/characteristic=value", e.g. "1804/2a07=1". */
+    public List<String> writes() {
+        return writes;
     }
 
     /** Called by the shadow device inside connectGatt: the link comes up after connectGatt has returned. */
@@ -222,7 +234,10 @@ public class StandInTag {
             if (characteristic == alert && characteristic.getValue()[0] != 0) {
                 rang = true;
             }
-            app.onCharacteristicWrite(gatt, characteristic, status);
+            String service = characteristic.getService().getUuid().toString();
+            writes.add(service.substring(4, 8) + "/" + characteristic.getUuid().toString().substring(4, 8) + "="
+                    + (characteristic.getValue()[0] & 0xFF));
+            deliver(() -> app.onCharacteristicWrite(gatt, characteristic, status));
         }
 
         @Override
