@@ -371,12 +371,12 @@ public class AppUtils {
      * the tracker is rebuilt from the stored tags, which connects it too.
      */
     public static void startTagMonitoring(String address, Context context) {
-        if (MyService.tracker != null && Globals.deviceIndexes.containsKey(address)) {
-            MyService.tracker.reconnectDevice(address);
-        } else if (MyService.tracker != null) {
-            MyService.tracker.connectDevice(address);
-        } else {
+        if (MyService.tracker == null) {
             restartService(context);
+        } else if (Globals.deviceIndexes.containsKey(address)) {
+            MyService.tracker.reconnectDevice(address);
+        } else {
+            MyService.tracker.connectDevice(address);
         }
     }
 
