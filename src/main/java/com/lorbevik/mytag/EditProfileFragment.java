@@ -108,7 +108,7 @@ public class EditProfileFragment extends Fragment  {
             }
         };
         UnderlineSpan underlineSpan = new UnderlineSpan();
-        mySpannable.setSpan(underlineSpan, startindex, privacystring.length(), endindex);
+        mySpannable.setSpan(underlineSpan, startindex, privacystring.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The clickable range is the whole "Privacy Policy." text including the period; the end
         // index is exclusive.
         mySpannable.setSpan(myClickableSpan, startindex, endindex+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -154,7 +154,7 @@ public class EditProfileFragment extends Fragment  {
 
         // countryName is the value saveProfile sends, so the mapping below also changes what gets
         // stored.
-        countryName = userProfile.country;
+        countryName = userProfile != null ? userProfile.country : "";
 
         // England is shown and looked up as United Kingdom
         if(countryName.equals("England"))
@@ -358,7 +358,7 @@ public class EditProfileFragment extends Fragment  {
                 emailField.setError("Please Enter E-Mail ID");
                 Toast.makeText(getContext(),"Please Enter the E-Mail ID",Toast.LENGTH_SHORT).show();
 
-            } else if (!email.matches("[a-zA-Z0-9._-]+@[a-z_-]+\\.+[a-z]+")) {
+            } else if (!email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)*\\.[a-zA-Z]+")) {
                 emailField.setError("Please Enter valid E-Mail ID");
                 Toast.makeText(getContext(),"Please Enter valid E-Mail ID", Toast.LENGTH_SHORT).show();
 
@@ -403,7 +403,11 @@ public class EditProfileFragment extends Fragment  {
                         }
                     }
                     catch (Exception ex)
-                    { System.out.print(ex.getMessage());}
+                    {
+                        System.out.print(ex.getMessage());
+                        AppUtils.hideProgress();
+                        Toast.makeText(context, R.string.user_regis_update_failure, Toast.LENGTH_SHORT).show();
+                    }
 
                 }
             }.start();

@@ -177,7 +177,7 @@ public class HelpAndSupportFragment extends android.support.v4.app.Fragment {
 
                         String email = emailField.getText().toString();
                         boolean emailValid = email.matches("[a-zA-Z0-9._-]+@" +
-                                "[a-z_-]+\\.+" + "[a-z]+");
+                                "[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)*\\." + "[a-zA-Z]+");
                         if (!emailValid) {
                             Toast.makeText(getContext(), "Please enter" +
                                     " valid Email Id", Toast.LENGTH_LONG).show();

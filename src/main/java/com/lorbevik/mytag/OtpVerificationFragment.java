@@ -231,7 +231,8 @@ public class OtpVerificationFragment extends android.support.v4.app.Fragment {
                 sharedPreferences.getBoolean("sentTokenToServer", false);
             }
         };
-        // Guarded by receiverRegistered, so it is registered at most once per fragment instance.
+        // Guarded by receiverRegistered, so it is registered at most once per view; onDestroyView
+        // unregisters it.
         registerTokenReceiver();
         // The token service starts only when Play Services reports success. Otherwise
         // checkPlayServices may already have shown a dialog.
@@ -382,6 +383,15 @@ public class OtpVerificationFragment extends android.support.v4.app.Fragment {
         }
         else{
             AppUtils.hideProgress();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (receiverRegistered) {
+            android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(registrationReceiver);
+            receiverRegistered = false;
         }
     }
 

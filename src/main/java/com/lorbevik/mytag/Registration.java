@@ -132,7 +132,8 @@ public class Registration extends android.support.v7.app.AppCompatActivity imple
         intentFilter.addAction(com.google.android.gms.auth.api.phone.SmsRetriever.SMS_RETRIEVED_ACTION);
 
         // Registered on the application context, so onDestroy unregisters it on the same context.
-        getApplicationContext().registerReceiver(smsReceiver, intentFilter);
+        // Only a sender holding the SMS retriever's permission (Play services) reaches it.
+        getApplicationContext().registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
         // Start waiting for the verification SMS; it is delivered to smsReceiver.
         client.startSmsRetriever();
     }

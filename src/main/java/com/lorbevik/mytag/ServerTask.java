@@ -10,7 +10,8 @@ import java.net.URL;
 
 /**
  * POSTs request.json to the server path request.path in the background and returns the response
- * body, or null on any error. Callers block on get() and parse the body as JSON.
+ * body, or null on any error. Callers block on get(), or take the body in onPostExecute, and
+ * parse it as JSON.
  */
 public class ServerTask extends AsyncTask<ApiRequest, Void, String> {
 

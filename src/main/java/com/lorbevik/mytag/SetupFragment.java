@@ -3,7 +3,6 @@ package com.lorbevik.mytag;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -257,7 +256,7 @@ public class SetupFragment extends Fragment {
         {
             emailInput.setError("Please Enter E-Mail ID");
         }
-        else if(!emailIDval.matches("[a-zA-Z0-9._-]+@[a-z_-]+\\.+[a-z]+"))
+        else if(!emailIDval.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)*\\.[a-zA-Z]+"))
         {
             emailInput.setError("Please Enter valid E-Mail ID");
         }
@@ -342,34 +341,41 @@ public class SetupFragment extends Fragment {
                             json.put("emailid", emailInput.getText().toString());
                             json.put("isd", getCountryCode());
                             request.json = json;
-                            final AsyncTask<ApiRequest, Void, String> task = new ServerTask().execute(request);
+                            // ServerTask sends the request off the main thread; the answer is
+                            // handled in onPostExecute, and the progress indicator stays shown
+                            // until its finally block.
+                            new ServerTask() {
+                                @Override
+                                protected void onPostExecute(String result) {
+                                    try {
+                                        // A null result is reported as a connectivity failure. Malformed
+                                        // JSON or a missing "success" key lands in the catch instead.
+                                        if (result != null) {
+                                            final JSONObject json_res = new JSONObject(result);
+                                            boolean success = json_res.getBoolean("success");
 
-                            // get() blocks until ServerTask returns. The progress indicator stays
-                            // shown until the finally block.
-                            final String result = task.get();
+                                            if(success)
+                                            {
+                                                OtpVerificationFragment frangmentOtp = new OtpVerificationFragment();
 
-                            // A null result is reported as a connectivity failure. Malformed JSON
-                            // or a missing "success" key lands in the catch instead.
-                            if (result != null) {
-                                final JSONObject json_res = new JSONObject(result);
-                                boolean success = json_res.getBoolean("success");
-
-                                if(success)
-                                {
-                                    OtpVerificationFragment frangmentOtp = new OtpVerificationFragment();
-
-                                    FragmentTransaction transactionManager = getActivity().getSupportFragmentManager().beginTransaction();
-                                    transactionManager.replace(R.id.your_placeholderregis, frangmentOtp);
-                                    transactionManager.commitAllowingStateLoss();
+                                                FragmentTransaction transactionManager = getActivity().getSupportFragmentManager().beginTransaction();
+                                                transactionManager.replace(R.id.your_placeholderregis, frangmentOtp);
+                                                transactionManager.commitAllowingStateLoss();
+                                            }
+                                            else
+                                            Toast.makeText(getContext(),R.string.otp_generate_failure, Toast.LENGTH_SHORT).show();
+                                        } else {
+                                            Toast.makeText(getContext(),"Internet Connectivity Failure.", Toast.LENGTH_SHORT).show();
+                                        }
+                                    } catch (Exception e) {
+                                        Toast.makeText(getContext(), R.string.otp_generate_failure, Toast.LENGTH_SHORT).show();
+                                    } finally {
+                                        AppUtils.hideProgress();
+                                    }
                                 }
-                                else
-                                Toast.makeText(getContext(),R.string.otp_generate_failure, Toast.LENGTH_SHORT).show();
-                            } else {
-                                Toast.makeText(getContext(),"Internet Connectivity Failure.", Toast.LENGTH_SHORT).show();
-                            }
+                            }.execute(request);
                         } catch (Exception e) {
                             Toast.makeText(getContext(), R.string.otp_generate_failure, Toast.LENGTH_SHORT).show();
-                        } finally {
                             AppUtils.hideProgress();
                         }
                     }

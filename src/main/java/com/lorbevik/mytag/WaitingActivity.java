@@ -116,6 +116,14 @@ public class WaitingActivity extends Activity {
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed screen's timers must not poll or reset the flags of a later one.
+        pollTimer.cancel();
+        timeoutTimer.cancel();
+    }
+
+    @Override
     public void onBackPressed() {
         try{
             // onCreate sets isWaiting to true, so back does nothing until other code clears the

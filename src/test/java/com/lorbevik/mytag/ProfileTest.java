@@ -149,4 +149,15 @@ public class ProfileTest {
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void addressWithSubdomainDigitsAndCapitalsPassesProfileAndSupport() {
+        store.saveUserInfo("Asha", "Asha.Rao@Mail2.example.co.in", MOBILE, "India", token);
+        open(R.id.nav_send).findViewById(R.id.update).performClick();
+        idle(500);
+        assertEquals("Profile Updated.", ShadowToast.getTextOfLatestToast());
+        open(R.id.nav_help).findViewById(R.id.submit).performClick();
+        idle(100);
+        assertEquals("Asha.Rao@Mail2.example.co.in", phone.server.supportRequests().get(0).get("userEmailID"));
+    }
 }
