@@ -60,6 +60,8 @@ public class AvatarAdapter extends BaseAdapter {
         img.setImageResource(avatarIds[position]);
         if(AvatarFragment.selectedIndex==position){
             scripts.setBackground(android.support.v4.content.ContextCompat.getDrawable(activity.getApplicationContext(),R.drawable.avtar_selected_back));
+            // The row now showing the pick is the one the next tap clears.
+            selectedView=view;
         }else{
             scripts.setBackground(android.support.v4.content.ContextCompat.getDrawable(activity.getApplicationContext(),R.drawable.avtar_blank_back));
         }

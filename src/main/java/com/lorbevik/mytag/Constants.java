@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Screen for choosing and editing the tag image during registration. The image moves between
@@ -64,8 +65,8 @@ public class Constants extends android.support.v4.app.Fragment {
 
         // A cancelled or failed pick leaves both the preview and the stored temp image unchanged.
         if (resultCode == Activity.RESULT_OK) {
-            // Any exception here, such as a null intent or an unreadable URI, is swallowed, and
-            // the preview stays as it was.
+            // Any exception here, such as a null intent or an unreadable URI, leaves the preview
+            // as it was and tells the user.
             try {
                 if (requestCode == cameraRequestCode) {
                     // With no output URI, the capture intent returns its bitmap under the "data"
@@ -88,6 +89,7 @@ public class Constants extends android.support.v4.app.Fragment {
 
                 }
             } catch (Exception e) {
+                Toast.makeText(getContext(), "Image could not be loaded.", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -101,8 +103,9 @@ public class Constants extends android.support.v4.app.Fragment {
         // codes are ignored.
         switch (requestCode) {
             case 3: {
-                // The request asks for exactly one permission, so index 0 is the CAMERA result.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // The request asks for exactly one permission, so index 0 is the CAMERA result. An
+                // interrupted request delivers no result, and nothing is shown.
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 // if user denys the permission
                     AlertDialog.Builder d = new AlertDialog.Builder(getContext());
                     d.setTitle("Functionality limited");
@@ -230,12 +233,12 @@ public class Constants extends android.support.v4.app.Fragment {
                             != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 3);
                     }else{
-                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE_SECURE);
+                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                         startActivityForResult(intent, cameraRequestCode);
                     }
                 } else { // access automatically granted
-                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE_SECURE);
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                     startActivityForResult(intent, cameraRequestCode);
                 }

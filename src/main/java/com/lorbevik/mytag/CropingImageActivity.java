@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.edmodo.cropper.CropImageView;
 
@@ -75,7 +76,7 @@ public class CropingImageActivity extends Activity {
                     }
                     finish();
                 } catch (Exception e) {
-
+                    Toast.makeText(getApplicationContext(), "Image could not be cropped.", Toast.LENGTH_SHORT).show();
                 }
             }
         });

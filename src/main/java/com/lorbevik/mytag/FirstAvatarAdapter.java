@@ -52,6 +52,7 @@ public class FirstAvatarAdapter extends BaseAdapter{
             // Rows are inflated once and reused, so every field is set again on each call.
             convertView=inflater.inflate(R.layout.found_devicegriditem,null);
         }
+        convertView.setBackgroundColor(Color.parseColor(firstAvatarActivity.selectedPosition==position ? "#18A608" : "#ffffff"));
         TextView namet= (TextView)convertView.findViewById(R.id.griditem);
         // The label view is hidden; this grid shows images only.
         namet.setVisibility(View.GONE);
@@ -60,15 +61,17 @@ public class FirstAvatarAdapter extends BaseAdapter{
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Resets the previous cell to white before marking the tapped one green, so at
-                // most one cell is highlighted.
-                if(firstAvatarActivity.selectedPosition!=-1)
+                // Resets the previous cell to white, if it is on screen, before marking the tapped
+                // one green, so at most one cell is highlighted. Children are counted from the
+                // first visible position.
+                int first=firstAvatarActivity.gridView.getFirstVisiblePosition();
+                if(firstAvatarActivity.selectedPosition!=-1 && firstAvatarActivity.gridView.getChildAt(firstAvatarActivity.selectedPosition-first)!=null)
                 {
-                    firstAvatarActivity.gridView.getChildAt(firstAvatarActivity.selectedPosition).setBackgroundColor(Color.parseColor("#ffffff"));
+                    firstAvatarActivity.gridView.getChildAt(firstAvatarActivity.selectedPosition-first).setBackgroundColor(Color.parseColor("#ffffff"));
                 }
 
                 firstAvatarActivity.selectedPosition=position;
-                firstAvatarActivity.gridView.getChildAt(firstAvatarActivity.selectedPosition).setBackgroundColor(Color.parseColor("#18A608"));
+                firstAvatarActivity.gridView.getChildAt(firstAvatarActivity.selectedPosition-first).setBackgroundColor(Color.parseColor("#18A608"));
 
             }
         });

@@ -25,7 +25,8 @@ public class FirstResizeActivity extends Activity {
         setContentView(R.layout.firsttimeresize_activity);
         imageView = (ImageView) findViewById(R.id.image);
         ButtonStyler styler = new ButtonStyler(getApplicationContext());
-        resizeBitmap = Registration.logoBitmap;
+        // The image before a crop wins; otherwise the temp image handed over by the caller is kept.
+        if (Registration.logoBitmap != null) resizeBitmap = Registration.logoBitmap;
         imageView.setImageBitmap(BitmapUtils.resizeBitmap(resizeBitmap, 100));
         Button resize = (Button) findViewById(R.id.btn);
         styler.applyLightFont(resize);
@@ -35,6 +36,8 @@ public class FirstResizeActivity extends Activity {
             @Override
             public void onClick(View v) {
                 try {
+                    // The image is saved and shown at the size previewed.
+                    resizeBitmap = BitmapUtils.resizeBitmap(resizeBitmap, 100);
                     Registration.prefs.saveTempImage(resizeBitmap);
                     Registration.logoView.setImageBitmap(resizeBitmap);
                 } catch (Exception e) {

@@ -163,9 +163,6 @@ public class GeoFenceActivity extends AppCompatActivity implements
           Snackbar.make(view, "Please mark a location first", Snackbar.LENGTH_LONG)
               .show();
         }else{
-          // Registers the geofence under the current zoneName before the dialog replaces it with
-          // the typed name.
-          startGeofenceFromMarker();
           showZoneNameDialog();
         }
 
@@ -210,14 +207,17 @@ public class GeoFenceActivity extends AppCompatActivity implements
   public void onConnected(Bundle connectionHint) {
     Logger.log(TAG, "onConnected()");
 
-    // Shows the last location first, then re-adds the saved zones.
+    // Shows the last location first, then re-adds the saved zones. They need the map; if it is
+    // not there yet, onMapReady re-adds them.
     getLastKnownLocation2();
-    recoverGeofences();
+    if (map != null)
+      recoverGeofences();
   }
 
   /**
    * Rebuilds a marker, circle and registration for every stored zone. The arrays are sized to the
-   * store count, and drawing reads the markers just added, so map must be ready by now.
+   * store count, and drawing reads the markers just added, so map must be ready and the client
+   * connected.
    */
   private void recoverGeofences() {
     Logger.log(TAG, "recoverGeofenceMarker");
@@ -306,7 +306,8 @@ public class GeoFenceActivity extends AppCompatActivity implements
     map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
 
     // Prompts only on API 23+, where runtime permissions exist. This checks coarse location, while
-    // hasLocationPermission checks fine.
+    // hasLocationPermission checks fine. The my-location layer needs the permission, so it is
+    // enabled here only when it is held, or once it is granted.
     if (Build.VERSION.SDK_INT >= 23 && getApplicationContext().checkSelfPermission(
           Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
       AlertDialog.Builder permissionAlert = new AlertDialog.Builder(this);
@@ -322,8 +323,11 @@ public class GeoFenceActivity extends AppCompatActivity implements
         }
       });
       permissionAlert.show();
+    } else {
+      map.setMyLocationEnabled(true);
     }
-    map.setMyLocationEnabled(true);
+    if (apiClient.isConnected())
+      recoverGeofences();
   }
 
   @Override
@@ -417,6 +421,8 @@ public class GeoFenceActivity extends AppCompatActivity implements
       // An empty result array, as when the request is interrupted, counts as a denial.
       if (grantResults.length > 0
         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (map != null)
+          map.setMyLocationEnabled(true);
         getLastKnownLocation2();
       } else {
         onPermissionDenied();
@@ -463,7 +469,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
     }
     // Set even when map is null and no marker was drawn.
     noLocationMarked = false;
-    // Every tap registers a geofence right away.
+    // Every tap registers a geofence right away once the client is connected.
     startGeofenceFromMarker();
   }
 
@@ -521,7 +527,8 @@ public class GeoFenceActivity extends AppCompatActivity implements
 
   private void addGeofence(GeofencingRequest request) {
     Logger.log(TAG, "addGeofence");
-    if (hasLocationPermission()) {
+    // Before the client connects, nothing is added; saving the zone registers it again.
+    if (hasLocationPermission() && apiClient.isConnected()) {
       LocationServices.GeofencingApi.addGeofences(
         apiClient,
         request,
@@ -654,6 +661,8 @@ public class GeoFenceActivity extends AppCompatActivity implements
         // No check on the text: an empty field is saved as an empty zone name.
         String zoneName2 = edittext.getText().toString();
         zoneName = zoneName2;
+        // Registered under the typed name, the name the zone is saved with.
+        startGeofenceFromMarker();
         saveGeofence2();
         System.out.print(zoneName2);
         finish();

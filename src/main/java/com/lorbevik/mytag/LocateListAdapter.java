@@ -93,9 +93,14 @@ public class LocateListAdapter extends RecyclerView.Adapter {
 
 
         // Recycled holders may carry another row's highlight, so every non-selected position gets
-        // the blank background on selectedLayout.
+        // the blank background on its locate layout, and the selected one the highlight and the
+        // place the next tap clears.
         if( position != selectedPosition )
-            holder.selectedLayout.setBackgroundResource( R.drawable.locate_blank_back );
+            holder.itemView.setBackgroundResource( R.drawable.locate_blank_back );
+        else {
+            holder.itemView.setBackgroundResource( R.drawable.locate_sele_back );
+            selectedView = holder.itemView;
+        }
 
 
 

@@ -32,7 +32,7 @@ public class LocateTagFragment extends android.support.v4.app.Fragment implement
 
     /**
      * Static, but cleared on every view creation. setupMap then always asks for the map again, and
-     * the field is set only in the map callback while a location permission is held.
+     * the field is set in the map callback.
      */
     public static com.google.android.gms.maps.GoogleMap googleMap;
     LocationChecker geoFence;
@@ -78,6 +78,9 @@ public class LocateTagFragment extends android.support.v4.app.Fragment implement
                         }
                     });
                     builder.show();
+                } else {
+                    // A grant sets the map up again, now with the my-location layer.
+                    setupMap();
                 }
             }
         }
@@ -279,6 +282,8 @@ public class LocateTagFragment extends android.support.v4.app.Fragment implement
     @Override
     public void onMapReady(com.google.android.gms.maps.GoogleMap map) {
         com.google.android.gms.maps.GoogleMap mapTemp = map;
+        // Stored whatever the permission, so the list can move the map.
+        googleMap = mapTemp;
         try {
             if (geoFence.locationAvailable) {
                 mapTemp.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom
@@ -297,7 +302,6 @@ public class LocateTagFragment extends android.support.v4.app.Fragment implement
                 return;
             }
             mapTemp.setMyLocationEnabled(true);
-            googleMap = mapTemp;
         } catch (Exception e) {
         }
     }

@@ -41,7 +41,8 @@ public class LocateTagFragment2 extends android.support.v4.app.Fragment implemen
         switch (requestCode) {
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-
+                    // The map is set up again, now with the my-location layer.
+                    initMap();
                 } else {
                     // tell the user that background discovery is limited
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());

@@ -27,7 +27,7 @@ public class ResizeActivity extends Activity {
         // A cached bitmap from MainActivity wins; otherwise the static previewBitmap left from an
         // earlier use is shown.
         if (MainActivity.cachedBitmap != null) previewBitmap = MainActivity.cachedBitmap;
-        // Only the displayed copy is scaled; Resize saves previewBitmap unscaled.
+        // Resize saves and shows previewBitmap at the size displayed here.
         imageView.setImageBitmap(BitmapUtils.resizeBitmap(previewBitmap, 100));
 
         Button btn = (Button) findViewById(R.id.btn);
@@ -35,6 +35,7 @@ public class ResizeActivity extends Activity {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                previewBitmap = BitmapUtils.resizeBitmap(previewBitmap, 100);
                 MainActivity.tagDatabase.saveTempImage(previewBitmap);
                 MainActivity.statusImage.setImageBitmap(previewBitmap);
                 finish();

@@ -79,7 +79,8 @@ public class UpdateImageFragment extends Fragment {
 
     /**
      * Only RESULT_OK is handled, so a cancelled camera or gallery leaves the preview unchanged. An
-     * exception while loading also leaves the preview as it was and does not open the cropper.
+     * exception while loading also leaves the preview as it was and does not open the cropper; the
+     * user is told.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -120,7 +121,7 @@ public class UpdateImageFragment extends Fragment {
                     startActivity(intent);
                 }
             } catch (Exception e) {
-
+                Toast.makeText(getContext(), "Image could not be loaded.", Toast.LENGTH_SHORT).show();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

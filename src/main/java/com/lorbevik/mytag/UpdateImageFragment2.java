@@ -86,8 +86,8 @@ public class UpdateImageFragment2 extends android.support.v4.app.Fragment {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CAMERA) {
                 try {
-                    // The camera wrote the full-size photo to imageUri. That URI is inserted in
-                    // the camera click handler before the capture intent is sent.
+                    // The camera wrote the full-size photo to imageUri. That URI is inserted
+                    // before the capture intent is sent.
                     Bitmap originalCapturedBitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), imageUri);
                     int compressCameraImageSize = getBitmapSize(originalCapturedBitmap);
                     System.out.print(compressCameraImageSize);
@@ -107,10 +107,14 @@ public class UpdateImageFragment2 extends android.support.v4.app.Fragment {
                     e.printStackTrace();
                 }
             } else if (requestCode == 55) {
-                // No output URI is passed here. resolveActivity returns null when no app can take
-                // pictures, and then nothing is launched.
+                // As from the camera button, the photo goes to a new imageUri, where the camera
+                // result is read. resolveActivity returns null when no app can take pictures, and
+                // then nothing is launched.
                 AppUtils.isInForeground = false;
+                imageUri = getActivity().getApplicationContext().getContentResolver()
+                        .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
                 Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 if (cameraIntent.resolveActivity(getActivity().getPackageManager()) != null) {
                     startActivityForResult(cameraIntent, REQUEST_CAMERA);
                 }

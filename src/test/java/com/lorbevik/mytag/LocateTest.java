@@ -2,19 +2,24 @@ package com.lorbevik.mytag;
 
 import static com.lorbevik.mytag.Phone.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,5 +181,63 @@ public class LocateTest {
         fragment.getMapAsync(m -> map[0] = m);
         idle(10);
         return map[0];
+    }
+
+    @Test
+    public void locateWithoutPermissionStillMovesTheMapAndShowsMyLocationOnceGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        openFromDrawer(R.id.nav_manage);
+        Fragment locate = main.getSupportFragmentManager().findFragmentById(R.id.your_placeholder);
+        GoogleMap map = mapOf((SupportMapFragment) locate.getChildFragmentManager().findFragmentById(R.id.location_map));
+        RecyclerView rows = main.findViewById(R.id.recycler_view);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Keys", map.getMarkers().get(0).getTitle());
+
+        ShadowAlertDialog.getLatestAlertDialog().dismiss(); // the explanation, then the system's prompt
+        idle(0);
+        grantLastRequest(main);
+        assertTrue(map.isMyLocationEnabled());
+    }
+
+    @Test
+    public void zonesOpenWithoutPermissionAndShowMyLocationOnceGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        GeoFenceActivity zones = Robolectric.buildActivity(GeoFenceActivity.class).setup().get();
+        idle(100);
+        GoogleMap map = mapOf((MapFragment) zones.getFragmentManager().findFragmentById(R.id.map));
+        assertFalse(map.isMyLocationEnabled());
+        grantLastRequest(zones);
+        assertTrue(map.isMyLocationEnabled());
+    }
+
+    @Test
+    public void storedZoneIsRestoredWhenConnectedBeforeTheMapAndANewZoneIsRegisteredUnderItsName() {
+        new TagStorage(app).addGeofence(new GeofenceZone("Office", 12.97, 77.59, 80f));
+        ActivityController<GeoFenceActivity> controller = Robolectric.buildActivity(GeoFenceActivity.class).create();
+        GeoFenceActivity zones = controller.get();
+        zones.onConnected(null); // Play services connects before the map is handed over
+        controller.start().resume().visible();
+        idle(100);
+        GoogleMap map = mapOf((MapFragment) zones.getFragmentManager().findFragmentById(R.id.map));
+        assertEquals(1, map.getMarkers().size());
+        assertEquals("Office", map.getMarkers().get(0).getTitle());
+        assertEquals(80.0, map.getCircles().get(0).getRadius(), 0.0);
+        assertEquals(12.97, geofence("Office").getLatitude(), 1e-9);
+
+        map.performMapClick(new LatLng(12.99, 77.61));
+        zones.findViewById(R.id.fab).performClick();
+        AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(name).getView()).setText("Cellar");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(10);
+        assertEquals(12.99, geofence("Cellar").getLatitude(), 1e-9);
+    }
+
+    /** The user allows what the activity asked for last. */
+    private void grantLastRequest(Activity activity) {
+        ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(ask.requestedPermissions);
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
     }
 }

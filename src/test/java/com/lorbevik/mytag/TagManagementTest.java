@@ -8,13 +8,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -298,5 +306,68 @@ public class TagManagementTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
+    }
+
+    @Test
+    public void firstRunCameraPhotoAndResizeMakeTheNewTagsImage() {
+        Registration registration = imageScreenOfANewTag();
+        registration.findViewById(R.id.camera).performClick();
+        ShadowActivity.PermissionsRequest ask = shadowOf(registration).getLastRequestedPermission();
+        registration.onRequestPermissionsResult(ask.requestCode, new String[0], new int[0]); // prompt interrupted
+        shadowOf(phone.app).grantPermissions(Manifest.permission.CAMERA);
+        registration.findViewById(R.id.camera).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(registration).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        shadowOf(registration).receiveResult(capture.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", picture(380, 300)));
+        assertEquals(380, storage.getTempImage().getWidth());
+
+        registration.findViewById(R.id.resize1).performClick();
+        FirstResizeActivity resize = Robolectric.buildActivity(FirstResizeActivity.class,
+                shadowOf(registration).getNextStartedActivity()).setup().get();
+        resize.findViewById(R.id.btn).performClick();
+        assertEquals(100, storage.getTempImage().getWidth());
+    }
+
+    @Test
+    @Config(qualifiers = "h200dp") // room for one row of avatars
+    public void firstRunAvatarTappedAfterScrollingIsTheOneMarked() {
+        Registration registration = imageScreenOfANewTag();
+        registration.findViewById(R.id.firsttimeavatar).performClick();
+        firstAvatarActivity avatars = Robolectric.buildActivity(firstAvatarActivity.class,
+                shadowOf(registration).getNextStartedActivity()).setup().get();
+        GridView grid = avatars.findViewById(R.id.gridview);
+        grid.setSelection(7);
+        idle(0);
+        View last = grid.getChildAt(grid.getChildCount() - 1);
+        last.findViewById(R.id.gridimage).performClick();
+        assertEquals(Color.parseColor("#18A608"), ((ColorDrawable) last.getBackground()).getColor());
+    }
+
+    @Test
+    public void retakenPhotoIsReadWhereTheCameraWroteIt() {
+        addTag(KEYS, "Keys", 0);
+        MainActivity main = openSettings();
+        click(main, R.id.setpicture);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shown(main).onActivityResult(55, Activity.RESULT_OK, null); // retake
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(main.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png(picture(380, 300))));
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        Intent crop = shadowOf(main).getNextStartedActivity();
+        assertEquals(CropingImageActivity.class.getName(), crop.getComponent().getClassName());
+    }
+
+    /** The image screen of the first-run registration of a tag. */
+    private static Registration imageScreenOfANewTag() {
+        Registration registration = Robolectric.buildActivity(Registration.class).setup().get();
+        registration.showFragment(new Constants());
+        idle(0);
+        return registration;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' GoogleApiClient. There is no Play services app to bind to:
 // connect() succeeds and, like the real client, reports onConnected to the callbacks on the main
-// thread (the connection never fails, so the failure listeners are kept but not called).
+// thread, and isConnected() turns true only then (the connection never fails, so the failure
+// listeners are kept but not called).
 // disconnect() drops the location updates requested through this client.
 package com.google.android.gms.common.api;
 
@@ -61,7 +62,7 @@ public class GoogleApiClient {
     private final List<OnConnectionFailedListener> failedListeners;
     private final List<Runnable> onDisconnect = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private boolean connected;
+    private boolean connected, connecting;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
@@ -78,14 +79,16 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        if (connected) {
+        if (connected || connecting) {
             return;
         }
-        connected = true;
+        connecting = true;
         mainHandler.post(() -> {
-            if (!connected) {
+            if (!connecting) {
                 return;
             }
+            connecting = false;
+            connected = true;
             for (ConnectionCallbacks callbacks : new ArrayList<>(connectionCallbacks)) {
                 callbacks.onConnected(null);
             }
@@ -93,7 +96,7 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
-        connected = false;
+        connected = connecting = false;
         List<Runnable> undo = new ArrayList<>(onDisconnect);
         onDisconnect.clear();
         for (Runnable r : undo) {
