@@ -363,6 +363,19 @@ public class TagManagementTest {
         assertEquals(CropingImageActivity.class.getName(), crop.getComponent().getClassName());
     }
 
+    @Test
+    public void resizeSavesTheResizedImage() {
+        addTag(KEYS, "Keys", 0);
+        MainActivity main = openSettings();
+        click(main, R.id.setpicture);
+        storage.saveTempImage(picture(380, 300));
+        click(main, R.id.resize);
+        ResizeActivity resize = Robolectric.buildActivity(ResizeActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        resize.findViewById(R.id.btn).performClick();
+        assertEquals(100, storage.getTempImage().getWidth());
+    }
+
     /** The image screen of the first-run registration of a tag. */
     private static Registration imageScreenOfANewTag() {
         Registration registration = Robolectric.buildActivity(Registration.class).setup().get();
