@@ -158,6 +158,9 @@ private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
 		if (newState == BluetoothProfile.STATE_CONNECTED) {
 			// Discovery must finish before the service lookup below can find anything.
 			gatt.discoverServices();
+		} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+			// A failed or ended link releases its client.
+			gatt.close();
 		}
 	}
 	@Override
@@ -174,17 +177,23 @@ private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
 			}
 			service = gatt.getService(AlertLevel);
 			if (service == null) {
+				gatt.disconnect();
 				return;
 			}
 			characteristic = service.getCharacteristic(immediateAlert);
 			if (characteristic == null) {
+				gatt.disconnect();
 				return;
 			}
 			byte[] value = new byte[1];
 			// In the Alert Level characteristic, value 2 means High Alert.
 			value[0] = (byte) (2);
 			characteristic.setValue(value);
-			gatt.writeCharacteristic(characteristic);
+			if (!gatt.writeCharacteristic(characteristic)) {
+				gatt.disconnect();
+			}
+		} else {
+			gatt.disconnect();
 		}
 	}
 	@Override
@@ -206,6 +215,8 @@ private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
 					gatt.close();
 				}
 			}
+		} else {
+			gatt.disconnect();
 		}
 	}
 	@Override

@@ -109,7 +109,7 @@ public class RegisterTagFragment extends Fragment {
         switch (requestCode) {
             // Request code 1 matches the requestPermissions calls in this class.
             case 1: {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle("Functionality limited");
                     builder.setMessage("Since GPS access has not been granted, this app will not be able to discover mytag when in the background.");
@@ -276,7 +276,7 @@ public class RegisterTagFragment extends Fragment {
         };
         bluetoothAdapter.startLeScan(scanCallback);
         scanTimer.start();
-        // Cleared at the end of onScanFinished.
+        // Cleared at the end of onScanFinished, or when the screen goes during the scan.
         MainActivity.scanInProgress = true;
     }
 
@@ -369,6 +369,18 @@ if(tagStore.getTags()==null || tagStore.getTags().length<=0) {
         // Keeps a reference to outState and adds one fixed string entry to it.
         savedState = outState;
         savedState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A scan still running when the screen goes is stopped with its timer, and Back is no
+        // longer held for it.
+        if (scanTimer != null) {
+            scanTimer.cancel();
+            bluetoothAdapter.stopLeScan(scanCallback);
+            MainActivity.scanInProgress = false;
+        }
     }
 
 }

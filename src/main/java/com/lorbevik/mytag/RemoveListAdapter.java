@@ -63,8 +63,10 @@ public class RemoveListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.removelistitem, null);
 
         CheckBox selected = (CheckBox) convertView.findViewById(R.id.radioremove);
-        // The listener is reassigned on every bind, so a recycled checkbox toggles the flag for
-        // its current position. RemoveTagFragment.selected must be at least as long as items.
+        // The listener and the check are set on every bind, so a recycled checkbox shows and
+        // toggles the flag for its current position. RemoveTagFragment.selected must be at least
+        // as long as items.
+        selected.setChecked(RemoveTagFragment.selected[position]);
         selected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

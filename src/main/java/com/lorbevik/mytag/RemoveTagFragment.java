@@ -145,11 +145,13 @@ public class RemoveTagFragment extends Fragment {
             };
             for (int i = 0; i < tags.length; ++i) {
                 if (selected[i]) {
-                    // Called once for each selected tag.
-                    AppUtils.showProgress(getActivity(),getContext());
                     itemSelected = true;
-                    delayTimer.start();
                 }
+            }
+            // One wait screen and one timer remove all the selected tags.
+            if (itemSelected) {
+                AppUtils.showProgress(getActivity(),getContext());
+                delayTimer.start();
             }
         }
         else{

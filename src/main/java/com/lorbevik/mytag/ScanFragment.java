@@ -52,7 +52,7 @@ public class ScanFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int [] grantResults) {
         switch (requestCode) {
             case 1 :
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle("Functionality limited");
                     builder.setMessage("Since GPS access has not been granted, this app will not be able to discover mytag when in the background.");
@@ -252,4 +252,14 @@ public class ScanFragment extends Fragment {
         final boolean registered = DeviceApi.isDeviceRegistered(address);
         return registered;
     } // isKnownTag
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A scan still running when the screen goes is stopped with its timer.
+        if (scanTimer != null) {
+            scanTimer.cancel();
+            bluetoothAdapter.stopLeScan(leScanCallback);
+        }
+    } // onDestroyView
 }

@@ -75,7 +75,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 @Override
                 public void onServicesDiscovered(android.bluetooth.BluetoothGatt gatt, int status) {
                     // 0 is GATT_SUCCESS. If discovery fails, nothing is written and the link is
-                    // left open.
+                    // dropped.
                     if (status == 0) {
 
 
@@ -114,6 +114,8 @@ public class SearchResultAdapter extends BaseAdapter {
                             Logger.log("Buzz","char not found!"+"status : "+status);
                             gatt.disconnect();
                         }
+                    } else {
+                        gatt.disconnect();
                     }
                 }
 
@@ -133,7 +135,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 public void onCharacteristicWrite(android.bluetooth.BluetoothGatt gatt,
                                                   BluetoothGattCharacteristic characteristic,
                                                   int status) {
-                    // A failed write never reaches the disconnect below, so the link stays up.
+                    // A failed write drops the link at once.
                     if (status == BluetoothGatt.GATT_SUCCESS) {
 
                         // disconnect a while after the buzz command has been written
@@ -145,6 +147,8 @@ public class SearchResultAdapter extends BaseAdapter {
                                 gatt.disconnect();
                             }
                         }
+                    } else {
+                        gatt.disconnect();
                     }
                 }
 

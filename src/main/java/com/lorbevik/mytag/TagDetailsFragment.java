@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -331,46 +332,61 @@ public class TagDetailsFragment extends android.support.v4.app.Fragment {
                         public void onFinish() {
                             // The away-mode limit is checked before any registration is attempted.
                             if (!AppUtils.isAwayLimitReached(tag.alert)) {
-                                if (saveTag(tag)) {
-                                    try {
-                                        Toast.makeText(
-                                                getContext(),
-                                                "Tag Added.",
-                                                Toast.LENGTH_LONG
-                                        ).show();
-                                        tagStore.removeTempTag();
-                                        HomeFragment homeFragment = new HomeFragment();
-                                        MainActivity activity = (MainActivity) getActivity();
-                                        activity.setToolbarIcon("REGISTERTAG", 8);
-                                        android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                                        transaction.replace(R.id.your_placeholder, homeFragment);
-                                        transaction.commitAllowingStateLoss();
+                                // saveTag waits for the server, so it runs on its own thread and
+                                // its result is handled back on the main thread.
+                                final Handler handler = new Handler();
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        final boolean saved = saveTag(tag);
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (saved) {
+                                                    try {
+                                                        Toast.makeText(
+                                                                getContext(),
+                                                                "Tag Added.",
+                                                                Toast.LENGTH_LONG
+                                                        ).show();
+                                                        tagStore.removeTempTag();
+                                                        HomeFragment homeFragment = new HomeFragment();
+                                                        MainActivity activity = (MainActivity) getActivity();
+                                                        activity.setToolbarIcon("REGISTERTAG", 8);
+                                                        android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                                        transaction.replace(R.id.your_placeholder, homeFragment);
+                                                        transaction.commitAllowingStateLoss();
 
-                                        if (Globals.deviceAddresses.size() < 1) {
-                                            AppUtils.restartService(getContext());
-                                        } else {
-                                            Globals.deviceAddresses.add(tag.address);
-                                            // Only Away mode (alert 1) starts monitoring for the
-                                            // new address.
-                                            if (tag.alert == 1)
-                                                AppUtils.startTagMonitoring(
-                                                        tag.address,
-                                                        getContext()
-                                                );
-                                        }
-                                    } catch (Exception e) {
-                                        AppUtils.restartService(getContext());
-                                    } finally {
-                                        AppUtils.hideProgress();
+                                                        if (Globals.deviceAddresses.size() < 1) {
+                                                            AppUtils.restartService(getContext());
+                                                        } else {
+                                                            Globals.deviceAddresses.add(tag.address);
+                                                            // Only Away mode (alert 1) starts
+                                                            // monitoring for the new address.
+                                                            if (tag.alert == 1)
+                                                                AppUtils.startTagMonitoring(
+                                                                        tag.address,
+                                                                        getContext()
+                                                                );
+                                                        }
+                                                    } catch (Exception e) {
+                                                        AppUtils.restartService(getContext());
+                                                    } finally {
+                                                        AppUtils.hideProgress();
+                                                    }
+                                                } else {
+                                                    Toast.makeText(
+                                                            getContext(),
+                                                            "Device was already registered.",
+                                                            Toast.LENGTH_SHORT
+                                                    ).show();
+                                                }
+
+                                                AppUtils.hideProgress();
+                                            }
+                                        });
                                     }
-                                } else {
-                                    Toast.makeText(
-                                            getContext(),
-                                            "Device was already registered.",
-                                            Toast.LENGTH_SHORT
-                                    ).show();
-                                }
-
+                                }).start();
                             } else {
                                 Toast.makeText(
                                         getContext(),
@@ -378,11 +394,10 @@ public class TagDetailsFragment extends android.support.v4.app.Fragment {
                                                 "You already reached the Max Limit.",
                                         Toast.LENGTH_SHORT
                                 ).show();
+                                AppUtils.hideProgress();
                             }
-
-                            // Reached on every outcome of onFinish, so the registration lock is
-                            // always released here.
-                            AppUtils.hideProgress();
+                            // Every outcome releases the registration lock: the refusal above, or
+                            // the handled result of saveTag.
                         }
                     }.start();
                 }

@@ -200,6 +200,9 @@ public class TagDetailsFragment2  extends android.support.v4.app.Fragment {
 								tagStore.removeTempTag();
 								AppUtils.hideProgress();
 								Registration.returnToMain();
+							} else {
+								AppUtils.hideProgress();
+								Toast.makeText(getContext(), "Device was already registered.", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}.start();
@@ -274,7 +277,7 @@ public class TagDetailsFragment2  extends android.support.v4.app.Fragment {
 	}
 
 	/**
-	 * Calls addTag again until it returns true. An exception stops the retries and counts as
+	 * Calls addTag once more and returns false if it fails again. An exception counts as
 	 * success.
 	 */
 	public boolean retryRegister(TagInfo2 tagInfo2) {
@@ -282,7 +285,7 @@ public class TagDetailsFragment2  extends android.support.v4.app.Fragment {
 			TagStorage tagStorage = new TagStorage(getContext());
 			final boolean stored = tagStorage.addTag(tagInfo2);
 			if(!stored) {
-				return retryRegister(tagInfo2);
+				return false;
 			}else {
 				return true;
 			}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
@@ -97,30 +98,50 @@ public class TransferSingleFragment extends Fragment{
 
                                     @Override
                                     public void onFinish() {
-                                        try {
-                                            ApiRequest apiRequest = new ApiRequest();
-                                            apiRequest.path = "isMobileNumberRegistered";
-                                            apiRequest.json = new JSONObject().put("mobileno", mobile);
+                                        // get() below waits for the server, so the request runs
+                                        // on its own thread and the response is handled back on
+                                        // the main thread.
+                                        final Handler handler = new Handler();
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                String answer = null;
+                                                try {
+                                                    ApiRequest apiRequest = new ApiRequest();
+                                                    apiRequest.path = "isMobileNumberRegistered";
+                                                    apiRequest.json = new JSONObject().put("mobileno", mobile);
 
-                                            ServerTask serverTask = new ServerTask();
-                                            // get() waits for the task's result before the
-                                            // response is parsed.
-                                            String response = (String) serverTask.execute(apiRequest).get();
+                                                    ServerTask serverTask = new ServerTask();
+                                                    // get() waits for the task's result before the
+                                                    // response is parsed.
+                                                    answer = (String) serverTask.execute(apiRequest).get();
+                                                } catch (Exception e) {
+                                                }
+                                                final String response = answer;
+                                                handler.post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        try {
+                                                            JSONObject resObj = new JSONObject(response);
 
-                                            JSONObject resObj = new JSONObject(response);
-
-                                            // The receiver must be registered before the transfer
-                                            // is tried. The progress indicator is hidden in both
-                                            // branches: directly here, or at the end of
-                                            // transferTag.
-                                            if (resObj.getBoolean("success")) {
-                                                transferTag(selectedTag, mobile, userMobile);
-                                            } else {
-                                                AppUtils.hideProgress();
-                                                mobileInput.setError("User is not registered with MyTag community.");
+                                                            // The receiver must be registered before the
+                                                            // transfer is tried. The progress indicator is
+                                                            // hidden in every branch: directly here, or at
+                                                            // the end of transferTag.
+                                                            if (resObj.getBoolean("success")) {
+                                                                transferTag(selectedTag, mobile, userMobile);
+                                                            } else {
+                                                                AppUtils.hideProgress();
+                                                                mobileInput.setError("User is not registered with MyTag community.");
+                                                            }
+                                                        } catch (Exception e) {
+                                                            AppUtils.hideProgress();
+                                                            Toast.makeText(getContext(), "Please Try Again Later.", Toast.LENGTH_SHORT).show();
+                                                        }
+                                                    }
+                                                });
                                             }
-                                        } catch (Exception e) {
-                                        }
+                                        }).start();
                                     }
                                 }.start();
                             } else {
@@ -144,32 +165,48 @@ public class TransferSingleFragment extends Fragment{
 
 
     public void transferTag(final TagInfo2 tag, final String mobile, final String userMobile) {
-        String deviceAdress = tag.address;
-        TagStorage tagStorage = new TagStorage(getContext());
-        if(DeviceApi.shareDevice(deviceAdress, mobile, userMobile, tag.tagType, tag.color)){
-            Toast.makeText(getContext(), "Tag Transferred.", Toast.LENGTH_SHORT).show();
-            // Local cleanup (storage, the in-memory address list, removal callbacks) happens only
-            // after shareDevice reports success. On failure, the tag stays stored.
-            tagStorage.removeTag(deviceAdress);
-            FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.your_placeholder, new TransferredFragment());
-            transaction.commitAllowingStateLoss();
-            // Removes by an equal string, so the entry matching this address is dropped.
-            Globals.deviceAddresses.remove(new String(deviceAdress));
-            // Only a tag whose alert is 1 gets the per-tag removal callback.
-            if(tag.alert == 1){
-                AppUtils.removeAwayTag(deviceAdress);
+        final String deviceAdress = tag.address;
+        final TagStorage tagStorage = new TagStorage(getContext());
+        // shareDevice waits for the server, so it runs on its own thread and its result is
+        // handled back on the main thread.
+        final Handler handler = new Handler();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean shared = DeviceApi.shareDevice(deviceAdress, mobile, userMobile, tag.tagType, tag.color);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(shared){
+                            Toast.makeText(getContext(), "Tag Transferred.", Toast.LENGTH_SHORT).show();
+                            // Local cleanup (storage, the in-memory address list, removal
+                            // callbacks) happens only after shareDevice reports success. On
+                            // failure, the tag stays stored.
+                            tagStorage.removeTag(deviceAdress);
+                            FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
+                            transaction.replace(R.id.your_placeholder, new TransferredFragment());
+                            transaction.commitAllowingStateLoss();
+                            // Removes by an equal string, so the entry matching this address is
+                            // dropped.
+                            Globals.deviceAddresses.remove(new String(deviceAdress));
+                            // Only a tag whose alert is 1 gets the per-tag removal callback.
+                            if(tag.alert == 1){
+                                AppUtils.removeAwayTag(deviceAdress);
+                            }
+                            // Once no addresses remain, the all-tags-removed handling runs.
+                            if(Globals.deviceAddresses.size() == 0){
+                                AppUtils.restartService(getContext());
+                            }
+                        }
+                        else{
+                            Toast.makeText(getContext(), "Please Try Again Later.", Toast.LENGTH_SHORT).show();
+                        }
+                        // Runs on both the success and the failure path.
+                        AppUtils.hideProgress();
+                    }
+                });
             }
-            // Once no addresses remain, the all-tags-removed handling runs.
-            if(Globals.deviceAddresses.size() == 0){
-                AppUtils.restartService(getContext());
-            }
-        }
-        else{
-            Toast.makeText(getContext(), "Please Try Again Later.", Toast.LENGTH_SHORT).show();
-        }
-        // Runs on both the success and the failure path.
-        AppUtils.hideProgress();
+        }).start();
     }
     // Hides the keyboard when any view outside an EditText is touched
     public void hideKeyboardOnTouch(View view) {

@@ -227,8 +227,7 @@ public class TransferTagFragment extends Fragment {
 
                     try {
                         // Any failure from here to the end of the try, including null data or a
-                        // null cursor, is swallowed. allNumbers then keeps whatever was read
-                        // before the failure, possibly nothing.
+                        // null cursor, leaves the number input as it was.
                         Uri result = data.getData();
                         // get the contact id from the Uri
                         String id = result.getLastPathSegment();
@@ -250,6 +249,7 @@ public class TransferTagFragment extends Fragment {
 
 
                     } catch(Exception e) {
+                        return;
                     } finally {
                         if (phones != null) {
                             // Closes the cursor on both the normal and the exception path.
@@ -266,9 +266,12 @@ public class TransferTagFragment extends Fragment {
                         public void onClick(DialogInterface dialog, int item) {
                             String str="";
                             str =charSequenceItems[item].toString();
-                            // A number picked from the dialog only has its dashes removed. Spaces,
-                            // brackets and '+' are kept, unlike on the single-number path below.
-                            str = str.replace("-", "");
+                            // A number picked from the dialog keeps its last 10 digits, as on the
+                            // single-number path below.
+                            str = str.replaceAll("[^0-9]", "");
+                            if(str.length() > 10){
+                                str = str.substring(str.length() - 10);
+                            }
                             numberInput.setText(str);
 
                         }

@@ -12,8 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.locks.LockSupport;
 
 /** Ringing a tag from home, registering a scanned tag, and the Bluetooth/GPS-off notices. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +83,7 @@ public class TagJobsTest {
         choose(main, R.id.alert_tone_btn, 1);
         choose(main, R.id.alert_mode_btn, 1);
         main.findViewById(R.id.update).performClick();
-        idle(500);
+        awaitAnswer();
 
         assertEquals("Tag Added.", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(main) instanceof HomeFragment);
@@ -112,7 +116,7 @@ public class TagJobsTest {
         phone.server.addDevice(NEW_TAG, "9123456789", 1, 2);
         choose(main, R.id.alert_mode_btn, 2);
         main.findViewById(R.id.update).performClick();
-        idle(500);
+        awaitAnswer();
         assertEquals("Device was already registered.", ShadowToast.getTextOfLatestToast());
         assertNull(phone.storage.getTag(NEW_TAG));
     }
@@ -161,6 +165,56 @@ public class TagJobsTest {
         assertTrue(tag.isConnected());
     }
 
+    /** The server answers late (the stand-in answers under its lock): the screen runs on and the tag is added. */
+    @Test
+    public void registrationCompletesWhenTheServerAnswersLate() {
+        MainActivity main = phone.launch();
+        openDetailsAfterScan(main);
+        ((EditText) main.findViewById(R.id.name)).setText("Wallet");
+        synchronized (phone.server) {
+            main.findViewById(R.id.update).performClick();
+            idle(500);
+            assertTrue(shown(main) instanceof TagDetailsFragment);
+        }
+        awaitAnswer();
+        assertEquals("Tag Added.", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(main) instanceof HomeFragment);
+        assertEquals(MOBILE, phone.server.ownerOf(NEW_TAG));
+    }
+
+    /** Leaving the register screen mid-scan stops the scan; its end, with an app update noted, reaches no screen. */
+    @Test
+    public void leavingTheRegisterScreenDuringTheScanStopsIt() {
+        phone.storage.saveAppUpdateAvailable(2);
+        MainActivity main = phone.launch();
+        main.findViewById(R.id.scanimg).performClick();
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_help));
+        idle(6500);
+        assertTrue(shown(main) instanceof HelpAndSupportFragment);
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+    }
+
+    /** First run: a tag another number registered meanwhile is refused with a message, and the wait screen goes. */
+    @Test
+    public void firstRunRegistrationRefusedByTheServerIsReported() {
+        Registration registration = Robolectric.buildActivity(Registration.class).setup().get();
+        registration.showFragment(new ScanFragment());
+        idle(0);
+        registration.findViewById(R.id.scanimg).performClick();
+        tag.advertise();
+        idle(6500);
+        ((ListView) registration.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        idle(0);
+        ((EditText) registration.findViewById(R.id.name)).setText("Keys");
+        phone.server.addDevice(NEW_TAG, "9123456789", 1, 2);
+        registration.findViewById(R.id.save).performClick();
+        idle(200);
+        assertEquals("Device was already registered.", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppUtils.cancelRequested);
+        assertNull(phone.storage.getTag(NEW_TAG));
+    }
+
     private void storeTag(String address, String name, int alert, boolean snooze) {
         phone.storage.addTag(new TagInfo2(address, name, "", "siren", false, alert, 50, 0,
                 1, 0, 0, 2, 2, AppUtils.sleepTime, snooze));
@@ -195,6 +249,16 @@ public class TagJobsTest {
             if (address.equals(shown.getText().toString())) return list.getChildAt(i);
         }
         throw new AssertionError("no row for " + address);
+    }
+
+    /** The app asks the server on its own thread: waits (30 s at most) until the answer lets the wait screen go. */
+    private static void awaitAnswer() {
+        idle(200);
+        for (int i = 0; i < 3000 && !AppUtils.cancelRequested; i++) {
+            LockSupport.parkNanos(10_000_000);
+            idle(0);
+        }
+        idle(500);
     }
 
     private String title(int id) {

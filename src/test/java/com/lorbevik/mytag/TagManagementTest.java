@@ -3,6 +3,7 @@ package com.lorbevik.mytag;
 import static com.lorbevik.mytag.Phone.idle;
 import static com.lorbevik.mytag.Phone.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.concurrent.locks.LockSupport;
 
 /** Tag image, settings, removal and transfer through MainActivity's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -214,7 +218,7 @@ public class TagManagementTest {
         idle(0);
         ((EditText) main.findViewById(R.id.enternumber)).setText(FRIEND);
         click(main, R.id.transferbtn);
-        idle(200);
+        awaitAnswer();
 
         assertTrue(shown(main) instanceof TransferredFragment);
         assertEquals(FRIEND, phone.server.ownerOf(KEYS));
@@ -234,13 +238,87 @@ public class TagManagementTest {
         EditText number = main.findViewById(R.id.enternumber);
         number.setText(FRIEND);
         click(main, R.id.transferbtn);
-        idle(200);
+        awaitAnswer();
         assertEquals("User is not registered with MyTag community.", number.getError().toString());
         number.setText(ME);
         click(main, R.id.transferbtn);
         idle(200);
         assertEquals("Please Enter Reciever Mobile Number", number.getError().toString());
         assertEquals(ME, phone.server.ownerOf(KEYS));
+        assertEquals("Keys", storage.getTag(KEYS).name);
+    }
+
+    /** Two tags chosen together are removed in one go: one notice, one refreshed list. */
+    @Test
+    public void twoTagsChosenTogetherAreRemovedOnce() {
+        addTag(KEYS, "Keys", 0);
+        addTag(BAG, "Gym bag", 0);
+        String wallet = "C4:7C:8D:00:00:03";
+        addTag(wallet, "Wallet", 0);
+        MainActivity main = phone.launch();
+        drawer(main, R.id.nav_slideshow);
+        ListView list = main.findViewById(R.id.list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.radioremove).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.radioremove).performClick();
+        int toasts = ShadowToast.shownToastCount();
+        click(main, R.id.remove);
+        idle(1100);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(" Tag Removed.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((ListView) main.findViewById(R.id.list)).getCount());
+        assertEquals("Wallet", storage.getTag(wallet).name);
+    }
+
+    /** A row view reused for another tag, as when the list scrolls, shows that tag's own choice. */
+    @Test
+    public void reusedRemoveRowShowsItsOwnTagsChoice() {
+        addTag(KEYS, "Keys", 0);
+        addTag(BAG, "Gym bag", 0);
+        MainActivity main = phone.launch();
+        drawer(main, R.id.nav_slideshow);
+        ListView list = main.findViewById(R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        CheckBox box = row.findViewById(R.id.radioremove);
+        box.performClick();
+        list.getAdapter().getView(1, row, list);
+        assertFalse(box.isChecked());
+        list.getAdapter().getView(0, row, list);
+        assertTrue(box.isChecked());
+        click(main, R.id.remove);
+        idle(1100);
+        assertNull(storage.getTag(KEYS));
+        assertEquals("Gym bag", storage.getTag(BAG).name);
+    }
+
+    /** The server answers late (the stand-in answers under its lock): the screen runs on and the transfer completes. */
+    @Test
+    public void transferCompletesWhenTheServerAnswersLate() {
+        phone.server.addUser(FRIEND, "Ravi", "ravi@mail.example", "India", "token-ravi", "other-phone");
+        addTag(KEYS, "Keys", 0);
+        MainActivity main = phone.launch();
+        openTransfer(main);
+        ((EditText) main.findViewById(R.id.enternumber)).setText(FRIEND);
+        synchronized (phone.server) {
+            click(main, R.id.transferbtn);
+            idle(200);
+            assertTrue(shown(main) instanceof TransferSingleFragment);
+        }
+        awaitAnswer();
+        assertTrue(shown(main) instanceof TransferredFragment);
+        assertEquals(FRIEND, phone.server.ownerOf(KEYS));
+    }
+
+    @Test
+    public void transferWithTheServerOutOfReachSaysSoAndKeepsTheTag() {
+        addTag(KEYS, "Keys", 0);
+        MainActivity main = phone.launch();
+        openTransfer(main);
+        ((EditText) main.findViewById(R.id.enternumber)).setText(FRIEND);
+        phone.server.stop();
+        click(main, R.id.transferbtn);
+        awaitAnswer();
+        assertEquals("Please Try Again Later.", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(main) instanceof TransferSingleFragment);
         assertEquals("Keys", storage.getTag(KEYS).name);
     }
 
@@ -286,6 +364,24 @@ public class TagManagementTest {
         dialog.getListView().setItemChecked(row, true);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
+    }
+
+    /** Opens the transfer screen of the first listed tag. */
+    private static void openTransfer(MainActivity main) {
+        drawer(main, R.id.nav_gallery1);
+        ListView list = main.findViewById(R.id.list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.transferbtn).performClick();
+        idle(0);
+    }
+
+    /** The app asks the server on its own thread: waits (30 s at most) until the answer lets the wait screen go. */
+    private static void awaitAnswer() {
+        idle(200);
+        for (int i = 0; i < 3000 && !AppUtils.cancelRequested; i++) {
+            LockSupport.parkNanos(10_000_000);
+            idle(0);
+        }
+        idle(200);
     }
 
     private static Bitmap picture(int width, int height) {

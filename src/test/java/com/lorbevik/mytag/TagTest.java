@@ -8,8 +8,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.media.MediaPlayer;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +23,9 @@ import com.lorbevik.mytag.standin.StandInTag;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The Bluetooth jobs through the app's own screens and tracker, with stand-in tags and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +86,53 @@ public class TagTest {
         idle(100);
         assertNotSame(before, Globals.player);
         assertTrue(Globals.player.isPlaying());
+    }
+
+    /** First run: a permission request the system cancels (empty results) leaves the scan screen as it was. */
+    @Test
+    public void cancelledPermissionRequestKeepsTheFirstRunScanScreen() {
+        shadowOf(phone.app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Registration registration = firstRunScanScreen().get();
+        int request = shadowOf(registration).getLastRequestedPermission().requestCode;
+        registration.onRequestPermissionsResult(request, new String[0], new int[0]);
+        idle(0);
+        assertTrue(registration.getSupportFragmentManager().findFragmentById(R.id.your_placeholderregis)
+                instanceof ScanFragment);
+    }
+
+    /** First run: closing the screen during the six-second scan stops it; its end reaches no screen. */
+    @Test
+    public void closingTheFirstRunScanScreenStopsTheScan() {
+        ActivityController<Registration> screen = firstRunScanScreen();
+        screen.get().findViewById(R.id.scanimg).performClick();
+        screen.pause().stop().destroy();
+        idle(6500);
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+    }
+
+    /** First run: a long press buzzes the found tag; when the alert write fails, the link is dropped and closed. */
+    @Test
+    public void firstRunBuzzWhoseAlertWriteFailsReleasesTheLink() {
+        Registration registration = firstRunScanScreen().get();
+        registration.findViewById(R.id.scanimg).performClick();
+        tag.advertise();
+        idle(6500);
+        ListView found = registration.findViewById(R.id.list);
+        found.getOnItemLongClickListener().onItemLongClick(found, found.getChildAt(0), 0, 0);
+        BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(NEW_TAG)).getBluetoothGatts().get(0);
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
+        idle(100);
+        assertFalse(tag.rang());
+        assertFalse(tag.isConnected());
+        assertTrue(shadowOf(gatt).isClosed());
+    }
+
+    /** The first-run scan screen (ScanFragment) in Registration. */
+    private static ActivityController<Registration> firstRunScanScreen() {
+        ActivityController<Registration> screen = Robolectric.buildActivity(Registration.class).setup();
+        screen.get().showFragment(new ScanFragment());
+        idle(0);
+        return screen;
     }
 
     /** Home with no tags opens the register screen; Scan runs six seconds while two tags advertise. */
