@@ -57,6 +57,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
                     try {
                         for (int i = 0; i < Globals.connectedCount; i++) {
                             Globals.gatts[i].disconnect();
+                            Globals.gatts[i].close();
                             Globals.gatts[i] = null;
                         }
                     } catch (Exception e) {}

@@ -173,7 +173,7 @@ public class Globals {
                      if(scanPending){
                          connectDevice(address);
                          this.slotIndexes.put(address,i);
-                         connectedMap.put(address,true);
+                         connectedMap.put(address,false);
 
                      }
                  }
@@ -400,7 +400,7 @@ public class Globals {
                         String title =  "Tag "+status;
 
                         Intent intent = new Intent(Intent.ACTION_VIEW,  Uri.parse(label));
-                        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -491,7 +491,7 @@ public class Globals {
                 notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
                 android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context);
                 builder.setContentIntent(pendingIntent).setSmallIcon(icon).setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.appicon))
                         .setTicker(ticker).setOngoing(false).setWhen(System.currentTimeMillis())
@@ -582,7 +582,7 @@ public class Globals {
                 String title = abbrName +status;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
-                PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -663,7 +663,7 @@ public class Globals {
                         int icon = ( status.equals("Lost") ) ? R.drawable.squaredissable50 : R.drawable.tagrectpng;
                         String label = "http://maps.google.com/maps?q=loc:" + latitude + "," + longitude + " (" + tag.name + ")";
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(label));
-                        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -1576,6 +1576,9 @@ public class Globals {
 
         boolean locationEnabled = true;
 
+        if(locationTracker != null){
+            locationTracker.locationManager.removeUpdates(locationTracker);
+        }
         locationTracker = new LocationChecker(context);
 
         if (Build.VERSION.SDK_INT >= 23) {
@@ -1794,9 +1797,9 @@ public class Globals {
                 String address = deviceAddresses.get(i);
                 TagInfo2 tag =  tagDatabase.getTag(address);
 
-                // A snoozed or paused tag ends the whole pass
+                // A snoozed or paused tag is skipped
                 if(!tag.snooze || AppUtils.snoozeActive){
-                    return;
+                    continue;
                 }
 
                     if (inRange.get(new String(address)).booleanValue()) {
@@ -1870,8 +1873,6 @@ public class Globals {
 
         finally {
 
-            // A return from inside the loop still runs this finally but skips the pin display
-            // below.
             bluetoothOff=false;
         }
 
@@ -1939,7 +1940,7 @@ public class Globals {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 12345, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent myIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            PendingIntent pendingIntentTurnOn = PendingIntent.getActivity(context, 0, myIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendingIntentTurnOn = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
 
             NotificationManager notifManager;
             notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1998,7 +1999,7 @@ public class Globals {
                     notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                     notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -2104,6 +2105,10 @@ public class Globals {
 
             if(vibrate){
                 vibrate2(3);
+            }
+
+            if(soundPlaying){
+                stopSound();
             }
 
             AssetFileDescriptor afd = context.getAssets().openFd(fileName);
@@ -2323,7 +2328,7 @@ public class Globals {
 
             // The PendingIntent to the location settings is attached only in the pre-O branch.
             Intent myIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-            PendingIntent pendingIntentTurnOn = PendingIntent.getActivity(context, 0, myIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendingIntentTurnOn = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
 
             NotificationManager notifManager;
             notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

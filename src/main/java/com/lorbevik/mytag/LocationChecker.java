@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 /**
- * Reads last known locations from the GPS and network providers. It registers itself for updates,
- * but onLocationChanged does not store them.
+ * Reads last known locations from the GPS and network providers. It registers itself for updates
+ * until the first one arrives, and onLocationChanged does not store it.
  */
 public class LocationChecker extends Service implements LocationListener {
 
@@ -139,7 +139,7 @@ public class LocationChecker extends Service implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-
+        locationManager.removeUpdates(this);
     }
 
     @Override

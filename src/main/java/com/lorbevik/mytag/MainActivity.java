@@ -1422,7 +1422,7 @@ public boolean onNavigationItemSelected(MenuItem item) {
             try {
                 // snoozeExpired is consumed once, so the home list reloads only on the first
                 // resume after it was set.
-                if ((tags != null || tags.length>0) && AppUtils.onHomeScreen && AppUtils.snoozeExpired==true) {
+                if ((tags != null && tags.length>0) && AppUtils.onHomeScreen && AppUtils.snoozeExpired==true) {
                     AppUtils.snoozeExpired = false;
                     HomeFragment.reloadHome();
                 }

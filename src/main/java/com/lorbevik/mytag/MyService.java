@@ -71,9 +71,15 @@ public class MyService extends Service {
         tagCodeMap = new HashMap<String, Integer>(tagCodes);
         int count = loadTagList();
         if (count != 0) {
-            // The tracker and the Oreo wake lock exist only when at least one tag is stored.
+            // The tracker and the Oreo wake lock exist only when at least one tag is stored. A
+            // repeated start stops the previous tracker's scan timer and keeps the lock it holds.
+            try {
+                tracker.scanTimer.cancel();
+            } catch (Exception e) {
+
+            }
             tracker = new Globals(this, tagNames, tagCodeMap);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && wakeLock == null) {
                 // Keep the CPU running while tags are tracked.
                 PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                 wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
@@ -146,8 +152,8 @@ public class MyService extends Service {
     @Override
     public void onDestroy() {
         Logger.log("onDestroy MyService", "Try to stop");
-        // The scan timer is cancelled only in this branch; the wake lock is released only in the
-        // other branch and only on Oreo and later.
+        // Both branches cancel the scan timer and release the wake lock, which is taken only on
+        // Oreo and later.
         if (isServiceRunning(MyService.class)) {
             Logger.log("onDestroy MyService", "Service Running");
             try {
@@ -156,9 +162,17 @@ public class MyService extends Service {
 
             } finally {
                 super.onDestroy();
+                if (wakeLock != null && wakeLock.isHeld()) {
+                    wakeLock.release();
+                }
             }
         } else {
             Logger.log("onDestroy MyService", "Service Not Running");
+            try {
+                tracker.scanTimer.cancel();
+            } catch (Exception e) {
+
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 super.onDestroy();
                 if (wakeLock != null && wakeLock.isHeld()) {

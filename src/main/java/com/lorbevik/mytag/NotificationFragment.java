@@ -155,7 +155,7 @@ public class NotificationFragment extends Fragment {
         }
         catch (Exception rc)
         {
-
+            rc.printStackTrace();
         }
 
 

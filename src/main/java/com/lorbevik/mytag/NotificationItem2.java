@@ -49,15 +49,15 @@ public class NotificationItem2 {
     }
 
     /**
-     * Keys must match toJson. A missing key throws and is swallowed, so fields read before it keep
-     * their new values and the rest keep their old ones.
+     * Keys must match toJson. A text that toJson left out reads back as null; a missing read flag
+     * throws and is swallowed, so the fields read before it keep their new values.
      */
     public void fromJson(JSONObject obj) {
         try {
-            message = obj.getString("notification_message");
-            tagName= obj.getString("tag_name");
-            time = obj.getString("time");
-            image = obj.getString("image");
+            message = obj.optString("notification_message", null);
+            tagName= obj.optString("tag_name", null);
+            time = obj.optString("time", null);
+            image = obj.optString("image", null);
             isRead = obj.getBoolean("notification_read");
         } catch (Exception e) {
 

@@ -110,8 +110,8 @@ public class NotificationListAdapter extends BaseAdapter {
             layRead.setVisibility(View.VISIBLE);
             // Consecutive unread rows share one marker. The top row gets rounded_corner_left when
             // it is alone or followed by a read row, and rounded_corner otherwise. A lower row
-            // gets rounded_corner_bottom when it ends the run or the list, and gets no new
-            // background otherwise.
+            // gets rounded_corner_bottom when it ends the run or the list, and the layout's
+            // rounded_corner_left otherwise, as on a newly inflated row.
             if (position == 0) {
 
                 if( items.length == 1)
@@ -128,6 +128,8 @@ public class NotificationListAdapter extends BaseAdapter {
                 layRead.setBackgroundResource(R.drawable.rounded_corner_bottom);
             else if( position+1 == items.length )
                 layRead.setBackgroundResource(R.drawable.rounded_corner_bottom);
+            else
+                layRead.setBackgroundResource(R.drawable.rounded_corner_left);
         }else
         {
             // INVISIBLE rather than GONE keeps the marker's space, so read and unread rows line

@@ -52,17 +52,17 @@ public class TagConfig {
     }
 
     /**
-     * Keys must match toJson. A missing key throws and is swallowed, so the object may end up
-     * partly updated.
+     * Keys must match toJson. A name, tone or address that toJson left out reads back as null;
+     * any other missing key throws and is swallowed, so the object may end up partly updated.
      */
     public void fromJson(JSONObject obj) {
         try {
-            name = obj.getString("name");
-            tone = obj.getString("tone");
+            name = obj.optString("name", null);
+            tone = obj.optString("tone", null);
             volume = obj.getInt("volume");
             vibration = obj.getBoolean("vibration");
             alert = obj.getInt("alert");
-            address = obj.getString("address");
+            address = obj.optString("address", null);
         } catch (Exception e) {
         }
     }

@@ -84,14 +84,15 @@ public class TagInfo2 {
     }
 
     /**
-     * Reads keys in order and stops at the first missing or mistyped one, leaving earlier fields
-     * updated and later ones unchanged. The "siren" default does not apply here.
+     * Reads keys in order. A name or image that toJson left out reads back as null; any other
+     * missing or mistyped key stops the rest, leaving earlier fields updated and later ones
+     * unchanged. The "siren" default does not apply here.
      */
     public void fromJson(JSONObject jsonObject){
         try{
             address = jsonObject.getString("address");
-            name = jsonObject.getString("name");
-            image = jsonObject.getString("image");
+            name = jsonObject.optString("name", null);
+            image = jsonObject.optString("image", null);
             tone = jsonObject.getString("tone");
             vibration = jsonObject.getBoolean("vibration");
             alert = jsonObject.getInt("alert");

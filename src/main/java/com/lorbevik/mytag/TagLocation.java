@@ -35,7 +35,7 @@ public class TagLocation {
             json.put(KEY_DATETIME, datetime);
             json.put("address", address);
             // org.json drops a key whose value is null, so a null latitude or longitude is left
-            // out. fromJson then stops at that key.
+            // out. fromJson reads it back as null.
             json.put(KEY_LATITUDE, latitude);
             json.put(KEY_LONGITUDE, longitude);
             json.put("tag_type", tagType);
@@ -48,12 +48,13 @@ public class TagLocation {
 
     public void fromJson(JSONObject jsonObject) {
         try {
-            // Fields are read in order, and a missing or mistyped key stops the rest. Earlier
-            // fields keep their new values and later ones keep their old ones.
-            datetime = jsonObject.getString(KEY_DATETIME);
-            address = jsonObject.getString("address");
-            latitude = jsonObject.getDouble(KEY_LATITUDE);
-            longitude = jsonObject.getDouble(KEY_LONGITUDE);
+            // Fields are read in order. A value that toJson left out reads back as null; any
+            // other missing or mistyped key stops the rest. Earlier fields keep their new values
+            // and later ones keep their old ones.
+            datetime = jsonObject.optString(KEY_DATETIME, null);
+            address = jsonObject.optString("address", null);
+            latitude = jsonObject.has(KEY_LATITUDE) ? jsonObject.getDouble(KEY_LATITUDE) : null;
+            longitude = jsonObject.has(KEY_LONGITUDE) ? jsonObject.getDouble(KEY_LONGITUDE) : null;
             tagType = jsonObject.getInt("tag_type");
             alert = jsonObject.getInt("alert");
         } catch (Exception e) {

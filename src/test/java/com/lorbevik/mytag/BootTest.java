@@ -2,16 +2,19 @@ package com.lorbevik.mytag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The broadcasts BootCompletedIntentReceiver answers, sent as the system or the app sends them. */
@@ -53,6 +56,15 @@ public class BootTest {
 
         send(new Intent("com.lorbevik.LOAD_RSSI").putExtra("Address", "AA:00:00:00:00:07").putExtra("RSSI", -60));
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void newTagListClosesTheConnectionsOfTheOldOne() {
+        new TagStorage(app).addTag(new TagInfo2("AA:00:00:00:00:08", "Keys", "", "siren", false, 1, 50, 0, 1, 0, 0, 2, 2, AppUtils.sleepTime, true));
+        Robolectric.buildService(MyService.class).create().startCommand(0, 1);
+        BluetoothGatt keys = Globals.gatts[0]; // the tag is out of reach, so its connection is still pending
+        send(new Intent("com.lorbevik.ESSINTENT").putExtra("key", "[{\"address\":\"AA:00:00:00:00:07\",\"name\":\"Pet\",\"alert\":1}]"));
+        assertTrue(shadowOf(keys).isClosed());
     }
 
     private void send(Intent intent) {

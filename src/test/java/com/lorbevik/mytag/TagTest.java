@@ -6,11 +6,18 @@ import static com.lorbevik.mytag.Phone.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
+import android.content.ComponentName;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
+import android.os.PowerManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,13 +26,22 @@ import com.lorbevik.mytag.standin.StandInTag;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** The Bluetooth jobs through the app's own screens and tracker, with stand-in tags and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TagTest {
     private static final String NEW_TAG = "C4:7F:51:00:00:01";
     private static final String KNOWN_TAG = "C4:7F:51:00:00:02";
+    private static final String ABSENT_TAG = "C4:7F:51:00:00:03";
     @Rule
     public final Phone phone = new Phone().signedUp();
     private final StandInTag tag = new StandInTag(NEW_TAG, 1, 2, 85);
@@ -105,5 +121,91 @@ public class TagTest {
 
     private static TagInfo2 awayTag(String address, String name) {
         return new TagInfo2(address, name, "", "siren", false, 1, 50, 0, 1, 0, 0, 2, 2, AppUtils.sleepTime, true);
+    }
+
+    @Test
+    public void awayTagThatNeverConnectedCannotBeBuzzed() {
+        MainActivity main = phone.launch(awayTag(ABSENT_TAG, "Wallet"));
+        ((ListView) main.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.imageButton).performClick();
+        assertEquals("Wallet is not Connected Now.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void awayTagStoredWithoutPictureIsStillConnected() {
+        TagInfo2 keys = awayTag(NEW_TAG, "Keys");
+        keys.image = null;
+        phone.launch(keys);
+        assertTrue(tag.isConnected());
+    }
+
+    @Test
+    public void tagWithAlertsOffDoesNotStopTheCheckOfTheNextTag() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.9716);
+        here.setLongitude(77.5946);
+        shadowOf(phone.app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        TagInfo2 off = nearTag(ABSENT_TAG, "Wallet");
+        off.snooze = false;
+        phone.launch(off, nearTag(NEW_TAG, "Keys"));
+        idle(9000); // the first cycle ends and the scan starts
+        tag.advertise();
+        idle(6000);
+        TagLocation[] places = phone.storage.getLocations();
+        assertEquals(NEW_TAG, places[0].address);
+        assertEquals(12.9716, places[0].latitude, 0);
+    }
+
+    @Test
+    public void buttonPressStopsARingingAlarm() {
+        StandInTag bag = new StandInTag(KNOWN_TAG, 1, 2, 90);
+        trackAwayTag(awayTag(KNOWN_TAG, "Gym bag"));
+        tag.loseLink();
+        idle(100);
+        MediaPlayer alarm = Globals.player;
+        assertTrue(alarm.isPlaying());
+
+        bag.pressButton();
+        idle(100);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm).getState());
+    }
+
+    @Test
+    public void trackerKeepsOneLocationRequestAndDropsItAtAFix() {
+        trackAwayTag();
+        idle(30000);
+        ShadowLocationManager locations = shadowOf(phone.app.getSystemService(LocationManager.class));
+        assertEquals(1, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        locations.simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+        idle(0);
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void endedTrackingServiceStopsScanningAndReleasesItsWakeLock() {
+        phone.storage.addTag(awayTag(NEW_TAG, "Keys"));
+        ServiceController<MyService> service = Robolectric.buildService(MyService.class).create().startCommand(0, 1);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        service.startCommand(0, 2).destroy();
+        assertFalse(first.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        phone.bluetooth(false); // a scan cycle still running would post the Bluetooth-off notice
+        idle(20000);
+        assertNull(phone.notification(99));
+    }
+
+    @Test
+    public void trackingServiceListedAsRunningReleasesItsWakeLockWhenEnded() {
+        phone.storage.addTag(awayTag(NEW_TAG, "Keys"));
+        ServiceController<MyService> service = Robolectric.buildService(MyService.class).create().startCommand(0, 1);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(phone.app, MyService.class);
+        shadowOf(phone.app.getSystemService(ActivityManager.class)).setServices(List.of(running));
+        service.destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    private static TagInfo2 nearTag(String address, String name) {
+        return new TagInfo2(address, name, "", "siren", false, 2, 50, 0, 1, 0, 0, 2, 2, AppUtils.sleepTime, true);
     }
 }
