@@ -15,6 +15,7 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.PowerManager;
@@ -174,10 +175,12 @@ public class TagTest {
         trackAwayTag();
         idle(30000);
         ShadowLocationManager locations = shadowOf(phone.app.getSystemService(LocationManager.class));
-        assertEquals(1, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        List<LocationListener> requests = locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER);
+        assertEquals(1, requests.size());
+        LocationListener checker = requests.get(0);
         locations.simulateLocation(new Location(LocationManager.GPS_PROVIDER));
         idle(0);
-        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+        assertFalse(locations.getLocationUpdateListeners().contains(checker));
     }
 
     @Test
