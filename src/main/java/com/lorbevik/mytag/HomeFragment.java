@@ -83,7 +83,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
     MainActivity mainActivity;
     public static boolean primaryChosen;
     public static SwipeMenuListView sharedListView;
-    public static ArrayList<String> pinnedAddresses;
+    public static ArrayList<String> pinnedAddresses = new ArrayList<>();
     public static HashMap<String, Integer> addressStates;
     Button  purchaseButton;
     TextView addTagPage;
@@ -337,6 +337,11 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                         });
                         snoozeDialog.show();
                     }else{
+                        // Ending the snooze early also stops its countdown, so its finish does not
+                        // rebuild the screen later.
+                        if(AppUtils.snoozeTimer!=null){
+                            AppUtils.snoozeTimer.cancel();
+                        }
                         snoozeButton.setBackgroundResource(R.drawable.newbutton);
                         snoozeButton.setText("SNOOZE ALL");
                         snoozeStatusLayout.setVisibility(View.GONE);
@@ -429,8 +434,8 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                         activeCount++;
                     }
                     // Pinned addresses are swapped toward currentIndex, which advances only when a
-                    // pinned tag already sits there. pinnedAddresses must have been set by
-                    // showHomeWithPins whenever sortSelected is on.
+                    // pinned tag already sits there. pinnedAddresses holds the list last given to
+                    // showHomeWithPins, and is empty before the first.
                     if(AppUtils.sortSelected){
                         if(pinnedAddresses.contains(tags[i].address)){
                             if(i!=currentIndex){
@@ -763,7 +768,8 @@ public class HomeFragment extends android.support.v4.app.Fragment {
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // A request interrupted by the next one comes back with no results and no answer.
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle("Functionality limited");
                     builder.setMessage("Since GPS access has not been granted, this app will not be able to discover mytag when in the background.");

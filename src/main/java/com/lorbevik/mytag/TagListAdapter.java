@@ -82,6 +82,7 @@ public class TagListAdapter extends BaseAdapter {
 
         final ObjectAnimator animator = ObjectAnimator.ofObject(background, "backgroundColor", new ArgbEvaluator(), new java.lang.Integer(Color.argb(255, 255, 255, 255)), new java.lang.Integer(color));
         animator.setDuration(1000);
+        background.setTag(animator);
         animator.start();
 
         final int targetColor = color;
@@ -105,6 +106,10 @@ public class TagListAdapter extends BaseAdapter {
 
                     @Override
                     public void run() {
+                        // A later chain or bind has taken the view over, so this chain ends here.
+                        if (background.getTag() != animator) {
+                            return;
+                        }
                         fadeOutBackground(background, targetColor, keepVisible);
                     }
                 });
@@ -121,6 +126,7 @@ public class TagListAdapter extends BaseAdapter {
 
         final ObjectAnimator animator = ObjectAnimator.ofObject(background, "backgroundColor", new ArgbEvaluator(), new java.lang.Integer(color), new java.lang.Integer(Color.argb(255, 255, 255, 255)));
         animator.setDuration(1000);
+        background.setTag(animator);
         animator.start();
 
         final int targetColor = color;
@@ -139,6 +145,9 @@ public class TagListAdapter extends BaseAdapter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (background.getTag() != animator) {
+                            return;
+                        }
 
                         // keepVisible true runs one more fade-in with false, so the chain always
                         // ends with GONE after at most two pulses.
@@ -311,6 +320,11 @@ public class TagListAdapter extends BaseAdapter {
             // Reset on every bind because a recycled row keeps the old state. The code below may
             // show it again.
             holder.tagProgress.setVisibility(View.INVISIBLE);
+            if (holder.homeBack.getTag() != null) {
+                ((ObjectAnimator) holder.homeBack.getTag()).cancel();
+            }
+            holder.homeBack.setTag(null);
+            holder.homeBack.setVisibility(View.GONE);
             holder.buzzButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -372,6 +386,11 @@ public class TagListAdapter extends BaseAdapter {
             // Clickable is the default; modes 0 and 2 turn it off below, so buzzing works only in
             // mode 1.
             holder.buzzButton.setClickable(true);
+            // Mode 1's text and layouts are the defaults too; modes 0 and 2 change them below.
+            holder.tagMode.setText("Away mode");
+            holder.enabledLayout.setVisibility(View.VISIBLE);
+            holder.disabledLayout.setVisibility(View.GONE);
+            holder.offModeLayout.setVisibility(View.VISIBLE);
 
 
             if (info.alert == 2) {
@@ -516,6 +535,7 @@ public class TagListAdapter extends BaseAdapter {
             if (info.battery == 0) {
 
                 holder.batteryImage.setImageResource(R.drawable.no_battery);
+                holder.batteryText.setText("");
 
             } else {
 

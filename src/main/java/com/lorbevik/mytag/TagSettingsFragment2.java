@@ -642,7 +642,7 @@ public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
 		}
 	}
 
-	// Keeps polling every 5 seconds until the tag is connected
+	// Keeps polling every 5 seconds until the tag is connected or the view is destroyed
 	CountDownTimer alertTimer = new CountDownTimer(5000,1000) {
 
 		
@@ -662,6 +662,13 @@ public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
 		public void onTick(long milliseconds) {
 		}
 	};
+
+	@Override
+	public void onDestroyView() {
+		// A view made again later starts the polling again in onViewCreated.
+		alertTimer.cancel();
+		super.onDestroyView();
+	}
 
 	/**
 	 * Both UUIDs use the Bluetooth base UUID, so only the 16-bit part differs.
@@ -823,15 +830,15 @@ public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
 
 	/**
 	 * This also overwrites the shared AppUtils.tagConnected. Any exception during the lookup
-	 * leaves the result false. When connected, the stored tag record is updated as a side effect,
-	 * which happens on every timer check.
+	 * leaves the result false. When connected, the screen's record is reloaded from storage, so
+	 * what the app stored since the screen opened is kept.
 	 */
 	public boolean isTagConnected(TagInfo2 tagData) {
 		AppUtils.tagConnected = false;
 		try {
 			AppUtils.tagConnected = Globals.connectedMap.get(new String(tagData.address));
 			if(AppUtils.tagConnected) {
-				tagController.updateTag(tagData);
+				this.tagData = tagController.getTag(tagData.address);
 			}
 		} catch( Exception ex ) {
 

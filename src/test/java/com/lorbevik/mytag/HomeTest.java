@@ -4,14 +4,18 @@ import static com.lorbevik.mytag.Phone.idle;
 import static com.lorbevik.mytag.Phone.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
@@ -30,6 +34,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -266,5 +271,62 @@ public class HomeTest {
 
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void recycledRowsShowOnlyTheirNewTag() throws InterruptedException {
+        String found = "AA:00:00:00:00:04"; // the pin outlives the test, so no other test's tag has it
+        StandInTag keys = new StandInTag(found, 1, 2, 85);
+        MainActivity main = phone.launch(tag(found, "Keys", 2), tag(WALLET, "Wallet", 0), tag(BAG, "Bag", 1));
+        idle(8000); // the first scan starts
+        keys.advertise();
+        idle(100); // Keys is found, and home shows it pinned
+        ListView list = main.findViewById(R.id.list);
+        View keysRow = list.getChildAt(names(main).indexOf("Keys"));
+        assertEquals("a pinned row flashes", View.VISIBLE, keysRow.findViewById(R.id.homeback).getVisibility());
+        list.getAdapter().getView(names(main).indexOf("Bag"), keysRow, list);
+        assertEquals(View.GONE, keysRow.findViewById(R.id.homeback).getVisibility());
+        for (int step = 0; step < 2; step++) { // the rest of Keys' flash, had it gone on
+            Thread.sleep(1500);
+            idle(0);
+        }
+        assertEquals(View.GONE, keysRow.findViewById(R.id.homeback).getVisibility());
+
+        View walletRow = row(main, "Wallet");
+        list.getAdapter().getView(names(main).indexOf("Bag"), walletRow, list);
+        assertEquals("Away mode", ((TextView) walletRow.findViewById(R.id.tag_mode)).getText().toString());
+        assertEquals(View.VISIBLE, walletRow.findViewById(R.id.tagenabled).getVisibility());
+        assertEquals(View.GONE, walletRow.findViewById(R.id.tagdisabled).getVisibility());
+        assertEquals(View.VISIBLE, walletRow.findViewById(R.id.off_mode_item).getVisibility());
+    }
+
+    @Test
+    public void locationRequestCutShortByTheNextIsNoAnswer() {
+        shadowOf(phone.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = phone.launch(tag(KEYS, "Keys", 2));
+        List<Dialog> asks = new ArrayList<>(ShadowDialog.getShownDialogs());
+        assertEquals(2, asks.size());
+        asks.get(1).dismiss();
+        idle(0);
+        ShadowActivity.PermissionsRequest fine = shadowOf(main).getLastRequestedPermission();
+        asks.get(0).dismiss(); // the second request cuts the first short: it comes back empty
+        idle(0);
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+
+        main.onRequestPermissionsResult(fine.requestCode, fine.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Functionality limited", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void unsnoozeAllStopsTheCountdown() {
+        MainActivity main = phone.launch(tag(KEYS, "Keys", 2));
+        main.findViewById(R.id.snooze_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_1).performClick();
+        main.findViewById(R.id.snooze_btn).performClick();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_help, 0);
+        idle(15 * 60_000);
+        assertEquals(HelpAndSupportFragment.class, shown(main).getClass());
     }
 }

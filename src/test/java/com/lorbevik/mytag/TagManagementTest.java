@@ -299,4 +299,37 @@ public class TagManagementTest {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
+
+    @Test
+    public void settingsSavedWhileTheAwayTagIsGoneOutlastItsReturn() {
+        addTag(BAG, "Gym bag", 1);
+        StandInTag tag = new StandInTag(BAG, 1, 2, 50);
+        phone.bluetooth(false);
+        MainActivity main = openSettings();
+        ((EditText) main.findViewById(R.id.tag_name_et)).setText("Gym bag 2");
+        click(main, R.id.update);
+        phone.bluetooth(true);
+        idle(20_000);
+        assertTrue(tag.isConnected());
+        assertEquals("Gym bag 2", storage.getTag(BAG).name);
+    }
+
+    @Test
+    public void snoozeEndingWhileSettingsAreOpenOutlastsTheTagsReturn() {
+        addTag(BAG, "Gym bag", 1);
+        StandInTag tag = new StandInTag(BAG, 1, 2, 50);
+        phone.bluetooth(false);
+        MainActivity main = phone.launch();
+        ListView list = main.findViewById(R.id.list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ring_home).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fivemin).performClick();
+        drawer(main, R.id.nav_slideshow1);
+        idle(5 * 60_000);
+        assertTrue(storage.getTag(BAG).snooze);
+        phone.bluetooth(true);
+        idle(20_000);
+        assertTrue(tag.isConnected());
+        assertTrue(shown(main) instanceof TagSettingsFragment2);
+        assertTrue("alerts stay back on", storage.getTag(BAG).snooze);
+    }
 }
