@@ -348,6 +348,8 @@ public class SetupFragment extends Fragment {
                                 @Override
                                 protected void onPostExecute(String result) {
                                     try {
+                                        // A screen left before the answer goes no further.
+                                        if (!isAdded()) return;
                                         // A null result is reported as a connectivity failure. Malformed
                                         // JSON or a missing "success" key lands in the catch instead.
                                         if (result != null) {

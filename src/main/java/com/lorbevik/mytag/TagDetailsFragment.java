@@ -333,8 +333,11 @@ public class TagDetailsFragment extends android.support.v4.app.Fragment {
                             // The away-mode limit is checked before any registration is attempted.
                             if (!AppUtils.isAwayLimitReached(tag.alert)) {
                                 // saveTag waits for the server, so it runs on its own thread and
-                                // its result is handled back on the main thread.
+                                // its result is handled back on the main thread, with the screen's
+                                // context even if it was left.
                                 final Handler handler = new Handler();
+                                final Context context = getContext();
+                                final MainActivity activity = (MainActivity) getActivity();
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -345,20 +348,19 @@ public class TagDetailsFragment extends android.support.v4.app.Fragment {
                                                 if (saved) {
                                                     try {
                                                         Toast.makeText(
-                                                                getContext(),
+                                                                context,
                                                                 "Tag Added.",
                                                                 Toast.LENGTH_LONG
                                                         ).show();
                                                         tagStore.removeTempTag();
                                                         HomeFragment homeFragment = new HomeFragment();
-                                                        MainActivity activity = (MainActivity) getActivity();
                                                         activity.setToolbarIcon("REGISTERTAG", 8);
-                                                        android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                                        android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                                                         transaction.replace(R.id.your_placeholder, homeFragment);
                                                         transaction.commitAllowingStateLoss();
 
                                                         if (Globals.deviceAddresses.size() < 1) {
-                                                            AppUtils.restartService(getContext());
+                                                            AppUtils.restartService(context);
                                                         } else {
                                                             Globals.deviceAddresses.add(tag.address);
                                                             // Only Away mode (alert 1) starts
@@ -366,17 +368,17 @@ public class TagDetailsFragment extends android.support.v4.app.Fragment {
                                                             if (tag.alert == 1)
                                                                 AppUtils.startTagMonitoring(
                                                                         tag.address,
-                                                                        getContext()
+                                                                        context
                                                                 );
                                                         }
                                                     } catch (Exception e) {
-                                                        AppUtils.restartService(getContext());
+                                                        AppUtils.restartService(context);
                                                     } finally {
                                                         AppUtils.hideProgress();
                                                     }
                                                 } else {
                                                     Toast.makeText(
-                                                            getContext(),
+                                                            context,
                                                             "Device was already registered.",
                                                             Toast.LENGTH_SHORT
                                                     ).show();

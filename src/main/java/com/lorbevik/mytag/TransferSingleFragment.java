@@ -1,6 +1,7 @@
 package com.lorbevik.mytag;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -121,6 +122,12 @@ public class TransferSingleFragment extends Fragment{
                                                 handler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        // A screen left before the answer starts
+                                                        // no transfer.
+                                                        if (!isAdded()) {
+                                                            AppUtils.hideProgress();
+                                                            return;
+                                                        }
                                                         try {
                                                             JSONObject resObj = new JSONObject(response);
 
@@ -168,7 +175,8 @@ public class TransferSingleFragment extends Fragment{
         final String deviceAdress = tag.address;
         final TagStorage tagStorage = new TagStorage(getContext());
         // shareDevice waits for the server, so it runs on its own thread and its result is
-        // handled back on the main thread.
+        // handled back on the main thread, with the screen's context even if it was left.
+        final Context context = getContext();
         final Handler handler = new Handler();
         new Thread(new Runnable() {
             @Override
@@ -178,12 +186,12 @@ public class TransferSingleFragment extends Fragment{
                     @Override
                     public void run() {
                         if(shared){
-                            Toast.makeText(getContext(), "Tag Transferred.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "Tag Transferred.", Toast.LENGTH_SHORT).show();
                             // Local cleanup (storage, the in-memory address list, removal
                             // callbacks) happens only after shareDevice reports success. On
                             // failure, the tag stays stored.
                             tagStorage.removeTag(deviceAdress);
-                            FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
+                            FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                             transaction.replace(R.id.your_placeholder, new TransferredFragment());
                             transaction.commitAllowingStateLoss();
                             // Removes by an equal string, so the entry matching this address is
@@ -195,11 +203,11 @@ public class TransferSingleFragment extends Fragment{
                             }
                             // Once no addresses remain, the all-tags-removed handling runs.
                             if(Globals.deviceAddresses.size() == 0){
-                                AppUtils.restartService(getContext());
+                                AppUtils.restartService(context);
                             }
                         }
                         else{
-                            Toast.makeText(getContext(), "Please Try Again Later.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, "Please Try Again Later.", Toast.LENGTH_SHORT).show();
                         }
                         // Runs on both the success and the failure path.
                         AppUtils.hideProgress();

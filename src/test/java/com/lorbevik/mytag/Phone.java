@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The phone each test runs on (use with @Rule): a fresh app process, the stand-in server with
@@ -141,6 +142,16 @@ public class Phone extends ExternalResource {
     /** The fragment MainActivity shows. */
     static Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.your_placeholder);
+    }
+
+    /** Waits, 30 s at most, until an answer that the app takes off the main thread releases its wait screen. */
+    static void awaitAnswer() {
+        idle(200);
+        for (int i = 0; i < 3000 && !AppUtils.cancelRequested; i++) {
+            LockSupport.parkNanos(10_000_000);
+            idle(0);
+        }
+        idle(500);
     }
 
     static void idle(long millis) {

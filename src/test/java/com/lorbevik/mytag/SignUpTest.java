@@ -1,5 +1,6 @@
 package com.lorbevik.mytag;
 
+import static com.lorbevik.mytag.Phone.awaitAnswer;
 import static com.lorbevik.mytag.Phone.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -28,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
-import java.util.concurrent.locks.LockSupport;
 
 /** Sign-up through the app's own screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,13 +120,6 @@ public class SignUpTest {
     }
 
     /** The form's request runs off the main thread: waits until its answer has been handled. */
-    static void awaitAnswer() {
-        for (int i = 0; i < 500 && !AppUtils.cancelRequested; i++) {
-            LockSupport.parkNanos(10_000_000);
-            idle(0);
-        }
-    }
-
     static void submitCode(Registration registration) {
         registration.getSupportFragmentManager().findFragmentById(R.id.your_placeholderregis)
                 .getView().findViewById(R.id.btn).performClick();

@@ -1,6 +1,7 @@
 package com.lorbevik.mytag;
 
 import static com.lorbevik.mytag.Phone.MOBILE;
+import static com.lorbevik.mytag.Phone.awaitAnswer;
 import static com.lorbevik.mytag.Phone.idle;
 import static com.lorbevik.mytag.Phone.shown;
 import static org.junit.Assert.assertEquals;
@@ -32,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.locks.LockSupport;
 
 /** Ringing a tag from home, registering a scanned tag, and the Bluetooth/GPS-off notices. */
 @RunWith(RobolectricTestRunner.class)
@@ -252,15 +252,6 @@ public class TagJobsTest {
     }
 
     /** The app asks the server on its own thread: waits (30 s at most) until the answer lets the wait screen go. */
-    private static void awaitAnswer() {
-        idle(200);
-        for (int i = 0; i < 3000 && !AppUtils.cancelRequested; i++) {
-            LockSupport.parkNanos(10_000_000);
-            idle(0);
-        }
-        idle(500);
-    }
-
     private String title(int id) {
         return phone.notification(id).extras.getString(Notification.EXTRA_TITLE);
     }

@@ -1,5 +1,6 @@
 package com.lorbevik.mytag;
 
+import static com.lorbevik.mytag.Phone.awaitAnswer;
 import static com.lorbevik.mytag.Phone.idle;
 import static com.lorbevik.mytag.Phone.shown;
 import static org.junit.Assert.assertEquals;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
-import java.util.concurrent.locks.LockSupport;
 
 /** Tag image, settings, removal and transfer through MainActivity's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -382,15 +382,6 @@ public class TagManagementTest {
     }
 
     /** The app asks the server on its own thread: waits (30 s at most) until the answer lets the wait screen go. */
-    private static void awaitAnswer() {
-        idle(200);
-        for (int i = 0; i < 3000 && !AppUtils.cancelRequested; i++) {
-            LockSupport.parkNanos(10_000_000);
-            idle(0);
-        }
-        idle(200);
-    }
-
     private static Bitmap picture(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(40, 90, 160));
