@@ -83,8 +83,8 @@ public class GeoFenceActivity extends AppCompatActivity implements
   private TextView lonText;
 
   /**
-   * Static, so it is shared across instances. Used as the geofence request id and replaced by the
-   * name typed in the dialog.
+   * Static, so it is shared across instances. Used as the geofence request id: onCreate sets it
+   * back to this default for a tap's draft, and the dialog replaces it with the typed name.
    */
   private static String zoneName="Home Zone";
 
@@ -127,6 +127,8 @@ public class GeoFenceActivity extends AppCompatActivity implements
     geofenceStore = new TagStorage(getApplicationContext());
 
     noLocationMarked = true;
+    // A draft registered on a tap must not replace the zone saved last under this name.
+    zoneName = "Home Zone";
 
     radiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override

@@ -127,6 +127,7 @@ public class LocateTest {
         GoogleMap map2 = mapOf((MapFragment) again.getFragmentManager().findFragmentById(R.id.map));
         assertEquals("Home", map2.getMarkers().get(0).getTitle());
         assertEquals(100.0, map2.getCircles().get(0).getRadius(), 0.0);
+        map2.performMapClick(new LatLng(13.1, 77.7)); // a new draft leaves the saved zone's geofence
         Geofence home = geofence("Home");
         assertEquals(12.95, home.getLatitude(), 1e-9);
         assertEquals(100f, home.getRadius(), 0f);
