@@ -1,19 +1,20 @@
-// Stand-in: part of the small message runtime that hu and hv are written against, in place of
-// the obfuscated Play services runtime. hq is a message held in an hu array; like the
-// others of its kind it keeps every field it reads as is (in iw.H), so writing it back gives the same bytes.
+// Stand-in: a Play services message held in an hu array, whose fields are not known here; like
+// the others of its kind it keeps every field it reads as is (see OpaqueMessage).
 package com.google.android.gms.c;
 
-public final class hq extends iw<hq> {
-    private static volatile hq[] J;
+import com.google.protobuf.nano.InternalNano;
 
-    public static hq[] a() {
-        if (J == null) {
-            synchronized (ja.b) {
-                if (J == null) {
-                    J = new hq[0];
+public final class hq extends OpaqueMessage<hq> {
+    private static volatile hq[] emptyArray;
+
+    public static hq[] emptyArray() {
+        if (emptyArray == null) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
+                if (emptyArray == null) {
+                    emptyArray = new hq[0];
                 }
             }
         }
-        return J;
+        return emptyArray;
     }
 }

@@ -1,19 +1,20 @@
-// Stand-in: part of the small message runtime that hu and hv are written against, in place of
-// the obfuscated Play services runtime. hr is a message held in an hu array; like the
-// others of its kind it keeps every field it reads as is (in iw.H), so writing it back gives the same bytes.
+// Stand-in: a Play services message held in an hu array, whose fields are not known here; like
+// the others of its kind it keeps every field it reads as is (see OpaqueMessage).
 package com.google.android.gms.c;
 
-public final class hr extends iw<hr> {
-    private static volatile hr[] J;
+import com.google.protobuf.nano.InternalNano;
 
-    public static hr[] a() {
-        if (J == null) {
-            synchronized (ja.b) {
-                if (J == null) {
-                    J = new hr[0];
+public final class hr extends OpaqueMessage<hr> {
+    private static volatile hr[] emptyArray;
+
+    public static hr[] emptyArray() {
+        if (emptyArray == null) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
+                if (emptyArray == null) {
+                    emptyArray = new hr[0];
                 }
             }
         }
-        return J;
+        return emptyArray;
     }
 }

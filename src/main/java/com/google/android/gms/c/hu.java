@@ -1,19 +1,28 @@
 package com.google.android.gms.c;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
+
 /**
  * Message with fields numbered 1 to 37. Fields 15 and 27 are never read or written here. Each
  * field is null when absent, or holds no entries if it is an array, and only non-null values are
  * written. Field names do not follow field numbers: g is field 26 while h is field 7.
  */
-public final class hu extends iw<hu> {
+public final class hu extends ExtendableMessageNano<hu> {
     /**
-     * Shared zero-length array returned by a(). It is volatile so that a thread which sees it
-     * non-null also sees the finished array.
+     * Shared zero-length array returned by emptyArray(). It is volatile so that a thread which
+     * sees it non-null also sees the finished array.
      */
-    private static volatile hu[] J;
+    private static volatile hu[] emptyArray;
     public Integer a = null;
-    public hr[] b = hr.a();
-    public hw[] c = hw.a();
+    public hr[] b = hr.emptyArray();
+    public hw[] c = hw.emptyArray();
     public Long d = null;
     public Long e = null;
     public Long f = null;
@@ -37,7 +46,7 @@ public final class hu extends iw<hu> {
     public String x = null;
     public String y = null;
     public Boolean z = null;
-    public hq[] A = hq.a();
+    public hq[] A = hq.emptyArray();
     public String B = null;
     public Integer C = null;
     /**
@@ -52,46 +61,47 @@ public final class hu extends iw<hu> {
     public String G = null;
 
     public hu() {
-        H = null;
-        I = -1;
+        unknownFieldData = null;
+        cachedSize = -1;
     }
 
     /**
-     * Creates the shared empty array once, under the ja.b lock. The second null check stops two
-     * racing threads from both assigning it, and every later call returns the same instance.
+     * Creates the shared empty array once, under InternalNano's lazy-init lock. The second null
+     * check stops two racing threads from both assigning it, and every later call returns the same
+     * instance.
      */
-    public static hu[] a() {
-        if (J == null) {
-            synchronized (ja.b) {
-                if (J == null) {
-                    J = new hu[0];
+    public static hu[] emptyArray() {
+        if (emptyArray == null) {
+            synchronized (InternalNano.LAZY_INIT_LOCK) {
+                if (emptyArray == null) {
+                    emptyArray = new hu[0];
                 }
             }
         }
-        return J;
+        return emptyArray;
     }
 
     /**
-     * Reads tags until tag 0, or until super.a returns false, merging into this object. Scalars
-     * keep the last value seen and arrays are appended to. Each label is the field number shifted
-     * left three bits plus a wire type: tag 18 is field 2 (2 << 3 | 2) and tag 208 is field 26 (26
-     * << 3 | 0).
+     * Reads tags until tag 0, or until storeUnknownField returns false, merging into this object.
+     * Scalars keep the last value seen and arrays are appended to. Each label is the field number
+     * shifted left three bits plus a wire type: tag 18 is field 2 (2 << 3 | 2) and tag 208 is field
+     * 26 (26 << 3 | 0).
      */
     @Override
-    public final jc a(it input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
                 case 0:
                     return this;
                 case 8:
-                    this.a = input.f();
+                    this.a = input.readInt32();
                     continue;
                 case 18:
                     {
                         // The array grows by count with the old entries kept at the front. A field
                         // split across several runs therefore keeps every entry in arrival order.
-                        int count = jf.a(input, 18);
+                        int count = WireFormatNano.getRepeatedFieldArrayLength(input, 18);
                         int i;
                         if (b == null) {
                             i = 0;
@@ -107,17 +117,17 @@ public final class hu extends iw<hu> {
                         // the end.
                         for (; i < array.length - 1; i++) {
                             array[i] = new hr();
-                            input.a(array[i]);
-                            input.a();
+                            input.readMessage(array[i]);
+                            input.readTag();
                         }
                         array[i] = new hr();
-                        input.a(array[i]);
+                        input.readMessage(array[i]);
                         b = array;
                         continue;
                     }
                 case 26:
                     {
-                        int count = jf.a(input, 26);
+                        int count = WireFormatNano.getRepeatedFieldArrayLength(input, 26);
                         int i;
                         if (c == null) {
                             i = 0;
@@ -130,88 +140,88 @@ public final class hu extends iw<hu> {
                         }
                         for (; i < array.length - 1; i++) {
                             array[i] = new hw();
-                            input.a(array[i]);
-                            input.a();
+                            input.readMessage(array[i]);
+                            input.readTag();
                         }
                         array[i] = new hw();
-                        input.a(array[i]);
+                        input.readMessage(array[i]);
                         c = array;
                         continue;
                     }
                 case 32:
-                    d = input.g();
+                    d = input.readInt64();
                     continue;
                 case 40:
-                    e = input.g();
+                    e = input.readInt64();
                     continue;
                 case 48:
-                    f = input.g();
+                    f = input.readInt64();
                     continue;
                 case 56:
-                    h = input.g();
+                    h = input.readInt64();
                     continue;
                 case 66:
-                    this.i = input.e();
+                    this.i = input.readString();
                     continue;
                 case 74:
-                    j = input.e();
+                    j = input.readString();
                     continue;
                 case 82:
-                    k = input.e();
+                    k = input.readString();
                     continue;
                 case 90:
-                    l = input.e();
+                    l = input.readString();
                     continue;
                 case 96:
-                    m = input.f();
+                    m = input.readInt32();
                     continue;
                 case 106:
-                    n = input.e();
+                    n = input.readString();
                     continue;
                 case 114:
-                    o = input.e();
+                    o = input.readString();
                     continue;
                 // From field 16 on, tags are 128 or more (here 16 << 3 | 2 = 130) and take two
                 // varint bytes.
                 case 130:
-                    p = input.e();
+                    p = input.readString();
                     continue;
                 case 136:
-                    q = input.g();
+                    q = input.readInt64();
                     continue;
                 case 144:
-                    r = input.g();
+                    r = input.readInt64();
                     continue;
                 case 154:
-                    s = input.e();
+                    s = input.readString();
                     continue;
                 case 160:
-                    t = input.d();
+                    t = input.readBool();
                     continue;
                 case 170:
-                    u = input.e();
+                    u = input.readString();
                     continue;
                 case 176:
-                    v = input.g();
+                    v = input.readInt64();
                     continue;
                 case 184:
-                    w = input.f();
+                    w = input.readInt32();
                     continue;
                 case 194:
-                    x = input.e();
+                    x = input.readString();
                     continue;
                 case 202:
-                    y = input.e();
+                    y = input.readString();
                     continue;
                 case 208:
-                    g = input.g();
+                    g = input.readInt64();
                     continue;
                 case 224:
-                    z = input.d();
+                    z = input.readBool();
                     continue;
                 case 234:
                     {
-                        int count = jf.a(input, 234);
+                        int count = WireFormatNano.getRepeatedFieldArrayLength(input, 234);
                         int i;
                         if (A == null) {
                             i = 0;
@@ -224,42 +234,42 @@ public final class hu extends iw<hu> {
                         }
                         for (; i < array.length - 1; i++) {
                             array[i] = new hq();
-                            input.a(array[i]);
-                            input.a();
+                            input.readMessage(array[i]);
+                            input.readTag();
                         }
                         array[i] = new hq();
-                        input.a(array[i]);
+                        input.readMessage(array[i]);
                         A = array;
                         continue;
                     }
                 case 242:
-                    B = input.e();
+                    B = input.readString();
                     continue;
                 case 248:
-                    C = input.f();
+                    C = input.readInt32();
                     continue;
                 case 256:
-                    K = input.f();
+                    K = input.readInt32();
                     continue;
                 case 264:
-                    L = input.f();
+                    L = input.readInt32();
                     continue;
                 case 274:
-                    D = input.e();
+                    D = input.readString();
                     continue;
                 case 280:
-                    E = input.g();
+                    E = input.readInt64();
                     continue;
                 case 288:
-                    F = input.g();
+                    F = input.readInt64();
                     continue;
                 case 298:
-                    G = input.e();
+                    G = input.readString();
                     continue;
-                // An unrecognised tag goes to super.a. If that returns false, parsing stops and
-                // this object is returned as read so far.
+                // An unrecognised tag goes to storeUnknownField. If that returns false, parsing
+                // stops and this object is returned as read so far.
                 default:
-                    if (!super.a(input, tag)) {
+                    if (!storeUnknownField(input, tag)) {
                         return this;
                     }
                     continue;
@@ -269,22 +279,20 @@ public final class hu extends iw<hu> {
 
     /**
      * Writes fields in ascending field-number order, skipping null values and null array entries.
-     * Every field written here must also be counted in b(), and the reverse, or the computed size
-     * will not match the bytes written.
+     * Every field written here must also be counted in computeSerializedSize(), and the reverse,
+     * or the computed size will not match the bytes written.
      */
     @Override
-    public final void a(iu output) throws iv {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
         if (a != null) {
-            output.a(1, a.intValue());
+            output.writeInt32(1, a.intValue());
         }
-        hr[] items = this.b;
-        int i = 0;
         // A null array and an empty one both write nothing for this field.
-        if (items != null && this.b.length > 0) {
-            for (int index = 0; index < this.b.length; index++) {
-                hr item = this.b[index];
+        if (b != null && b.length > 0) {
+            for (int index = 0; index < b.length; index++) {
+                hr item = b[index];
                 if (item != null) {
-                    output.a(2, item);
+                    output.writeMessage(2, item);
                 }
             }
         }
@@ -292,133 +300,130 @@ public final class hu extends iw<hu> {
             for (int index = 0; index < c.length; index++) {
                 hw item = c[index];
                 if (item != null) {
-                    output.a(3, item);
+                    output.writeMessage(3, item);
                 }
             }
         }
         if (d != null) {
-            output.b(4, d.longValue());
+            output.writeInt64(4, d.longValue());
         }
         if (e != null) {
-            output.b(5, e.longValue());
+            output.writeInt64(5, e.longValue());
         }
         if (f != null) {
-            output.b(6, f.longValue());
+            output.writeInt64(6, f.longValue());
         }
         if (h != null) {
-            output.b(7, h.longValue());
+            output.writeInt64(7, h.longValue());
         }
         if (this.i != null) {
-            output.a(8, this.i);
+            output.writeString(8, this.i);
         }
         if (j != null) {
-            output.a(9, j);
+            output.writeString(9, j);
         }
         if (k != null) {
-            output.a(10, k);
+            output.writeString(10, k);
         }
         if (l != null) {
-            output.a(11, l);
+            output.writeString(11, l);
         }
         if (m != null) {
-            output.a(12, m.intValue());
+            output.writeInt32(12, m.intValue());
         }
         if (n != null) {
-            output.a(13, n);
+            output.writeString(13, n);
         }
         if (o != null) {
-            output.a(14, o);
+            output.writeString(14, o);
         }
         if (p != null) {
-            output.a(16, p);
+            output.writeString(16, p);
         }
         if (q != null) {
-            output.b(17, q.longValue());
+            output.writeInt64(17, q.longValue());
         }
         if (r != null) {
-            output.b(18, r.longValue());
+            output.writeInt64(18, r.longValue());
         }
         if (s != null) {
-            output.a(19, s);
+            output.writeString(19, s);
         }
         if (t != null) {
-            output.a(20, t.booleanValue());
+            output.writeBool(20, t.booleanValue());
         }
         if (u != null) {
-            output.a(21, u);
+            output.writeString(21, u);
         }
         if (v != null) {
-            output.b(22, v.longValue());
+            output.writeInt64(22, v.longValue());
         }
         if (w != null) {
-            output.a(23, w.intValue());
+            output.writeInt32(23, w.intValue());
         }
         if (x != null) {
-            output.a(24, x);
+            output.writeString(24, x);
         }
         if (y != null) {
-            output.a(25, y);
+            output.writeString(25, y);
         }
         // Field 26 goes here, between 25 and 28, even though g is declared among d to h.
         if (g != null) {
-            output.b(26, g.longValue());
+            output.writeInt64(26, g.longValue());
         }
         if (z != null) {
-            output.a(28, z.booleanValue());
+            output.writeBool(28, z.booleanValue());
         }
-        // i is still 0 here; nothing above advances it.
         if (A != null && A.length > 0) {
-            for (; i < A.length; i++) {
+            for (int i = 0; i < A.length; i++) {
                 hq item = A[i];
                 if (item != null) {
-                    output.a(29, item);
+                    output.writeMessage(29, item);
                 }
             }
         }
         if (B != null) {
-            output.a(30, B);
+            output.writeString(30, B);
         }
         if (C != null) {
-            output.a(31, C.intValue());
+            output.writeInt32(31, C.intValue());
         }
         if (K != null) {
-            output.a(32, K.intValue());
+            output.writeInt32(32, K.intValue());
         }
         if (L != null) {
-            output.a(33, L.intValue());
+            output.writeInt32(33, L.intValue());
         }
         if (D != null) {
-            output.a(34, D);
+            output.writeString(34, D);
         }
         if (E != null) {
-            output.b(35, E.longValue());
+            output.writeInt64(35, E.longValue());
         }
         if (F != null) {
-            output.b(36, F.longValue());
+            output.writeInt64(36, F.longValue());
         }
         if (G != null) {
-            output.a(37, G);
+            output.writeString(37, G);
         }
         // Whatever super holds is written after the known fields.
-        super.a(output);
+        super.writeTo(output);
     }
 
     /**
-     * Byte size of what a(iu) writes, with the same fields, order and null checks.
+     * Byte size of what writeTo writes, with the same fields, order and null checks.
      */
     @Override
-    protected final int b() {
-        int size = super.b();
+    protected final int computeSerializedSize() {
+        int size = super.computeSerializedSize();
         if (a != null) {
-            size += iu.b(1, a.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(1, a.intValue());
         }
-        hr[] items = this.b;
-        int i = 0;
-        if (items != null && this.b.length > 0) {
-            for (int index = 0; index < this.b.length; index++) {
-                hr item = this.b[index];
+        if (b != null && b.length > 0) {
+            for (int index = 0; index < b.length; index++) {
+                hr item = b[index];
                 if (item != null) {
-                    size += iu.b(2, item);
+                    size += CodedOutputByteBufferNano.computeMessageSize(2, item);
                 }
             }
         }
@@ -426,117 +431,115 @@ public final class hu extends iw<hu> {
             for (int index = 0; index < c.length; index++) {
                 hw item = c[index];
                 if (item != null) {
-                    size += iu.b(3, item);
+                    size += CodedOutputByteBufferNano.computeMessageSize(3, item);
                 }
             }
         }
         if (d != null) {
-            size += iu.c(4, d.longValue());
+            size += CodedOutputByteBufferNano.computeInt64Size(4, d.longValue());
         }
         if (e != null) {
-            size += iu.c(5, e.longValue());
+            size += CodedOutputByteBufferNano.computeInt64Size(5, e.longValue());
         }
         if (f != null) {
-            size += iu.c(6, f.longValue());
+            size += CodedOutputByteBufferNano.computeInt64Size(6, f.longValue());
         }
         if (h != null) {
-            size += iu.c(7, h.longValue());
+            size += CodedOutputByteBufferNano.computeInt64Size(7, h.longValue());
         }
         if (this.i != null) {
-            size += iu.b(8, this.i);
+            size += CodedOutputByteBufferNano.computeStringSize(8, this.i);
         }
         if (j != null) {
-            size += iu.b(9, j);
+            size += CodedOutputByteBufferNano.computeStringSize(9, j);
         }
         if (k != null) {
-            size += iu.b(10, k);
+            size += CodedOutputByteBufferNano.computeStringSize(10, k);
         }
         if (l != null) {
-            size += iu.b(11, l);
+            size += CodedOutputByteBufferNano.computeStringSize(11, l);
         }
         if (m != null) {
-            size += iu.b(12, m.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(12, m.intValue());
         }
         if (n != null) {
-            size += iu.b(13, n);
+            size += CodedOutputByteBufferNano.computeStringSize(13, n);
         }
         if (o != null) {
-            size += iu.b(14, o);
+            size += CodedOutputByteBufferNano.computeStringSize(14, o);
         }
         if (p != null) {
-            size += iu.b(16, p);
+            size += CodedOutputByteBufferNano.computeStringSize(16, p);
         }
         if (q != null) {
-            size += iu.c(17, q.longValue());
+            size += CodedOutputByteBufferNano.computeInt64Size(17, q.longValue());
         }
         if (r != null) {
-            size += iu.c(18, r.longValue());
+            size += CodedOutputByteBufferNano.computeInt64Size(18, r.longValue());
         }
         if (s != null) {
-            size += iu.b(19, s);
+            size += CodedOutputByteBufferNano.computeStringSize(19, s);
         }
         if (t != null) {
-            t.booleanValue();
             // a bool always takes one byte after its tag
-            size += iu.b(20) + 1;
+            size += CodedOutputByteBufferNano.computeTagSize(20) + 1;
         }
         if (u != null) {
-            size += iu.b(21, u);
+            size += CodedOutputByteBufferNano.computeStringSize(21, u);
         }
         if (v != null) {
-            size += iu.c(22, v.longValue());
+            size += CodedOutputByteBufferNano.computeInt64Size(22, v.longValue());
         }
         if (w != null) {
-            size += iu.b(23, w.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(23, w.intValue());
         }
         if (x != null) {
-            size += iu.b(24, x);
+            size += CodedOutputByteBufferNano.computeStringSize(24, x);
         }
         if (y != null) {
-            size += iu.b(25, y);
+            size += CodedOutputByteBufferNano.computeStringSize(25, y);
         }
         if (g != null) {
-            size += iu.c(26, g.longValue());
+            size += CodedOutputByteBufferNano.computeInt64Size(26, g.longValue());
         }
         if (z != null) {
-            z.booleanValue();
-            size += iu.b(28) + 1;
+            size += CodedOutputByteBufferNano.computeTagSize(28) + 1;
         }
         if (A != null && A.length > 0) {
-            for (; i < A.length; i++) {
+            for (int i = 0; i < A.length; i++) {
                 hq item = A[i];
                 if (item != null) {
-                    size += iu.b(29, item);
+                    size += CodedOutputByteBufferNano.computeMessageSize(29, item);
                 }
             }
         }
         if (B != null) {
-            size += iu.b(30, B);
+            size += CodedOutputByteBufferNano.computeStringSize(30, B);
         }
         if (C != null) {
-            size += iu.b(31, C.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(31, C.intValue());
         }
         if (K != null) {
-            size += iu.b(32, K.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(32, K.intValue());
         }
         if (L != null) {
-            size += iu.b(33, L.intValue());
+            size += CodedOutputByteBufferNano.computeInt32Size(33, L.intValue());
         }
         if (D != null) {
-            size += iu.b(34, D);
+            size += CodedOutputByteBufferNano.computeStringSize(34, D);
         }
         if (E != null) {
-            size += iu.c(35, E.longValue());
+            size += CodedOutputByteBufferNano.computeInt64Size(35, E.longValue());
         }
         if (F != null) {
-            size += iu.c(36, F.longValue());
+            size += CodedOutputByteBufferNano.computeInt64Size(36, F.longValue());
         }
-        return G != null ? size + iu.b(37, G) : size;
+        return G != null ? size + CodedOutputByteBufferNano.computeStringSize(37, G) : size;
     }
 
     /**
      * Compares every field, including the private K and L. A null field equals only null, and
-     * arrays are compared through ja.a.
+     * arrays are compared through InternalNano.equals.
      */
     @Override
     public final boolean equals(Object o) {
@@ -554,10 +557,10 @@ public final class hu extends iw<hu> {
         } else if (!a.equals(other.a)) {
             return false;
         }
-        if (!ja.a(b, other.b)) {
+        if (!InternalNano.equals(b, other.b)) {
             return false;
         }
-        if (!ja.a(c, other.c)) {
+        if (!InternalNano.equals(c, other.c)) {
             return false;
         }
         if (d == null) {
@@ -721,7 +724,7 @@ public final class hu extends iw<hu> {
         } else if (!z.equals(other.z)) {
             return false;
         }
-        if (!ja.a(A, other.A)) {
+        if (!InternalNano.equals(A, other.A)) {
             return false;
         }
         if (B == null) {
@@ -780,22 +783,22 @@ public final class hu extends iw<hu> {
         } else if (!G.equals(other.G)) {
             return false;
         }
-        // An H that is null counts the same as one whose b() returns true, on either side. Only
-        // otherwise are the two H values compared with equals.
-        if (H != null && !H.b()) {
-            return H.equals(other.H);
+        // Unknown fields that are null count the same as empty ones, on either side. Only
+        // otherwise are the two compared with equals.
+        if (unknownFieldData != null && !unknownFieldData.isEmpty()) {
+            return unknownFieldData.equals(other.unknownFieldData);
         }
-        return other.H == null || other.H.b();
+        return other.unknownFieldData == null || other.unknownFieldData.isEmpty();
     }
 
     /**
-     * Mixes in the class name and every field that equals compares. H adds 0 in exactly the cases
-     * equals treats as absent, so equal objects hash alike.
+     * Mixes in the class name and every field that equals compares. Unknown fields add 0 in exactly
+     * the cases equals treats as absent, so equal objects hash alike.
      */
     @Override
     public final int hashCode() {
         return ((((((((((((((((((((((((((((((((((((getClass().getName().hashCode() + 527) * 31
-                + (a == null ? 0 : a.hashCode())) * 31 + ja.a(b)) * 31 + ja.a(c)) * 31 + (d == null ? 0 : d.hashCode()))
+                + (a == null ? 0 : a.hashCode())) * 31 + InternalNano.hashCode(b)) * 31 + InternalNano.hashCode(c)) * 31 + (d == null ? 0 : d.hashCode()))
                 * 31 + (e == null ? 0 : e.hashCode())) * 31 + (f == null ? 0 : f.hashCode())) * 31
                 + (g == null ? 0 : g.hashCode())) * 31 + (h == null ? 0 : h.hashCode())) * 31
                 + (i == null ? 0 : i.hashCode())) * 31 + (j == null ? 0 : j.hashCode())) * 31
@@ -806,11 +809,11 @@ public final class hu extends iw<hu> {
                 + (s == null ? 0 : s.hashCode())) * 31 + (t == null ? 0 : t.hashCode())) * 31
                 + (u == null ? 0 : u.hashCode())) * 31 + (v == null ? 0 : v.hashCode())) * 31
                 + (w == null ? 0 : w.hashCode())) * 31 + (x == null ? 0 : x.hashCode())) * 31
-                + (y == null ? 0 : y.hashCode())) * 31 + (z == null ? 0 : z.hashCode())) * 31 + ja.a(A)) * 31
+                + (y == null ? 0 : y.hashCode())) * 31 + (z == null ? 0 : z.hashCode())) * 31 + InternalNano.hashCode(A)) * 31
                 + (B == null ? 0 : B.hashCode())) * 31 + (C == null ? 0 : C.hashCode())) * 31
                 + (K == null ? 0 : K.hashCode())) * 31 + (L == null ? 0 : L.hashCode())) * 31
                 + (D == null ? 0 : D.hashCode())) * 31 + (E == null ? 0 : E.hashCode())) * 31
                 + (F == null ? 0 : F.hashCode())) * 31 + (G == null ? 0 : G.hashCode())) * 31
-                + (H != null && !H.b() ? H.hashCode() : 0);
+                + (unknownFieldData != null && !unknownFieldData.isEmpty() ? unknownFieldData.hashCode() : 0);
     }
 }

@@ -1,16 +1,25 @@
 package com.google.android.gms.c;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.ExtendableMessageNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
+
+import java.io.IOException;
+
 /**
  * Two repeated long fields, 1 (a) and 2 (b). Parsing accepts both one value per tag and packed
  * runs; writing always uses one value per tag.
  */
-public final class hv extends iw<hv> {
-    public long[] a = jf.b;
-    public long[] b = jf.b;
+public final class hv extends ExtendableMessageNano<hv> {
+    public long[] a = WireFormatNano.EMPTY_LONG_ARRAY;
+    public long[] b = WireFormatNano.EMPTY_LONG_ARRAY;
 
     public hv() {
-        H = null;
-        I = -1;
+        unknownFieldData = null;
+        cachedSize = -1;
     }
 
     /**
@@ -19,9 +28,9 @@ public final class hv extends iw<hv> {
      * arrival order.
      */
     @Override
-    public final jc a(it input) {
+    public final MessageNano mergeFrom(CodedInputByteBufferNano input) throws IOException {
         while (true) {
-            int tag = input.a();
+            int tag = input.readTag();
             if (tag == 0) {
                 return this;
             }
@@ -29,7 +38,7 @@ public final class hv extends iw<hv> {
                 int limit;
                 if (tag != 10) {
                     if (tag == 16) {
-                        int count = jf.a(input, 16);
+                        int count = WireFormatNano.getRepeatedFieldArrayLength(input, 16);
                         int i;
                         if (b == null) {
                             i = 0;
@@ -41,28 +50,28 @@ public final class hv extends iw<hv> {
                             System.arraycopy(b, 0, array, 0, i);
                         }
                         for (; i < array.length - 1; i++) {
-                            array[i] = input.g();
-                            input.a();
+                            array[i] = input.readInt64();
+                            input.readTag();
                         }
-                        array[i] = input.g();
+                        array[i] = input.readInt64();
                         b = array;
                         continue;
                     }
                     if (tag != 18) {
-                        if (!super.a(input, tag)) {
+                        if (!storeUnknownField(input, tag)) {
                             return this;
                         }
                         continue;
                     }
                     // packed field 2: count the values first, then rewind and read them
-                    limit = input.c(input.f());
-                    int position = input.k();
+                    limit = input.pushLimit(input.readRawVarint32());
+                    int position = input.getPosition();
                     int i = 0;
-                    while (input.j() > 0) {
-                        input.g();
+                    while (input.getBytesUntilLimit() > 0) {
+                        input.readInt64();
                         i++;
                     }
-                    input.e(position);
+                    input.rewindToPosition(position);
                     int index;
                     if (b == null) {
                         index = 0;
@@ -76,19 +85,19 @@ public final class hv extends iw<hv> {
                     // Reads exactly as many values as the counting pass found, so no slot is left
                     // unfilled.
                     for (; index < array.length; index++) {
-                        array[index] = input.g();
+                        array[index] = input.readInt64();
                     }
                     b = array;
                 } else {
                     // packed field 1: count the values first, then rewind and read them
-                    limit = input.c(input.f());
-                    int position = input.k();
+                    limit = input.pushLimit(input.readRawVarint32());
+                    int position = input.getPosition();
                     int i = 0;
-                    while (input.j() > 0) {
-                        input.g();
+                    while (input.getBytesUntilLimit() > 0) {
+                        input.readInt64();
                         i++;
                     }
-                    input.e(position);
+                    input.rewindToPosition(position);
                     int index;
                     if (this.a == null) {
                         index = 0;
@@ -100,16 +109,16 @@ public final class hv extends iw<hv> {
                         System.arraycopy(this.a, 0, array, 0, index);
                     }
                     for (; index < array.length; index++) {
-                        array[index] = input.g();
+                        array[index] = input.readInt64();
                     }
                     this.a = array;
                 }
-                // Both packed paths reach here, so the value from input.c is always passed back to
-                // input.d after the run.
-                input.d(limit);
+                // Both packed paths reach here, so the limit from pushLimit is always passed back
+                // to popLimit after the run.
+                input.popLimit(limit);
                 continue;
             }
-            int count = jf.a(input, 8);
+            int count = WireFormatNano.getRepeatedFieldArrayLength(input, 8);
             int i;
             if (this.a == null) {
                 i = 0;
@@ -123,50 +132,46 @@ public final class hv extends iw<hv> {
             // Each value but the last reads the tag after it, leaving the final tag for the outer
             // loop.
             for (; i < array.length - 1; i++) {
-                array[i] = input.g();
-                input.a();
+                array[i] = input.readInt64();
+                input.readTag();
             }
-            array[i] = input.g();
+            array[i] = input.readInt64();
             this.a = array;
         }
     }
 
     @Override
-    public final void a(iu output) throws iv {
-        long[] values = this.a;
-        int i = 0;
-        if (values != null && this.a.length > 0) {
+    public final void writeTo(CodedOutputByteBufferNano output) throws IOException {
+        if (this.a != null && this.a.length > 0) {
             for (int index = 0; index < this.a.length; index++) {
-                output.a(1, this.a[index]);
+                output.writeUInt64(1, this.a[index]);
             }
         }
         if (b != null && b.length > 0) {
-            for (; i < b.length; i++) {
-                output.a(2, b[i]);
+            for (int i = 0; i < b.length; i++) {
+                output.writeUInt64(2, b[i]);
             }
         }
-        super.a(output);
+        super.writeTo(output);
     }
 
     @Override
-    protected final int b() {
-        int size = super.b();
-        long[] values = this.a;
-        int i = 0;
-        if (values != null && this.a.length > 0) {
+    protected final int computeSerializedSize() {
+        int size = super.computeSerializedSize();
+        if (this.a != null && this.a.length > 0) {
             int dataSize = 0;
             for (int index = 0; index < this.a.length; index++) {
-                dataSize += iu.a(this.a[index]);
+                dataSize += CodedOutputByteBufferNano.computeUInt64SizeNoTag(this.a[index]);
             }
             // The * 1 is one tag byte per value, since tags 8 and 16 are below 128. Three values
-            // in a add 3 bytes on top of their summed sizes. This must change if a(iu) ever writes
-            // packed runs.
+            // in a add 3 bytes on top of their summed sizes. This must change if writeTo ever
+            // writes packed runs.
             size = size + dataSize + this.a.length * 1;
         }
         if (this.b != null && this.b.length > 0) {
             int dataSize = 0;
-            for (; i < this.b.length; i++) {
-                dataSize += iu.a(this.b[i]);
+            for (int i = 0; i < this.b.length; i++) {
+                dataSize += CodedOutputByteBufferNano.computeUInt64SizeNoTag(this.b[i]);
             }
             size = size + dataSize + this.b.length * 1;
         }
@@ -182,21 +187,21 @@ public final class hv extends iw<hv> {
             return false;
         }
         hv other = (hv) o;
-        if (!ja.a(a, other.a)) {
+        if (!InternalNano.equals(a, other.a)) {
             return false;
         }
-        if (!ja.a(b, other.b)) {
+        if (!InternalNano.equals(b, other.b)) {
             return false;
         }
-        if (H != null && !H.b()) {
-            return H.equals(other.H);
+        if (unknownFieldData != null && !unknownFieldData.isEmpty()) {
+            return unknownFieldData.equals(other.unknownFieldData);
         }
-        return other.H == null || other.H.b();
+        return other.unknownFieldData == null || other.unknownFieldData.isEmpty();
     }
 
     @Override
     public final int hashCode() {
-        return (((getClass().getName().hashCode() + 527) * 31 + ja.a(a)) * 31 + ja.a(b)) * 31
-                + (H != null && !H.b() ? H.hashCode() : 0);
+        return (((getClass().getName().hashCode() + 527) * 31 + InternalNano.hashCode(a)) * 31 + InternalNano.hashCode(b)) * 31
+                + (unknownFieldData != null && !unknownFieldData.isEmpty() ? unknownFieldData.hashCode() : 0);
     }
 }

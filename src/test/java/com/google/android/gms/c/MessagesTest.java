@@ -3,25 +3,31 @@ package com.google.android.gms.c;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.MessageNano;
+
 import org.junit.Test;
+
+import java.io.IOException;
 
 public class MessagesTest {
     /** Writes message into a buffer of the size it reports and checks every byte is used. */
-    private static byte[] write(jc message) throws iv {
-        byte[] buffer = new byte[message.c()];
-        iu output = new iu(buffer);
-        message.a(output);
-        assertEquals(buffer.length, output.a());
+    private static byte[] write(MessageNano message) throws IOException {
+        byte[] buffer = new byte[message.getSerializedSize()];
+        CodedOutputByteBufferNano output = CodedOutputByteBufferNano.newInstance(buffer);
+        message.writeTo(output);
+        assertEquals(buffer.length, output.position());
         return buffer;
     }
 
-    private static <T extends jc> T read(T message, byte[] bytes) {
-        message.a(new it(bytes));
+    private static <T extends MessageNano> T read(T message, byte[] bytes) throws IOException {
+        message.mergeFrom(CodedInputByteBufferNano.newInstance(bytes));
         return message;
     }
 
     @Test
-    public void huWritesAndParsesBack() throws iv {
+    public void huWritesAndParsesBack() throws IOException {
         // field 1 = 150, field 2 = "hi": kept by hr as read
         byte[] itemBytes = {8, (byte) 0x96, 1, 18, 2, 'h', 'i'};
         hu message = new hu();
@@ -49,7 +55,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void hvReadsPackedAndSingleValues() throws iv {
+    public void hvReadsPackedAndSingleValues() throws IOException {
         // a: 5, then packed [1, 300]; b: packed [3, 4], then 7
         byte[] input = {8, 5, 10, 3, 1, (byte) 0xAC, 2, 18, 2, 3, 4, 16, 7};
         hv message = read(new hv(), input);
