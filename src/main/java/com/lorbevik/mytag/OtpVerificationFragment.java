@@ -259,7 +259,7 @@ public class OtpVerificationFragment extends android.support.v4.app.Fragment {
         boolean didComplete = false;
         boolean isUserOldRegistered = DeviceApi.isMobileNumberRegistered(Registration.phoneNumber);
         TagStorage tagStorage = new TagStorage(getContext());
-        String uiLocale = Registration.countryCode, uiCountry = Registration.verificationCode, uiUsername = Registration.fullName;
+        String uiLocale = Registration.userName, uiCountry = Registration.email, uiUsername = Registration.country;
         fcmToken = FirebaseInstanceId.getInstance().getToken();
         try {
             if (fcmToken == null) {
@@ -302,7 +302,7 @@ public class OtpVerificationFragment extends android.support.v4.app.Fragment {
     public String getIsdCode() {
 
         for (int i = 0; i < AppUtils.countryNames.length; i++) {
-            if (Registration.fullName.equals(AppUtils.countryNames[i])) {
+            if (Registration.country.equals(AppUtils.countryNames[i])) {
 
                 return AppUtils.dialCodes[i];
             }
@@ -322,7 +322,7 @@ public class OtpVerificationFragment extends android.support.v4.app.Fragment {
                 request.path = "generateOTPSMS";
                 request.json = new JSONObject();
                 request.json.put("mobileno", Registration.phoneNumber);
-                request.json.put("emailid", Registration.verificationCode);
+                request.json.put("emailid", Registration.email);
                 request.json.put("isd", getIsdCode());
                 ServerTask task = new ServerTask();
                 String result = task.execute(request).get();

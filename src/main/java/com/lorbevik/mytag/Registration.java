@@ -34,9 +34,9 @@ public class Registration extends android.support.v7.app.AppCompatActivity imple
 
 
     public static String phoneNumber = "";
-    public static String countryCode = "";
-    public static String verificationCode = "";
-    public static String fullName = "";
+    public static String userName = "";
+    public static String email = "";
+    public static String country = "";
     static android.support.v4.app.FragmentTransaction firstTransaction;
     static android.support.v4.app.FragmentTransaction secondTransaction;
     static Context appContext;

@@ -194,12 +194,10 @@ public class SetupFragment extends Fragment {
         // values entered earlier in this registration
         if(Registration.phoneNumber.length()>3)
         {
-            // As validateInputs writes them, Registration.countryCode holds the name text,
-            // verificationCode holds the e-mail text and fullName holds the country.
-            nameInput.setText(Registration.countryCode);
-            emailInput.setText(Registration.verificationCode);
+            nameInput.setText(Registration.userName);
+            emailInput.setText(Registration.email);
             mobileInput.setText(Registration.phoneNumber);
-            selectedCountry=Registration.fullName;
+            selectedCountry=Registration.country;
             // Index i is shared between the country list and AppUtils.dialCodes, so the two
             // arrays must stay in the same order. With no match, the code view and
             // Registration.selectedCountry keep their previous values.
@@ -263,13 +261,13 @@ public class SetupFragment extends Fragment {
         else
             valid = true;
 
-        Registration.countryCode =nameVal;
-        Registration.verificationCode =emailIDval;
-        Registration.fullName=selectedCountry;
+        Registration.userName =nameVal;
+        Registration.email =emailIDval;
+        Registration.country=selectedCountry;
         return valid;
     }
     /**
-     * Looks up the dialling code for the country saved in Registration.fullName. It returns an
+     * Looks up the dialling code for the country saved in Registration.country. It returns an
      * empty string when that name is not in AppUtils.countryNames.
      */
     public String getCountryCode()
@@ -277,7 +275,7 @@ public class SetupFragment extends Fragment {
         String retVal="";
 
         for (int i=0;i<AppUtils.countryNames.length;i++) {
-            if (Registration.fullName.equals(AppUtils.countryNames[i])) {
+            if (Registration.country.equals(AppUtils.countryNames[i])) {
 
                 retVal=AppUtils.dialCodes[i];
                 break;
