@@ -259,7 +259,7 @@ public class OtpVerificationFragment extends android.support.v4.app.Fragment {
         boolean didComplete = false;
         boolean isUserOldRegistered = DeviceApi.isMobileNumberRegistered(Registration.phoneNumber);
         TagStorage tagStorage = new TagStorage(getContext());
-        String uiLocale = Registration.userName, uiCountry = Registration.email, uiUsername = Registration.country;
+        String name = Registration.userName, email = Registration.email, country = Registration.country;
         fcmToken = FirebaseInstanceId.getInstance().getToken();
         try {
             if (fcmToken == null) {
@@ -268,18 +268,18 @@ public class OtpVerificationFragment extends android.support.v4.app.Fragment {
             if (fcmToken != null) {
 
                 if (!isUserOldRegistered) {
-                    boolean isRegisterSuccess = DeviceApi.register(uiLocale, uiCountry, Registration.phoneNumber, uiUsername, fcmToken);
+                    boolean isRegisterSuccess = DeviceApi.register(name, email, Registration.phoneNumber, country, fcmToken);
                     if (isRegisterSuccess) {
-                        tagStorage.saveUserInfo(uiLocale, uiCountry, Registration.phoneNumber, uiUsername, fcmToken);
+                        tagStorage.saveUserInfo(name, email, Registration.phoneNumber, country, fcmToken);
                         didComplete = true;
                     } else {
                         didComplete = false;
                         Toast.makeText(getContext(), R.string.user_regis_failure, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    boolean isConfirm = DeviceApi.updateRegistrationInfo(uiLocale, uiCountry, Registration.phoneNumber, uiUsername, fcmToken);
+                    boolean isConfirm = DeviceApi.updateRegistrationInfo(name, email, Registration.phoneNumber, country, fcmToken);
                     if (isConfirm) {
-                        tagStorage.saveUserInfo(uiLocale, uiCountry, Registration.phoneNumber, uiUsername, fcmToken);
+                        tagStorage.saveUserInfo(name, email, Registration.phoneNumber, country, fcmToken);
                         didComplete = true;
                     } else {
                         didComplete = false;
