@@ -26,16 +26,16 @@ public class MyGcmListenerService extends GcmListenerService {
     public void onMessageReceived(String from, Bundle data) {
         String message = null;
         String deviceAddress = null;
-        int tagCode = 0;
         int tagType = 0;
+        int tagColor = 0;
         // All four fields are read in one try block. If "type" or "color" is missing or not a
-        // number, the reads after it are skipped, so tagCode and tagType stay 0 while message and
+        // number, the reads after it are skipped, so tagType and tagColor stay 0 while message and
         // deviceAddress keep what was already read.
         try {
             message = data.getString("message");
             deviceAddress = data.getString("deviceaddress", null);
-            tagCode = Integer.parseInt(data.getString("type"));
-            tagType = Integer.parseInt(data.getString("color"));
+            tagType = Integer.parseInt(data.getString("type"));
+            tagColor = Integer.parseInt(data.getString("color"));
         } catch (Exception e) {
             System.out.print(e.getMessage());
         }
@@ -81,7 +81,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
         } else {
             try {
-                AppUtils.handleTagMessage(getApplicationContext(), deviceAddress, tagCode, tagType);
+                AppUtils.handleTagMessage(getApplicationContext(), deviceAddress, tagType, tagColor);
                 try {
                     // With no device addresses the state is reset; otherwise this address joins
                     // the device address list. Any exception from the list also falls back to a reset.
@@ -119,7 +119,7 @@ public class MyGcmListenerService extends GcmListenerService {
                             try {
                                 TagStorage prefs = new TagStorage(getApplicationContext());
                                 message = "Hi " + prefs.getUserInfo().name + ", You have received MyTag.";
-                                NotificationItem notification = new NotificationItem(deviceAddress, tagCode, 0, 2, message);
+                                NotificationItem notification = new NotificationItem(deviceAddress, tagType, 0, 2, message);
                                 prefs.addNotification(notification);
                             } catch (Exception e) {
 
@@ -129,7 +129,7 @@ public class MyGcmListenerService extends GcmListenerService {
                         try {
                             TagStorage prefs = new TagStorage(getApplicationContext());
                             message = "Hi " + prefs.getUserInfo().name + ", You have received MyTag.";
-                            NotificationItem notification = new NotificationItem(deviceAddress, tagCode, 0, 2, message);
+                            NotificationItem notification = new NotificationItem(deviceAddress, tagType, 0, 2, message);
                             prefs.addNotification(notification);
                         } catch (Exception e) {
 
@@ -145,7 +145,7 @@ public class MyGcmListenerService extends GcmListenerService {
             }
             // Runs even when every step above threw, so a tag message always ends in a system
             // notification, possibly with a null text.
-            showLaunchNotification(message, tagCode);
+            showLaunchNotification(message, tagType);
         }
 
 
