@@ -436,7 +436,7 @@ public class AppUtils {
                 }
             }
             if (!known && storage.getTag(info.address) == null) {
-                storage.addTag(newTag(context, info.address, info.level, info.interval));
+                storage.addTag(newTag(context, info.address, info.type, info.color));
             }
         }
     }

@@ -305,15 +305,15 @@ public class DeviceApi {
                     tags[i] = new TagInfo();
                     
                     tags[i].address = jo.getString("deviceaddress");
-                    tags[i].level = Integer.parseInt(jo.getString("battery"));
+                    tags[i].type = Integer.parseInt(jo.getString("battery"));
                     try {
                         String coorlat = jo.getString("coorlat");
                         if(!coorlat.equals("NA"))
-                            tags[i].interval = Integer.parseInt(coorlat);
+                            tags[i].color = Integer.parseInt(coorlat);
                         else
-                            tags[i].interval = 0;
+                            tags[i].color = 0;
                     } catch (Exception e) {
-                        tags[i].interval = 0;
+                        tags[i].color = 0;
                     }
 
                 }

@@ -1,10 +1,10 @@
 package com.lorbevik.mytag;
 
 /**
- * Address with two integer values. Zero until assigned.
+ * A tag as the server lists it: address, type and colour (zero until assigned).
  */
 public class TagInfo {
     String address;
-    int level;
-    int interval;
+    int type;
+    int color;
 }
