@@ -28,10 +28,10 @@ public class DeviceApi {
         }
     }
 
-    public static boolean registerDevice(String tagMacAddress, String mobileNo, int battery, int location) {
+    public static boolean registerDevice(String tagMacAddress, String mobileNo, int type, int color) {
 
         try {
-            JSONObject jsonObject = buildRegisterDeviceJson(tagMacAddress, mobileNo, battery, location);
+            JSONObject jsonObject = buildRegisterDeviceJson(tagMacAddress, mobileNo, type, color);
             ApiRequest request = new ApiRequest();
             request.path = "registerDevice";
             request.json = jsonObject;
@@ -102,14 +102,14 @@ public class DeviceApi {
         return false;
     }
 
-    private static JSONObject buildRegisterDeviceJson(String tagAddress, String userMobile, int battery, int location) {
+    private static JSONObject buildRegisterDeviceJson(String tagAddress, String userMobile, int type, int color) {
 
         try {
             JSONObject json = new JSONObject();
             json.put("mobileno", userMobile);
             json.put("deviceaddress", tagAddress);
-            json.put("battery", battery + "");
-            json.put("coorlat", location + "");
+            json.put("battery", type + "");
+            json.put("coorlat", color + "");
             json.put("coorlongi", "N/A");
 
             return json;
