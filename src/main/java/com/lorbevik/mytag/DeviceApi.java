@@ -17,7 +17,7 @@ public class DeviceApi {
             ApiRequest request = new ApiRequest();
             request.path = "verifyRegisteration";
             request.json = json;
-            jsonResult = (String) (new ServerTask().execute(new ApiRequest[]{request}).get());
+            jsonResult = new ServerTask().execute(request).get();
             JSONObject resultJson = new JSONObject(jsonResult);
 
             return resultJson.getBoolean("success");
@@ -35,7 +35,7 @@ public class DeviceApi {
             ApiRequest request = new ApiRequest();
             request.path = "registerDevice";
             request.json = jsonObject;
-            String apiResult = (String) (new ServerTask().execute(new ApiRequest[]{request}).get());
+            String apiResult = new ServerTask().execute(request).get();
             JSONObject jsonResult = new JSONObject(apiResult);
             return jsonResult.getBoolean("success");
 
@@ -54,7 +54,7 @@ public class DeviceApi {
             ApiRequest request = new ApiRequest();
             request.path = "shareDevice";
             request.json = jsonObject;
-            String apiResult = (String) (new ServerTask().execute(new ApiRequest[]{request}).get());
+            String apiResult = new ServerTask().execute(request).get();
             JSONObject jsonResult = new JSONObject(apiResult);
             return jsonResult.getBoolean("success");
 
@@ -74,7 +74,7 @@ public class DeviceApi {
             ApiRequest request = new ApiRequest();
             request.path = "updateRegistrationInfo";
             request.json = jsonObject;
-            String apiResult = (String) (new UpdateApiTask().execute(new ApiRequest[]{request}).get());
+            String apiResult = new UpdateApiTask().execute(request).get();
             JSONObject jsonResult = new JSONObject(apiResult);
             return jsonResult.getBoolean("success");
 
@@ -92,7 +92,7 @@ public class DeviceApi {
             ApiRequest request = new ApiRequest();
             request.path = "helpsupport";
             request.json = jsonObject;
-            String apiResult = (String) (new ServerTask().execute(new ApiRequest[]{request}).get());
+            String apiResult = new ServerTask().execute(request).get();
             JSONObject jsonResult = new JSONObject(apiResult);
             return jsonResult.getBoolean("success");
         } catch (Exception ex) {
@@ -176,7 +176,7 @@ public class DeviceApi {
             request.path = "isDeviceRegistered";
             request.json = json;
 
-            jsonResult = (String)(new ServerTask().execute(new ApiRequest[]{request}).get());
+            jsonResult = new ServerTask().execute(request).get();
             JSONObject resultJson = new JSONObject(jsonResult);
 
             return resultJson.getBoolean("success");
@@ -196,7 +196,7 @@ public class DeviceApi {
             ApiRequest request = new ApiRequest();
             request.path = "registration";
             request.json = jsonObject;
-            String apiResult = (String) (new ServerTask().execute(new ApiRequest[]{request}).get());
+            String apiResult = new ServerTask().execute(request).get();
             JSONObject jsonResult = new JSONObject(apiResult);
             return jsonResult.getBoolean("success");
 
@@ -240,7 +240,7 @@ public class DeviceApi {
             ApiRequest request = new ApiRequest();
             request.path = "isMobileNumberRegistered";
             request.json = json;
-            String jsonResult = (String)(new ServerTask().execute(new ApiRequest[]{request}).get());
+            String jsonResult = new ServerTask().execute(request).get();
             JSONObject resultJson = new JSONObject(jsonResult);
             boolean b = resultJson.getBoolean("success");
             return b;
