@@ -217,9 +217,7 @@ public class DeviceApi {
             json.put("emailid", email);
             json.put("country", country);
             json.put("city", city);
-            String androidBoardSerial = Build.SERIAL;
-
-            json.put("mobileserialno",androidBoardSerial);
+            json.put("mobileserialno",Build.SERIAL);
 
             return json;
 
@@ -242,8 +240,7 @@ public class DeviceApi {
             request.json = json;
             String jsonResult = new ServerTask().execute(request).get();
             JSONObject resultJson = new JSONObject(jsonResult);
-            boolean b = resultJson.getBoolean("success");
-            return b;
+            return resultJson.getBoolean("success");
 
         } catch (Exception ex) {
 
@@ -339,8 +336,7 @@ public class DeviceApi {
 
             String jsonResult = (String) (new DeleteRequestTask().execute(new ApiRequest[]{request}).get());
             JSONObject jsonObject=new JSONObject(jsonResult);
-            boolean b = jsonObject.getBoolean("success");
-            return b;
+            return jsonObject.getBoolean("success");
 
        } catch (Exception e) {
            return false;
