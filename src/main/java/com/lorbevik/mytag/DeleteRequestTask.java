@@ -16,13 +16,13 @@ public class DeleteRequestTask extends AsyncTask {
     protected String sendRequest(ApiRequest... apiRequest) {
         // Only the first request is used. Name and value are concatenated into the query without
         // encoding, giving base + path + "?" + name + "=" + value.
-        String data = apiRequest[0].paramValue;
+        String paramValue = apiRequest[0].paramValue;
         String apiPath = apiRequest[0].path;
-        String s = apiRequest[0].paramName;
-        String url = System.getProperty("mytag.server", "https://www.tagservice.example/") + apiPath + "?" + s + "=" + data;
+        String paramName = apiRequest[0].paramName;
+        String address = System.getProperty("mytag.server", "https://www.tagservice.example/") + apiPath + "?" + paramName + "=" + paramValue;
         try {
-            URL obj = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) obj.openConnection();
+            URL url = new URL(address);
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             // Both connect and read time out after 12 seconds. Either timeout ends in the catch
             // and returns null.
             urlConnection.setConnectTimeout(12000);
@@ -45,7 +45,7 @@ public class DeleteRequestTask extends AsyncTask {
                 urlConnection.disconnect();
             }
         }
-        catch (Exception rc){
+        catch (Exception e){
         }
         return null;
     }
@@ -55,8 +55,8 @@ public class DeleteRequestTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] url) {
-        return sendRequest((ApiRequest[]) url);
+    protected Object doInBackground(Object[] params) {
+        return sendRequest((ApiRequest[]) params);
     }
 
     @Override
