@@ -173,7 +173,7 @@ public class MyGcmListenerService extends GcmListenerService {
             android.support.v4.app.NotificationCompat.Builder notificationBuilder = new android.support.v4.app.NotificationCompat.Builder(getApplicationContext())
                     .setSmallIcon(R.drawable.tagrectpng)
                     .setLargeIcon(BitmapFactory.decodeResource(r, R.drawable.tag120))
-                    .setContentTitle((CharSequence) "New MyTag Recived")
+                    .setContentTitle("New MyTag Recived")
                     .setContentText(message)
                     .setOngoing(false)
                     .setAutoCancel(true)
@@ -217,7 +217,7 @@ public class MyGcmListenerService extends GcmListenerService {
             android.support.v4.app.NotificationCompat.Builder notificationBuilder = new android.support.v4.app.NotificationCompat.Builder(getApplicationContext())
                     .setSmallIcon(R.drawable.tagrectpng)
                     .setLargeIcon(BitmapFactory.decodeResource(r, R.drawable.tag120))
-                    .setContentTitle((CharSequence) title)
+                    .setContentTitle(title)
                     .setContentText(message)
                     .setOngoing(false)
                     .setAutoCancel(true)
@@ -254,7 +254,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
         int notificationId = 97;// unique id so you can update/remove notification later
         android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context, id)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(text)
                 .setChannelId(id)
                 .setSmallIcon(R.drawable.tagrectpng)
