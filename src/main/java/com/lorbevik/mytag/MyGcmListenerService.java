@@ -177,7 +177,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     .setContentText(message)
                     .setOngoing(false)
                     .setAutoCancel(true)
-                    .setPriority(2)
+                    .setPriority(Notification.PRIORITY_MAX)
                     .setContentIntent(pendingIntent);
             NotificationManager notificationManager =
                     (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -221,7 +221,7 @@ public class MyGcmListenerService extends GcmListenerService {
                     .setContentText(message)
                     .setOngoing(false)
                     .setAutoCancel(true)
-                    .setPriority(2)
+                    .setPriority(Notification.PRIORITY_MAX)
                     .setContentIntent(pendingIntent);
             NotificationManager notificationManager =
                     (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -262,7 +262,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 .setOngoing(false)
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
-                .setPriority(2);
+                .setPriority(Notification.PRIORITY_MAX);
 
         mNotificationManager.notify(notificationId, builder.build());
     }
