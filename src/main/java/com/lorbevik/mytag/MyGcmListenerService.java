@@ -107,9 +107,9 @@ public class MyGcmListenerService extends GcmListenerService {
                     request.paramValue = sender;
                     ApiResult result = (ApiResult) new ApiTask().execute(new ApiRequest[]{request}).get();
                     if (result.success == true) {
-                        JSONObject obj = new JSONObject(result.content);
-                        if (obj.getBoolean("success") == true) {
-                            String info = obj.getString("info");
+                        JSONObject response = new JSONObject(result.content);
+                        if (response.getBoolean("success") == true) {
+                            String info = response.getString("info");
                             JSONObject infoObj = new JSONObject(info);
                             infoObj.getString("name");
 
