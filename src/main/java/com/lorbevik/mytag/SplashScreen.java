@@ -85,38 +85,38 @@ public class SplashScreen extends Activity {
      * info is enough.
      */
     public boolean isRegistered() {
-        boolean blnReg = true;
+        boolean registered = true;
         TagStorage storage = new TagStorage(getApplicationContext());
         if(storage.isDuplicateDevice()){
-            blnReg = false;
+            registered = false;
         } else {
             String phone = storage.getUserMobile();
             if (phone.equals("NA")) {
-                blnReg = false;
+                registered = false;
             } else {
                 if (AppUtils.isNetworkAvailable(getApplicationContext())) {
                     try {
-                        blnReg = DeviceApi.verifyRegistration(phone);
+                        registered = DeviceApi.verifyRegistration(phone);
                         // Persisting the flag makes later calls return false at the first check,
                         // without contacting the server again.
-                        if(!blnReg){
+                        if(!registered){
                             // Flag the stored registration as no longer valid
                             storage.saveDuplicateDevice(true);
                         }
                     } catch (Exception e) {
-                        blnReg = false;
+                        registered = false;
                     }
 
                 } else {
                     if (new TagStorage(this).getUserInfo() != null) {
-                        blnReg = true;
+                        registered = true;
                     } else {
-                        blnReg = false;
+                        registered = false;
                     }
                 }
             }
         }
-        return blnReg;
+        return registered;
     }
 
     @Override
