@@ -176,10 +176,10 @@ public class SplashScreen extends Activity {
         } else {
             navigateNext();
         }
-        Typeface font2 = Typeface.createFromAsset(getApplicationContext().getAssets(),
+        Typeface font = Typeface.createFromAsset(getApplicationContext().getAssets(),
                 ButtonStyler.regularFontFile);
         TextView txtCopyright = (TextView) findViewById(R.id.copyrighttxt);
-        txtCopyright.setTypeface(font2);
+        txtCopyright.setTypeface(font);
 
     }
 
