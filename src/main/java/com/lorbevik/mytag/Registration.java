@@ -143,9 +143,9 @@ public class Registration extends android.support.v7.app.AppCompatActivity imple
      */
     public static void returnToMain() {
         try {
-            Intent svc2 = new Intent(appContext, MainActivity.class);
-            svc2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            appContext.startActivity(svc2);
+            Intent intent = new Intent(appContext, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            appContext.startActivity(intent);
             activity.finish();
         } catch (Exception e) {
 
