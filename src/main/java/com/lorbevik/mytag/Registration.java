@@ -117,8 +117,7 @@ public class Registration extends android.support.v7.app.AppCompatActivity imple
         appContext = getApplicationContext();
         activity = this;
         prefs = new TagStorage(getApplicationContext());
-        android.support.v4.app.Fragment BlankFragment = new SetupFragment();
-        showFragment(BlankFragment);
+        showFragment(new SetupFragment());
         firstTransaction = getSupportFragmentManager().beginTransaction();
         secondTransaction = getSupportFragmentManager().beginTransaction();
         // One receiver per instance, and its 30-minute timeout starts together with it.
