@@ -42,10 +42,10 @@ public class GuideFragment extends android.support.v4.app.Fragment {
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                GuideFragmentOne tagDetailsFragment1 = new GuideFragmentOne();
+                GuideFragmentOne nextPage = new GuideFragmentOne();
 
                 android.support.v4.app.FragmentTransaction fTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                fTransaction.replace(R.id.your_placeholderregis, tagDetailsFragment1);
+                fTransaction.replace(R.id.your_placeholderregis, nextPage);
 
                 fTransaction.commitAllowingStateLoss();
             }
