@@ -326,8 +326,8 @@ public class OtpVerificationFragment extends android.support.v4.app.Fragment {
                 request.json.put("isd", getIsdCode());
                 ServerTask task = new ServerTask();
                 String result = task.execute(request).get();
-                JSONObject err = new JSONObject(result);
-                if (err.getBoolean("success")) {
+                JSONObject response = new JSONObject(result);
+                if (response.getBoolean("success")) {
                     didComplete = true;
                 } else {
                     Toast.makeText(getContext(), R.string.otp_re_generate_failure, Toast.LENGTH_SHORT).show();
