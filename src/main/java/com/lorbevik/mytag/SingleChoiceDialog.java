@@ -42,9 +42,9 @@ public class SingleChoiceDialog extends DialogFragment {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // Reads the checked row when OK is pressed. It is -1 if no row is checked.
-            int items = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+            int checkedItem = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 
-            listener.onChoiceConfirmed(items);
+            listener.onChoiceConfirmed(checkedItem);
 
         }
     };
@@ -75,7 +75,7 @@ public class SingleChoiceDialog extends DialogFragment {
 
         // The "position" argument must be supplied. It selects the preselected row in
         // UiConstants.alertModes.
-        int currentLocatingMode = getArguments().getInt("position");
+        int checkedItem = getArguments().getInt("position");
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                 getActivity());
@@ -83,7 +83,7 @@ public class SingleChoiceDialog extends DialogFragment {
         alertDialogBuilder.setTitle(UiConstants.alertTitle);
 
         alertDialogBuilder.setSingleChoiceItems(UiConstants.alertModes,
-                currentLocatingMode, choiceListener);
+                checkedItem, choiceListener);
 
         alertDialogBuilder.setPositiveButton("OK", confirmListener);
 
