@@ -24,7 +24,7 @@ public class SingleChoiceDialog extends DialogFragment {
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
             throw new ClassCastException(activity.toString()
-                    + " must implement AlertPositiveListener");
+                    + " must implement ChoiceListener");
         }
     }
 
