@@ -105,10 +105,10 @@ public class CountrySearchActivity extends AppCompatActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean onQueryTextChange(String arg0) {
+            public boolean onQueryTextChange(String newText) {
                 filteredCountries.clear();
                 for (String country : allCountries) {
-                    if (country.toLowerCase().startsWith(arg0.toLowerCase()))  {
+                    if (country.toLowerCase().startsWith(newText.toLowerCase()))  {
                         filteredCountries.add(country);
                     }
                 }
