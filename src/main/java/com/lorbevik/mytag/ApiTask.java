@@ -19,9 +19,8 @@ public class ApiTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        ApiResult result = (ApiResult)o;
-        handleResult(result);
+    protected void onPostExecute(Object result) {
+        handleResult((ApiResult) result);
     }
 
     @Override
