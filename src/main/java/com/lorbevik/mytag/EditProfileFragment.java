@@ -343,7 +343,6 @@ public class EditProfileFragment extends Fragment  {
         String mobile;
 
 
-        if(!fieldsOk);
         {
             nameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             name = nameField.getText().toString().trim();
