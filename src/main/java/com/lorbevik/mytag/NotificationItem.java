@@ -43,7 +43,7 @@ public class NotificationItem {
             json.put("tag_type", tagType);
             json.put("notification_read", read);
             return json;
-        } catch (Exception rc) {
+        } catch (Exception e) {
             return null;
         }
     }
