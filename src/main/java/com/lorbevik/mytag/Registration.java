@@ -24,7 +24,7 @@ public class Registration extends android.support.v7.app.AppCompatActivity imple
     public static int selectedCountry = -1;
     public static boolean showEmailStep = true;
     public static boolean showPhoneStep = true;
-    public static boolean showCodeStep = true;
+    public static boolean showDetailsTutorial = true;
     public static boolean showPageOne = false;
     public static boolean showPageTwo = false;
     public static boolean showPageThree = false;

@@ -85,10 +85,10 @@ public class TagDetailsFragment2  extends android.support.v4.app.Fragment {
 		 showcaseOne=(LinearLayout)view.findViewById(R.id.FirstTimeTagDetailSwocase1);
 		 showcaseTwo=(LinearLayout)view.findViewById(R.id.FirstTimeTagDetailSwocase2);
 		 // The tutorial overlay shows once, because the flag is cleared right after.
-		 if(Registration.showCodeStep) {
+		 if(Registration.showDetailsTutorial) {
 			 tutorialOverlay=new ShowcaseHelper(Registration.appContext,Registration.activity);
 			 tutorialOverlay.showTargetPair(showcaseOne, showcaseTwo, "Add Image \n Please add and update Modified Tag Image", "Basic Information \n Please fill the details to easily identify \n the MyTag.");
-			 Registration.showCodeStep=false;
+			 Registration.showDetailsTutorial=false;
 		 }
 		tagImage = (ImageView) view.findViewById(R.id.listitemimage);
 		Bitmap defaultBitmap = ResourceBitmapLoader.decodeSampledBitmap(R.drawable.blank, getContext(), 300);

@@ -74,7 +74,7 @@ public class Phone extends ExternalResource {
         MyService.tracker = null;
         Globals.deviceAddresses = null;
         Globals.connectedCount = 0;
-        Registration.showWelcome = Registration.showCodeStep = Registration.showIntro = true;
+        Registration.showWelcome = Registration.showDetailsTutorial = Registration.showIntro = true;
         Registration.showEmailStep = Registration.showPhoneStep = true;
         Registration.showCountryPicker = Registration.showBackStep = false;
         Registration.confirmExit = Registration.confirmExitFinal = false;
