@@ -17,7 +17,7 @@ public class DeviceApi {
             ApiRequest request = new ApiRequest();
             request.path = "verifyRegisteration";
             request.json = json;
-            jsonResult = (String) (new ServerTask().execute(new ApiRequest[]{request}).get());
+            jsonResult = new ServerTask().execute(request).get();
             JSONObject resultJson = new JSONObject(jsonResult);
 
             return resultJson.getBoolean("success");
@@ -28,14 +28,14 @@ public class DeviceApi {
         }
     }
 
-    public static boolean registerDevice(String tagMacAddress, String mobileNo, int battery, int location) {
+    public static boolean registerDevice(String tagMacAddress, String mobileNo, int type, int color) {
 
         try {
-            JSONObject jsonObject = buildRegisterDeviceJson(tagMacAddress, mobileNo, battery, location);
+            JSONObject jsonObject = buildRegisterDeviceJson(tagMacAddress, mobileNo, type, color);
             ApiRequest request = new ApiRequest();
             request.path = "registerDevice";
             request.json = jsonObject;
-            String apiResult = (String) (new ServerTask().execute(new ApiRequest[]{request}).get());
+            String apiResult = new ServerTask().execute(request).get();
             JSONObject jsonResult = new JSONObject(apiResult);
             return jsonResult.getBoolean("success");
 
@@ -54,7 +54,7 @@ public class DeviceApi {
             ApiRequest request = new ApiRequest();
             request.path = "shareDevice";
             request.json = jsonObject;
-            String apiResult = (String) (new ServerTask().execute(new ApiRequest[]{request}).get());
+            String apiResult = new ServerTask().execute(request).get();
             JSONObject jsonResult = new JSONObject(apiResult);
             return jsonResult.getBoolean("success");
 
@@ -74,7 +74,7 @@ public class DeviceApi {
             ApiRequest request = new ApiRequest();
             request.path = "updateRegistrationInfo";
             request.json = jsonObject;
-            String apiResult = (String) (new UpdateApiTask().execute(new ApiRequest[]{request}).get());
+            String apiResult = new UpdateApiTask().execute(request).get();
             JSONObject jsonResult = new JSONObject(apiResult);
             return jsonResult.getBoolean("success");
 
@@ -92,7 +92,7 @@ public class DeviceApi {
             ApiRequest request = new ApiRequest();
             request.path = "helpsupport";
             request.json = jsonObject;
-            String apiResult = (String) (new ServerTask().execute(new ApiRequest[]{request}).get());
+            String apiResult = new ServerTask().execute(request).get();
             JSONObject jsonResult = new JSONObject(apiResult);
             return jsonResult.getBoolean("success");
         } catch (Exception ex) {
@@ -102,14 +102,14 @@ public class DeviceApi {
         return false;
     }
 
-    private static JSONObject buildRegisterDeviceJson(String tagAddress, String userMobile, int battery, int location) {
+    private static JSONObject buildRegisterDeviceJson(String tagAddress, String userMobile, int type, int color) {
 
         try {
             JSONObject json = new JSONObject();
             json.put("mobileno", userMobile);
             json.put("deviceaddress", tagAddress);
-            json.put("battery", battery + "");
-            json.put("coorlat", location + "");
+            json.put("battery", type + "");
+            json.put("coorlat", color + "");
             json.put("coorlongi", "N/A");
 
             return json;
@@ -176,7 +176,7 @@ public class DeviceApi {
             request.path = "isDeviceRegistered";
             request.json = json;
 
-            jsonResult = (String)(new ServerTask().execute(new ApiRequest[]{request}).get());
+            jsonResult = new ServerTask().execute(request).get();
             JSONObject resultJson = new JSONObject(jsonResult);
 
             return resultJson.getBoolean("success");
@@ -196,7 +196,7 @@ public class DeviceApi {
             ApiRequest request = new ApiRequest();
             request.path = "registration";
             request.json = jsonObject;
-            String apiResult = (String) (new ServerTask().execute(new ApiRequest[]{request}).get());
+            String apiResult = new ServerTask().execute(request).get();
             JSONObject jsonResult = new JSONObject(apiResult);
             return jsonResult.getBoolean("success");
 
@@ -217,9 +217,7 @@ public class DeviceApi {
             json.put("emailid", email);
             json.put("country", country);
             json.put("city", city);
-            String androidBoardSerial = Build.SERIAL;
-
-            json.put("mobileserialno",androidBoardSerial);
+            json.put("mobileserialno",Build.SERIAL);
 
             return json;
 
@@ -240,10 +238,9 @@ public class DeviceApi {
             ApiRequest request = new ApiRequest();
             request.path = "isMobileNumberRegistered";
             request.json = json;
-            String jsonResult = (String)(new ServerTask().execute(new ApiRequest[]{request}).get());
+            String jsonResult = new ServerTask().execute(request).get();
             JSONObject resultJson = new JSONObject(jsonResult);
-            boolean b = resultJson.getBoolean("success");
-            return b;
+            return resultJson.getBoolean("success");
 
         } catch (Exception ex) {
 
@@ -305,15 +302,15 @@ public class DeviceApi {
                     tags[i] = new TagInfo();
                     
                     tags[i].address = jo.getString("deviceaddress");
-                    tags[i].level = Integer.parseInt(jo.getString("battery"));
+                    tags[i].type = Integer.parseInt(jo.getString("battery"));
                     try {
                         String coorlat = jo.getString("coorlat");
                         if(!coorlat.equals("NA"))
-                            tags[i].interval = Integer.parseInt(coorlat);
+                            tags[i].color = Integer.parseInt(coorlat);
                         else
-                            tags[i].interval = 0;
+                            tags[i].color = 0;
                     } catch (Exception e) {
-                        tags[i].interval = 0;
+                        tags[i].color = 0;
                     }
 
                 }
@@ -339,8 +336,7 @@ public class DeviceApi {
 
             String jsonResult = (String) (new DeleteRequestTask().execute(new ApiRequest[]{request}).get());
             JSONObject jsonObject=new JSONObject(jsonResult);
-            boolean b = jsonObject.getBoolean("success");
-            return b;
+            return jsonObject.getBoolean("success");
 
        } catch (Exception e) {
            return false;

@@ -4,11 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -21,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONObject;
@@ -52,7 +51,7 @@ public class OtpVerificationFragment extends android.support.v4.app.Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
         Registration.showCountryPicker = true;
@@ -226,9 +225,6 @@ public class OtpVerificationFragment extends android.support.v4.app.Fragment {
       registrationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                SharedPreferences sharedPreferences = PreferenceManager
-                        .getDefaultSharedPreferences(context);
-                sharedPreferences.getBoolean("sentTokenToServer", false);
             }
         };
         // Guarded by receiverRegistered, so it is registered at most once per view; onDestroyView
@@ -259,7 +255,7 @@ public class OtpVerificationFragment extends android.support.v4.app.Fragment {
         boolean didComplete = false;
         boolean isUserOldRegistered = DeviceApi.isMobileNumberRegistered(Registration.phoneNumber);
         TagStorage tagStorage = new TagStorage(getContext());
-        String uiLocale = Registration.countryCode, uiCountry = Registration.verificationCode, uiUsername = Registration.fullName;
+        String name = Registration.userName, email = Registration.email, country = Registration.country;
         fcmToken = FirebaseInstanceId.getInstance().getToken();
         try {
             if (fcmToken == null) {
@@ -268,18 +264,18 @@ public class OtpVerificationFragment extends android.support.v4.app.Fragment {
             if (fcmToken != null) {
 
                 if (!isUserOldRegistered) {
-                    boolean isRegisterSuccess = DeviceApi.register(uiLocale, uiCountry, Registration.phoneNumber, uiUsername, fcmToken);
+                    boolean isRegisterSuccess = DeviceApi.register(name, email, Registration.phoneNumber, country, fcmToken);
                     if (isRegisterSuccess) {
-                        tagStorage.saveUserInfo(uiLocale, uiCountry, Registration.phoneNumber, uiUsername, fcmToken);
+                        tagStorage.saveUserInfo(name, email, Registration.phoneNumber, country, fcmToken);
                         didComplete = true;
                     } else {
                         didComplete = false;
                         Toast.makeText(getContext(), R.string.user_regis_failure, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    boolean isConfirm = DeviceApi.updateRegistrationInfo(uiLocale, uiCountry, Registration.phoneNumber, uiUsername, fcmToken);
+                    boolean isConfirm = DeviceApi.updateRegistrationInfo(name, email, Registration.phoneNumber, country, fcmToken);
                     if (isConfirm) {
-                        tagStorage.saveUserInfo(uiLocale, uiCountry, Registration.phoneNumber, uiUsername, fcmToken);
+                        tagStorage.saveUserInfo(name, email, Registration.phoneNumber, country, fcmToken);
                         didComplete = true;
                     } else {
                         didComplete = false;
@@ -302,7 +298,7 @@ public class OtpVerificationFragment extends android.support.v4.app.Fragment {
     public String getIsdCode() {
 
         for (int i = 0; i < AppUtils.countryNames.length; i++) {
-            if (Registration.fullName.equals(AppUtils.countryNames[i])) {
+            if (Registration.country.equals(AppUtils.countryNames[i])) {
 
                 return AppUtils.dialCodes[i];
             }
@@ -322,12 +318,12 @@ public class OtpVerificationFragment extends android.support.v4.app.Fragment {
                 request.path = "generateOTPSMS";
                 request.json = new JSONObject();
                 request.json.put("mobileno", Registration.phoneNumber);
-                request.json.put("emailid", Registration.verificationCode);
+                request.json.put("emailid", Registration.email);
                 request.json.put("isd", getIsdCode());
                 ServerTask task = new ServerTask();
                 String result = task.execute(request).get();
-                JSONObject err = new JSONObject(result);
-                if (err.getBoolean("success")) {
+                JSONObject response = new JSONObject(result);
+                if (response.getBoolean("success")) {
                     didComplete = true;
                 } else {
                     Toast.makeText(getContext(), R.string.otp_re_generate_failure, Toast.LENGTH_SHORT).show();
@@ -410,7 +406,7 @@ public class OtpVerificationFragment extends android.support.v4.app.Fragment {
     private boolean checkPlayServices() {
         com.google.android.gms.common.GoogleApiAvailability apiAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
         int resultCode = apiAvailability.isGooglePlayServicesAvailable(getContext());
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             if (apiAvailability.isUserResolvableError(resultCode)) {
                 apiAvailability.getErrorDialog(getActivity(), resultCode, 9000).show();
             }

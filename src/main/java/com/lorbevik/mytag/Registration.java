@@ -24,7 +24,7 @@ public class Registration extends android.support.v7.app.AppCompatActivity imple
     public static int selectedCountry = -1;
     public static boolean showEmailStep = true;
     public static boolean showPhoneStep = true;
-    public static boolean showCodeStep = true;
+    public static boolean showDetailsTutorial = true;
     public static boolean showPageOne = false;
     public static boolean showPageTwo = false;
     public static boolean showPageThree = false;
@@ -34,9 +34,9 @@ public class Registration extends android.support.v7.app.AppCompatActivity imple
 
 
     public static String phoneNumber = "";
-    public static String countryCode = "";
-    public static String verificationCode = "";
-    public static String fullName = "";
+    public static String userName = "";
+    public static String email = "";
+    public static String country = "";
     static android.support.v4.app.FragmentTransaction firstTransaction;
     static android.support.v4.app.FragmentTransaction secondTransaction;
     static Context appContext;
@@ -117,8 +117,7 @@ public class Registration extends android.support.v7.app.AppCompatActivity imple
         appContext = getApplicationContext();
         activity = this;
         prefs = new TagStorage(getApplicationContext());
-        android.support.v4.app.Fragment BlankFragment = new SetupFragment();
-        showFragment(BlankFragment);
+        showFragment(new SetupFragment());
         firstTransaction = getSupportFragmentManager().beginTransaction();
         secondTransaction = getSupportFragmentManager().beginTransaction();
         // One receiver per instance, and its 30-minute timeout starts together with it.
@@ -143,9 +142,9 @@ public class Registration extends android.support.v7.app.AppCompatActivity imple
      */
     public static void returnToMain() {
         try {
-            Intent svc2 = new Intent(appContext, MainActivity.class);
-            svc2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            appContext.startActivity(svc2);
+            Intent intent = new Intent(appContext, MainActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            appContext.startActivity(intent);
             activity.finish();
         } catch (Exception e) {
 
