@@ -61,8 +61,6 @@ public class Constants extends android.support.v4.app.Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        getActivity();
-
         // A cancelled or failed pick leaves both the preview and the stored temp image unchanged.
         if (resultCode == Activity.RESULT_OK) {
             // Any exception here, such as a null intent or an unreadable URI, leaves the preview

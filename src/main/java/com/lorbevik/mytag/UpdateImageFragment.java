@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -84,7 +83,6 @@ public class UpdateImageFragment extends Fragment {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        getActivity();
         if (resultCode == Activity.RESULT_OK) {
             try {
                 // The camera wrote its photo to imageUri, which was set when the capture intent
@@ -361,7 +359,6 @@ public class UpdateImageFragment extends Fragment {
                         GALLERY_REQUEST);
             }
         });
-        Typeface.createFromAsset(getContext().getAssets(), ButtonStyler.mediumFontFile);
         TextView pageTitle = (TextView) view.findViewById(R.id.titleupdate);
         textStyler.applyLightFont(pageTitle);
         textStyler.setWhiteTextParts(pageTitle, "Add image to your ", "MY", "TAG", ". This makes it easy to identify your Tag from a list.");

@@ -79,8 +79,6 @@ public class UpdateImageFragment2 extends android.support.v4.app.Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        getActivity();
-
         // Only successful results are handled. A cancelled pick leaves the preview and the temp
         // image as they were, and the super call still runs.
         if (resultCode == Activity.RESULT_OK) {
@@ -163,9 +161,6 @@ public class UpdateImageFragment2 extends android.support.v4.app.Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 112:
-                if (grantResults.length > 0) {
-                    int updateImagePermissionRetake = grantResults[0];
-                }
                 break;
         }
 
