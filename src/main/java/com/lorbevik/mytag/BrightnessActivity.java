@@ -83,12 +83,9 @@ public class BrightnessActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if(!contrastMode) {
-                    Bitmap bitmap;
                     try {
                         imageView.setDrawingCacheEnabled(true);
-                        bitmap = imageView.getDrawingCache();
-
-                        originalBitmap = bitmap;
+                        originalBitmap = imageView.getDrawingCache();
                     } catch (Exception e) {
 
                     }

@@ -55,8 +55,7 @@ public class Constants extends android.support.v4.app.Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater,  ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false, so the view is returned without being added to container.
-        View constantsView = inflater.inflate(R.layout.firsttimeupdateimage, container, false);
-        return constantsView;
+        return inflater.inflate(R.layout.firsttimeupdateimage, container, false);
     }
 
     @Override

@@ -72,8 +72,7 @@ public class UpdateImageFragment2 extends android.support.v4.app.Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.updateimage, container, false);
-        return view;
+        return inflater.inflate(R.layout.updateimage, container, false);
     }
 
     @Override
@@ -261,9 +260,7 @@ public class UpdateImageFragment2 extends android.support.v4.app.Fragment {
         previewView = (ImageView) view.findViewById(R.id.imageviewsetimage);
         // Other screens update the preview through this static reference.
         MainActivity.statusImage = previewView;
-        Bitmap updateImageBitmap = TagSettingsFragment2.tagImage;
-        updateImageBitmap= BitmapUtils.resizeBitmap(updateImageBitmap, 500);
-        previewView.setImageBitmap(updateImageBitmap);
+        previewView.setImageBitmap(BitmapUtils.resizeBitmap(TagSettingsFragment2.tagImage, 500));
 
 
         cameraView = (ImageView) view.findViewById(R.id.camera);
