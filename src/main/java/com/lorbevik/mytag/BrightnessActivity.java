@@ -61,7 +61,7 @@ public class BrightnessActivity extends Activity {
                     imageView.setDrawingCacheEnabled(true);
                     imageView.setColorFilter(AppUtils.brightnessFilter(progress));
                 } else {
-                    imageView.setImageBitmap(AppUtils.adjustBitmap(scaled, (float)((float)progress/(float)100),1f));
+                    imageView.setImageBitmap(AppUtils.adjustBitmap(scaled, (float)progress/100,1f));
                 }
                 Logger.log("Image Size aft compress", "size : "+getBitmapSize(scaled));
             }
@@ -90,7 +90,7 @@ public class BrightnessActivity extends Activity {
 
                     }
                 } else {
-                    originalBitmap = AppUtils.adjustBitmap(scaled, (float)((float)seekBar.getProgress()/(float)100),1f);
+                    originalBitmap = AppUtils.adjustBitmap(scaled, (float)seekBar.getProgress()/100,1f);
                 }
                 originalBitmap = AppUtils.compressBitmap(originalBitmap, 900000);
                 MainActivity.tagDatabase.saveTempImage(originalBitmap);
