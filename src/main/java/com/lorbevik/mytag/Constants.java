@@ -225,7 +225,7 @@ public class Constants extends android.support.v4.app.Fragment {
             public void onClick(View v) {
                 // From API 23 the CAMERA permission is granted at runtime. If it is missing, only
                 // the request is made, and the user has to tap again after granting.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (getContext().checkSelfPermission(Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 3);

@@ -376,7 +376,7 @@ public class UpdateImageFragment2 extends android.support.v4.app.Fragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back is consumed (true is returned), so default back handling does not also run.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    getFragmentManager().popBackStack(null, 1);
+                    getFragmentManager().popBackStack(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     return true;
                 } else {
                     return false;
