@@ -107,9 +107,9 @@ public class UpdateImageFragment extends Fragment {
                     startActivity(intent);
                 } else if (requestCode == GALLERY_REQUEST) {
                     // The gallery returns the picked image's content URI in the result intent.
-                    Uri extras2 = data.getData();
+                    Uri selectedImage = data.getData();
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(),
-                            extras2);
+                            selectedImage);
                     Bitmap compressedImage = AppUtils.compressBitmap(bitmap, 450000);
                     mainImage.setImageBitmap(compressedImage);
 
