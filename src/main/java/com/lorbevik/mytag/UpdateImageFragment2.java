@@ -86,8 +86,8 @@ public class UpdateImageFragment2 extends android.support.v4.app.Fragment {
                     // The camera wrote the full-size photo to imageUri. That URI is inserted
                     // before the capture intent is sent.
                     Bitmap originalCapturedBitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), imageUri);
-                    int compressCameraImageSize = getBitmapSize(originalCapturedBitmap);
-                    System.out.print(compressCameraImageSize);
+                    int cameraImageSize = getBitmapSize(originalCapturedBitmap);
+                    System.out.print(cameraImageSize);
                     // This limit is twice the one used for gallery images.
                     Bitmap compressedCapturedBitmap = AppUtils.compressBitmap(originalCapturedBitmap, 900000);
                     // The compressed copy becomes the temp image and the preview, but the crop
@@ -201,9 +201,9 @@ public class UpdateImageFragment2 extends android.support.v4.app.Fragment {
             @Override
             public void onClick(View v) {
                 AvatarFragment.selectedBitmap = TagSettingsFragment2.tagImage;
-                AvatarFragment trash = new AvatarFragment();
+                AvatarFragment stockScreen = new AvatarFragment();
                 android.support.v4.app.FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
-                trans.replace(R.id.your_placeholder, trash);
+                trans.replace(R.id.your_placeholder, stockScreen);
                 trans.commit();
             }
         });
@@ -230,9 +230,9 @@ public class UpdateImageFragment2 extends android.support.v4.app.Fragment {
             @Override
             public void onClick(View v) {
                 BrightnessActivity.contrastMode = false;
-                Intent calculateBrightnessContrastScreen = new Intent(MainActivity.activity, BrightnessActivity.class);
+                Intent brightnessContrastScreen = new Intent(MainActivity.activity, BrightnessActivity.class);
                 BrightnessActivity.originalBitmap = imageStore.getTempImage() == null ? TagSettingsFragment2.tagImage : imageStore.getTempImage();
-                startActivity(calculateBrightnessContrastScreen);
+                startActivity(brightnessContrastScreen);
             }
         });
 
@@ -288,10 +288,10 @@ public class UpdateImageFragment2 extends android.support.v4.app.Fragment {
                 else {
                     // Only the name is stored here. The edited image is already in the temp image.
                     TagDetailsFragment.tagName = tagName;
-                    TagSettingsFragment2 registerTagScreen = new TagSettingsFragment2();
+                    TagSettingsFragment2 tagSettingsScreen = new TagSettingsFragment2();
                     android.support.v4.app.FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
                     screenHelper.enterTransition(trans);
-                    trans.replace(R.id.your_placeholder, registerTagScreen);
+                    trans.replace(R.id.your_placeholder, tagSettingsScreen);
                     trans.commit();
                 }
             }
