@@ -104,18 +104,18 @@ public class Constants extends android.support.v4.app.Fragment {
                 // interrupted request delivers no result, and nothing is shown.
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 // if user denys the permission
-                    AlertDialog.Builder d = new AlertDialog.Builder(getContext());
-                    d.setTitle("Functionality limited");
-                    d.setMessage("Since Camera access has not been granted, this app will not be able to take picture from camera.");
-                    d.setPositiveButton(android.R.string.ok, null);
-                    d.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    builder.setTitle("Functionality limited");
+                    builder.setMessage("Since Camera access has not been granted, this app will not be able to take picture from camera.");
+                    builder.setPositiveButton(android.R.string.ok, null);
+                    builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
 
 
                         }
                     });
-                    d.show();
+                    builder.show();
 
                 }
                 return;
