@@ -52,18 +52,18 @@ public class AvatarAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.avtar_list_item, null);
 
         ImageView img = (ImageView) view.findViewById(R.id.gridimage);
-        final LinearLayout scripts = (LinearLayout) view.findViewById(R.id.avtar_layout);
+        final LinearLayout avatarLayout = (LinearLayout) view.findViewById(R.id.avtar_layout);
 
         TextView name = (TextView)view.findViewById(R.id.name);
 
         name.setText(avatarNames[position]);
         img.setImageResource(avatarIds[position]);
         if(AvatarFragment.selectedIndex==position){
-            scripts.setBackground(android.support.v4.content.ContextCompat.getDrawable(activity.getApplicationContext(),R.drawable.avtar_selected_back));
+            avatarLayout.setBackground(android.support.v4.content.ContextCompat.getDrawable(activity.getApplicationContext(),R.drawable.avtar_selected_back));
             // The row now showing the pick is the one the next tap clears.
             selectedView=view;
         }else{
-            scripts.setBackground(android.support.v4.content.ContextCompat.getDrawable(activity.getApplicationContext(),R.drawable.avtar_blank_back));
+            avatarLayout.setBackground(android.support.v4.content.ContextCompat.getDrawable(activity.getApplicationContext(),R.drawable.avtar_blank_back));
         }
         final View row =view;
         img.setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class AvatarAdapter extends BaseAdapter {
                         selectedView.findViewById(R.id.avtar_layout).setBackground(android.support.v4.content.ContextCompat.getDrawable(activity.getApplicationContext(),R.drawable.avtar_blank_back));
                     }
                     AvatarFragment.selectedIndex=position;
-                    scripts.setBackground(android.support.v4.content.ContextCompat.getDrawable(activity.getApplicationContext(),R.drawable.avtar_selected_back));
+                    avatarLayout.setBackground(android.support.v4.content.ContextCompat.getDrawable(activity.getApplicationContext(),R.drawable.avtar_selected_back));
                     // Remembered so that the next tap can clear this row's highlight.
                     selectedView=row;
                 }catch (Exception ex){
