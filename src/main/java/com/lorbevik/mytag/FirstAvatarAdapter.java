@@ -53,9 +53,9 @@ public class FirstAvatarAdapter extends BaseAdapter{
             convertView=inflater.inflate(R.layout.found_devicegriditem,null);
         }
         convertView.setBackgroundColor(Color.parseColor(firstAvatarActivity.selectedPosition==position ? "#18A608" : "#ffffff"));
-        TextView namet= (TextView)convertView.findViewById(R.id.griditem);
+        TextView nameText= (TextView)convertView.findViewById(R.id.griditem);
         // The label view is hidden; this grid shows images only.
-        namet.setVisibility(View.GONE);
+        nameText.setVisibility(View.GONE);
         ImageView image  =(ImageView)convertView.findViewById(R.id.gridimage);
         image.setImageResource(imageIds[position]);
         image.setOnClickListener(new View.OnClickListener() {
