@@ -14,7 +14,7 @@ public class CropingImageActivity extends Activity {
     public static Bitmap sourceBitmap, croppedBitmap;
     public static Boolean isRetake = false;
 
-    public void applyCrop() {
+    public void restoreTagImage() {
         TagConfig config = MainActivity.tagDatabase.getTempTag();
         TagInfo2 tag = MainActivity.tagDatabase.getTag(config.address);
         Bitmap bitmap = MainActivity.tagDatabase.decodeBitmap(tag.image);
@@ -34,7 +34,7 @@ public class CropingImageActivity extends Activity {
     @Override
     public void onBackPressed() {
         if (!isRetake) {
-            applyCrop();
+            restoreTagImage();
         }
         super.onBackPressed();
     }
