@@ -75,12 +75,12 @@ public class ResourceBitmapLoader {
                     ) {
                 sampleRate *= 2;
             }
-            BitmapFactory.Options opts2 = new BitmapFactory.Options();
-            opts2.inSampleSize = sampleRate;
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = sampleRate;
             return BitmapFactory.decodeResource(
                     context.getResources(),
                     resourceId,
-                    opts2
+                    decodeOptions
             );
         } catch (Throwable e) {
         }
