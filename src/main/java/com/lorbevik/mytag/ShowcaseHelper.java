@@ -24,10 +24,10 @@ public class ShowcaseHelper {
     }
 
     /**
-     * Chains two builders on one a.a.a.e: first view with text, then view1 with text1, in that
-     * order.
+     * Chains two builders on one a.a.a.e: first view with text, then secondView with secondText,
+     * in that order.
      */
-    public void showTargetPair( View view , View view1, String text, String text1 )
+    public void showTargetPair( View view , View secondView, String text, String secondText )
     {
         new a.a.a.e()
                 .a(new a.a.a.f.a_2(activity)
@@ -43,11 +43,11 @@ public class ShowcaseHelper {
                         .a()
                 )
                 .a(new a.a.a.f.a_2(activity)
-                        .a(view1)
+                        .a(secondView)
                         .a(a.a.a.g.ROUNDED_RECTANGLE)
                         .a(Color.parseColor("#4CAD41"))
                         .a(false)
-                        .a(text1).d(1).a(R.style.MyTitleStyle, 49 ).b(6).c(overlayColor).a()).a();
+                        .a(secondText).d(1).a(R.style.MyTitleStyle, 49 ).b(6).c(overlayColor).a()).a();
     }
 
     /**
