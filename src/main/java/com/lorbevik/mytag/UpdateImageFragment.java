@@ -95,7 +95,7 @@ public class UpdateImageFragment extends Fragment {
                     int size = getBitmapSize(bitmap);
                     System.out.print(size);
                     // The preview gets the scaled copy, and the cropper gets the full-size bitmap.
-                    // This path passes 900000 to scaleBitmap, twice the gallery path's 450000.
+                    // This path passes 900000 to compressBitmap, twice the gallery path's 450000.
                     compressedImage = AppUtils.compressBitmap(bitmap, 900000);
                     mainImage.setImageBitmap(compressedImage);
 
