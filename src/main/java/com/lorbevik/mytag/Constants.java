@@ -55,14 +55,11 @@ public class Constants extends android.support.v4.app.Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater,  ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false, so the view is returned without being added to container.
-        View constantsView = inflater.inflate(R.layout.firsttimeupdateimage, container, false);
-        return constantsView;
+        return inflater.inflate(R.layout.firsttimeupdateimage, container, false);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        getActivity();
-
         // A cancelled or failed pick leaves both the preview and the stored temp image unchanged.
         if (resultCode == Activity.RESULT_OK) {
             // Any exception here, such as a null intent or an unreadable URI, leaves the preview
@@ -107,18 +104,18 @@ public class Constants extends android.support.v4.app.Fragment {
                 // interrupted request delivers no result, and nothing is shown.
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 // if user denys the permission
-                    AlertDialog.Builder d = new AlertDialog.Builder(getContext());
-                    d.setTitle("Functionality limited");
-                    d.setMessage("Since Camera access has not been granted, this app will not be able to take picture from camera.");
-                    d.setPositiveButton(android.R.string.ok, null);
-                    d.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    builder.setTitle("Functionality limited");
+                    builder.setMessage("Since Camera access has not been granted, this app will not be able to take picture from camera.");
+                    builder.setPositiveButton(android.R.string.ok, null);
+                    builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
 
 
                         }
                     });
-                    d.show();
+                    builder.show();
 
                 }
                 return;
@@ -228,7 +225,7 @@ public class Constants extends android.support.v4.app.Fragment {
             public void onClick(View v) {
                 // From API 23 the CAMERA permission is granted at runtime. If it is missing, only
                 // the request is made, and the user has to tap again after granting.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (getContext().checkSelfPermission(Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 3);

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -84,7 +83,6 @@ public class UpdateImageFragment extends Fragment {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        getActivity();
         if (resultCode == Activity.RESULT_OK) {
             try {
                 // The camera wrote its photo to imageUri, which was set when the capture intent
@@ -97,7 +95,7 @@ public class UpdateImageFragment extends Fragment {
                     int size = getBitmapSize(bitmap);
                     System.out.print(size);
                     // The preview gets the scaled copy, and the cropper gets the full-size bitmap.
-                    // This path passes 900000 to scaleBitmap, twice the gallery path's 450000.
+                    // This path passes 900000 to compressBitmap, twice the gallery path's 450000.
                     compressedImage = AppUtils.compressBitmap(bitmap, 900000);
                     mainImage.setImageBitmap(compressedImage);
 
@@ -109,9 +107,9 @@ public class UpdateImageFragment extends Fragment {
                     startActivity(intent);
                 } else if (requestCode == GALLERY_REQUEST) {
                     // The gallery returns the picked image's content URI in the result intent.
-                    Uri extras2 = data.getData();
+                    Uri selectedImage = data.getData();
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(),
-                            extras2);
+                            selectedImage);
                     Bitmap compressedImage = AppUtils.compressBitmap(bitmap, 450000);
                     mainImage.setImageBitmap(compressedImage);
 
@@ -361,7 +359,6 @@ public class UpdateImageFragment extends Fragment {
                         GALLERY_REQUEST);
             }
         });
-        Typeface.createFromAsset(getContext().getAssets(), ButtonStyler.mediumFontFile);
         TextView pageTitle = (TextView) view.findViewById(R.id.titleupdate);
         textStyler.applyLightFont(pageTitle);
         textStyler.setWhiteTextParts(pageTitle, "Add image to your ", "MY", "TAG", ". This makes it easy to identify your Tag from a list.");

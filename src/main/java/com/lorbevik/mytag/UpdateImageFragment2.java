@@ -72,14 +72,11 @@ public class UpdateImageFragment2 extends android.support.v4.app.Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.updateimage, container, false);
-        return view;
+        return inflater.inflate(R.layout.updateimage, container, false);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
-        getActivity();
 
         // Only successful results are handled. A cancelled pick leaves the preview and the temp
         // image as they were, and the super call still runs.
@@ -89,8 +86,8 @@ public class UpdateImageFragment2 extends android.support.v4.app.Fragment {
                     // The camera wrote the full-size photo to imageUri. That URI is inserted
                     // before the capture intent is sent.
                     Bitmap originalCapturedBitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), imageUri);
-                    int compressCameraImageSize = getBitmapSize(originalCapturedBitmap);
-                    System.out.print(compressCameraImageSize);
+                    int cameraImageSize = getBitmapSize(originalCapturedBitmap);
+                    System.out.print(cameraImageSize);
                     // This limit is twice the one used for gallery images.
                     Bitmap compressedCapturedBitmap = AppUtils.compressBitmap(originalCapturedBitmap, 900000);
                     // The compressed copy becomes the temp image and the preview, but the crop
@@ -163,9 +160,6 @@ public class UpdateImageFragment2 extends android.support.v4.app.Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 112:
-                if (grantResults.length > 0) {
-                    int updateImagePermissionRetake = grantResults[0];
-                }
                 break;
         }
 
@@ -207,9 +201,9 @@ public class UpdateImageFragment2 extends android.support.v4.app.Fragment {
             @Override
             public void onClick(View v) {
                 AvatarFragment.selectedBitmap = TagSettingsFragment2.tagImage;
-                AvatarFragment trash = new AvatarFragment();
+                AvatarFragment stockScreen = new AvatarFragment();
                 android.support.v4.app.FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
-                trans.replace(R.id.your_placeholder, trash);
+                trans.replace(R.id.your_placeholder, stockScreen);
                 trans.commit();
             }
         });
@@ -236,9 +230,9 @@ public class UpdateImageFragment2 extends android.support.v4.app.Fragment {
             @Override
             public void onClick(View v) {
                 BrightnessActivity.contrastMode = false;
-                Intent calculateBrightnessContrastScreen = new Intent(MainActivity.activity, BrightnessActivity.class);
+                Intent brightnessContrastScreen = new Intent(MainActivity.activity, BrightnessActivity.class);
                 BrightnessActivity.originalBitmap = imageStore.getTempImage() == null ? TagSettingsFragment2.tagImage : imageStore.getTempImage();
-                startActivity(calculateBrightnessContrastScreen);
+                startActivity(brightnessContrastScreen);
             }
         });
 
@@ -266,9 +260,7 @@ public class UpdateImageFragment2 extends android.support.v4.app.Fragment {
         previewView = (ImageView) view.findViewById(R.id.imageviewsetimage);
         // Other screens update the preview through this static reference.
         MainActivity.statusImage = previewView;
-        Bitmap updateImageBitmap = TagSettingsFragment2.tagImage;
-        updateImageBitmap= BitmapUtils.resizeBitmap(updateImageBitmap, 500);
-        previewView.setImageBitmap(updateImageBitmap);
+        previewView.setImageBitmap(BitmapUtils.resizeBitmap(TagSettingsFragment2.tagImage, 500));
 
 
         cameraView = (ImageView) view.findViewById(R.id.camera);
@@ -296,10 +288,10 @@ public class UpdateImageFragment2 extends android.support.v4.app.Fragment {
                 else {
                     // Only the name is stored here. The edited image is already in the temp image.
                     TagDetailsFragment.tagName = tagName;
-                    TagSettingsFragment2 registerTagScreen = new TagSettingsFragment2();
+                    TagSettingsFragment2 tagSettingsScreen = new TagSettingsFragment2();
                     android.support.v4.app.FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
                     screenHelper.enterTransition(trans);
-                    trans.replace(R.id.your_placeholder, registerTagScreen);
+                    trans.replace(R.id.your_placeholder, tagSettingsScreen);
                     trans.commit();
                 }
             }
@@ -384,7 +376,7 @@ public class UpdateImageFragment2 extends android.support.v4.app.Fragment {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back is consumed (true is returned), so default back handling does not also run.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    getFragmentManager().popBackStack(null, 1);
+                    getFragmentManager().popBackStack(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     return true;
                 } else {
                     return false;
