@@ -73,8 +73,8 @@ public class RegisterTagFragment extends Fragment {
                             foundAddresses.add(device.getAddress());
                             // Bytes 34 and 35 are kept per address in the shared maps, so a later
                             // sighting of the same address overwrites earlier values.
-                            scanFlagsByAddress.put(device.getAddress(), (int) scanRecord[34]);
-                            scanLevelsByAddress.put(device.getAddress(), (int) scanRecord[35]);
+                            tagTypesByAddress.put(device.getAddress(), (int) scanRecord[34]);
+                            tagColorsByAddress.put(device.getAddress(), (int) scanRecord[35]);
                         } else if (scanRecord[28] > AppUtils.rssiThreshold) {
                             tagStore.saveAppUpdateAvailable(scanRecord[28]);
                         }
@@ -91,8 +91,8 @@ public class RegisterTagFragment extends Fragment {
      * Static and shared across instances. They are recreated at the start of every scan that
      * passes the permission check.
      */
-    public static HashMap<String, Integer> scanFlagsByAddress;
-    public static HashMap<String, Integer> scanLevelsByAddress;
+    public static HashMap<String, Integer> tagTypesByAddress;
+    public static HashMap<String, Integer> tagColorsByAddress;
     /**
      * Set just before the selection dialog is shown, so it always holds the latest scan's
      * unregistered addresses.
@@ -219,8 +219,8 @@ public class RegisterTagFragment extends Fragment {
                 return;
             }
         }
-        scanFlagsByAddress = new HashMap<String, Integer>();
-        scanLevelsByAddress = new HashMap<String, Integer>();
+        tagTypesByAddress = new HashMap<String, Integer>();
+        tagColorsByAddress = new HashMap<String, Integer>();
 
         LocationChecker locationChecker = new LocationChecker(getContext());
 

@@ -203,8 +203,8 @@ public class SelectedDevice extends android.support.v4.app.Fragment {
         int[] signaldistance =new int[devices.size()];
         for (int i = 0; i < devices.size(); i++){
             addresses[i] = devices.get(i);
-            rssi[i]=RegisterTagFragment.scanFlagsByAddress.get(addresses[i]);
-            signaldistance[i]=RegisterTagFragment.scanLevelsByAddress.get(addresses[i]);
+            rssi[i]=RegisterTagFragment.tagTypesByAddress.get(addresses[i]);
+            signaldistance[i]=RegisterTagFragment.tagColorsByAddress.get(addresses[i]);
         }
 
         searchAgainButton=(Button)view.findViewById(R.id.searchagain);
