@@ -252,8 +252,8 @@ public class SearchResultAdapter extends BaseAdapter {
                 // This reads RegisterTagFragment.pendingAddresses by row position, not
                 // deviceAddresses, so both lists must keep the same order.
                 SelectedDevice.deviceAddress = RegisterTagFragment.pendingAddresses.get(position);
-                SelectedDevice.connectionState = RegisterTagFragment.tagTypesByAddress.get(SelectedDevice.deviceAddress);
-                SelectedDevice.serviceState = RegisterTagFragment.tagColorsByAddress.get(SelectedDevice.deviceAddress);
+                SelectedDevice.tagType = RegisterTagFragment.tagTypesByAddress.get(SelectedDevice.deviceAddress);
+                SelectedDevice.tagColor = RegisterTagFragment.tagColorsByAddress.get(SelectedDevice.deviceAddress);
 
                 if (!AppUtils.isNetworkAvailable(context)) {
                     Toast.makeText(context, "Please Check Your Internet Connection.", Toast.LENGTH_SHORT).show();

@@ -35,8 +35,8 @@ public class SelectedDevice extends android.support.v4.app.Fragment {
 
     ListView deviceList;
     public static String deviceAddress;
-    public static int connectionState;
-    public static int serviceState;
+    public static int tagType;
+    public static int tagColor;
     /**
      * GATT flow: on connect, discover services. Then write alert level 2 to the Immediate Alert
      * service. Once that write succeeds, wait and disconnect. On disconnect, close.
@@ -199,12 +199,12 @@ public class SelectedDevice extends android.support.v4.app.Fragment {
         // address missing from either map throws NullPointerException.
         ArrayList<String> devices = RegisterTagFragment.pendingAddresses;
         String[] addresses = new String[devices.size()];
-        int[] rssi=new int[devices.size()];
-        int[] signaldistance =new int[devices.size()];
+        int[] tagTypes=new int[devices.size()];
+        int[] tagColors =new int[devices.size()];
         for (int i = 0; i < devices.size(); i++){
             addresses[i] = devices.get(i);
-            rssi[i]=RegisterTagFragment.tagTypesByAddress.get(addresses[i]);
-            signaldistance[i]=RegisterTagFragment.tagColorsByAddress.get(addresses[i]);
+            tagTypes[i]=RegisterTagFragment.tagTypesByAddress.get(addresses[i]);
+            tagColors[i]=RegisterTagFragment.tagColorsByAddress.get(addresses[i]);
         }
 
         searchAgainButton=(Button)view.findViewById(R.id.searchagain);
@@ -222,7 +222,7 @@ public class SelectedDevice extends android.support.v4.app.Fragment {
         });
 
         deviceList = (ListView) view.findViewById(R.id.list);
-        deviceAdapter = new SearchResultAdapter( getActivity(),rssi, addresses,getContext(),signaldistance,getActivity().getSupportFragmentManager());
+        deviceAdapter = new SearchResultAdapter( getActivity(),tagTypes, addresses,getContext(),tagColors,getActivity().getSupportFragmentManager());
         deviceList.setAdapter((ListAdapter) deviceAdapter);
 
         // A failure while removing the temp tag is ignored.

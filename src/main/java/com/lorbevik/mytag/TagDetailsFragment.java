@@ -115,7 +115,7 @@ public class TagDetailsFragment extends android.support.v4.app.Fragment {
                 R.drawable.bag_1, getContext(), 300
         );
         bitmap = AppUtils.compressBitmap(bitmap, 18000);
-        deviceType = SelectedDevice.connectionState;
+        deviceType = SelectedDevice.tagType;
 
         Bitmap existingBitmap = tagStore.getTempImage();
         if(existingBitmap != null){
@@ -312,7 +312,7 @@ public class TagDetailsFragment extends android.support.v4.app.Fragment {
                         0,
                         0,
                         2,
-                        SelectedDevice.serviceState,
+                        SelectedDevice.tagColor,
                         AppUtils.sleepTime,
                         true
                 );
