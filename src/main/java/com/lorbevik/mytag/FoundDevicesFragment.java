@@ -34,12 +34,11 @@ import java.util.UUID;
  */
 public class FoundDevicesFragment extends android.support.v4.app.Fragment {
 	/**
-	 * These three statics pass the tapped tag to TagDetailsFragment2. Going by the code,
-	 * selectedIconId receives the battery level and selectedLevel receives the signal strength.
+	 * These three statics pass the tapped tag's address, type and colour to TagDetailsFragment2.
 	 */
 	public static String selectedAddress ;
-	public static int selectedLevel ;
-	public static int selectedIconId ;
+	public static int selectedTagColor ;
+	public static int selectedTagType ;
 	ListView deviceList;
 	Adapter deviceAdapter;
 	Button searchAgainButton;
@@ -70,20 +69,18 @@ public class FoundDevicesFragment extends android.support.v4.app.Fragment {
 	// position indexes the same address.
 	final ArrayList<String> foundAddresses=ScanFragment.foundTags;
 	String[] foundAddressArray = new String[foundAddresses.size()];
-	int[] batteryLevels=new int[foundAddresses.size()];
-	int[] signalStrength=new int[foundAddresses.size()];
+	int[] tagTypes=new int[foundAddresses.size()];
+	int[] tagColors=new int[foundAddresses.size()];
 	for (int i = 0; i < foundAddresses.size(); i++) {
 		foundAddressArray[i] = foundAddresses.get(i);
-		// Unboxing throws if ScanFragment has no battery entry for an address, so every found
+		// Unboxing throws if ScanFragment has no type entry for an address, so every found
 		// address needs one.
-		int batteryLevel=ScanFragment.batteryLevels.get(foundAddressArray[i]);
-		batteryLevels[i]=batteryLevel;
+		tagTypes[i]=ScanFragment.tagTypes.get(foundAddressArray[i]);
 	}
 
 	for (int i = 0; i < foundAddresses.size(); i++) {
 		foundAddressArray[i] = foundAddresses.get(i);
-		int signal=ScanFragment.signalStrengths.get(foundAddressArray[i]);
-		signalStrength[i]=signal;
+		tagColors[i]=ScanFragment.tagColors.get(foundAddressArray[i]);
 	}
 	
 	searchAgainButton=(Button)view.findViewById(R.id.searchagain);
@@ -99,15 +96,15 @@ public class FoundDevicesFragment extends android.support.v4.app.Fragment {
 		}
 	});
 	deviceList = (ListView) view.findViewById(R.id.list);
-	deviceAdapter = new SearchResultAdapter(getActivity(), batteryLevels, foundAddressArray, getContext(), signalStrength, getActivity().getSupportFragmentManager());
+	deviceAdapter = new SearchResultAdapter(getActivity(), tagTypes, foundAddressArray, getContext(), tagColors, getActivity().getSupportFragmentManager());
 	deviceList.setAdapter((ListAdapter) deviceAdapter);
 	
 	deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> AdapterView, View view, int position,long l) {
 			try {
 				selectedAddress = foundAddresses.get(position);
-				selectedIconId = ScanFragment.batteryLevels.get(selectedAddress);
-				selectedLevel=ScanFragment.signalStrengths.get(selectedAddress);
+				selectedTagType = ScanFragment.tagTypes.get(selectedAddress);
+				selectedTagColor=ScanFragment.tagColors.get(selectedAddress);
 				// Defaults to registered, so a failed lookup shows the "already registered" toast
 				// rather than opening the details page.
 				boolean registered=true;

@@ -38,7 +38,7 @@ public class ScanFragment extends Fragment {
     ShowcaseHelper tooltip;
     ArrayList<String> scannedAddresses, uniqueAddresses;
     public static ArrayList<String> foundTags;
-    public static HashMap<String, Integer> signalStrengths, batteryLevels;
+    public static HashMap<String, Integer> tagColors, tagTypes;
     TagStorage tagStore;
     BluetoothAdapter bluetoothAdapter;
     CountDownTimer scanTimer;
@@ -161,8 +161,8 @@ public class ScanFragment extends Fragment {
                 AppUtils.showProgress(getActivity(),getContext());
                 // Fresh maps and a fresh list for each scan keep results from a previous scan from
                 // mixing in.
-                batteryLevels = new HashMap<String, Integer>();
-                signalStrengths = new HashMap<String, Integer>();
+                tagTypes = new HashMap<String, Integer>();
+                tagColors = new HashMap<String, Integer>();
                 // The button stays disabled until the scan ends, and only the no-new-tags path
                 // re-enables it.
                 scanButton.setEnabled(false);
@@ -197,14 +197,14 @@ public class ScanFragment extends Fragment {
                     return;
                 final byte dongleInfo = scanRecord[28];
                 // A tag advertises repeatedly, so its address may be added many times. The maps
-                // keep only the latest battery and signal values per address.
+                // keep only the latest type and colour values per address.
                 scannedAddresses.add(device.getAddress());
                 // Java bytes are signed, so this value and the one read below range from -128 to
                 // 127.
-                int batteryLevel = scanRecord[34];
-                batteryLevels.put(device.getAddress(), batteryLevel);
-                int signalStrength = scanRecord[35];
-                signalStrengths.put(device.getAddress(), signalStrength);
+                int tagType = scanRecord[34];
+                tagTypes.put(device.getAddress(), tagType);
+                int tagColor = scanRecord[35];
+                tagColors.put(device.getAddress(), tagColor);
             } // try
             catch(Exception ex) {
             } // catch

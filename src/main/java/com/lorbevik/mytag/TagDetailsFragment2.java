@@ -92,7 +92,7 @@ public class TagDetailsFragment2  extends android.support.v4.app.Fragment {
 		 }
 		tagImage = (ImageView) view.findViewById(R.id.listitemimage);
 		Bitmap defaultBitmap = ResourceBitmapLoader.decodeSampledBitmap(R.drawable.blank, getContext(), 300);
-		selectedIcon = FoundDevicesFragment.selectedIconId;
+		selectedIcon = FoundDevicesFragment.selectedTagType;
 		// A temp image survives the trip to Constants. When there is none, the blank
 		// bitmap is stored so the tag still has one.
 		Bitmap  tempImage = tagStore.getTempImage();
@@ -187,7 +187,7 @@ public class TagDetailsFragment2  extends android.support.v4.app.Fragment {
 				}else if(modeGroup.getCheckedRadioButtonId() == R.id.radioButton2) {
 					mode = 1;
 				}
-				final TagInfo2 tagInfo2 = new TagInfo2(deviceAddress, name, imageData, tone, vibration, mode, volume, imageType, selectedIcon, 0, 0, 2, FoundDevicesFragment.selectedLevel, AppUtils.sleepTime, true);
+				final TagInfo2 tagInfo2 = new TagInfo2(deviceAddress, name, imageData, tone, vibration, mode, volume, imageType, selectedIcon, 0, 0, 2, FoundDevicesFragment.selectedTagColor, AppUtils.sleepTime, true);
 				if(validateInput(name, imageData, tone)) {
 					AppUtils.showProgress(getActivity(), getContext());
 					// A 100 ms timer defers registration to a later main-thread turn, so the
