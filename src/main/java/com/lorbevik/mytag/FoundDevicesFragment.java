@@ -52,17 +52,17 @@ public class FoundDevicesFragment extends android.support.v4.app.Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		Registration.showPageOne = true;
-		SpannableString s = new SpannableString("MYTAG");
+		SpannableString spannable = new SpannableString("MYTAG");
 		// Span ranges are end-exclusive, so 0..2 covers "MY" and 2..5 covers "TAG", which is drawn
 		// at 1.66 times the size.
-		s.setSpan(new RelativeSizeSpan((float) 1.00), 0, 2, 0); // set size
-		s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.my)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		s.setSpan(new RelativeSizeSpan((float) 1.66), 2, 5, 0); // set size
-		s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tag)), 2, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannable.setSpan(new RelativeSizeSpan((float) 1.00), 0, 2, 0); // set size
+		spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.my)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannable.setSpan(new RelativeSizeSpan((float) 1.66), 2, 5, 0); // set size
+		spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tag)), 2, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextView myLogoText = (TextView) view.findViewById(R.id.imgLogo);
 		ButtonStyler styler = new ButtonStyler(getContext());
 		styler.applyLightFont(myLogoText);
-		myLogoText.setText(s);
+		myLogoText.setText(spannable);
 		
 	
 	// This is final so the click listeners can read it. Rows keep this list's order, so a click

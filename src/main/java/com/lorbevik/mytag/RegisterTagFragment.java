@@ -81,7 +81,7 @@ public class RegisterTagFragment extends Fragment {
                     }
 
                 }
-            } catch (Exception rc) {
+            } catch (Exception e) {
 
             }
         }
@@ -163,15 +163,15 @@ public class RegisterTagFragment extends Fragment {
         progressText = (TextView) view.findViewById(R.id.progressText);
         messageText = (TextView) view.findViewById(R.id.text);
         titleText = (TextView) view.findViewById(R.id.titleupdate);
-        ButtonStyler obj = new ButtonStyler(getContext());
-        obj.setWhiteTextParts(titleText, "Welcome to ", "MY", "TAG", ". Insert battery in ", "MY", "TAG", " and place it close to the phone for 3-5 seconds, then select Scan");
+        ButtonStyler styler = new ButtonStyler(getContext());
+        styler.setWhiteTextParts(titleText, "Welcome to ", "MY", "TAG", ". Insert battery in ", "MY", "TAG", " and place it close to the phone for 3-5 seconds, then select Scan");
         // The offsets follow the text pieces above. "Welcome to " is 11 characters, so the first
         // "MYTAG" spans 11–16. Then ". Insert battery in " (20 characters) ends at 36, so the
         // second spans 36–41. Changing the text requires changing these offsets.
-        obj.applyDecorativeFont(titleText, 11, 16);
-        obj.applyDecorativeFont(titleText, 36, 41);
-        obj.applyLightFont(messageText);
-        obj.applyLightFont(titleText);
+        styler.applyDecorativeFont(titleText, 11, 16);
+        styler.applyDecorativeFont(titleText, 36, 41);
+        styler.applyLightFont(messageText);
+        styler.applyLightFont(titleText);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         fragmentManager = getActivity().getSupportFragmentManager();
 
@@ -306,7 +306,7 @@ public class RegisterTagFragment extends Fragment {
             try {
                 pendingAddresses = newAddresses;
                 AppUtils.showDeviceSelection(getActivity(), new SelectedDevice());
-            } catch (Exception rc) {
+            } catch (Exception e) {
 
             }
         } else {

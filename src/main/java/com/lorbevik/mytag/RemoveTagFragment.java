@@ -36,9 +36,9 @@ public class RemoveTagFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         new TagStorage(getContext());
-        ButtonStyler obj=new ButtonStyler(getContext());
+        ButtonStyler styler=new ButtonStyler(getContext());
         TextView removetaginstruction=(TextView)view.findViewById(R.id.titleupdate);
-        obj.applyLightFont(removetaginstruction);
+        styler.applyLightFont(removetaginstruction);
         MainActivity caller = (MainActivity) getActivity();
         tags = caller.tags = new TagStorage(getContext()).getTags();
         // With nothing to remove, the screen switches to registration and returns before the list
@@ -51,7 +51,7 @@ public class RemoveTagFragment extends Fragment {
                 fragmentTransaction.replace(R.id.your_placeholder, specificFragment);
                 fragmentTransaction.commitAllowingStateLoss();
                 return;
-            } catch (Exception rc) {
+            } catch (Exception e) {
 
             }
         }
@@ -60,7 +60,7 @@ public class RemoveTagFragment extends Fragment {
         tagAdapter = new RemoveListAdapter(getActivity(), tags);
         tagList.setAdapter((ListAdapter) tagAdapter);
         removeButton = (Button) view.findViewById(R.id.remove);
-        obj.applyLightFont(removeButton);
+        styler.applyLightFont(removeButton);
         removeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -135,7 +135,7 @@ public class RemoveTagFragment extends Fragment {
                             fragmentTransaction.replace(R.id.your_placeholder, specificFragment);
                             fragmentTransaction.commitAllowingStateLoss();
                         }
-                        catch (Exception rc){
+                        catch (Exception e){
 
                         }
                     }

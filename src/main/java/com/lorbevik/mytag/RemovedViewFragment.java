@@ -26,12 +26,12 @@ public class RemovedViewFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 FragmentNavigator navigationHelper=new FragmentNavigator(getContext());
-                FragmentTransaction transaction2 = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
                 // The replace removes every fragment in the placeholder before Home is added, so none
                 // remain behind it.
-                navigationHelper.exitTransition(transaction2);
-                transaction2.replace(R.id.your_placeholder, new HomeFragment());
-                transaction2.commitAllowingStateLoss();
+                navigationHelper.exitTransition(transaction);
+                transaction.replace(R.id.your_placeholder, new HomeFragment());
+                transaction.commitAllowingStateLoss();
             }
         });
     }

@@ -97,10 +97,10 @@ public class ScanFragment extends Fragment {
         spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.my)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(new RelativeSizeSpan(1.66f), 2, 5, 0); // set size
         spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tag)), 2, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView splashText1 = (TextView) view.findViewById(R.id.imgLogo);
+        TextView logoText = (TextView) view.findViewById(R.id.imgLogo);
         Typeface iconEssentialFont = Typeface.createFromAsset(getActivity().getAssets(), "Ailerons-Typeface.otf");
         ButtonStyler styler = new ButtonStyler(getContext());
-        splashText1.setTypeface(iconEssentialFont);
+        logoText.setTypeface(iconEssentialFont);
         styler.applyLightFont(titleText);
         styler.applyLightFont(instructionText);
         styler.setWhiteTextParts(instructionText, "Welcome to ", "MY", "TAG", ". Insert battery in ", "MY", "TAG", " " +
@@ -109,7 +109,7 @@ public class ScanFragment extends Fragment {
         // after ". Insert battery in ". Rewording the text shifts these offsets.
         styler.applyDecorativeFont(instructionText, 11, 16); // the first MYTAG in the text above
         styler.applyDecorativeFont(instructionText, 36, 41); // the second MYTAG in the text above
-        splashText1.setText(spannable);
+        logoText.setText(spannable);
         if (Registration.showWelcome) {
             tooltip = new ShowcaseHelper(Registration.appContext, Registration.activity);
             LinearLayout scanLayout = (LinearLayout) view.findViewById(R.id.layoutscan);

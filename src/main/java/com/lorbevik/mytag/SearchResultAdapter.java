@@ -167,12 +167,12 @@ public class SearchResultAdapter extends BaseAdapter {
                 }
             };
 
-    SearchResultAdapter(Activity a, int[] iconIds, String[] deviceAddresses, Context c, int[] iconColors, android.support.v4.app.FragmentManager fragmentManager) {
+    SearchResultAdapter(Activity activity, int[] iconIds, String[] deviceAddresses, Context context, int[] iconColors, android.support.v4.app.FragmentManager fragmentManager) {
 
-        this.activity = a;
+        this.activity = activity;
         this.deviceAddresses = deviceAddresses;
         this.iconIds = iconIds;
-        this.context = c;
+        this.context = context;
         this.iconColors = iconColors;
         this.fragmentManager = fragmentManager;
     }
@@ -184,12 +184,12 @@ public class SearchResultAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return deviceAddresses[arg0];
+    public Object getItem(int position) {
+        return deviceAddresses[position];
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Every row reports id 0, so item ids cannot tell rows apart.
         return 0;
     }
@@ -286,7 +286,7 @@ public class SearchResultAdapter extends BaseAdapter {
                     android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.replace(R.id.your_placeholder, fragment);
                     transaction.commitNow();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     RegisterTagFragment fragment = new RegisterTagFragment();
 
                     android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();

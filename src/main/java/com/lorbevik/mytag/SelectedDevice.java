@@ -158,9 +158,9 @@ public class SelectedDevice extends android.support.v4.app.Fragment {
                     .setOnKeyListener(new DialogInterface.OnKeyListener() {
                         // Returns true for every key, so all keys are consumed. Only Back
                         // dismisses the dialog.
-                        public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                                arg0.dismiss();
+                                dialog.dismiss();
                             }
                             return true;
                         }

@@ -56,11 +56,11 @@ public class TagDetailsFragment2  extends android.support.v4.app.Fragment {
 		 Registration.showPageOne = false;
 		 Registration.showPageTwo = true;
 		 tagStore = new TagStorage(getContext());
-		 SpannableString s = new SpannableString("MYTAG");
-		 s.setSpan(new RelativeSizeSpan((float) 1.00), 0, 2, 0); // set size
-		 s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.my)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		 s.setSpan(new RelativeSizeSpan((float) 1.66), 2, 5, 0); // set size
-		 s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tag)), 2, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		 SpannableString spannable = new SpannableString("MYTAG");
+		 spannable.setSpan(new RelativeSizeSpan((float) 1.00), 0, 2, 0); // set size
+		 spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.my)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		 spannable.setSpan(new RelativeSizeSpan((float) 1.66), 2, 5, 0); // set size
+		 spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tag)), 2, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		 TextView myLogoText = (TextView) view.findViewById(R.id.imgLogo);
 		 TextView update = (TextView) view.findViewById(R.id.titleupdate);
 		 TextView name = (TextView) view.findViewById(R.id.givetagname);
@@ -81,7 +81,7 @@ public class TagDetailsFragment2  extends android.support.v4.app.Fragment {
 		 styler.applyLightFont(volume);
 		 styler.applyLightFont(mode);
 		 styler.applyLightFont(myLogoText);
-		 myLogoText.setText(s);
+		 myLogoText.setText(spannable);
 		 showcaseOne=(LinearLayout)view.findViewById(R.id.FirstTimeTagDetailSwocase1);
 		 showcaseTwo=(LinearLayout)view.findViewById(R.id.FirstTimeTagDetailSwocase2);
 		 // The tutorial overlay shows once, because the flag is cleared right after.

@@ -60,8 +60,8 @@ public class TransferSingleFragment extends Fragment{
                 // activity is in front.
                 AppUtils.isTransferMode = true;
                 AppUtils.isProfileMode = false;
-                Intent myIntent1 = new Intent(MainActivity.activity,CountrySearchActivity.class);
-                MainActivity.activity.startActivity(myIntent1);
+                Intent intent = new Intent(MainActivity.activity,CountrySearchActivity.class);
+                MainActivity.activity.startActivity(intent);
             }
         });
 
