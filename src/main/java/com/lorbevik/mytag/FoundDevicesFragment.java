@@ -165,19 +165,18 @@ private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
 		if (status == BluetoothGatt.GATT_SUCCESS) {
 			BluetoothGattService service = null;
 			BluetoothGattCharacteristic characteristic = null;
-			// Despite the names, AlertLevel is the Immediate Alert service (0x1802) and
-			// immediateAlert is its Alert Level characteristic (0x2A06).
-			UUID AlertLevel = UUID.fromString("00001802-0000-1000-8000-00805f9b34fb");
-			UUID immediateAlert = UUID.fromString("00002A06-0000-1000-8000-00805f9b34fb");
+			// The Immediate Alert service (0x1802) and its Alert Level characteristic (0x2A06).
+			UUID immediateAlertService = UUID.fromString("00001802-0000-1000-8000-00805f9b34fb");
+			UUID alertLevelCharacteristic = UUID.fromString("00002A06-0000-1000-8000-00805f9b34fb");
 			if (gatt == null) {
 				return;
 			}
-			service = gatt.getService(AlertLevel);
+			service = gatt.getService(immediateAlertService);
 			if (service == null) {
 				gatt.disconnect();
 				return;
 			}
-			characteristic = service.getCharacteristic(immediateAlert);
+			characteristic = service.getCharacteristic(alertLevelCharacteristic);
 			if (characteristic == null) {
 				gatt.disconnect();
 				return;

@@ -89,7 +89,7 @@ public class RemoveTagFragment extends Fragment {
 
                 @Override
                 public void onFinish() {
-                    TagStorage tag=new TagStorage(getContext());
+                    TagStorage tagStorage=new TagStorage(getContext());
                     boolean removedAndClear=false;
                     for (int i = 0; i < tags.length; ++i) {
                         if (selected[i]) {
@@ -103,7 +103,7 @@ public class RemoveTagFragment extends Fragment {
                                 if (tags[i].alert == 1) {
                                     AppUtils.removeAwayTag(tags[i].address);
                                 }
-                                 tag.removeTag(tags[i].address);
+                                 tagStorage.removeTag(tags[i].address);
                                 // Removing the last known address also clears all tag state.
                                 if (Globals.deviceAddresses.size() == 0) {
                                     AppUtils.restartService(getContext());
@@ -117,7 +117,7 @@ public class RemoveTagFragment extends Fragment {
                                     if (tags[i].alert == 1) {
                                         AppUtils.removeAwayTag(tags[i].address);
                                     }
-                                    tag.removeTag(tags[i].address);
+                                    tagStorage.removeTag(tags[i].address);
                                     if (Globals.deviceAddresses.size() == 0) {
                                         AppUtils.restartService(getContext());
                                     }

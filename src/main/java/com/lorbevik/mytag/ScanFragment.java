@@ -98,9 +98,9 @@ public class ScanFragment extends Fragment {
         spannable.setSpan(new RelativeSizeSpan(1.66f), 2, 5, 0); // set size
         spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tag)), 2, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView logoText = (TextView) view.findViewById(R.id.imgLogo);
-        Typeface iconEssentialFont = Typeface.createFromAsset(getActivity().getAssets(), "Ailerons-Typeface.otf");
+        Typeface logoFont = Typeface.createFromAsset(getActivity().getAssets(), "Ailerons-Typeface.otf");
         ButtonStyler styler = new ButtonStyler(getContext());
-        logoText.setTypeface(iconEssentialFont);
+        logoText.setTypeface(logoFont);
         styler.applyLightFont(titleText);
         styler.applyLightFont(instructionText);
         styler.setWhiteTextParts(instructionText, "Welcome to ", "MY", "TAG", ". Insert battery in ", "MY", "TAG", " " +

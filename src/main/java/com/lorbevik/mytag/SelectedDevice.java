@@ -167,15 +167,15 @@ public class SelectedDevice extends android.support.v4.app.Fragment {
                     })
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            String appName = MainActivity.mainContext.getPackageName();
+                            String appPackageName = MainActivity.mainContext.getPackageName();
 
                             try {
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                                        .parse("market://details?id=" + appName)));
+                                        .parse("market://details?id=" + appPackageName)));
                             } catch (ActivityNotFoundException anfe) {
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri
                                         .parse("https://play.google.com/store/apps/details?id="
-                                                + appName)));
+                                                + appPackageName)));
                             }
                         }
                     }).create()

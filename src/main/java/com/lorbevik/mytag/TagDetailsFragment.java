@@ -98,7 +98,7 @@ public class TagDetailsFragment extends android.support.v4.app.Fragment {
 
         isNew = false;
         AppUtils.tagSaveRequested = false;
-        ButtonStyler listviewStyler = new ButtonStyler(getContext());
+        ButtonStyler styler = new ButtonStyler(getContext());
         imageView =
                 (ImageView) view.findViewById(R.id.imageView);
 
@@ -410,8 +410,8 @@ public class TagDetailsFragment extends android.support.v4.app.Fragment {
         TextView titleviewUpdate =
                 (TextView) view.findViewById(R.id.titleupdate);
         String headingtxt = "We found your ";
-        listviewStyler.applyLightFont(titleviewUpdate);
-        listviewStyler.setWhiteTextParts(
+        styler.applyLightFont(titleviewUpdate);
+        styler.setWhiteTextParts(
                 titleviewUpdate,
                 headingtxt,
                 "MY",
@@ -424,12 +424,12 @@ public class TagDetailsFragment extends android.support.v4.app.Fragment {
         );
         // Offsets count characters of the combined styled text. 14 starts right after the
         // 14-character heading, and 75 starts the second MYTAG. Rewording any part moves them.
-        listviewStyler.applyDecorativeFont(
+        styler.applyDecorativeFont(
                 titleviewUpdate,
                 14,
                 19
         );
-        listviewStyler.applyDecorativeFont(
+        styler.applyDecorativeFont(
                 titleviewUpdate,
                 75,
                 81
@@ -461,12 +461,12 @@ public class TagDetailsFragment extends android.support.v4.app.Fragment {
      * AppUtils.showProgress runs only when both pass.
      */
     public boolean validateInput(
-            String tag,
+            String name,
             String imageData,
             String tone
     ) {
         tagStore.getTempImage();
-        if (tag.length() < 4) {
+        if (name.length() < 4) {
             nameField.setHint("Please Enter Valid Tag Name");
             nameField.setError("Please Enter minimum 4 Character Tag Name");
             Toast.makeText(
@@ -497,12 +497,12 @@ public class TagDetailsFragment extends android.support.v4.app.Fragment {
      * Stores the name untrimmed. It is trimmed only on update.
      */
     public void persistState() {
-        String tag = nameField.getText().toString();
+        String name = nameField.getText().toString();
         String tone = toneName;
         int volume = volumeBar.getProgress();
         boolean vibration = vibrationSwitch.isChecked();
         int alert = alertMode;
-        tagStore.saveTempTag(tag, tone, volume, vibration, alert, address);
+        tagStore.saveTempTag(name, tone, volume, vibration, alert, address);
     }
 
     /**
