@@ -45,8 +45,7 @@ public class FoundDevicesFragment extends android.support.v4.app.Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view=inflater.inflate(R.layout.firsttimefounddevices, container, false);
-		return view;
+		return inflater.inflate(R.layout.firsttimefounddevices, container, false);
 	}
 
 	@Override
@@ -151,7 +150,6 @@ public class FoundDevicesFragment extends android.support.v4.app.Fragment {
 private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
 	@Override
 	public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-		String deviceAddress = gatt.getDevice().getAddress();
 		if (newState == BluetoothProfile.STATE_CONNECTED) {
 			// Discovery must finish before the service lookup below can find anything.
 			gatt.discoverServices();
@@ -217,9 +215,6 @@ private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
 	}
 	@Override
 	public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic,int status) {
-		if (status == BluetoothGatt.GATT_SUCCESS) {
-			characteristic.getValue();
-		}
 	}
 	@Override
 	public void onCharacteristicChanged(BluetoothGatt gatt,BluetoothGattCharacteristic characteristic) {

@@ -35,7 +35,6 @@ public class RemoveTagFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        new TagStorage(getContext());
         ButtonStyler styler=new ButtonStyler(getContext());
         TextView removetaginstruction=(TextView)view.findViewById(R.id.titleupdate);
         styler.applyLightFont(removetaginstruction);

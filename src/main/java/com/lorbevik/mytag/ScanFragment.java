@@ -195,7 +195,6 @@ public class ScanFragment extends Fragment {
                   return;
                 if(!(scanRecord[29]=='M' && scanRecord[30]=='Y' && scanRecord[31]=='T' && scanRecord[32]=='A' && scanRecord[33]=='G'))
                     return;
-                final byte dongleInfo = scanRecord[28];
                 // A tag advertises repeatedly, so its address may be added many times. The maps
                 // keep only the latest type and colour values per address.
                 scannedAddresses.add(device.getAddress());
@@ -249,8 +248,7 @@ public class ScanFragment extends Fragment {
     } // filterAndShowTags
 
     public boolean isKnownTag(String address) {
-        final boolean registered = DeviceApi.isDeviceRegistered(address);
-        return registered;
+        return DeviceApi.isDeviceRegistered(address);
     } // isKnownTag
 
     @Override

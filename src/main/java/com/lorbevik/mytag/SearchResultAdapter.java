@@ -125,7 +125,6 @@ public class SearchResultAdapter extends BaseAdapter {
                                                          characteristic,
                                                  int status) {
                     if (status == BluetoothGatt.GATT_SUCCESS) {
-                        byte[] txValue = characteristic.getValue();
 
                         Logger.log("Buzz","characteristic read : "+characteristic.getUuid().toString());
                     }
@@ -237,7 +236,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
                 // With autoConnect false this is a direct attempt. The handle is not kept; the
                 // callback closes it once the link drops.
-                BluetoothGatt bluetoothGatt = device.connectGatt(context, false,
+                device.connectGatt(context, false,
                         gattCallback);
                 Logger.log("Buzz", "Connect request Sent");
 

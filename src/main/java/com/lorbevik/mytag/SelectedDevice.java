@@ -50,9 +50,6 @@ public class SelectedDevice extends android.support.v4.app.Fragment {
 
         @Override
         public void onCharacteristicRead(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, int status) {
-            if (status == BluetoothGatt.GATT_SUCCESS) {
-                byte[] byteValue=characteristic.getValue();
-            }
         }
 
 
@@ -76,7 +73,6 @@ public class SelectedDevice extends android.support.v4.app.Fragment {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 // this will get called when a device connects or disconnects
-            gatt.getDevice().getAddress();
             // 2 and 0 are BluetoothProfile.STATE_CONNECTED and STATE_DISCONNECTED.
             switch (newState) {
                 case 2:
@@ -129,8 +125,7 @@ public class SelectedDevice extends android.support.v4.app.Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
-        View constantsView = inflater.inflate(R.layout.found_devices, container, false);
-        return constantsView;
+        return inflater.inflate(R.layout.found_devices, container, false);
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -230,7 +225,6 @@ public class SelectedDevice extends android.support.v4.app.Fragment {
             tagStorage.removeTempTag();
         }
         catch(Exception ex){
-            ex.getCause();
         }
 
     }

@@ -465,7 +465,6 @@ public class TagDetailsFragment extends android.support.v4.app.Fragment {
             String imageData,
             String tone
     ) {
-        tagStore.getTempImage();
         if (name.length() < 4) {
             nameField.setHint("Please Enter Valid Tag Name");
             nameField.setError("Please Enter minimum 4 Character Tag Name");

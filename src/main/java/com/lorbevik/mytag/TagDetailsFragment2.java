@@ -2,7 +2,6 @@ package com.lorbevik.mytag;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Spannable;
@@ -47,8 +46,7 @@ public class TagDetailsFragment2  extends android.support.v4.app.Fragment {
 	LinearLayout showcaseOne,showcaseTwo;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
-		View view = inflater.inflate(R.layout.firsttimetagdetails, container, false);
-		return view;
+		return inflater.inflate(R.layout.firsttimetagdetails, container, false);
 	}
 
 	 @Override
@@ -68,7 +66,6 @@ public class TagDetailsFragment2  extends android.support.v4.app.Fragment {
 		 TextView volume = (TextView) view.findViewById(R.id.setvolume);
 		 TextView mode = (TextView) view.findViewById(R.id.setmode);
 		 ButtonStyler styler = new ButtonStyler(getContext());
-		 Typeface font = Typeface.createFromAsset(getContext().getAssets(), "helvlight-regular.ttf");
 		 styler.applyLightFont(update);
 		 styler.setWhiteTextParts(update, "We found your ", "MY", "TAG", ". Please give it a name and select preferences for this ", "MY", "TAG", ".");
 		 // Offsets count characters in the joined pieces. "We found your " is 14 long, so 14..19

@@ -65,7 +65,6 @@ public class TransferTagFragment extends Fragment {
         // instead and none of the list, nav bar or FAB setup below runs.
         if(tags == null || tags.length == 0){
             RegisterTagFragment registerTagFragment = new RegisterTagFragment();
-            MainActivity mainActivity = (MainActivity) getActivity();
             mainActivity.setToolbarIcon("REGISTERTAG", 8);
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.your_placeholder, registerTagFragment);
@@ -296,8 +295,6 @@ public class TransferTagFragment extends Fragment {
                     }
 
 
-                    if(phoneNumber.length() == 0) {
-                    }
 
                     break;
                 }
