@@ -54,9 +54,9 @@ public class FoundDevicesFragment extends android.support.v4.app.Fragment {
 		SpannableString spannable = new SpannableString("MYTAG");
 		// Span ranges are end-exclusive, so 0..2 covers "MY" and 2..5 covers "TAG", which is drawn
 		// at 1.66 times the size.
-		spannable.setSpan(new RelativeSizeSpan((float) 1.00), 0, 2, 0); // set size
+		spannable.setSpan(new RelativeSizeSpan(1f), 0, 2, 0); // set size
 		spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.my)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spannable.setSpan(new RelativeSizeSpan((float) 1.66), 2, 5, 0); // set size
+		spannable.setSpan(new RelativeSizeSpan(1.66f), 2, 5, 0); // set size
 		spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tag)), 2, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextView myLogoText = (TextView) view.findViewById(R.id.imgLogo);
 		ButtonStyler styler = new ButtonStyler(getContext());

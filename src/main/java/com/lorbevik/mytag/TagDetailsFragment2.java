@@ -55,9 +55,9 @@ public class TagDetailsFragment2  extends android.support.v4.app.Fragment {
 		 Registration.showPageTwo = true;
 		 tagStore = new TagStorage(getContext());
 		 SpannableString spannable = new SpannableString("MYTAG");
-		 spannable.setSpan(new RelativeSizeSpan((float) 1.00), 0, 2, 0); // set size
+		 spannable.setSpan(new RelativeSizeSpan(1f), 0, 2, 0); // set size
 		 spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.my)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		 spannable.setSpan(new RelativeSizeSpan((float) 1.66), 2, 5, 0); // set size
+		 spannable.setSpan(new RelativeSizeSpan(1.66f), 2, 5, 0); // set size
 		 spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tag)), 2, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		 TextView myLogoText = (TextView) view.findViewById(R.id.imgLogo);
 		 TextView update = (TextView) view.findViewById(R.id.titleupdate);

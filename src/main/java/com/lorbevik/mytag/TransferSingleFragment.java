@@ -115,7 +115,7 @@ public class TransferSingleFragment extends Fragment{
                                                     ServerTask serverTask = new ServerTask();
                                                     // get() waits for the task's result before the
                                                     // response is parsed.
-                                                    answer = (String) serverTask.execute(apiRequest).get();
+                                                    answer = serverTask.execute(apiRequest).get();
                                                 } catch (Exception e) {
                                                 }
                                                 final String response = answer;
