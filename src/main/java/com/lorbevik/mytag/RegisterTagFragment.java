@@ -132,7 +132,7 @@ public class RegisterTagFragment extends Fragment {
         tagStore = new TagStorage(getContext());
         AppUtils.scanActive = false;
         //check for permission
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getContext().checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -203,7 +203,7 @@ public class RegisterTagFragment extends Fragment {
      */
     public void startScan(View v) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getContext().checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle("This app needs GPS access");
@@ -238,7 +238,7 @@ public class RegisterTagFragment extends Fragment {
             Toast.makeText(getContext(), "Please Enable Bluetooth", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!locationChecker.canGetLocation()) {
                 Toast.makeText(getContext(), "Please Enable GPS", Toast.LENGTH_SHORT).show();
                 return;

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -44,12 +45,10 @@ public class SearchResultAdapter extends BaseAdapter {
                                                     int newState) {
                     String address = gatt.getDevice().getAddress();
 
-                    // newState uses the BluetoothProfile values: 0 disconnected, 1 connecting, 2
-                    // connected, 3 disconnecting.
-                    if (newState == 1) {
+                    if (newState == BluetoothProfile.STATE_CONNECTING) {
                         Logger.log("Buzz", "Connecting State");
                     }
-                    if (newState == 2) {
+                    if (newState == BluetoothProfile.STATE_CONNECTED) {
 
                         Logger.log("Buzz","Device Connected"+address);
 
@@ -57,13 +56,13 @@ public class SearchResultAdapter extends BaseAdapter {
                         // waits for onServicesDiscovered.
                         gatt.discoverServices();
 
-                    } else if (newState == 0) {
+                    } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         // Each click opens a new client through connectGatt, and closing here on
                         // disconnect releases it.
                         gatt.close();
 
                         Logger.log("Buzz","Device Dis-connected"+address);
-                    }else if(newState == 3){
+                    }else if(newState == BluetoothProfile.STATE_DISCONNECTING){
 
                         Logger.log("Buzz","Dis-Connecting State");
 
@@ -76,7 +75,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 public void onServicesDiscovered(android.bluetooth.BluetoothGatt gatt, int status) {
                     // 0 is GATT_SUCCESS. If discovery fails, nothing is written and the link is
                     // dropped.
-                    if (status == 0) {
+                    if (status == BluetoothGatt.GATT_SUCCESS) {
 
 
                         Logger.log("Buzz","Service Discovered"+gatt.getDevice().getAddress());

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -73,13 +74,12 @@ public class SelectedDevice extends android.support.v4.app.Fragment {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 // this will get called when a device connects or disconnects
-            // 2 and 0 are BluetoothProfile.STATE_CONNECTED and STATE_DISCONNECTED.
             switch (newState) {
-                case 2:
+                case BluetoothProfile.STATE_CONNECTED:
 // Attempts to discover services after successful connection.
                     gatt.discoverServices();
                     break;
-                case 0:
+                case BluetoothProfile.STATE_DISCONNECTED:
                     gatt.close();
                     break;
             }

@@ -209,8 +209,8 @@ public class TransferTagFragment extends Fragment {
 
 
     /**
-     * The requestCode parameter hides the field of the same name. Only 5, the same value as
-     * pickContactRequest, is handled, and only when the result is RESULT_OK.
+     * The requestCode parameter hides the field of the same name. Only pickContactRequest is
+     * handled, and only when the result is RESULT_OK.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -222,7 +222,7 @@ public class TransferTagFragment extends Fragment {
         if(resultCode == Activity.RESULT_OK) {
 
             switch (requestCode) {
-                case (5): {
+                case pickContactRequest: {
 
                     try {
                         // Any failure from here to the end of the try, including null data or a
