@@ -398,7 +398,7 @@ public class TagDetailsFragment extends android.support.v4.app.Fragment {
                                 ).show();
                                 AppUtils.hideProgress();
                             }
-                            // Every outcome releases the registration lock: the refusal above, or
+                            // Every outcome hides the progress indicator: the refusal above, or
                             // the handled result of saveTag.
                         }
                     }.start();

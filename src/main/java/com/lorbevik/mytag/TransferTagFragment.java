@@ -141,8 +141,6 @@ public class TransferTagFragment extends Fragment {
                                                                                   LocateTagFragment locateTagFragment = new LocateTagFragment();
                                                                                   FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
 
-                                                                                  // Locate uses its own prepare method on the
-                                                                                  // navigator, not prepareTransaction.
                                                                                   fragmentSwitcher.enterTransition(transaction);
                                                                                   transaction.replace(R.id.your_placeholder, locateTagFragment);
                                                                                   transaction.commit();

@@ -25,7 +25,7 @@ public class TransferredFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Each tap builds a new navigator and HomeFragment. Like the other home
-                // transitions, the transaction goes through prepareTransaction before the home
+                // transitions, the transaction goes through enterTransition before the home
                 // fragment replaces the placeholder.
                 FragmentNavigator fragmentSwitcher = new FragmentNavigator(getContext());
                 HomeFragment homeFragment = new HomeFragment();
