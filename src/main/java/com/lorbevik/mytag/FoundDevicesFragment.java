@@ -34,56 +34,52 @@ import java.util.UUID;
  */
 public class FoundDevicesFragment extends android.support.v4.app.Fragment {
 	/**
-	 * These three statics pass the tapped tag to TagDetailsFragment2. Going by the code,
-	 * selectedIconId receives the battery level and selectedLevel receives the signal strength.
+	 * These three statics pass the tapped tag's address, type and colour to TagDetailsFragment2.
 	 */
 	public static String selectedAddress ;
-	public static int selectedLevel ;
-	public static int selectedIconId ;
+	public static int selectedTagColor ;
+	public static int selectedTagType ;
 	ListView deviceList;
 	Adapter deviceAdapter;
 	Button searchAgainButton;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view=inflater.inflate(R.layout.firsttimefounddevices, container, false);
-		return view;
+		return inflater.inflate(R.layout.firsttimefounddevices, container, false);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		Registration.showPageOne = true;
-		SpannableString s = new SpannableString("MYTAG");
+		SpannableString spannable = new SpannableString("MYTAG");
 		// Span ranges are end-exclusive, so 0..2 covers "MY" and 2..5 covers "TAG", which is drawn
 		// at 1.66 times the size.
-		s.setSpan(new RelativeSizeSpan((float) 1.00), 0, 2, 0); // set size
-		s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.my)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		s.setSpan(new RelativeSizeSpan((float) 1.66), 2, 5, 0); // set size
-		s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tag)), 2, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannable.setSpan(new RelativeSizeSpan(1f), 0, 2, 0); // set size
+		spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.my)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannable.setSpan(new RelativeSizeSpan(1.66f), 2, 5, 0); // set size
+		spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tag)), 2, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextView myLogoText = (TextView) view.findViewById(R.id.imgLogo);
 		ButtonStyler styler = new ButtonStyler(getContext());
 		styler.applyLightFont(myLogoText);
-		myLogoText.setText(s);
+		myLogoText.setText(spannable);
 		
 	
 	// This is final so the click listeners can read it. Rows keep this list's order, so a click
 	// position indexes the same address.
 	final ArrayList<String> foundAddresses=ScanFragment.foundTags;
 	String[] foundAddressArray = new String[foundAddresses.size()];
-	int[] batteryLevels=new int[foundAddresses.size()];
-	int[] signalStrength=new int[foundAddresses.size()];
+	int[] tagTypes=new int[foundAddresses.size()];
+	int[] tagColors=new int[foundAddresses.size()];
 	for (int i = 0; i < foundAddresses.size(); i++) {
 		foundAddressArray[i] = foundAddresses.get(i);
-		// Unboxing throws if ScanFragment has no battery entry for an address, so every found
+		// Unboxing throws if ScanFragment has no type entry for an address, so every found
 		// address needs one.
-		int batteryLevel=ScanFragment.batteryLevels.get(foundAddressArray[i]);
-		batteryLevels[i]=batteryLevel;
+		tagTypes[i]=ScanFragment.tagTypes.get(foundAddressArray[i]);
 	}
 
 	for (int i = 0; i < foundAddresses.size(); i++) {
 		foundAddressArray[i] = foundAddresses.get(i);
-		int signal=ScanFragment.signalStrengths.get(foundAddressArray[i]);
-		signalStrength[i]=signal;
+		tagColors[i]=ScanFragment.tagColors.get(foundAddressArray[i]);
 	}
 	
 	searchAgainButton=(Button)view.findViewById(R.id.searchagain);
@@ -99,15 +95,15 @@ public class FoundDevicesFragment extends android.support.v4.app.Fragment {
 		}
 	});
 	deviceList = (ListView) view.findViewById(R.id.list);
-	deviceAdapter = new SearchResultAdapter(getActivity(), batteryLevels, foundAddressArray, getContext(), signalStrength, getActivity().getSupportFragmentManager());
+	deviceAdapter = new SearchResultAdapter(getActivity(), tagTypes, foundAddressArray, getContext(), tagColors, getActivity().getSupportFragmentManager());
 	deviceList.setAdapter((ListAdapter) deviceAdapter);
 	
 	deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> AdapterView, View view, int position,long l) {
 			try {
 				selectedAddress = foundAddresses.get(position);
-				selectedIconId = ScanFragment.batteryLevels.get(selectedAddress);
-				selectedLevel=ScanFragment.signalStrengths.get(selectedAddress);
+				selectedTagType = ScanFragment.tagTypes.get(selectedAddress);
+				selectedTagColor=ScanFragment.tagColors.get(selectedAddress);
 				// Defaults to registered, so a failed lookup shows the "already registered" toast
 				// rather than opening the details page.
 				boolean registered=true;
@@ -154,7 +150,6 @@ public class FoundDevicesFragment extends android.support.v4.app.Fragment {
 private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
 	@Override
 	public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-		String deviceAddress = gatt.getDevice().getAddress();
 		if (newState == BluetoothProfile.STATE_CONNECTED) {
 			// Discovery must finish before the service lookup below can find anything.
 			gatt.discoverServices();
@@ -168,19 +163,18 @@ private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
 		if (status == BluetoothGatt.GATT_SUCCESS) {
 			BluetoothGattService service = null;
 			BluetoothGattCharacteristic characteristic = null;
-			// Despite the names, AlertLevel is the Immediate Alert service (0x1802) and
-			// immediateAlert is its Alert Level characteristic (0x2A06).
-			UUID AlertLevel = UUID.fromString("00001802-0000-1000-8000-00805f9b34fb");
-			UUID immediateAlert = UUID.fromString("00002A06-0000-1000-8000-00805f9b34fb");
+			// The Immediate Alert service (0x1802) and its Alert Level characteristic (0x2A06).
+			UUID immediateAlertService = UUID.fromString("00001802-0000-1000-8000-00805f9b34fb");
+			UUID alertLevelCharacteristic = UUID.fromString("00002A06-0000-1000-8000-00805f9b34fb");
 			if (gatt == null) {
 				return;
 			}
-			service = gatt.getService(AlertLevel);
+			service = gatt.getService(immediateAlertService);
 			if (service == null) {
 				gatt.disconnect();
 				return;
 			}
-			characteristic = service.getCharacteristic(immediateAlert);
+			characteristic = service.getCharacteristic(alertLevelCharacteristic);
 			if (characteristic == null) {
 				gatt.disconnect();
 				return;
@@ -221,9 +215,6 @@ private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
 	}
 	@Override
 	public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic,int status) {
-		if (status == BluetoothGatt.GATT_SUCCESS) {
-			characteristic.getValue();
-		}
 	}
 	@Override
 	public void onCharacteristicChanged(BluetoothGatt gatt,BluetoothGattCharacteristic characteristic) {

@@ -73,15 +73,15 @@ public class RegisterTagFragment extends Fragment {
                             foundAddresses.add(device.getAddress());
                             // Bytes 34 and 35 are kept per address in the shared maps, so a later
                             // sighting of the same address overwrites earlier values.
-                            scanFlagsByAddress.put(device.getAddress(), (int) scanRecord[34]);
-                            scanLevelsByAddress.put(device.getAddress(), (int) scanRecord[35]);
+                            tagTypesByAddress.put(device.getAddress(), (int) scanRecord[34]);
+                            tagColorsByAddress.put(device.getAddress(), (int) scanRecord[35]);
                         } else if (scanRecord[28] > AppUtils.rssiThreshold) {
                             tagStore.saveAppUpdateAvailable(scanRecord[28]);
                         }
                     }
 
                 }
-            } catch (Exception rc) {
+            } catch (Exception e) {
 
             }
         }
@@ -91,8 +91,8 @@ public class RegisterTagFragment extends Fragment {
      * Static and shared across instances. They are recreated at the start of every scan that
      * passes the permission check.
      */
-    public static HashMap<String, Integer> scanFlagsByAddress;
-    public static HashMap<String, Integer> scanLevelsByAddress;
+    public static HashMap<String, Integer> tagTypesByAddress;
+    public static HashMap<String, Integer> tagColorsByAddress;
     /**
      * Set just before the selection dialog is shown, so it always holds the latest scan's
      * unregistered addresses.
@@ -132,7 +132,7 @@ public class RegisterTagFragment extends Fragment {
         tagStore = new TagStorage(getContext());
         AppUtils.scanActive = false;
         //check for permission
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getContext().checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -163,15 +163,15 @@ public class RegisterTagFragment extends Fragment {
         progressText = (TextView) view.findViewById(R.id.progressText);
         messageText = (TextView) view.findViewById(R.id.text);
         titleText = (TextView) view.findViewById(R.id.titleupdate);
-        ButtonStyler obj = new ButtonStyler(getContext());
-        obj.setWhiteTextParts(titleText, "Welcome to ", "MY", "TAG", ". Insert battery in ", "MY", "TAG", " and place it close to the phone for 3-5 seconds, then select Scan");
+        ButtonStyler styler = new ButtonStyler(getContext());
+        styler.setWhiteTextParts(titleText, "Welcome to ", "MY", "TAG", ". Insert battery in ", "MY", "TAG", " and place it close to the phone for 3-5 seconds, then select Scan");
         // The offsets follow the text pieces above. "Welcome to " is 11 characters, so the first
         // "MYTAG" spans 11–16. Then ". Insert battery in " (20 characters) ends at 36, so the
         // second spans 36–41. Changing the text requires changing these offsets.
-        obj.applyDecorativeFont(titleText, 11, 16);
-        obj.applyDecorativeFont(titleText, 36, 41);
-        obj.applyLightFont(messageText);
-        obj.applyLightFont(titleText);
+        styler.applyDecorativeFont(titleText, 11, 16);
+        styler.applyDecorativeFont(titleText, 36, 41);
+        styler.applyLightFont(messageText);
+        styler.applyLightFont(titleText);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         fragmentManager = getActivity().getSupportFragmentManager();
 
@@ -203,7 +203,7 @@ public class RegisterTagFragment extends Fragment {
      */
     public void startScan(View v) {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getContext().checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle("This app needs GPS access");
@@ -219,8 +219,8 @@ public class RegisterTagFragment extends Fragment {
                 return;
             }
         }
-        scanFlagsByAddress = new HashMap<String, Integer>();
-        scanLevelsByAddress = new HashMap<String, Integer>();
+        tagTypesByAddress = new HashMap<String, Integer>();
+        tagColorsByAddress = new HashMap<String, Integer>();
 
         LocationChecker locationChecker = new LocationChecker(getContext());
 
@@ -238,7 +238,7 @@ public class RegisterTagFragment extends Fragment {
             Toast.makeText(getContext(), "Please Enable Bluetooth", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!locationChecker.canGetLocation()) {
                 Toast.makeText(getContext(), "Please Enable GPS", Toast.LENGTH_SHORT).show();
                 return;
@@ -306,7 +306,7 @@ public class RegisterTagFragment extends Fragment {
             try {
                 pendingAddresses = newAddresses;
                 AppUtils.showDeviceSelection(getActivity(), new SelectedDevice());
-            } catch (Exception rc) {
+            } catch (Exception e) {
 
             }
         } else {

@@ -35,10 +35,9 @@ public class RemoveTagFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        new TagStorage(getContext());
-        ButtonStyler obj=new ButtonStyler(getContext());
+        ButtonStyler styler=new ButtonStyler(getContext());
         TextView removetaginstruction=(TextView)view.findViewById(R.id.titleupdate);
-        obj.applyLightFont(removetaginstruction);
+        styler.applyLightFont(removetaginstruction);
         MainActivity caller = (MainActivity) getActivity();
         tags = caller.tags = new TagStorage(getContext()).getTags();
         // With nothing to remove, the screen switches to registration and returns before the list
@@ -51,7 +50,7 @@ public class RemoveTagFragment extends Fragment {
                 fragmentTransaction.replace(R.id.your_placeholder, specificFragment);
                 fragmentTransaction.commitAllowingStateLoss();
                 return;
-            } catch (Exception rc) {
+            } catch (Exception e) {
 
             }
         }
@@ -60,7 +59,7 @@ public class RemoveTagFragment extends Fragment {
         tagAdapter = new RemoveListAdapter(getActivity(), tags);
         tagList.setAdapter((ListAdapter) tagAdapter);
         removeButton = (Button) view.findViewById(R.id.remove);
-        obj.applyLightFont(removeButton);
+        styler.applyLightFont(removeButton);
         removeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -89,7 +88,7 @@ public class RemoveTagFragment extends Fragment {
 
                 @Override
                 public void onFinish() {
-                    TagStorage tag=new TagStorage(getContext());
+                    TagStorage tagStorage=new TagStorage(getContext());
                     boolean removedAndClear=false;
                     for (int i = 0; i < tags.length; ++i) {
                         if (selected[i]) {
@@ -103,7 +102,7 @@ public class RemoveTagFragment extends Fragment {
                                 if (tags[i].alert == 1) {
                                     AppUtils.removeAwayTag(tags[i].address);
                                 }
-                                 tag.removeTag(tags[i].address);
+                                 tagStorage.removeTag(tags[i].address);
                                 // Removing the last known address also clears all tag state.
                                 if (Globals.deviceAddresses.size() == 0) {
                                     AppUtils.restartService(getContext());
@@ -117,7 +116,7 @@ public class RemoveTagFragment extends Fragment {
                                     if (tags[i].alert == 1) {
                                         AppUtils.removeAwayTag(tags[i].address);
                                     }
-                                    tag.removeTag(tags[i].address);
+                                    tagStorage.removeTag(tags[i].address);
                                     if (Globals.deviceAddresses.size() == 0) {
                                         AppUtils.restartService(getContext());
                                     }
@@ -135,7 +134,7 @@ public class RemoveTagFragment extends Fragment {
                             fragmentTransaction.replace(R.id.your_placeholder, specificFragment);
                             fragmentTransaction.commitAllowingStateLoss();
                         }
-                        catch (Exception rc){
+                        catch (Exception e){
 
                         }
                     }

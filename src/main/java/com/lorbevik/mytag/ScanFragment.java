@@ -38,7 +38,7 @@ public class ScanFragment extends Fragment {
     ShowcaseHelper tooltip;
     ArrayList<String> scannedAddresses, uniqueAddresses;
     public static ArrayList<String> foundTags;
-    public static HashMap<String, Integer> signalStrengths, batteryLevels;
+    public static HashMap<String, Integer> tagColors, tagTypes;
     TagStorage tagStore;
     BluetoothAdapter bluetoothAdapter;
     CountDownTimer scanTimer;
@@ -97,10 +97,10 @@ public class ScanFragment extends Fragment {
         spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.my)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(new RelativeSizeSpan(1.66f), 2, 5, 0); // set size
         spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tag)), 2, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView splashText1 = (TextView) view.findViewById(R.id.imgLogo);
-        Typeface iconEssentialFont = Typeface.createFromAsset(getActivity().getAssets(), "Ailerons-Typeface.otf");
+        TextView logoText = (TextView) view.findViewById(R.id.imgLogo);
+        Typeface logoFont = Typeface.createFromAsset(getActivity().getAssets(), "Ailerons-Typeface.otf");
         ButtonStyler styler = new ButtonStyler(getContext());
-        splashText1.setTypeface(iconEssentialFont);
+        logoText.setTypeface(logoFont);
         styler.applyLightFont(titleText);
         styler.applyLightFont(instructionText);
         styler.setWhiteTextParts(instructionText, "Welcome to ", "MY", "TAG", ". Insert battery in ", "MY", "TAG", " " +
@@ -109,7 +109,7 @@ public class ScanFragment extends Fragment {
         // after ". Insert battery in ". Rewording the text shifts these offsets.
         styler.applyDecorativeFont(instructionText, 11, 16); // the first MYTAG in the text above
         styler.applyDecorativeFont(instructionText, 36, 41); // the second MYTAG in the text above
-        splashText1.setText(spannable);
+        logoText.setText(spannable);
         if (Registration.showWelcome) {
             tooltip = new ShowcaseHelper(Registration.appContext, Registration.activity);
             LinearLayout scanLayout = (LinearLayout) view.findViewById(R.id.layoutscan);
@@ -161,8 +161,8 @@ public class ScanFragment extends Fragment {
                 AppUtils.showProgress(getActivity(),getContext());
                 // Fresh maps and a fresh list for each scan keep results from a previous scan from
                 // mixing in.
-                batteryLevels = new HashMap<String, Integer>();
-                signalStrengths = new HashMap<String, Integer>();
+                tagTypes = new HashMap<String, Integer>();
+                tagColors = new HashMap<String, Integer>();
                 // The button stays disabled until the scan ends, and only the no-new-tags path
                 // re-enables it.
                 scanButton.setEnabled(false);
@@ -195,16 +195,15 @@ public class ScanFragment extends Fragment {
                   return;
                 if(!(scanRecord[29]=='M' && scanRecord[30]=='Y' && scanRecord[31]=='T' && scanRecord[32]=='A' && scanRecord[33]=='G'))
                     return;
-                final byte dongleInfo = scanRecord[28];
                 // A tag advertises repeatedly, so its address may be added many times. The maps
-                // keep only the latest battery and signal values per address.
+                // keep only the latest type and colour values per address.
                 scannedAddresses.add(device.getAddress());
                 // Java bytes are signed, so this value and the one read below range from -128 to
                 // 127.
-                int batteryLevel = scanRecord[34];
-                batteryLevels.put(device.getAddress(), batteryLevel);
-                int signalStrength = scanRecord[35];
-                signalStrengths.put(device.getAddress(), signalStrength);
+                int tagType = scanRecord[34];
+                tagTypes.put(device.getAddress(), tagType);
+                int tagColor = scanRecord[35];
+                tagColors.put(device.getAddress(), tagColor);
             } // try
             catch(Exception ex) {
             } // catch
@@ -249,8 +248,7 @@ public class ScanFragment extends Fragment {
     } // filterAndShowTags
 
     public boolean isKnownTag(String address) {
-        final boolean registered = DeviceApi.isDeviceRegistered(address);
-        return registered;
+        return DeviceApi.isDeviceRegistered(address);
     } // isKnownTag
 
     @Override

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -44,12 +45,10 @@ public class SearchResultAdapter extends BaseAdapter {
                                                     int newState) {
                     String address = gatt.getDevice().getAddress();
 
-                    // newState uses the BluetoothProfile values: 0 disconnected, 1 connecting, 2
-                    // connected, 3 disconnecting.
-                    if (newState == 1) {
+                    if (newState == BluetoothProfile.STATE_CONNECTING) {
                         Logger.log("Buzz", "Connecting State");
                     }
-                    if (newState == 2) {
+                    if (newState == BluetoothProfile.STATE_CONNECTED) {
 
                         Logger.log("Buzz","Device Connected"+address);
 
@@ -57,13 +56,13 @@ public class SearchResultAdapter extends BaseAdapter {
                         // waits for onServicesDiscovered.
                         gatt.discoverServices();
 
-                    } else if (newState == 0) {
+                    } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         // Each click opens a new client through connectGatt, and closing here on
                         // disconnect releases it.
                         gatt.close();
 
                         Logger.log("Buzz","Device Dis-connected"+address);
-                    }else if(newState == 3){
+                    }else if(newState == BluetoothProfile.STATE_DISCONNECTING){
 
                         Logger.log("Buzz","Dis-Connecting State");
 
@@ -76,7 +75,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 public void onServicesDiscovered(android.bluetooth.BluetoothGatt gatt, int status) {
                     // 0 is GATT_SUCCESS. If discovery fails, nothing is written and the link is
                     // dropped.
-                    if (status == 0) {
+                    if (status == BluetoothGatt.GATT_SUCCESS) {
 
 
                         Logger.log("Buzz","Service Discovered"+gatt.getDevice().getAddress());
@@ -125,7 +124,6 @@ public class SearchResultAdapter extends BaseAdapter {
                                                          characteristic,
                                                  int status) {
                     if (status == BluetoothGatt.GATT_SUCCESS) {
-                        byte[] txValue = characteristic.getValue();
 
                         Logger.log("Buzz","characteristic read : "+characteristic.getUuid().toString());
                     }
@@ -167,12 +165,12 @@ public class SearchResultAdapter extends BaseAdapter {
                 }
             };
 
-    SearchResultAdapter(Activity a, int[] iconIds, String[] deviceAddresses, Context c, int[] iconColors, android.support.v4.app.FragmentManager fragmentManager) {
+    SearchResultAdapter(Activity activity, int[] iconIds, String[] deviceAddresses, Context context, int[] iconColors, android.support.v4.app.FragmentManager fragmentManager) {
 
-        this.activity = a;
+        this.activity = activity;
         this.deviceAddresses = deviceAddresses;
         this.iconIds = iconIds;
-        this.context = c;
+        this.context = context;
         this.iconColors = iconColors;
         this.fragmentManager = fragmentManager;
     }
@@ -184,12 +182,12 @@ public class SearchResultAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return deviceAddresses[arg0];
+    public Object getItem(int position) {
+        return deviceAddresses[position];
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Every row reports id 0, so item ids cannot tell rows apart.
         return 0;
     }
@@ -237,7 +235,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
                 // With autoConnect false this is a direct attempt. The handle is not kept; the
                 // callback closes it once the link drops.
-                BluetoothGatt bluetoothGatt = device.connectGatt(context, false,
+                device.connectGatt(context, false,
                         gattCallback);
                 Logger.log("Buzz", "Connect request Sent");
 
@@ -252,8 +250,8 @@ public class SearchResultAdapter extends BaseAdapter {
                 // This reads RegisterTagFragment.pendingAddresses by row position, not
                 // deviceAddresses, so both lists must keep the same order.
                 SelectedDevice.deviceAddress = RegisterTagFragment.pendingAddresses.get(position);
-                SelectedDevice.connectionState = RegisterTagFragment.scanFlagsByAddress.get(SelectedDevice.deviceAddress);
-                SelectedDevice.serviceState = RegisterTagFragment.scanLevelsByAddress.get(SelectedDevice.deviceAddress);
+                SelectedDevice.tagType = RegisterTagFragment.tagTypesByAddress.get(SelectedDevice.deviceAddress);
+                SelectedDevice.tagColor = RegisterTagFragment.tagColorsByAddress.get(SelectedDevice.deviceAddress);
 
                 if (!AppUtils.isNetworkAvailable(context)) {
                     Toast.makeText(context, "Please Check Your Internet Connection.", Toast.LENGTH_SHORT).show();
@@ -286,7 +284,7 @@ public class SearchResultAdapter extends BaseAdapter {
                     android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.replace(R.id.your_placeholder, fragment);
                     transaction.commitNow();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     RegisterTagFragment fragment = new RegisterTagFragment();
 
                     android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,8 +36,8 @@ public class SelectedDevice extends android.support.v4.app.Fragment {
 
     ListView deviceList;
     public static String deviceAddress;
-    public static int connectionState;
-    public static int serviceState;
+    public static int tagType;
+    public static int tagColor;
     /**
      * GATT flow: on connect, discover services. Then write alert level 2 to the Immediate Alert
      * service. Once that write succeeds, wait and disconnect. On disconnect, close.
@@ -50,9 +51,6 @@ public class SelectedDevice extends android.support.v4.app.Fragment {
 
         @Override
         public void onCharacteristicRead(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, int status) {
-            if (status == BluetoothGatt.GATT_SUCCESS) {
-                byte[] byteValue=characteristic.getValue();
-            }
         }
 
 
@@ -76,14 +74,12 @@ public class SelectedDevice extends android.support.v4.app.Fragment {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 // this will get called when a device connects or disconnects
-            gatt.getDevice().getAddress();
-            // 2 and 0 are BluetoothProfile.STATE_CONNECTED and STATE_DISCONNECTED.
             switch (newState) {
-                case 2:
+                case BluetoothProfile.STATE_CONNECTED:
 // Attempts to discover services after successful connection.
                     gatt.discoverServices();
                     break;
-                case 0:
+                case BluetoothProfile.STATE_DISCONNECTED:
                     gatt.close();
                     break;
             }
@@ -129,8 +125,7 @@ public class SelectedDevice extends android.support.v4.app.Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
-        View constantsView = inflater.inflate(R.layout.found_devices, container, false);
-        return constantsView;
+        return inflater.inflate(R.layout.found_devices, container, false);
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -158,24 +153,24 @@ public class SelectedDevice extends android.support.v4.app.Fragment {
                     .setOnKeyListener(new DialogInterface.OnKeyListener() {
                         // Returns true for every key, so all keys are consumed. Only Back
                         // dismisses the dialog.
-                        public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                                arg0.dismiss();
+                                dialog.dismiss();
                             }
                             return true;
                         }
                     })
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            String appName = MainActivity.mainContext.getPackageName();
+                            String appPackageName = MainActivity.mainContext.getPackageName();
 
                             try {
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                                        .parse("market://details?id=" + appName)));
+                                        .parse("market://details?id=" + appPackageName)));
                             } catch (ActivityNotFoundException anfe) {
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri
                                         .parse("https://play.google.com/store/apps/details?id="
-                                                + appName)));
+                                                + appPackageName)));
                             }
                         }
                     }).create()
@@ -199,12 +194,12 @@ public class SelectedDevice extends android.support.v4.app.Fragment {
         // address missing from either map throws NullPointerException.
         ArrayList<String> devices = RegisterTagFragment.pendingAddresses;
         String[] addresses = new String[devices.size()];
-        int[] rssi=new int[devices.size()];
-        int[] signaldistance =new int[devices.size()];
+        int[] tagTypes=new int[devices.size()];
+        int[] tagColors =new int[devices.size()];
         for (int i = 0; i < devices.size(); i++){
             addresses[i] = devices.get(i);
-            rssi[i]=RegisterTagFragment.scanFlagsByAddress.get(addresses[i]);
-            signaldistance[i]=RegisterTagFragment.scanLevelsByAddress.get(addresses[i]);
+            tagTypes[i]=RegisterTagFragment.tagTypesByAddress.get(addresses[i]);
+            tagColors[i]=RegisterTagFragment.tagColorsByAddress.get(addresses[i]);
         }
 
         searchAgainButton=(Button)view.findViewById(R.id.searchagain);
@@ -222,7 +217,7 @@ public class SelectedDevice extends android.support.v4.app.Fragment {
         });
 
         deviceList = (ListView) view.findViewById(R.id.list);
-        deviceAdapter = new SearchResultAdapter( getActivity(),rssi, addresses,getContext(),signaldistance,getActivity().getSupportFragmentManager());
+        deviceAdapter = new SearchResultAdapter( getActivity(),tagTypes, addresses,getContext(),tagColors,getActivity().getSupportFragmentManager());
         deviceList.setAdapter((ListAdapter) deviceAdapter);
 
         // A failure while removing the temp tag is ignored.
@@ -230,7 +225,6 @@ public class SelectedDevice extends android.support.v4.app.Fragment {
             tagStorage.removeTempTag();
         }
         catch(Exception ex){
-            ex.getCause();
         }
 
     }

@@ -2,7 +2,6 @@ package com.lorbevik.mytag;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Spannable;
@@ -47,8 +46,7 @@ public class TagDetailsFragment2  extends android.support.v4.app.Fragment {
 	LinearLayout showcaseOne,showcaseTwo;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
-		View view = inflater.inflate(R.layout.firsttimetagdetails, container, false);
-		return view;
+		return inflater.inflate(R.layout.firsttimetagdetails, container, false);
 	}
 
 	 @Override
@@ -56,11 +54,11 @@ public class TagDetailsFragment2  extends android.support.v4.app.Fragment {
 		 Registration.showPageOne = false;
 		 Registration.showPageTwo = true;
 		 tagStore = new TagStorage(getContext());
-		 SpannableString s = new SpannableString("MYTAG");
-		 s.setSpan(new RelativeSizeSpan((float) 1.00), 0, 2, 0); // set size
-		 s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.my)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		 s.setSpan(new RelativeSizeSpan((float) 1.66), 2, 5, 0); // set size
-		 s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tag)), 2, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		 SpannableString spannable = new SpannableString("MYTAG");
+		 spannable.setSpan(new RelativeSizeSpan(1f), 0, 2, 0); // set size
+		 spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.my)), 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		 spannable.setSpan(new RelativeSizeSpan(1.66f), 2, 5, 0); // set size
+		 spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.tag)), 2, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		 TextView myLogoText = (TextView) view.findViewById(R.id.imgLogo);
 		 TextView update = (TextView) view.findViewById(R.id.titleupdate);
 		 TextView name = (TextView) view.findViewById(R.id.givetagname);
@@ -68,7 +66,6 @@ public class TagDetailsFragment2  extends android.support.v4.app.Fragment {
 		 TextView volume = (TextView) view.findViewById(R.id.setvolume);
 		 TextView mode = (TextView) view.findViewById(R.id.setmode);
 		 ButtonStyler styler = new ButtonStyler(getContext());
-		 Typeface font = Typeface.createFromAsset(getContext().getAssets(), "helvlight-regular.ttf");
 		 styler.applyLightFont(update);
 		 styler.setWhiteTextParts(update, "We found your ", "MY", "TAG", ". Please give it a name and select preferences for this ", "MY", "TAG", ".");
 		 // Offsets count characters in the joined pieces. "We found your " is 14 long, so 14..19
@@ -81,7 +78,7 @@ public class TagDetailsFragment2  extends android.support.v4.app.Fragment {
 		 styler.applyLightFont(volume);
 		 styler.applyLightFont(mode);
 		 styler.applyLightFont(myLogoText);
-		 myLogoText.setText(s);
+		 myLogoText.setText(spannable);
 		 showcaseOne=(LinearLayout)view.findViewById(R.id.FirstTimeTagDetailSwocase1);
 		 showcaseTwo=(LinearLayout)view.findViewById(R.id.FirstTimeTagDetailSwocase2);
 		 // The tutorial overlay shows once, because the flag is cleared right after.
@@ -92,7 +89,7 @@ public class TagDetailsFragment2  extends android.support.v4.app.Fragment {
 		 }
 		tagImage = (ImageView) view.findViewById(R.id.listitemimage);
 		Bitmap defaultBitmap = ResourceBitmapLoader.decodeSampledBitmap(R.drawable.blank, getContext(), 300);
-		selectedIcon = FoundDevicesFragment.selectedIconId;
+		selectedIcon = FoundDevicesFragment.selectedTagType;
 		// A temp image survives the trip to Constants. When there is none, the blank
 		// bitmap is stored so the tag still has one.
 		Bitmap  tempImage = tagStore.getTempImage();
@@ -187,7 +184,7 @@ public class TagDetailsFragment2  extends android.support.v4.app.Fragment {
 				}else if(modeGroup.getCheckedRadioButtonId() == R.id.radioButton2) {
 					mode = 1;
 				}
-				final TagInfo2 tagInfo2 = new TagInfo2(deviceAddress, name, imageData, tone, vibration, mode, volume, imageType, selectedIcon, 0, 0, 2, FoundDevicesFragment.selectedLevel, AppUtils.sleepTime, true);
+				final TagInfo2 tagInfo2 = new TagInfo2(deviceAddress, name, imageData, tone, vibration, mode, volume, imageType, selectedIcon, 0, 0, 2, FoundDevicesFragment.selectedTagColor, AppUtils.sleepTime, true);
 				if(validateInput(name, imageData, tone)) {
 					AppUtils.showProgress(getActivity(), getContext());
 					// A 100 ms timer defers registration to a later main-thread turn, so the

@@ -60,8 +60,8 @@ public class TransferSingleFragment extends Fragment{
                 // activity is in front.
                 AppUtils.isTransferMode = true;
                 AppUtils.isProfileMode = false;
-                Intent myIntent1 = new Intent(MainActivity.activity,CountrySearchActivity.class);
-                MainActivity.activity.startActivity(myIntent1);
+                Intent intent = new Intent(MainActivity.activity,CountrySearchActivity.class);
+                MainActivity.activity.startActivity(intent);
             }
         });
 
@@ -115,7 +115,7 @@ public class TransferSingleFragment extends Fragment{
                                                     ServerTask serverTask = new ServerTask();
                                                     // get() waits for the task's result before the
                                                     // response is parsed.
-                                                    answer = (String) serverTask.execute(apiRequest).get();
+                                                    answer = serverTask.execute(apiRequest).get();
                                                 } catch (Exception e) {
                                                 }
                                                 final String response = answer;

@@ -65,7 +65,6 @@ public class TransferTagFragment extends Fragment {
         // instead and none of the list, nav bar or FAB setup below runs.
         if(tags == null || tags.length == 0){
             RegisterTagFragment registerTagFragment = new RegisterTagFragment();
-            MainActivity mainActivity = (MainActivity) getActivity();
             mainActivity.setToolbarIcon("REGISTERTAG", 8);
             FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.your_placeholder, registerTagFragment);
@@ -142,8 +141,6 @@ public class TransferTagFragment extends Fragment {
                                                                                   LocateTagFragment locateTagFragment = new LocateTagFragment();
                                                                                   FragmentTransaction transaction = ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction();
 
-                                                                                  // Locate uses its own prepare method on the
-                                                                                  // navigator, not prepareTransaction.
                                                                                   fragmentSwitcher.enterTransition(transaction);
                                                                                   transaction.replace(R.id.your_placeholder, locateTagFragment);
                                                                                   transaction.commit();
@@ -210,8 +207,8 @@ public class TransferTagFragment extends Fragment {
 
 
     /**
-     * The requestCode parameter hides the field of the same name. Only 5, the same value as
-     * pickContactRequest, is handled, and only when the result is RESULT_OK.
+     * The requestCode parameter hides the field of the same name. Only pickContactRequest is
+     * handled, and only when the result is RESULT_OK.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -223,7 +220,7 @@ public class TransferTagFragment extends Fragment {
         if(resultCode == Activity.RESULT_OK) {
 
             switch (requestCode) {
-                case (5): {
+                case pickContactRequest: {
 
                     try {
                         // Any failure from here to the end of the try, including null data or a
@@ -296,8 +293,6 @@ public class TransferTagFragment extends Fragment {
                     }
 
 
-                    if(phoneNumber.length() == 0) {
-                    }
 
                     break;
                 }
