@@ -1890,7 +1890,7 @@ public class Globals {
             }
     }
 
-    public void vibrate2(int duration) {
+    public void vibrate(int duration) {
 
         Vibrator vibrator = (Vibrator) context.getSystemService(
                 Context.VIBRATOR_SERVICE);
@@ -2104,7 +2104,7 @@ public class Globals {
             setVolume(vol);
 
             if(vibrate){
-                vibrate2(3);
+                vibrate(3);
             }
 
             if(soundPlaying){
@@ -2137,7 +2137,7 @@ public class Globals {
             setVolume(vol);
 
             if(vibrate){
-                vibrate2(3);
+                vibrate(3);
             }
 
             player = new MediaPlayer();
@@ -2173,7 +2173,7 @@ public class Globals {
                 setVolume(vol);
 
                 if(vibrate){
-                    vibrate2(3);
+                    vibrate(3);
                 }
 
                 player = new MediaPlayer();
