@@ -271,10 +271,10 @@ public class Globals {
      * The static awayTimer is replaced on every call. When the timer runs out, alerts for the tag
      * are switched back on by setting snooze to true and persisting it.
      */
-    public static CountDownTimer startAwayTimer(final TagInfo2 tag,final TagStorage tagStorage,final int milis){
+    public static CountDownTimer startAwayTimer(final TagInfo2 tag,final TagStorage tagStorage,final int minutes){
 
-        // milis counts minutes. A value of 5 gives a 300000 ms timer that ticks every 10 s.
-        awayTimer = new CountDownTimer((60000)*milis, 10000) {
+        // A minutes value of 5 gives a 300000 ms timer that ticks every 10 s.
+        awayTimer = new CountDownTimer((60000)*minutes, 10000) {
             int setLimit = 0;
             String tagname = tag.name;
 
