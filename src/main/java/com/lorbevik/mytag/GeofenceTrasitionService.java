@@ -35,7 +35,7 @@ public class GeofenceTrasitionService  extends IntentService {
     builder.setSmallIcon(R.drawable.icon_dismiss)
         .setColor(Color.RED)
 
-        .setContentTitle((CharSequence) msg)
+        .setContentTitle(msg)
         .setContentText("MyTag NotificationFrag!")
         .setContentIntent(pendingIntent)
         .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND)

@@ -346,7 +346,7 @@ public class Globals {
         Resources resources = context.getResources();
 
         android.support.v4.app.NotificationCompat.Builder noti = new android.support.v4.app.NotificationCompat.Builder(context, CHANNEL_ID)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(body)
                 .setChannelId(CHANNEL_ID)
                 .setSmallIcon(R.drawable.tagrectpng)
@@ -414,7 +414,7 @@ public class Globals {
                             android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(context);
                             mBuilder.setContentIntent(pIntent).setSmallIcon(icon).setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.appicon))
                                     .setTicker(body).setOngoing(false).setWhen(System.currentTimeMillis())
-                                    .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle((CharSequence) title).setContentText(body);
+                                    .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle(title).setContentText(body);
 
                             Notification n = mBuilder.build();
                             n.defaults |= Notification.DEFAULT_ALL;
@@ -495,7 +495,7 @@ public class Globals {
                 android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context);
                 builder.setContentIntent(pendingIntent).setSmallIcon(icon).setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.appicon))
                         .setTicker(ticker).setOngoing(false).setWhen(System.currentTimeMillis())
-                        .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle((CharSequence) contentTitle).setContentIntent(pendingIntent).setContentText(ticker);
+                        .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle(contentTitle).setContentIntent(pendingIntent).setContentText(ticker);
 
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Notification notification = builder.build();
@@ -596,7 +596,7 @@ public class Globals {
                         context);
                 mBuilder.setContentIntent(pIntent).setSmallIcon(R.drawable.tagrectpng).setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.appicon))
                         .setTicker("Tag "+status+" : " + tag.name).setOngoing(false).setWhen(System.currentTimeMillis())
-                        .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle((CharSequence) title).setContentText(body);
+                        .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle(title).setContentText(body);
 
                 Notification n = mBuilder.build();
                 n.defaults |= Notification.DEFAULT_ALL;
@@ -671,7 +671,7 @@ public class Globals {
                                 context);
                         mBuilder.setContentIntent(pIntent).setSmallIcon(icon).setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.appicon))
                                 .setTicker(ticker).setOngoing(false).setWhen(System.currentTimeMillis())
-                                .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle((CharSequence) contentTitle).setContentText(ticker);
+                                .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle(contentTitle).setContentText(ticker);
                         Notification n = mBuilder.build();
                         n.defaults |= Notification.DEFAULT_ALL;
                         notificationManager.notify(id,n);
@@ -1957,7 +1957,7 @@ public class Globals {
             android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(context);
             mBuilder.setContentIntent(pendingIntentTurnOn).setSmallIcon(R.drawable.bluetoothdis).setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.appicon))
                     .setTicker("Enable the Bluetooth").setOngoing(false).setWhen(System.currentTimeMillis())
-                    .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle((CharSequence) "Bluetooth Service Disabled").setContentText("Enable the Bluetooth").addAction(R.drawable.icon_snooze, "Snooze", pendingIntentYes).addAction(R.drawable.icon_dismiss, "Dismisss", pendingIntent);
+                    .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle("Bluetooth Service Disabled").setContentText("Enable the Bluetooth").addAction(R.drawable.icon_snooze, "Snooze", pendingIntentYes).addAction(R.drawable.icon_dismiss, "Dismisss", pendingIntent);
 
             Notification n  = mBuilder.build();
             n.defaults |= Notification.DEFAULT_ALL;
@@ -2012,7 +2012,7 @@ public class Globals {
                     android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(context);
                     mBuilder.setSmallIcon(R.drawable.tagrectpng);
                     mBuilder.setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.appicon));
-                    mBuilder.setContentTitle((CharSequence) title);
+                    mBuilder.setContentTitle(title);
                     mBuilder.setContentText(body);
                     mBuilder.setOngoing(false);
                     mBuilder.setAutoCancel(true);
@@ -2347,7 +2347,7 @@ public class Globals {
                 notificationManager.createNotificationChannel(channel);
 
                 android.support.v4.app.NotificationCompat.Builder noti = new android.support.v4.app.NotificationCompat.Builder(context, CHANNEL_ID)
-                        .setContentTitle((CharSequence) "GPS service Disabled")
+                        .setContentTitle("GPS service Disabled")
                         .setTicker("Enable the GPS")
                         .setContentText("Enable the GPS")
                         .setSmallIcon(R.drawable.gps)
@@ -2367,7 +2367,7 @@ public class Globals {
                 mBuilder.setContentIntent(pendingIntentTurnOn).setSmallIcon(R.drawable.gps).setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.appicon))
                         .setTicker("Enable the GPS").setOngoing(false).setWhen(System.currentTimeMillis())
                         .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX)
-                        .setContentTitle((CharSequence) "GPS service Disabled").setContentText("Enable the GPS");
+                        .setContentTitle("GPS service Disabled").setContentText("Enable the GPS");
 
                 Notification n  = mBuilder.build();
                 n.defaults |= Notification.DEFAULT_ALL;

@@ -111,7 +111,7 @@ public class MyService extends Service {
 
 
         android.app.Notification notification = new android.support.v4.app.NotificationCompat.Builder(this, id)
-                .setContentTitle((CharSequence) name)
+                .setContentTitle(name)
                 .setContentText("My Tag is tracking your valuables.")
                 .setSmallIcon(R.drawable.tagrectpng)
                 .setLargeIcon(BitmapFactory.decodeResource(r, R.drawable.tag120))
