@@ -295,7 +295,6 @@ public class GeoFenceActivity extends AppCompatActivity implements
   @Override
   public void onResult(Status status) {
     Logger.log(TAG, "onResult: " + status);
-    status.isSuccess();
   }
 
   @Override

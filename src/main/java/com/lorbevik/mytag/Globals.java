@@ -1231,7 +1231,6 @@ public class Globals {
                     // one read at a time.
                     if (status == BluetoothGatt.GATT_SUCCESS) {
 
-                        descriptor.getValue();
                         readBattery(gatt);
                     }
                     super.onDescriptorWrite(gatt, descriptor, status);
@@ -1580,11 +1579,6 @@ public class Globals {
             locationTracker.locationManager.removeUpdates(locationTracker);
         }
         locationTracker = new LocationChecker(context);
-
-        if (Build.VERSION.SDK_INT >= 23) {
-
-            context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
-        }
 
         if(locationTracker.canGetLocation()){
 

@@ -128,8 +128,6 @@ public class NotificationFragment extends Fragment {
                 for (int i = 0; i < menuView.getChildCount(); i++) {
                     BottomNavigationItemView item = (BottomNavigationItemView) menuView.getChildAt(i);
                     // set once again checked value, so view will be updated
-
-                    item.getItemPosition();
                     // Each item is also switched off individually, because the menu-level flag
                     // alone does not restyle items that already exist.
                     item.setShiftingMode(false);

@@ -44,7 +44,6 @@ public class TagStorage{
      */
     private boolean saveTagNotificationArray(JSONArray ja){
         try{
-            String existingLocations = preferences.getString("tag_notification","NA");
             String data = ja.toString();
             editor.putString("tag_notification",data);
             editor.commit();
