@@ -28,7 +28,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             Intent mIntent = new Intent(context, MyService.class);
             Logger.log("Boot MyService", "Try to start Service");
-            if(Build.VERSION.SDK_INT>=26){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                 context.startForegroundService(mIntent);
             }else{
                 context.startService(mIntent);

@@ -309,7 +309,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
     // Prompts only on API 23+, where runtime permissions exist. This checks coarse location, while
     // hasLocationPermission checks fine. The my-location layer needs the permission, so it is
     // enabled here only when it is held, or once it is granted.
-    if (Build.VERSION.SDK_INT >= 23 && getApplicationContext().checkSelfPermission(
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getApplicationContext().checkSelfPermission(
           Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
       AlertDialog.Builder permissionAlert = new AlertDialog.Builder(this);
       permissionAlert.setTitle("This app needs GPS access");

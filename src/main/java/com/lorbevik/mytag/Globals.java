@@ -538,7 +538,7 @@ public class Globals {
             showTagAlert(tag,"Approach Detected");
             playTagSound(tag);
 
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 // Found notifications use id+30 so they don't collide with the per-index status
                 // notifications, which use id. checkTagsAndNotify cancels i+30 when the tag leaves
                 // range.
@@ -631,7 +631,7 @@ public class Globals {
 
                 // Ids checked here and used below are tag indexes, so each tag has its own status
                 // notification that checkTagsAndNotify can cancel.
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     if(AppUtils.isSnoozed(context,id)){
 
                         return;
@@ -1955,8 +1955,8 @@ public class Globals {
 
             Notification n  = mBuilder.build();
             n.defaults |= Notification.DEFAULT_ALL;
-            // 99 equals bluetoothNotifyId, the id onFinish cancels once Bluetooth is back.
-            notifManager.notify(99, n);
+            // onFinish cancels this id once Bluetooth is back.
+            notifManager.notify(bluetoothNotifyId, n);
 
         }
     }

@@ -71,7 +71,7 @@ public class LocateTagFragment2 extends android.support.v4.app.Fragment implemen
 
         // The runtime check applies from API 23 onward. The request is sent only after the dialog
         // is dismissed, so the explanation comes first.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getContext().checkSelfPermission(
                     Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
