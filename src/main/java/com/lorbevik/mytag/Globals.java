@@ -798,7 +798,7 @@ public class Globals {
                             Logger.log("Buzz", "Battery Changed : " + (int)data[0]);
                             Logger.log("Battery Update Recived", "Battery : " + (int) data[0]);
 
-                            ts.updateTagType(address, data[0]);
+                            ts.updateBattery(address, data[0]);
                             if(AppUtils.uiVisible){
                                 HomeFragment.updateTagBattery(address,data[0]);
                             }
@@ -885,11 +885,11 @@ public class Globals {
                             Logger.log("Buzz", "Battery Read : " + (int)data[0]);
                             Logger.log("Battery Read", "Battery : " + (int) data[0]);
 
-                            // The tag is loaded before updateTagType, so tag.battery holds the
+                            // The tag is loaded before updateBattery, so tag.battery holds the
                             // level stored before this read. The chain goes on to TX power only
                             // while that level is not positive, or when the tag lookup throws.
                             TagInfo2 tag = ts.getTag(address);
-                            ts.updateTagType(address, data[0]);
+                            ts.updateBattery(address, data[0]);
                             boolean flag = true;
 
                             try{

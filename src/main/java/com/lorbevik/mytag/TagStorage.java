@@ -100,14 +100,14 @@ public class TagStorage{
     }
 
     /**
-     * The tag type lives in the battery field and is rewritten only when it differs. An unknown
+     * The battery level is rewritten only when it differs. An unknown
      * address makes getTag return null; the resulting exception is caught and nothing is written.
      */
-    public void updateTagType(String address,int type){
+    public void updateBattery(String address,int battery){
         try{
             TagInfo2 tf = getTag(address);
-            if(tf.battery!=type){
-                tf.battery=type;
+            if(tf.battery!=battery){
+                tf.battery=battery;
                 updateTag(tf);
             }
         }catch (Exception ex){
