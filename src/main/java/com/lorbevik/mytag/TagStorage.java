@@ -115,8 +115,8 @@ public class TagStorage{
         }
     }
 
-    public void saveTempTag(String name,String alert_tone,int alert_volume,boolean vibration,int tag_type,String address){
-        TagConfig tf = new TagConfig(name,alert_tone,alert_volume,vibration,tag_type,address);
+    public void saveTempTag(String name,String alert_tone,int alert_volume,boolean vibration,int alert,String address){
+        TagConfig tf = new TagConfig(name,alert_tone,alert_volume,vibration,alert,address);
         JSONObject jo = tf.toJson();
         String savedString = jo.toString();
         editor.putString(tempTagKey,savedString);
