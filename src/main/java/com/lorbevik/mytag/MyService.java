@@ -26,7 +26,7 @@ public class MyService extends Service {
 
     static Context appContext;
 
-    static ArrayList<String> tagNames;
+    static ArrayList<String> tagAddresses;
     static Hashtable<String, Integer> tagCodes;
     static HashMap<String, Integer> tagCodeMap;
     static Globals tracker;
@@ -64,7 +64,7 @@ public class MyService extends Service {
         if (duplicate == true) return Service.START_STICKY;
         appContext = this;
 
-        tagNames = new ArrayList<String>();
+        tagAddresses = new ArrayList<String>();
         tagCodes = new Hashtable<String, Integer>();
         // tagCodeMap is copied from an empty table, so it starts empty; loadTagList fills it and
         // tagCodes stays empty.
@@ -78,7 +78,7 @@ public class MyService extends Service {
             } catch (Exception e) {
 
             }
-            tracker = new Globals(this, tagNames, tagCodeMap);
+            tracker = new Globals(this, tagAddresses, tagCodeMap);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && wakeLock == null) {
                 // Keep the CPU running while tags are tracked.
                 PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -137,10 +137,10 @@ public class MyService extends Service {
                 String tagaddress;
                 for (int i = 0; i < tagList.length; i++) {
                     tagaddress = tagList[i].address;
-                    tagNames.add(tagaddress);
+                    tagAddresses.add(tagaddress);
                     tagCodeMap.put(tagaddress, tagList[i].alert);
                 }
-                return tagNames.size();
+                return tagAddresses.size();
             } else
                 return 0;
         } catch (Exception e) {
@@ -189,7 +189,7 @@ public class MyService extends Service {
      * drops the tracker.
      */
     public static void restartTracking() {
-        tagNames = new ArrayList<String>();
+        tagAddresses = new ArrayList<String>();
         tagCodes = new Hashtable<String, Integer>();
         tagCodeMap = new HashMap<String, Integer>(tagCodes);
         int count = loadTags();
@@ -212,7 +212,7 @@ public class MyService extends Service {
             } catch (Exception e) {
 
             }
-            tracker = new Globals(appContext, tagNames, tagCodeMap);
+            tracker = new Globals(appContext, tagAddresses, tagCodeMap);
         }
     }
 
@@ -226,10 +226,10 @@ public class MyService extends Service {
                 String tagaddress;
                 for (int i = 0; i < savedList.length; i++) {
                     tagaddress = savedList[i].address;
-                    tagNames.add(tagaddress);
+                    tagAddresses.add(tagaddress);
                     tagCodeMap.put(tagaddress, savedList[i].alert);
                 }
-                return tagNames.size();
+                return tagAddresses.size();
             }
         } catch (Exception e) {
             return 0;
