@@ -89,7 +89,7 @@ public class Globals {
         this.context = context;
     }
 
-    Globals(Context context, ArrayList<String> deviceAddresses, HashMap<String, Integer> slotIndexes) {
+    Globals(Context context, ArrayList<String> deviceAddresses, HashMap<String, Integer> tagCodeMap) {
 
         foundAddresses = new ArrayList<>();
         this.context = context;
