@@ -158,7 +158,7 @@ public class LocationChecker extends Service implements LocationListener {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Binding is not supported, so this returns null.
         return null;
     }
