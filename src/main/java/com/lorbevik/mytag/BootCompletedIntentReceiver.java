@@ -14,9 +14,9 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
         if ("SNOOZE".equals(action)) {
             AppUtils.dismissAlert(99, context);
             try {
-                Intent openMainActivity = new Intent(context, SnoozeActivity.class);
-                openMainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(openMainActivity);
+                Intent openSnoozeActivity = new Intent(context, SnoozeActivity.class);
+                openSnoozeActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(openSnoozeActivity);
 
             } catch (Exception e) {
 
