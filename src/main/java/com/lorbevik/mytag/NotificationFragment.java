@@ -151,9 +151,9 @@ public class NotificationFragment extends Fragment {
                 notificationList.setAdapter((ListAdapter) listAdapter);
             }
         }
-        catch (Exception rc)
+        catch (Exception e)
         {
-            rc.printStackTrace();
+            e.printStackTrace();
         }
 
 
