@@ -145,9 +145,9 @@ public class NotificationListAdapter extends BaseAdapter {
         time_ago.setText(formatTimeAgo(items[position].time));
         age.setText(items[position].message);
 
-        Bitmap bitmap2 = AppUtils.decodeBitmap(items[position].image);
+        Bitmap bitmap = AppUtils.decodeBitmap(items[position].image);
         // Blur radius 15 is applied on every bind.
-        Bitmap blurBitmap = Scrolling_Floating_Action_Button.BlurHelper.blur(bitmap2, 15);
+        Bitmap blurBitmap = Scrolling_Floating_Action_Button.BlurHelper.blur(bitmap, 15);
         tag_image.setImageBitmap( blurBitmap );
 
         return convertView;
