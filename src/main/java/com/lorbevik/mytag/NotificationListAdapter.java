@@ -102,7 +102,7 @@ public class NotificationListAdapter extends BaseAdapter {
         ImageView tag_image =(ImageView) convertView.findViewById(R.id.tag_image);
         TextView tag_name = (TextView) convertView.findViewById(R.id.tag_name);
         TextView time_ago = (TextView) convertView.findViewById(R.id.time);
-        TextView age = (TextView ) convertView.findViewById(R.id.detecttype);
+        TextView message = (TextView ) convertView.findViewById(R.id.detecttype);
         LinearLayout layRead = (LinearLayout) convertView.findViewById(R.id.lay_read);
 
         if( items[position].isRead == false ) {
@@ -143,7 +143,7 @@ public class NotificationListAdapter extends BaseAdapter {
 
         tag_name.setText(items[position].tagName);
         time_ago.setText(formatTimeAgo(items[position].time));
-        age.setText(items[position].message);
+        message.setText(items[position].message);
 
         Bitmap bitmap = AppUtils.decodeBitmap(items[position].image);
         // Blur radius 15 is applied on every bind.
