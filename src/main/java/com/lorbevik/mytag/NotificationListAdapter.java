@@ -62,10 +62,10 @@ public class NotificationListAdapter extends BaseAdapter {
     public String  formatTimeAgo(String time)
     {
         Long currentTime = System.currentTimeMillis() / 1000L ;
-        Long e = 0L ;
+        Long elapsed = 0L ;
         try{
-            e = currentTime - Long.parseLong(time) ;
-            return formatElapsed(e);
+            elapsed = currentTime - Long.parseLong(time) ;
+            return formatElapsed(elapsed);
         }catch (Exception ee)
         {
             ee.printStackTrace();
