@@ -211,7 +211,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
 
     // Shows the last location first, then re-adds the saved zones. They need the map; if it is
     // not there yet, onMapReady re-adds them.
-    getLastKnownLocation2();
+    getLastKnownLocation();
     if (map != null)
       recoverGeofences();
   }
@@ -232,12 +232,12 @@ public class GeoFenceActivity extends AppCompatActivity implements
       for(int idx=0 ; idx<geofences.length;idx++){
         double latitude= geofences[idx].latitude;
         double longitude= geofences[idx].longitude;
-        // radius is shared state: drawGeofence2 and createGeofence below read this zone's value
+        // radius is shared state: drawGeofence and createGeofence below read this zone's value
         // from it.
         radius= geofences[idx].radius;
         addGeofenceMarker(new LatLng(latitude,longitude),geofences[idx].zoneName,idx);
-        drawGeofence2(idx);
-        startGeofence2(createGeofence(geofenceMarkers[idx].getPosition(),radius,geofences[idx].zoneName));
+        drawGeofence(idx);
+        startGeofence(createGeofence(geofenceMarkers[idx].getPosition(),radius,geofences[idx].zoneName));
       }
       // Leaves the SeekBar at the last zone's radius. setProgress fires onProgressChanged, which
       // sets radius to progress + 25 again.
@@ -251,7 +251,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
   }
 
 
-  private void clearGeofence2() {
+  private void clearGeofence() {
     Logger.log(TAG, "clearGeofence()");
     // Removes every geofence registered with the shared pending intent. Drawings are cleared only
     // if the call succeeds.
@@ -350,7 +350,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
   }
 
   // Start location Updates
-  private void startLocationUpdates2() {
+  private void startLocationUpdates() {
     Logger.log(TAG, "startLocationUpdates()");
     // Updates are requested only if fine-location permission is held.
     locationRequest = LocationRequest.create()
@@ -363,7 +363,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
     }
   }
 
-  private void getLastKnownLocation2() {
+  private void getLastKnownLocation() {
     Logger.log(TAG, "getLastKnownLocation()");
     if (hasLocationPermission()) {
       lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
@@ -376,7 +376,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
         Logger.log(TAG, "No location retrieved yet");
       }
       // Updates start whether or not a last location was found.
-      startLocationUpdates2();
+      startLocationUpdates();
     } else {
       // If the user grants it, onRequestPermissionsResult calls this method again.
       requestLocationPermission();
@@ -424,7 +424,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         if (map != null)
           map.setMyLocationEnabled(true);
-        getLastKnownLocation2();
+        getLastKnownLocation();
       } else {
         onPermissionDenied();
       }
@@ -491,7 +491,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
     }
   }
 
-  private void startGeofence2(Geofence geofence) {
+  private void startGeofence(Geofence geofence) {
     Logger.log(TAG, "startGeofence()");
     // Checks only that the array exists, not that a given marker is set.
     if (geofenceMarkers != null) {
@@ -574,7 +574,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
    * Circles are kept per index. removeGeofenceCircle and removeAllGeofenceDrawings never touch
    * them.
    */
-  private void drawGeofence2(int idx) {
+  private void drawGeofence(int idx) {
     Logger.log(TAG, "drawGeofence()");
 
     CircleOptions circleOptions = new CircleOptions()
@@ -631,7 +631,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
     // Handle item selection
     switch (item.getItemId()) {
     case R.id.clear:
-      clearGeofence2();
+      clearGeofence();
       return true;
     case R.id.geofence:
       startGeofenceFromMarker();
@@ -641,7 +641,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
     }
   }
 
-  private void saveGeofence2() {
+  private void saveGeofence() {
     Logger.log(TAG,"saveGeofence()");
 
     // Stores the current static radius and zoneName with the marker position.
@@ -664,7 +664,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
         zoneName = zoneName2;
         // Registered under the typed name, the name the zone is saved with.
         startGeofenceFromMarker();
-        saveGeofence2();
+        saveGeofence();
         System.out.print(zoneName2);
         finish();
       }
