@@ -303,8 +303,8 @@ public class GeoFenceActivity extends AppCompatActivity implements
     Logger.log(TAG, "onMapReady()");
 
     map = googleMap;
-    map.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
-    map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+    map.setOnMapClickListener(this);
+    map.setOnMarkerClickListener(this);
 
     // Prompts only on API 23+, where runtime permissions exist. This checks coarse location, while
     // hasLocationPermission checks fine. The my-location layer needs the permission, so it is
@@ -355,8 +355,8 @@ public class GeoFenceActivity extends AppCompatActivity implements
     // Updates are requested only if fine-location permission is held.
     locationRequest = LocationRequest.create()
       .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
-      .setInterval((long) intervalMillis)
-      .setFastestInterval((long) fastestIntervalMillis);
+      .setInterval(intervalMillis)
+      .setFastestInterval(fastestIntervalMillis);
 
     if (hasLocationPermission()) {
       LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
@@ -388,8 +388,8 @@ public class GeoFenceActivity extends AppCompatActivity implements
     // Built once. onStart and onStop act on this single instance.
     if (apiClient == null) {
       apiClient= new GoogleApiClient.Builder(this)
-        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+        .addConnectionCallbacks(this)
+        .addOnConnectionFailedListener(this)
         .addApi(LocationServices.API)
         .build();
     }

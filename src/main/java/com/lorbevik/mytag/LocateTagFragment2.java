@@ -117,7 +117,7 @@ public class LocateTagFragment2 extends android.support.v4.app.Fragment implemen
         if (map == null) {
             try {
                 SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.location_map);
-                fragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
+                fragment.getMapAsync(this);
             } catch (Exception ex) {
 
             }
