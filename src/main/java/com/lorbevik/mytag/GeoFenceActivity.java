@@ -660,12 +660,12 @@ public class GeoFenceActivity extends AppCompatActivity implements
 
       public void onClick(DialogInterface dialog, int whichButton) {
         // No check on the text: an empty field is saved as an empty zone name.
-        String zoneName2 = edittext.getText().toString();
-        zoneName = zoneName2;
+        String typedName = edittext.getText().toString();
+        zoneName = typedName;
         // Registered under the typed name, the name the zone is saved with.
         startGeofenceFromMarker();
         saveGeofence();
-        System.out.print(zoneName2);
+        System.out.print(typedName);
         finish();
       }
     });
