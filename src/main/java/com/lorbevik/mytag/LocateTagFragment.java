@@ -35,7 +35,7 @@ public class LocateTagFragment extends android.support.v4.app.Fragment implement
      * the field is set in the map callback.
      */
     public static com.google.android.gms.maps.GoogleMap googleMap;
-    LocationChecker geoFence;
+    LocationChecker locationChecker;
     Button addHomeZoneButton;
     MainActivity mainActivity;
     Context context;
@@ -136,7 +136,7 @@ public class LocateTagFragment extends android.support.v4.app.Fragment implement
                 startActivity(i);
             }
         });
-        geoFence = new LocationChecker(getContext());
+        locationChecker = new LocationChecker(getContext());
         tagNames = new ArrayList<String>();
         iconIds = new ArrayList<Integer>();
         // tagNames and iconIds are filled in tag order with one shared drawable, so the adapter
@@ -152,7 +152,7 @@ public class LocateTagFragment extends android.support.v4.app.Fragment implement
         adapter = new LocateListAdapter(mainActivity, tagNames, iconIds, tags);
         recyclerView.setAdapter(adapter);
         fragmentSwitcher = new FragmentNavigator(context);
-        // geoFence must already be set at this point, because both map paths read its location.
+        // locationChecker must already be set at this point, because both map paths read its location.
         setupMap();
         MainActivity.currentScreen = MainActivity.ScreenType.LocateTag;
 
@@ -242,7 +242,7 @@ public class LocateTagFragment extends android.support.v4.app.Fragment implement
         }
         // Runs after the list, map and navigation are set up. It prompts only when LocationChecker
         // reports location as off.
-        if (!geoFence.locationAvailable) {
+        if (!locationChecker.locationAvailable) {
             MainActivity.instance.showLocationPrompt();
         }
     }
@@ -259,10 +259,10 @@ public class LocateTagFragment extends android.support.v4.app.Fragment implement
             com.google.android.gms.maps.GoogleMap mapTemp = googleMap;
             try {
                 // Centres only when LocationChecker holds a location.
-                if (geoFence.locationAvailable) {
+                if (locationChecker.locationAvailable) {
                     mapTemp.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.
                             newLatLngZoom(new LatLng
-                                    (geoFence.latitude, geoFence.longitude), 17));
+                                    (locationChecker.latitude, locationChecker.longitude), 17));
                 }
                 // Either fine or coarse permission is enough. With neither, the method returns
                 // before mapTemp.setMyLocationEnabled(true), and googleMap is left as it was.
@@ -285,10 +285,10 @@ public class LocateTagFragment extends android.support.v4.app.Fragment implement
         // Stored whatever the permission, so the list can move the map.
         googleMap = mapTemp;
         try {
-            if (geoFence.locationAvailable) {
+            if (locationChecker.locationAvailable) {
                 mapTemp.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom
-                        (new LatLng(geoFence.latitude,
-                                geoFence.longitude), 17));
+                        (new LatLng(locationChecker.latitude,
+                                locationChecker.longitude), 17));
             }
             if (android.support.v4.app.ActivityCompat.
                     checkSelfPermission(getContext(),
