@@ -96,7 +96,7 @@ public class LocateTagFragment2 extends android.support.v4.app.Fragment implemen
         // With no tags, the screen is replaced by RegisterTagFragment and the map is never set up.
         if(tags==null||tags.length==0){
             RegisterTagFragment fn = new RegisterTagFragment();
-            activity.setToolbarIcon("REGISTERTAG",View.GONE);
+            activity.setToolbarIcon("REGISTERTAG",8);
             android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.your_placeholder,fn);
             transaction.commit();
