@@ -106,8 +106,8 @@ public class LocateTagFragment2 extends android.support.v4.app.Fragment implemen
             MainActivity.currentScreen = MainActivity.ScreenType.None;
             AppUtils.isTracking=false;
             initMap();
-            Typeface mother = Typeface.createFromAsset(getContext().getAssets(), ButtonStyler.mediumFontFile);
-            locationText.setTypeface(mother);
+            Typeface mediumFont = Typeface.createFromAsset(getContext().getAssets(), ButtonStyler.mediumFontFile);
+            locationText.setTypeface(mediumFont);
         }
     }
 
