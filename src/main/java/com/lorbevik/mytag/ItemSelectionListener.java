@@ -3,8 +3,8 @@ package com.lorbevik.mytag;
 import android.view.View;
 
 /**
- * Reports a chosen list position. The flag marks picks made by register tag.
+ * Reports a chosen list position. The flag marks a long click.
  */
 public interface ItemSelectionListener {
-	public void onItemSelected(View v, int pos, boolean isSelectedByRegisterTag);
+	public void onItemSelected(View v, int pos, boolean isLongClick);
 }
