@@ -14,9 +14,9 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
         if ("SNOOZE".equals(action)) {
             AppUtils.dismissAlert(99, context);
             try {
-                Intent openMainActivity = new Intent(context, SnoozeActivity.class);
-                openMainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(openMainActivity);
+                Intent openSnoozeActivity = new Intent(context, SnoozeActivity.class);
+                openSnoozeActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(openSnoozeActivity);
 
             } catch (Exception e) {
 
@@ -28,7 +28,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             Intent mIntent = new Intent(context, MyService.class);
             Logger.log("Boot MyService", "Try to start Service");
-            if(Build.VERSION.SDK_INT>=26){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                 context.startForegroundService(mIntent);
             }else{
                 context.startService(mIntent);

@@ -211,7 +211,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
 
     // Shows the last location first, then re-adds the saved zones. They need the map; if it is
     // not there yet, onMapReady re-adds them.
-    getLastKnownLocation2();
+    getLastKnownLocation();
     if (map != null)
       recoverGeofences();
   }
@@ -232,12 +232,12 @@ public class GeoFenceActivity extends AppCompatActivity implements
       for(int idx=0 ; idx<geofences.length;idx++){
         double latitude= geofences[idx].latitude;
         double longitude= geofences[idx].longitude;
-        // radius is shared state: drawGeofence2 and createGeofence below read this zone's value
+        // radius is shared state: drawGeofence and createGeofence below read this zone's value
         // from it.
         radius= geofences[idx].radius;
         addGeofenceMarker(new LatLng(latitude,longitude),geofences[idx].zoneName,idx);
-        drawGeofence2(idx);
-        startGeofence2(createGeofence(geofenceMarkers[idx].getPosition(),radius,geofences[idx].zoneName));
+        drawGeofence(idx);
+        startGeofence(createGeofence(geofenceMarkers[idx].getPosition(),radius,geofences[idx].zoneName));
       }
       // Leaves the SeekBar at the last zone's radius. setProgress fires onProgressChanged, which
       // sets radius to progress + 25 again.
@@ -251,7 +251,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
   }
 
 
-  private void clearGeofence2() {
+  private void clearGeofence() {
     Logger.log(TAG, "clearGeofence()");
     // Removes every geofence registered with the shared pending intent. Drawings are cleared only
     // if the call succeeds.
@@ -295,7 +295,6 @@ public class GeoFenceActivity extends AppCompatActivity implements
   @Override
   public void onResult(Status status) {
     Logger.log(TAG, "onResult: " + status);
-    status.isSuccess();
   }
 
   @Override
@@ -304,13 +303,13 @@ public class GeoFenceActivity extends AppCompatActivity implements
     Logger.log(TAG, "onMapReady()");
 
     map = googleMap;
-    map.setOnMapClickListener((GoogleMap.OnMapClickListener) this);
-    map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+    map.setOnMapClickListener(this);
+    map.setOnMarkerClickListener(this);
 
     // Prompts only on API 23+, where runtime permissions exist. This checks coarse location, while
     // hasLocationPermission checks fine. The my-location layer needs the permission, so it is
     // enabled here only when it is held, or once it is granted.
-    if (Build.VERSION.SDK_INT >= 23 && getApplicationContext().checkSelfPermission(
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getApplicationContext().checkSelfPermission(
           Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
       AlertDialog.Builder permissionAlert = new AlertDialog.Builder(this);
       permissionAlert.setTitle("This app needs GPS access");
@@ -351,20 +350,20 @@ public class GeoFenceActivity extends AppCompatActivity implements
   }
 
   // Start location Updates
-  private void startLocationUpdates2() {
+  private void startLocationUpdates() {
     Logger.log(TAG, "startLocationUpdates()");
     // Updates are requested only if fine-location permission is held.
     locationRequest = LocationRequest.create()
       .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
-      .setInterval((long) intervalMillis)
-      .setFastestInterval((long) fastestIntervalMillis);
+      .setInterval(intervalMillis)
+      .setFastestInterval(fastestIntervalMillis);
 
     if (hasLocationPermission()) {
       LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
     }
   }
 
-  private void getLastKnownLocation2() {
+  private void getLastKnownLocation() {
     Logger.log(TAG, "getLastKnownLocation()");
     if (hasLocationPermission()) {
       lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
@@ -377,7 +376,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
         Logger.log(TAG, "No location retrieved yet");
       }
       // Updates start whether or not a last location was found.
-      startLocationUpdates2();
+      startLocationUpdates();
     } else {
       // If the user grants it, onRequestPermissionsResult calls this method again.
       requestLocationPermission();
@@ -389,8 +388,8 @@ public class GeoFenceActivity extends AppCompatActivity implements
     // Built once. onStart and onStop act on this single instance.
     if (apiClient == null) {
       apiClient= new GoogleApiClient.Builder(this)
-        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+        .addConnectionCallbacks(this)
+        .addOnConnectionFailedListener(this)
         .addApi(LocationServices.API)
         .build();
     }
@@ -425,7 +424,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         if (map != null)
           map.setMyLocationEnabled(true);
-        getLastKnownLocation2();
+        getLastKnownLocation();
       } else {
         onPermissionDenied();
       }
@@ -492,7 +491,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
     }
   }
 
-  private void startGeofence2(Geofence geofence) {
+  private void startGeofence(Geofence geofence) {
     Logger.log(TAG, "startGeofence()");
     // Checks only that the array exists, not that a given marker is set.
     if (geofenceMarkers != null) {
@@ -575,7 +574,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
    * Circles are kept per index. removeGeofenceCircle and removeAllGeofenceDrawings never touch
    * them.
    */
-  private void drawGeofence2(int idx) {
+  private void drawGeofence(int idx) {
     Logger.log(TAG, "drawGeofence()");
 
     CircleOptions circleOptions = new CircleOptions()
@@ -632,7 +631,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
     // Handle item selection
     switch (item.getItemId()) {
     case R.id.clear:
-      clearGeofence2();
+      clearGeofence();
       return true;
     case R.id.geofence:
       startGeofenceFromMarker();
@@ -642,7 +641,7 @@ public class GeoFenceActivity extends AppCompatActivity implements
     }
   }
 
-  private void saveGeofence2() {
+  private void saveGeofence() {
     Logger.log(TAG,"saveGeofence()");
 
     // Stores the current static radius and zoneName with the marker position.
@@ -661,12 +660,12 @@ public class GeoFenceActivity extends AppCompatActivity implements
 
       public void onClick(DialogInterface dialog, int whichButton) {
         // No check on the text: an empty field is saved as an empty zone name.
-        String zoneName2 = edittext.getText().toString();
-        zoneName = zoneName2;
+        String typedName = edittext.getText().toString();
+        zoneName = typedName;
         // Registered under the typed name, the name the zone is saved with.
         startGeofenceFromMarker();
-        saveGeofence2();
-        System.out.print(zoneName2);
+        saveGeofence();
+        System.out.print(typedName);
         finish();
       }
     });

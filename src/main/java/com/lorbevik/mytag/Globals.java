@@ -89,7 +89,7 @@ public class Globals {
         this.context = context;
     }
 
-    Globals(Context context, ArrayList<String> deviceAddresses, HashMap<String, Integer> slotIndexes) {
+    Globals(Context context, ArrayList<String> deviceAddresses, HashMap<String, Integer> tagCodeMap) {
 
         foundAddresses = new ArrayList<>();
         this.context = context;
@@ -271,10 +271,10 @@ public class Globals {
      * The static awayTimer is replaced on every call. When the timer runs out, alerts for the tag
      * are switched back on by setting snooze to true and persisting it.
      */
-    public static CountDownTimer startAwayTimer(final TagInfo2 tag,final TagStorage tagStorage,final int milis){
+    public static CountDownTimer startAwayTimer(final TagInfo2 tag,final TagStorage tagStorage,final int minutes){
 
-        // milis counts minutes. A value of 5 gives a 300000 ms timer that ticks every 10 s.
-        awayTimer = new CountDownTimer((60000)*milis, 10000) {
+        // A minutes value of 5 gives a 300000 ms timer that ticks every 10 s.
+        awayTimer = new CountDownTimer((60000)*minutes, 10000) {
             int setLimit = 0;
             String tagname = tag.name;
 
@@ -346,7 +346,7 @@ public class Globals {
         Resources resources = context.getResources();
 
         android.support.v4.app.NotificationCompat.Builder noti = new android.support.v4.app.NotificationCompat.Builder(context, CHANNEL_ID)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(body)
                 .setChannelId(CHANNEL_ID)
                 .setSmallIcon(R.drawable.tagrectpng)
@@ -414,7 +414,7 @@ public class Globals {
                             android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(context);
                             mBuilder.setContentIntent(pIntent).setSmallIcon(icon).setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.appicon))
                                     .setTicker(body).setOngoing(false).setWhen(System.currentTimeMillis())
-                                    .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle((CharSequence) title).setContentText(body);
+                                    .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle(title).setContentText(body);
 
                             Notification n = mBuilder.build();
                             n.defaults |= Notification.DEFAULT_ALL;
@@ -495,7 +495,7 @@ public class Globals {
                 android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context);
                 builder.setContentIntent(pendingIntent).setSmallIcon(icon).setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.appicon))
                         .setTicker(ticker).setOngoing(false).setWhen(System.currentTimeMillis())
-                        .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle((CharSequence) contentTitle).setContentIntent(pendingIntent).setContentText(ticker);
+                        .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle(contentTitle).setContentIntent(pendingIntent).setContentText(ticker);
 
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Notification notification = builder.build();
@@ -538,7 +538,7 @@ public class Globals {
             showTagAlert(tag,"Approach Detected");
             playTagSound(tag);
 
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 // Found notifications use id+30 so they don't collide with the per-index status
                 // notifications, which use id. checkTagsAndNotify cancels i+30 when the tag leaves
                 // range.
@@ -596,7 +596,7 @@ public class Globals {
                         context);
                 mBuilder.setContentIntent(pIntent).setSmallIcon(R.drawable.tagrectpng).setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.appicon))
                         .setTicker("Tag "+status+" : " + tag.name).setOngoing(false).setWhen(System.currentTimeMillis())
-                        .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle((CharSequence) title).setContentText(body);
+                        .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle(title).setContentText(body);
 
                 Notification n = mBuilder.build();
                 n.defaults |= Notification.DEFAULT_ALL;
@@ -631,7 +631,7 @@ public class Globals {
 
                 // Ids checked here and used below are tag indexes, so each tag has its own status
                 // notification that checkTagsAndNotify can cancel.
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     if(AppUtils.isSnoozed(context,id)){
 
                         return;
@@ -671,7 +671,7 @@ public class Globals {
                                 context);
                         mBuilder.setContentIntent(pIntent).setSmallIcon(icon).setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.appicon))
                                 .setTicker(ticker).setOngoing(false).setWhen(System.currentTimeMillis())
-                                .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle((CharSequence) contentTitle).setContentText(ticker);
+                                .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle(contentTitle).setContentText(ticker);
                         Notification n = mBuilder.build();
                         n.defaults |= Notification.DEFAULT_ALL;
                         notificationManager.notify(id,n);
@@ -798,7 +798,7 @@ public class Globals {
                             Logger.log("Buzz", "Battery Changed : " + (int)data[0]);
                             Logger.log("Battery Update Recived", "Battery : " + (int) data[0]);
 
-                            ts.updateTagType(address, data[0]);
+                            ts.updateBattery(address, data[0]);
                             if(AppUtils.uiVisible){
                                 HomeFragment.updateTagBattery(address,data[0]);
                             }
@@ -885,11 +885,11 @@ public class Globals {
                             Logger.log("Buzz", "Battery Read : " + (int)data[0]);
                             Logger.log("Battery Read", "Battery : " + (int) data[0]);
 
-                            // The tag is loaded before updateTagType, so tag.battery holds the
+                            // The tag is loaded before updateBattery, so tag.battery holds the
                             // level stored before this read. The chain goes on to TX power only
                             // while that level is not positive, or when the tag lookup throws.
                             TagInfo2 tag = ts.getTag(address);
-                            ts.updateTagType(address, data[0]);
+                            ts.updateBattery(address, data[0]);
                             boolean flag = true;
 
                             try{
@@ -1231,7 +1231,6 @@ public class Globals {
                     // one read at a time.
                     if (status == BluetoothGatt.GATT_SUCCESS) {
 
-                        descriptor.getValue();
                         readBattery(gatt);
                     }
                     super.onDescriptorWrite(gatt, descriptor, status);
@@ -1581,11 +1580,6 @@ public class Globals {
         }
         locationTracker = new LocationChecker(context);
 
-        if (Build.VERSION.SDK_INT >= 23) {
-
-            context.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION");
-        }
-
         if(locationTracker.canGetLocation()){
 
             double latitude = locationTracker.getLatitude();
@@ -1890,7 +1884,7 @@ public class Globals {
             }
     }
 
-    public void vibrate2(int duration) {
+    public void vibrate(int duration) {
 
         Vibrator vibrator = (Vibrator) context.getSystemService(
                 Context.VIBRATOR_SERVICE);
@@ -1957,12 +1951,12 @@ public class Globals {
             android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(context);
             mBuilder.setContentIntent(pendingIntentTurnOn).setSmallIcon(R.drawable.bluetoothdis).setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.appicon))
                     .setTicker("Enable the Bluetooth").setOngoing(false).setWhen(System.currentTimeMillis())
-                    .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle((CharSequence) "Bluetooth Service Disabled").setContentText("Enable the Bluetooth").addAction(R.drawable.icon_snooze, "Snooze", pendingIntentYes).addAction(R.drawable.icon_dismiss, "Dismisss", pendingIntent);
+                    .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContentTitle("Bluetooth Service Disabled").setContentText("Enable the Bluetooth").addAction(R.drawable.icon_snooze, "Snooze", pendingIntentYes).addAction(R.drawable.icon_dismiss, "Dismisss", pendingIntent);
 
             Notification n  = mBuilder.build();
             n.defaults |= Notification.DEFAULT_ALL;
-            // 99 equals bluetoothNotifyId, the id onFinish cancels once Bluetooth is back.
-            notifManager.notify(99, n);
+            // onFinish cancels this id once Bluetooth is back.
+            notifManager.notify(bluetoothNotifyId, n);
 
         }
     }
@@ -2012,7 +2006,7 @@ public class Globals {
                     android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(context);
                     mBuilder.setSmallIcon(R.drawable.tagrectpng);
                     mBuilder.setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.appicon));
-                    mBuilder.setContentTitle((CharSequence) title);
+                    mBuilder.setContentTitle(title);
                     mBuilder.setContentText(body);
                     mBuilder.setOngoing(false);
                     mBuilder.setAutoCancel(true);
@@ -2104,7 +2098,7 @@ public class Globals {
             setVolume(vol);
 
             if(vibrate){
-                vibrate2(3);
+                vibrate(3);
             }
 
             if(soundPlaying){
@@ -2137,7 +2131,7 @@ public class Globals {
             setVolume(vol);
 
             if(vibrate){
-                vibrate2(3);
+                vibrate(3);
             }
 
             player = new MediaPlayer();
@@ -2173,7 +2167,7 @@ public class Globals {
                 setVolume(vol);
 
                 if(vibrate){
-                    vibrate2(3);
+                    vibrate(3);
                 }
 
                 player = new MediaPlayer();
@@ -2347,7 +2341,7 @@ public class Globals {
                 notificationManager.createNotificationChannel(channel);
 
                 android.support.v4.app.NotificationCompat.Builder noti = new android.support.v4.app.NotificationCompat.Builder(context, CHANNEL_ID)
-                        .setContentTitle((CharSequence) "GPS service Disabled")
+                        .setContentTitle("GPS service Disabled")
                         .setTicker("Enable the GPS")
                         .setContentText("Enable the GPS")
                         .setSmallIcon(R.drawable.gps)
@@ -2367,7 +2361,7 @@ public class Globals {
                 mBuilder.setContentIntent(pendingIntentTurnOn).setSmallIcon(R.drawable.gps).setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.appicon))
                         .setTicker("Enable the GPS").setOngoing(false).setWhen(System.currentTimeMillis())
                         .setAutoCancel(true).setPriority(Notification.PRIORITY_MAX)
-                        .setContentTitle((CharSequence) "GPS service Disabled").setContentText("Enable the GPS");
+                        .setContentTitle("GPS service Disabled").setContentText("Enable the GPS");
 
                 Notification n  = mBuilder.build();
                 n.defaults |= Notification.DEFAULT_ALL;

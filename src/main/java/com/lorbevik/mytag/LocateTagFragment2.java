@@ -71,7 +71,7 @@ public class LocateTagFragment2 extends android.support.v4.app.Fragment implemen
 
         // The runtime check applies from API 23 onward. The request is sent only after the dialog
         // is dismissed, so the explanation comes first.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getContext().checkSelfPermission(
                     Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -96,7 +96,7 @@ public class LocateTagFragment2 extends android.support.v4.app.Fragment implemen
         // With no tags, the screen is replaced by RegisterTagFragment and the map is never set up.
         if(tags==null||tags.length==0){
             RegisterTagFragment fn = new RegisterTagFragment();
-            activity.setToolbarIcon("REGISTERTAG",View.GONE);
+            activity.setToolbarIcon("REGISTERTAG",8);
             android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.your_placeholder,fn);
             transaction.commit();
@@ -106,8 +106,8 @@ public class LocateTagFragment2 extends android.support.v4.app.Fragment implemen
             MainActivity.currentScreen = MainActivity.ScreenType.None;
             AppUtils.isTracking=false;
             initMap();
-            Typeface mother = Typeface.createFromAsset(getContext().getAssets(), ButtonStyler.mediumFontFile);
-            locationText.setTypeface(mother);
+            Typeface mediumFont = Typeface.createFromAsset(getContext().getAssets(), ButtonStyler.mediumFontFile);
+            locationText.setTypeface(mediumFont);
         }
     }
 
@@ -117,7 +117,7 @@ public class LocateTagFragment2 extends android.support.v4.app.Fragment implemen
         if (map == null) {
             try {
                 SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.location_map);
-                fragment.getMapAsync((com.google.android.gms.maps.OnMapReadyCallback) this);
+                fragment.getMapAsync(this);
             } catch (Exception ex) {
 
             }

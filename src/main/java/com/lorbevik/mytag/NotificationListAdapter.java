@@ -62,10 +62,10 @@ public class NotificationListAdapter extends BaseAdapter {
     public String  formatTimeAgo(String time)
     {
         Long currentTime = System.currentTimeMillis() / 1000L ;
-        Long e = 0L ;
+        Long elapsed = 0L ;
         try{
-            e = currentTime - Long.parseLong(time) ;
-            return formatElapsed(e);
+            elapsed = currentTime - Long.parseLong(time) ;
+            return formatElapsed(elapsed);
         }catch (Exception ee)
         {
             ee.printStackTrace();
@@ -102,7 +102,7 @@ public class NotificationListAdapter extends BaseAdapter {
         ImageView tag_image =(ImageView) convertView.findViewById(R.id.tag_image);
         TextView tag_name = (TextView) convertView.findViewById(R.id.tag_name);
         TextView time_ago = (TextView) convertView.findViewById(R.id.time);
-        TextView age = (TextView ) convertView.findViewById(R.id.detecttype);
+        TextView message = (TextView ) convertView.findViewById(R.id.detecttype);
         LinearLayout layRead = (LinearLayout) convertView.findViewById(R.id.lay_read);
 
         if( items[position].isRead == false ) {
@@ -143,11 +143,11 @@ public class NotificationListAdapter extends BaseAdapter {
 
         tag_name.setText(items[position].tagName);
         time_ago.setText(formatTimeAgo(items[position].time));
-        age.setText(items[position].message);
+        message.setText(items[position].message);
 
-        Bitmap bitmap2 = AppUtils.decodeBitmap(items[position].image);
+        Bitmap bitmap = AppUtils.decodeBitmap(items[position].image);
         // Blur radius 15 is applied on every bind.
-        Bitmap blurBitmap = Scrolling_Floating_Action_Button.BlurHelper.blur(bitmap2, 15);
+        Bitmap blurBitmap = Scrolling_Floating_Action_Button.BlurHelper.blur(bitmap, 15);
         tag_image.setImageBitmap( blurBitmap );
 
         return convertView;

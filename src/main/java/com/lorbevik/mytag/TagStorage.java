@@ -44,7 +44,6 @@ public class TagStorage{
      */
     private boolean saveTagNotificationArray(JSONArray ja){
         try{
-            String existingLocations = preferences.getString("tag_notification","NA");
             String data = ja.toString();
             editor.putString("tag_notification",data);
             editor.commit();
@@ -101,14 +100,14 @@ public class TagStorage{
     }
 
     /**
-     * The tag type lives in the battery field and is rewritten only when it differs. An unknown
+     * The battery level is rewritten only when it differs. An unknown
      * address makes getTag return null; the resulting exception is caught and nothing is written.
      */
-    public void updateTagType(String address,int type){
+    public void updateBattery(String address,int battery){
         try{
             TagInfo2 tf = getTag(address);
-            if(tf.battery!=type){
-                tf.battery=type;
+            if(tf.battery!=battery){
+                tf.battery=battery;
                 updateTag(tf);
             }
         }catch (Exception ex){
@@ -116,8 +115,8 @@ public class TagStorage{
         }
     }
 
-    public void saveTempTag(String name,String alert_tone,int alert_volume,boolean vibration,int tag_type,String address){
-        TagConfig tf = new TagConfig(name,alert_tone,alert_volume,vibration,tag_type,address);
+    public void saveTempTag(String name,String alert_tone,int alert_volume,boolean vibration,int alert,String address){
+        TagConfig tf = new TagConfig(name,alert_tone,alert_volume,vibration,alert,address);
         JSONObject jo = tf.toJson();
         String savedString = jo.toString();
         editor.putString(tempTagKey,savedString);
