@@ -148,7 +148,7 @@ public class AppUtils {
      * Highest tag version (advert byte 28) this app handles. A tag advertising a higher one marks
      * an app update as available.
      */
-    public static int rssiThreshold = 1;
+    public static int maxTagVersion = 1;
     /** Stored under app_update_available when no update is known. */
     public static final int NO_UPDATE_VERSION = 0;
 

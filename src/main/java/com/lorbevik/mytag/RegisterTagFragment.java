@@ -68,14 +68,14 @@ public class RegisterTagFragment extends Fragment {
                         Logger.log("Register Tag Found", "Device : " + device.getAddress());
                         // The two branches are complementary, so every matching record is either
                         // kept as a candidate or stored as an app-update indicator.
-                        if (scanRecord[28] <= AppUtils.rssiThreshold) {
+                        if (scanRecord[28] <= AppUtils.maxTagVersion) {
                             // Duplicates are added freely here and removed in onScanFinished.
                             foundAddresses.add(device.getAddress());
                             // Bytes 34 and 35 are kept per address in the shared maps, so a later
                             // sighting of the same address overwrites earlier values.
                             scanFlagsByAddress.put(device.getAddress(), (int) scanRecord[34]);
                             scanLevelsByAddress.put(device.getAddress(), (int) scanRecord[35]);
-                        } else if (scanRecord[28] > AppUtils.rssiThreshold) {
+                        } else if (scanRecord[28] > AppUtils.maxTagVersion) {
                             tagStore.saveAppUpdateAvailable(scanRecord[28]);
                         }
                     }

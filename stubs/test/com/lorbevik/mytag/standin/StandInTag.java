@@ -37,7 +37,7 @@ public class StandInTag {
 
     /** GATT status of a link that timed out, as the stack reports a tag gone out of range. */
     public static final int CONNECTION_TIMEOUT = 8;
-    /** Advertised version (byte 28); at or under the app's rssiThreshold the tag is offered for registration. */
+    /** Advertised version (byte 28); at or under the app's maxTagVersion the tag is offered for registration. */
     private static final int VERSION = 1;
     private static final int RSSI = -60;
 
