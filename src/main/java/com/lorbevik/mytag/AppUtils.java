@@ -346,7 +346,7 @@ public class AppUtils {
 
     /** True when notification id is showing already, so it is not raised again. */
     @TargetApi(Build.VERSION_CODES.M)
-    public static boolean isSnoozed(Context context, int id) {
+    public static boolean isNotificationShowing(Context context, int id) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         for (StatusBarNotification notification : manager.getActiveNotifications()) {
             if (notification.getId() == id) {

@@ -542,7 +542,7 @@ public class Globals {
                 // Found notifications use id+30 so they don't collide with the per-index status
                 // notifications, which use id. checkTagsAndNotify cancels i+30 when the tag leaves
                 // range.
-                if(AppUtils.isSnoozed(context,30+id))
+                if(AppUtils.isNotificationShowing(context,30+id))
                 {
                     return;
                 }
@@ -632,7 +632,7 @@ public class Globals {
                 // Ids checked here and used below are tag indexes, so each tag has its own status
                 // notification that checkTagsAndNotify can cancel.
                 if(Build.VERSION.SDK_INT >= 23){
-                    if(AppUtils.isSnoozed(context,id)){
+                    if(AppUtils.isNotificationShowing(context,id)){
 
                         return;
                     }
