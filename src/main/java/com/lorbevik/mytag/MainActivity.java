@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     Toolbar toolbar ;
     ImageView toolbarImage;
     FragmentNavigator fragmentHelper;
-    public static boolean wasScanning=true;
+    public static boolean wasOnHomeScreen=true;
     public static MainActivity instance;
     public static Context appContext ;
     public static Activity activity ;
@@ -1396,7 +1396,7 @@ public boolean onNavigationItemSelected(MenuItem item) {
      super.onPause();
      AppUtils.appActive = false;
      // Saves the home flag across the pause; onResume restores it.
-     wasScanning  = AppUtils.onHomeScreen;
+     wasOnHomeScreen  = AppUtils.onHomeScreen;
      AppUtils.wasPaused = true;
 
     }
@@ -1417,7 +1417,7 @@ public boolean onNavigationItemSelected(MenuItem item) {
     protected void onResume() {
         super.onResume();
         AppUtils.appActive = true;
-        AppUtils.onHomeScreen = wasScanning;
+        AppUtils.onHomeScreen = wasOnHomeScreen;
        if (AppUtils.appActive && AppUtils.wasPaused) {
             try {
                 // snoozeExpired is consumed once, so the home list reloads only on the first
