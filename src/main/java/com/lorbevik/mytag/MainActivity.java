@@ -48,7 +48,7 @@ import android.widget.Toast;
 /**
  * Holds the tag screen, the floating action menu and the shared radio dialog. Many fields are
  * static so that fragments and services can reach this activity; they are set only in onCreate,
- * and only when a stored tag exists.
+ * and only when a user is stored.
  */
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener ,
         SingleChoiceDialog.ChoiceListener {
@@ -982,7 +982,7 @@ public boolean onNavigationItemSelected(MenuItem item) {
         }
     }
 
-    public  boolean hasStoredTag() {
+    public  boolean hasStoredUser() {
         // "NA" as the user id means no user is stored. Otherwise the result depends on whether the
         // stored user details are non-null.
         if((tagDatabase.getUserMobile()).equals("NA"))
@@ -1162,11 +1162,11 @@ public boolean onNavigationItemSelected(MenuItem item) {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // The tag store must be created before hasStoredTag, which reads from it.
+        // The tag store must be created before hasStoredUser, which reads from it.
         tagDatabase = new TagStorage(getApplicationContext());
         // Without a stored user, SplashScreen is launched and this activity finishes. None of the
         // views, listeners or static fields below are set up on that path.
-        if(!hasStoredTag()){
+        if(!hasStoredUser()){
             startActivity(new Intent(this, SplashScreen.class));
             finish();
         }else {
