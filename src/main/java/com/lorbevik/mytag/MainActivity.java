@@ -401,19 +401,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
     }
-    public void updateRssi(final  View view,final int drawable,final int rssi) {
+    public void updateRssi(final  View view,final int level,final int distance) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (view){
                     ProgressBar tagRssiProgress = (ProgressBar) view.findViewById(R.id.progressBarRssi);
                     ImageView iv = (ImageView) view.findViewById(R.id.tagprogressimage);
-                    int rssiValue = rssi;
-                    // An rssi of 1 is passed on as -20.
-                    if(rssiValue==1){
-                          rssiValue=-20;
+                    int offset = distance;
+                    // A distance of 1 (short range) is passed on as an offset of -20.
+                    if(offset==1){
+                          offset=-20;
                     }
-                    AppUtils.applyRssi(drawable, rssiValue, tagRssiProgress, iv);
+                    AppUtils.applyRssi(level, offset, tagRssiProgress, iv);
                   }
             }
         });
