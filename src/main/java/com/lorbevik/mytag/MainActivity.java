@@ -505,10 +505,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
    /**
     * Names not listed fall back to the "my tag" icon.
     */
-   public  void setToolbarIcon(String tagName,int id){
+   public  void setToolbarIcon(String screenName,int id){
 
        toolbar.setTitle("");
-       switch(tagName){
+       switch(screenName){
            case "MYTAG":
                toolbarImage.setImageResource(R.drawable.newmytags);
                break;
