@@ -99,11 +99,11 @@ public class HomeFragment extends android.support.v4.app.Fragment {
         }
     }
     /**
-     * The argument order changes here: the index goes first to updateTagStatus, which passes
-     * distance before status to updateRssiProgress.
+     * The argument order changes here: rssi goes first to updateTagStatus, which passes
+     * drawable before rssi to updateRssiProgress.
      */
-    public static void sendTagStatus(String address,int newIndex,int distance){
-        homeInstance.updateTagStatus(newIndex,address, distance);
+    public static void sendTagStatus(String address,int rssi,int drawable){
+        homeInstance.updateTagStatus(rssi,address, drawable);
     }
 
     /**
@@ -804,9 +804,9 @@ public class HomeFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Same visible-row lookup as updateTagView, passing the distance and status straight through.
+     * Same visible-row lookup as updateTagView, passing the drawable and rssi straight through.
      */
-    public void updateTagStatus(int status, String deviceAddress, int distance) {
+    public void updateTagStatus(int rssi, String deviceAddress, int drawable) {
         for (int i = 0; i < listView.getCount(); i++) {
             View view = listView.getChildAt(i - listView.getFirstVisiblePosition());
             if (view == null) {
@@ -814,7 +814,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
             }
             String currentAddress = ((TextView) view.findViewById(R.id.deviceaddress)).getText().toString();
             if(currentAddress.equals(deviceAddress)){
-                MainActivity.instance.updateRssiProgress(view, distance, status);
+                MainActivity.instance.updateRssiProgress(view, drawable, rssi);
                 break;
             }
         }
