@@ -1196,7 +1196,7 @@ public class Globals {
                                          reconnectDevice(address);
                                          TagInfo2 tag = tagDatabase.getTag(address);
                                          notifyAwayDetected(tag);
-                                         HomeFragment.refreshBattery(tag.address,tag.alert);
+                                         HomeFragment.showTagStatus(tag.address,tag.alert);
                                      }
 
                                      else{
@@ -1978,7 +1978,7 @@ public class Globals {
 
                        Logger.log("Button Pressed","Address : "+tagInfo2.address);
                        AppUtils.savedTagAddress = tagInfo2.address;
-                       HomeFragment.refreshBattery(tagInfo2.address,tagInfo2.alert);
+                       HomeFragment.showTagStatus(tagInfo2.address,tagInfo2.alert);
                 }
             }
             catch(Exception e){

@@ -92,10 +92,10 @@ public class HomeFragment extends android.support.v4.app.Fragment {
      * Static entry points go through homeInstance, which is the last instance that reached the end
      * of view setup.
      */
-    public static void refreshBattery(String deviceAddress,int newPercentage){
-        // Battery updates are dropped while AppUtils.appActive is false.
+    public static void showTagStatus(String deviceAddress,int status){
+        // Status updates are dropped while AppUtils.appActive is false.
         if(AppUtils.appActive){
-            homeInstance.updateBatteryLevel(deviceAddress,newPercentage);
+            homeInstance.updateStatusView(deviceAddress,status);
         }
     }
     /**
@@ -843,9 +843,9 @@ public class HomeFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Same visible-row lookup as updateBatteryView, but the percentage goes to showTagStatus.
+     * Same visible-row lookup as updateBatteryView, but the status goes to MainActivity.showTagStatus.
      */
-    public void updateBatteryLevel(String deviceAddress,int batteryPercentage){
+    public void updateStatusView(String deviceAddress,int status){
         try{
             for (int i = 0; i < listView.getCount(); i++) {
                 View view = listView.getChildAt(i - listView.getFirstVisiblePosition());
@@ -854,7 +854,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 }
                 String currentAddress = ((TextView) view.findViewById(R.id.deviceaddress)).getText().toString();
                 if(currentAddress.equals(deviceAddress)){
-                    MainActivity.instance.showTagStatus(view,batteryPercentage);
+                    MainActivity.instance.showTagStatus(view,status);
                     break;
                 }
             }
