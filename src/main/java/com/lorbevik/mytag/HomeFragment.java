@@ -300,10 +300,9 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                     if(AppUtils.snoozeActive==false){
                         final Dialog snoozeDialog = new Dialog(getContext());
                         snoozeDialog.setContentView(R.layout.snooze_dialog);
-                        // btn_1 snoozes all tags for 15 minutes and btn_2 for 30, whatever the
-                        // local names say.
-                        Button fiveMinButton = (Button) snoozeDialog.findViewById(R.id.btn_1);
-                        fiveMinButton.setOnClickListener(new View.OnClickListener() {
+                        // btn_1 snoozes all tags for 15 minutes and btn_2 for 30.
+                        Button fifteenMinButton = (Button) snoozeDialog.findViewById(R.id.btn_1);
+                        fifteenMinButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Toast.makeText(getContext(), "All MyTAG snoozed for 15 minutes", Toast.LENGTH_LONG).show();
@@ -315,8 +314,8 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                                 snoozeDialog.dismiss();
                             }
                         });
-                        Button tenMinButton = (Button) snoozeDialog.findViewById(R.id.btn_2);
-                        tenMinButton.setOnClickListener(new View.OnClickListener() {
+                        Button thirtyMinButton = (Button) snoozeDialog.findViewById(R.id.btn_2);
+                        thirtyMinButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Toast.makeText(getContext(),  "All MyTAG snoozed for 30 minutes", Toast.LENGTH_LONG).show();
