@@ -665,9 +665,9 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                         // Stored before the locate screen opens; no other data is handed to the
                         // new fragment here.
                         AppUtils.selectedAddress=tag.address;
-                        android.support.v4.app.FragmentActivity sampleclass=(android.support.v4.app.FragmentActivity)appContext;
+                        android.support.v4.app.FragmentActivity activity=(android.support.v4.app.FragmentActivity)appContext;
                         mainActivity.setToolbarIcon("LOCATETAG",6);
-                        android.support.v4.app.FragmentTransaction ft = sampleclass.getSupportFragmentManager().beginTransaction();
+                        android.support.v4.app.FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
                         android.support.v4.app.Fragment f = new LocateTagFragment2();
                         ft.replace(R.id.your_placeholder, f);
                         ft.commit();
