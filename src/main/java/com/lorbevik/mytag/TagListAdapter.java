@@ -504,15 +504,15 @@ public class TagListAdapter extends BaseAdapter {
                         return;
                     }
 
-                    HomeFragment activity = HomeFragment.currentHome;
+                    HomeFragment home = HomeFragment.currentHome;
 
 
                     if (info.snooze) {
 
-                        activity.showSnoozeDialog(v, info);
+                        home.showSnoozeDialog(v, info);
                     } else {
 
-                        activity.unsnoozeTag(v, info);
+                        home.unsnoozeTag(v, info);
                         Toast.makeText(TagListAdapter.this.context, "Snooze Mode Off", Toast.LENGTH_SHORT).show();
                     }
                     // The home list is reloaded after both snooze and unsnooze.
