@@ -80,7 +80,7 @@ public class TagListAdapter extends BaseAdapter {
         final LinearLayout background = _background;
         background.setVisibility(View.VISIBLE);
 
-        final ObjectAnimator animator = ObjectAnimator.ofObject(background, "backgroundColor", new ArgbEvaluator(), new java.lang.Integer(Color.argb(255, 255, 255, 255)), new java.lang.Integer(color));
+        final ObjectAnimator animator = ObjectAnimator.ofObject(background, "backgroundColor", new ArgbEvaluator(), Color.argb(255, 255, 255, 255), color);
         animator.setDuration(1000);
         background.setTag(animator);
         animator.start();
@@ -124,7 +124,7 @@ public class TagListAdapter extends BaseAdapter {
     public void fadeOutBackground(final LinearLayout _background, final int color, final boolean fadeOut) {
         final LinearLayout background = _background;
 
-        final ObjectAnimator animator = ObjectAnimator.ofObject(background, "backgroundColor", new ArgbEvaluator(), new java.lang.Integer(color), new java.lang.Integer(Color.argb(255, 255, 255, 255)));
+        final ObjectAnimator animator = ObjectAnimator.ofObject(background, "backgroundColor", new ArgbEvaluator(), color, Color.argb(255, 255, 255, 255));
         animator.setDuration(1000);
         background.setTag(animator);
         animator.start();
@@ -341,7 +341,7 @@ public class TagListAdapter extends BaseAdapter {
                                 // AppUtils.snoozeActive is false; in every other case the snooze
                                 // toast is shown.
                                 if ((info.snooze && !AppUtils.snoozeActive)) {
-                                    Intent in = new Intent(((Activity) activity), BuzzerAnimation.class);
+                                    Intent in = new Intent(activity, BuzzerAnimation.class);
                                     activity.startActivity(in);
 
 
