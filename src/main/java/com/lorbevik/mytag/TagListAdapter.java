@@ -76,8 +76,7 @@ public class TagListAdapter extends BaseAdapter {
      * fadeOutBackground. Passing true gives two full pulses before the view is hidden; false gives
      * one.
      */
-    public void fadeInBackground(final LinearLayout _background, final int color, final boolean fadeOut) {
-        final LinearLayout background = _background;
+    public void fadeInBackground(final LinearLayout background, final int color, final boolean fadeOut) {
         background.setVisibility(View.VISIBLE);
 
         final ObjectAnimator animator = ObjectAnimator.ofObject(background, "backgroundColor", new ArgbEvaluator(), Color.argb(255, 255, 255, 255), color);
@@ -121,8 +120,7 @@ public class TagListAdapter extends BaseAdapter {
 
     }
 
-    public void fadeOutBackground(final LinearLayout _background, final int color, final boolean fadeOut) {
-        final LinearLayout background = _background;
+    public void fadeOutBackground(final LinearLayout background, final int color, final boolean fadeOut) {
 
         final ObjectAnimator animator = ObjectAnimator.ofObject(background, "backgroundColor", new ArgbEvaluator(), color, Color.argb(255, 255, 255, 255));
         animator.setDuration(1000);
@@ -205,14 +203,13 @@ public class TagListAdapter extends BaseAdapter {
      * Writes one byte to the Alert Level characteristic. Returns whether the write was started; it
      * returns false for a null gatt, a missing service or characteristic, or any exception.
      */
-    public boolean sendBuzzCommand(BluetoothGatt _gatt, int buzz) {
+    public boolean sendBuzzCommand(BluetoothGatt gatt, int buzz) {
         try {
 
             // Immediate Alert service and its Alert Level characteristic
             UUID buzzService = UUID.fromString("00001802-0000-1000-8000-00805f9b34fb");
             UUID buzzCharacteristic = UUID.fromString("00002A06-0000-1000-8000-00805f9b34fb");
 
-            BluetoothGatt gatt = _gatt;
             if (gatt == null) {
 
                 return false;
