@@ -109,7 +109,7 @@ public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
 				android.support.v4.app.FragmentTransaction transaction =  getActivity().getSupportFragmentManager().beginTransaction();
 				navigator.enterTransition(transaction);
 				transaction.replace(R.id.your_placeholder, fragIm);
-				transaction.addToBackStack((String) null);
+				transaction.addToBackStack(null);
 				transaction.commit();	
 			}
 		});
@@ -124,7 +124,7 @@ public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
                 android.support.v4.app.FragmentTransaction transaction =  getActivity().getSupportFragmentManager().beginTransaction();
                 navigator.enterTransition(transaction);
                 transaction.replace(R.id.your_placeholder, locate);
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
 
 			}
