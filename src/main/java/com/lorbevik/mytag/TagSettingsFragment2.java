@@ -420,7 +420,6 @@ public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
 		updateBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				tagController.getTempImage();
 				String tagName = tagNameEdit.getText().toString();
 				String imageBlob = tagController.getTempImageData();
 				int imageType = tagController.getTempImageType();
@@ -733,8 +732,6 @@ public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
 	}
 
 	public boolean validateInput(String tagName, String imageBlob, String tone) {
-		Bitmap image = tagController.getTempImage();
-
 		// Names need at least 4 characters, and the placeholder tone "Select a Tone" is rejected.
 		if (tagName.length() < 4) {
 			tagNameEdit.setHint("Please Enter Valid Tag Name");
