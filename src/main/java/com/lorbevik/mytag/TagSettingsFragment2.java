@@ -68,7 +68,7 @@ public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
 	int buzzerSetting;
 	int sleepSecondsValue;
 	TagStorage tagController;
-	ButtonStyler bluetoothHelper;
+	ButtonStyler fontHelper;
 	FragmentNavigator navigator;
 	/**
 	 * Inflates edit_tagdetails without attaching it to the container.
@@ -86,7 +86,7 @@ public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
 		MainActivity.instance.hideFabMain();
 		AppUtils.scanScreenActive = false;
 		MainActivity.currentScreen = MainActivity.ScreenType.None;
-		bluetoothHelper = new ButtonStyler(getContext());
+		fontHelper = new ButtonStyler(getContext());
 		alertModeBtn = (TextView)rootView.findViewById(R.id.alert_mode_btn);
 		tagRangeBtn= (TextView)rootView.findViewById(R.id.tag_range_btn);
 		sleepModeBtn= (TextView)rootView.findViewById(R.id.sleep_mode_btn);
