@@ -714,7 +714,7 @@ public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
 	 * AppUtils.ledLevel is stored only after a successful write. It returns false when no
 	 * connected gatt matches.
 	 */
-	public boolean sendAlertToDevice(String address, int range, int ledBuzzerSetting) {
+	public boolean sendAlertToDevice(String address, int range, int alertSetting) {
 		int connectionCount = Globals.connectedCount;
 		BluetoothGatt gatt = null;
 		for( int i=0; i<connectionCount; i++ ) {
@@ -722,7 +722,7 @@ public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
 			String gattAddress = gatt.getDevice().getAddress();
 			if( address.equals(gattAddress)) {
 				if( writeTxPowerLevel(gatt,range) ) {
-					AppUtils.ledLevel = ledBuzzerSetting;
+					AppUtils.ledLevel = alertSetting;
 					return true;
 				} 
 				else return false;
