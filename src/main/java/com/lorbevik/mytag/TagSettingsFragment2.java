@@ -672,9 +672,9 @@ public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
 	/**
 	 * Both UUIDs use the Bluetooth base UUID, so only the 16-bit part differs.
 	 */
-	private static UUID UUID_IMMED_ALERT_SERVICE = UUID
+	private static UUID UUID_TX_POWER_SERVICE = UUID
 			.fromString("00001804-0000-1000-8000-00805f9b34fb");	
-	private static UUID UUID_ALERT_LEVEL_CHAR = UUID
+	private static UUID UUID_TX_POWER_LEVEL_CHAR = UUID
 			.fromString("00002A07-0000-1000-8000-00805f9b34fb");
 
 
@@ -683,27 +683,27 @@ public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
 	 * true only when the write was started.
 	 */
 	public boolean writeTxPowerLevel(BluetoothGatt bluetoothgatt ,int powerLevel) {
-		BluetoothGattService immediateAlertService = null;  
+		BluetoothGattService txPowerService = null;  
 		BluetoothGattCharacteristic txPowerLevelChar = null;
 		if (bluetoothgatt == null) {
 			return false;
 		}
 
-		immediateAlertService = bluetoothgatt
-				.getService(UUID_IMMED_ALERT_SERVICE);
+		txPowerService = bluetoothgatt
+				.getService(UUID_TX_POWER_SERVICE);
 
-		if (immediateAlertService == null) {
+		if (txPowerService == null) {
 			return false;
 		}
-		txPowerLevelChar = immediateAlertService
-				.getCharacteristic(UUID_ALERT_LEVEL_CHAR);
+		txPowerLevelChar = txPowerService
+				.getCharacteristic(UUID_TX_POWER_LEVEL_CHAR);
 		if (txPowerLevelChar == null) {
 			return false;
 		}
-		byte[] alertLevel = new byte[1];
+		byte[] value = new byte[1];
 		// Only the low 8 bits are written. For example, 1 becomes 0x01 and 300 becomes 44.
-		alertLevel[0] = (byte) (powerLevel & 0xFF );
-		txPowerLevelChar.setValue(alertLevel);
+		value[0] = (byte) (powerLevel & 0xFF );
+		txPowerLevelChar.setValue(value);
 		txPowerLevelChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 		return bluetoothgatt.writeCharacteristic(txPowerLevelChar);
 
