@@ -709,10 +709,10 @@ public boolean onNavigationItemSelected(MenuItem item) {
                             // The red drawable always means no signal: the icon is swapped and the
                             // ring is filled to 100, whatever rssi is.
                             if(drawable==R.drawable.circularbar_red){
-                                Drawable d2 = AppUtils.loadDrawable(getApplicationContext(), drawable);
+                                Drawable ringDrawable = AppUtils.loadDrawable(getApplicationContext(), drawable);
                                 Drawable img = ContextCompat.getDrawable(getApplicationContext(), R.drawable.new_no_signal);
                                 iv.setImageDrawable(img);
-                                tagRssiProgress.setProgressDrawable(d2);
+                                tagRssiProgress.setProgressDrawable(ringDrawable);
                                 tagRssiProgress.setProgress(100);
                             }else {
                                 tagRssiProgress.setProgressDrawable(AppUtils.loadDrawable(getApplicationContext(), drawable));
