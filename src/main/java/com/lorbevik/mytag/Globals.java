@@ -542,7 +542,7 @@ public class Globals {
                 // Found notifications use id+30 so they don't collide with the per-index status
                 // notifications, which use id. checkTagsAndNotify cancels i+30 when the tag leaves
                 // range.
-                if(AppUtils.isSnoozed(context,30+id))
+                if(AppUtils.isNotificationShowing(context,30+id))
                 {
                     return;
                 }
@@ -632,7 +632,7 @@ public class Globals {
                 // Ids checked here and used below are tag indexes, so each tag has its own status
                 // notification that checkTagsAndNotify can cancel.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                    if(AppUtils.isSnoozed(context,id)){
+                    if(AppUtils.isNotificationShowing(context,id)){
 
                         return;
                     }
@@ -1196,7 +1196,7 @@ public class Globals {
                                          reconnectDevice(address);
                                          TagInfo2 tag = tagDatabase.getTag(address);
                                          notifyAwayDetected(tag);
-                                         HomeFragment.refreshBattery(tag.address,tag.alert);
+                                         HomeFragment.showTagStatus(tag.address,tag.alert);
                                      }
 
                                      else{
@@ -1972,7 +1972,7 @@ public class Globals {
 
                        Logger.log("Button Pressed","Address : "+tagInfo2.address);
                        AppUtils.savedTagAddress = tagInfo2.address;
-                       HomeFragment.refreshBattery(tagInfo2.address,tagInfo2.alert);
+                       HomeFragment.showTagStatus(tagInfo2.address,tagInfo2.alert);
                 }
             }
             catch(Exception e){

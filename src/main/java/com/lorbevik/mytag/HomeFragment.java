@@ -92,18 +92,18 @@ public class HomeFragment extends android.support.v4.app.Fragment {
      * Static entry points go through homeInstance, which is the last instance that reached the end
      * of view setup.
      */
-    public static void refreshBattery(String deviceAddress,int newPercentage){
-        // Battery updates are dropped while AppUtils.appActive is false.
+    public static void showTagStatus(String deviceAddress,int status){
+        // Status updates are dropped while AppUtils.appActive is false.
         if(AppUtils.appActive){
-            homeInstance.updateBatteryLevel(deviceAddress,newPercentage);
+            homeInstance.updateStatusView(deviceAddress,status);
         }
     }
     /**
-     * The argument order changes here: the index goes first to updateTagStatus, which passes
-     * distance before status to updateRssiProgress.
+     * The argument order changes here: rssi goes first to updateTagStatus, which passes
+     * drawable before rssi to updateRssiProgress.
      */
-    public static void sendTagStatus(String address,int newIndex,int distance){
-        homeInstance.updateTagStatus(newIndex,address, distance);
+    public static void sendTagStatus(String address,int rssi,int drawable){
+        homeInstance.updateTagStatus(rssi,address, drawable);
     }
 
     /**
@@ -300,10 +300,9 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                     if(AppUtils.snoozeActive==false){
                         final Dialog snoozeDialog = new Dialog(getContext());
                         snoozeDialog.setContentView(R.layout.snooze_dialog);
-                        // btn_1 snoozes all tags for 15 minutes and btn_2 for 30, whatever the
-                        // local names say.
-                        Button fiveMinButton = (Button) snoozeDialog.findViewById(R.id.btn_1);
-                        fiveMinButton.setOnClickListener(new View.OnClickListener() {
+                        // btn_1 snoozes all tags for 15 minutes and btn_2 for 30.
+                        Button fifteenMinButton = (Button) snoozeDialog.findViewById(R.id.btn_1);
+                        fifteenMinButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Toast.makeText(getContext(), "All MyTAG snoozed for 15 minutes", Toast.LENGTH_LONG).show();
@@ -315,8 +314,8 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                                 snoozeDialog.dismiss();
                             }
                         });
-                        Button tenMinButton = (Button) snoozeDialog.findViewById(R.id.btn_2);
-                        tenMinButton.setOnClickListener(new View.OnClickListener() {
+                        Button thirtyMinButton = (Button) snoozeDialog.findViewById(R.id.btn_2);
+                        thirtyMinButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Toast.makeText(getContext(),  "All MyTAG snoozed for 30 minutes", Toast.LENGTH_LONG).show();
@@ -666,9 +665,9 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                         // Stored before the locate screen opens; no other data is handed to the
                         // new fragment here.
                         AppUtils.selectedAddress=tag.address;
-                        android.support.v4.app.FragmentActivity sampleclass=(android.support.v4.app.FragmentActivity)appContext;
+                        android.support.v4.app.FragmentActivity activity=(android.support.v4.app.FragmentActivity)appContext;
                         mainActivity.setToolbarIcon("LOCATETAG",6);
-                        android.support.v4.app.FragmentTransaction ft = sampleclass.getSupportFragmentManager().beginTransaction();
+                        android.support.v4.app.FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
                         android.support.v4.app.Fragment f = new LocateTagFragment2();
                         ft.replace(R.id.your_placeholder, f);
                         ft.commit();
@@ -804,9 +803,9 @@ public class HomeFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Same visible-row lookup as updateTagView, passing the distance and status straight through.
+     * Same visible-row lookup as updateTagView, passing the drawable and rssi straight through.
      */
-    public void updateTagStatus(int status, String deviceAddress, int distance) {
+    public void updateTagStatus(int rssi, String deviceAddress, int drawable) {
         for (int i = 0; i < listView.getCount(); i++) {
             View view = listView.getChildAt(i - listView.getFirstVisiblePosition());
             if (view == null) {
@@ -814,7 +813,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
             }
             String currentAddress = ((TextView) view.findViewById(R.id.deviceaddress)).getText().toString();
             if(currentAddress.equals(deviceAddress)){
-                MainActivity.instance.updateRssiProgress(view, distance, status);
+                MainActivity.instance.updateRssiProgress(view, drawable, rssi);
                 break;
             }
         }
@@ -843,9 +842,9 @@ public class HomeFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Same visible-row lookup as updateBatteryView, but the percentage goes to showTagStatus.
+     * Same visible-row lookup as updateBatteryView, but the status goes to MainActivity.showTagStatus.
      */
-    public void updateBatteryLevel(String deviceAddress,int batteryPercentage){
+    public void updateStatusView(String deviceAddress,int status){
         try{
             for (int i = 0; i < listView.getCount(); i++) {
                 View view = listView.getChildAt(i - listView.getFirstVisiblePosition());
@@ -854,7 +853,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 }
                 String currentAddress = ((TextView) view.findViewById(R.id.deviceaddress)).getText().toString();
                 if(currentAddress.equals(deviceAddress)){
-                    MainActivity.instance.showTagStatus(view,batteryPercentage);
+                    MainActivity.instance.showTagStatus(view,status);
                     break;
                 }
             }

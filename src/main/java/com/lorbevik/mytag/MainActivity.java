@@ -48,7 +48,7 @@ import android.widget.Toast;
 /**
  * Holds the tag screen, the floating action menu and the shared radio dialog. Many fields are
  * static so that fragments and services can reach this activity; they are set only in onCreate,
- * and only when a stored tag exists.
+ * and only when a user is stored.
  */
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener ,
         SingleChoiceDialog.ChoiceListener {
@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     Toolbar toolbar ;
     ImageView toolbarImage;
     FragmentNavigator fragmentHelper;
-    public static boolean wasScanning=true;
+    public static boolean wasOnHomeScreen=true;
     public static MainActivity instance;
     public static Context appContext ;
     public static Activity activity ;
@@ -401,19 +401,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
     }
-    public void updateRssi(final  View view,final int drawable,final int rssi) {
+    public void updateRssi(final  View view,final int level,final int distance) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (view){
                     ProgressBar tagRssiProgress = (ProgressBar) view.findViewById(R.id.progressBarRssi);
                     ImageView iv = (ImageView) view.findViewById(R.id.tagprogressimage);
-                    int rssiValue = rssi;
-                    // An rssi of 1 is passed on as -20.
-                    if(rssiValue==1){
-                          rssiValue=-20;
+                    int offset = distance;
+                    // A distance of 1 (short range) is passed on as an offset of -20.
+                    if(offset==1){
+                          offset=-20;
                     }
-                    AppUtils.applyRssi(drawable, rssiValue, tagRssiProgress, iv);
+                    AppUtils.applyRssi(level, offset, tagRssiProgress, iv);
                   }
             }
         });
@@ -505,10 +505,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
    /**
     * Names not listed fall back to the "my tag" icon.
     */
-   public  void setToolbarIcon(String tagName,int id){
+   public  void setToolbarIcon(String screenName,int id){
 
        toolbar.setTitle("");
-       switch(tagName){
+       switch(screenName){
            case "MYTAG":
                toolbarImage.setImageResource(R.drawable.newmytags);
                break;
@@ -709,10 +709,10 @@ public boolean onNavigationItemSelected(MenuItem item) {
                             // The red drawable always means no signal: the icon is swapped and the
                             // ring is filled to 100, whatever rssi is.
                             if(drawable==R.drawable.circularbar_red){
-                                Drawable d2 = AppUtils.loadDrawable(getApplicationContext(), drawable);
+                                Drawable ringDrawable = AppUtils.loadDrawable(getApplicationContext(), drawable);
                                 Drawable img = ContextCompat.getDrawable(getApplicationContext(), R.drawable.new_no_signal);
                                 iv.setImageDrawable(img);
-                                tagRssiProgress.setProgressDrawable(d2);
+                                tagRssiProgress.setProgressDrawable(ringDrawable);
                                 tagRssiProgress.setProgress(100);
                             }else {
                                 tagRssiProgress.setProgressDrawable(AppUtils.loadDrawable(getApplicationContext(), drawable));
@@ -982,7 +982,7 @@ public boolean onNavigationItemSelected(MenuItem item) {
         }
     }
 
-    public  boolean hasStoredTag() {
+    public  boolean hasStoredUser() {
         // "NA" as the user id means no user is stored. Otherwise the result depends on whether the
         // stored user details are non-null.
         if((tagDatabase.getUserMobile()).equals("NA"))
@@ -1162,11 +1162,11 @@ public boolean onNavigationItemSelected(MenuItem item) {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // The tag store must be created before hasStoredTag, which reads from it.
+        // The tag store must be created before hasStoredUser, which reads from it.
         tagDatabase = new TagStorage(getApplicationContext());
         // Without a stored user, SplashScreen is launched and this activity finishes. None of the
         // views, listeners or static fields below are set up on that path.
-        if(!hasStoredTag()){
+        if(!hasStoredUser()){
             startActivity(new Intent(this, SplashScreen.class));
             finish();
         }else {
@@ -1396,7 +1396,7 @@ public boolean onNavigationItemSelected(MenuItem item) {
      super.onPause();
      AppUtils.appActive = false;
      // Saves the home flag across the pause; onResume restores it.
-     wasScanning  = AppUtils.onHomeScreen;
+     wasOnHomeScreen  = AppUtils.onHomeScreen;
      AppUtils.wasPaused = true;
 
     }
@@ -1417,7 +1417,7 @@ public boolean onNavigationItemSelected(MenuItem item) {
     protected void onResume() {
         super.onResume();
         AppUtils.appActive = true;
-        AppUtils.onHomeScreen = wasScanning;
+        AppUtils.onHomeScreen = wasOnHomeScreen;
        if (AppUtils.appActive && AppUtils.wasPaused) {
             try {
                 // snoozeExpired is consumed once, so the home list reloads only on the first

@@ -76,11 +76,10 @@ public class TagListAdapter extends BaseAdapter {
      * fadeOutBackground. Passing true gives two full pulses before the view is hidden; false gives
      * one.
      */
-    public void fadeInBackground(final LinearLayout _background, final int color, final boolean fadeOut) {
-        final LinearLayout background = _background;
+    public void fadeInBackground(final LinearLayout background, final int color, final boolean fadeOut) {
         background.setVisibility(View.VISIBLE);
 
-        final ObjectAnimator animator = ObjectAnimator.ofObject(background, "backgroundColor", new ArgbEvaluator(), new java.lang.Integer(Color.argb(255, 255, 255, 255)), new java.lang.Integer(color));
+        final ObjectAnimator animator = ObjectAnimator.ofObject(background, "backgroundColor", new ArgbEvaluator(), Color.argb(255, 255, 255, 255), color);
         animator.setDuration(1000);
         background.setTag(animator);
         animator.start();
@@ -121,10 +120,9 @@ public class TagListAdapter extends BaseAdapter {
 
     }
 
-    public void fadeOutBackground(final LinearLayout _background, final int color, final boolean fadeOut) {
-        final LinearLayout background = _background;
+    public void fadeOutBackground(final LinearLayout background, final int color, final boolean fadeOut) {
 
-        final ObjectAnimator animator = ObjectAnimator.ofObject(background, "backgroundColor", new ArgbEvaluator(), new java.lang.Integer(color), new java.lang.Integer(Color.argb(255, 255, 255, 255)));
+        final ObjectAnimator animator = ObjectAnimator.ofObject(background, "backgroundColor", new ArgbEvaluator(), color, Color.argb(255, 255, 255, 255));
         animator.setDuration(1000);
         background.setTag(animator);
         animator.start();
@@ -205,14 +203,13 @@ public class TagListAdapter extends BaseAdapter {
      * Writes one byte to the Alert Level characteristic. Returns whether the write was started; it
      * returns false for a null gatt, a missing service or characteristic, or any exception.
      */
-    public boolean sendBuzzCommand(BluetoothGatt _gatt, int buzz) {
+    public boolean sendBuzzCommand(BluetoothGatt gatt, int buzz) {
         try {
 
             // Immediate Alert service and its Alert Level characteristic
             UUID buzzService = UUID.fromString("00001802-0000-1000-8000-00805f9b34fb");
             UUID buzzCharacteristic = UUID.fromString("00002A06-0000-1000-8000-00805f9b34fb");
 
-            BluetoothGatt gatt = _gatt;
             if (gatt == null) {
 
                 return false;
@@ -341,7 +338,7 @@ public class TagListAdapter extends BaseAdapter {
                                 // AppUtils.snoozeActive is false; in every other case the snooze
                                 // toast is shown.
                                 if ((info.snooze && !AppUtils.snoozeActive)) {
-                                    Intent in = new Intent(((Activity) activity), BuzzerAnimation.class);
+                                    Intent in = new Intent(activity, BuzzerAnimation.class);
                                     activity.startActivity(in);
 
 
@@ -504,15 +501,15 @@ public class TagListAdapter extends BaseAdapter {
                         return;
                     }
 
-                    HomeFragment activity = HomeFragment.currentHome;
+                    HomeFragment home = HomeFragment.currentHome;
 
 
                     if (info.snooze) {
 
-                        activity.showSnoozeDialog(v, info);
+                        home.showSnoozeDialog(v, info);
                     } else {
 
-                        activity.unsnoozeTag(v, info);
+                        home.unsnoozeTag(v, info);
                         Toast.makeText(TagListAdapter.this.context, "Snooze Mode Off", Toast.LENGTH_SHORT).show();
                     }
                     // The home list is reloaded after both snooze and unsnooze.

@@ -68,7 +68,7 @@ public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
 	int buzzerSetting;
 	int sleepSecondsValue;
 	TagStorage tagController;
-	ButtonStyler bluetoothHelper;
+	ButtonStyler fontHelper;
 	FragmentNavigator navigator;
 	/**
 	 * Inflates edit_tagdetails without attaching it to the container.
@@ -86,7 +86,7 @@ public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
 		MainActivity.instance.hideFabMain();
 		AppUtils.scanScreenActive = false;
 		MainActivity.currentScreen = MainActivity.ScreenType.None;
-		bluetoothHelper = new ButtonStyler(getContext());
+		fontHelper = new ButtonStyler(getContext());
 		alertModeBtn = (TextView)rootView.findViewById(R.id.alert_mode_btn);
 		tagRangeBtn= (TextView)rootView.findViewById(R.id.tag_range_btn);
 		sleepModeBtn= (TextView)rootView.findViewById(R.id.sleep_mode_btn);
@@ -109,7 +109,7 @@ public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
 				android.support.v4.app.FragmentTransaction transaction =  getActivity().getSupportFragmentManager().beginTransaction();
 				navigator.enterTransition(transaction);
 				transaction.replace(R.id.your_placeholder, fragIm);
-				transaction.addToBackStack((String) null);
+				transaction.addToBackStack(null);
 				transaction.commit();	
 			}
 		});
@@ -124,7 +124,7 @@ public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
                 android.support.v4.app.FragmentTransaction transaction =  getActivity().getSupportFragmentManager().beginTransaction();
                 navigator.enterTransition(transaction);
                 transaction.replace(R.id.your_placeholder, locate);
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commit();
 
 			}
@@ -420,7 +420,6 @@ public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
 		updateBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				tagController.getTempImage();
 				String tagName = tagNameEdit.getText().toString();
 				String imageBlob = tagController.getTempImageData();
 				int imageType = tagController.getTempImageType();
@@ -673,9 +672,9 @@ public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
 	/**
 	 * Both UUIDs use the Bluetooth base UUID, so only the 16-bit part differs.
 	 */
-	private static UUID UUID_IMMED_ALERT_SERVICE = UUID
+	private static UUID UUID_TX_POWER_SERVICE = UUID
 			.fromString("00001804-0000-1000-8000-00805f9b34fb");	
-	private static UUID UUID_ALERT_LEVEL_CHAR = UUID
+	private static UUID UUID_TX_POWER_LEVEL_CHAR = UUID
 			.fromString("00002A07-0000-1000-8000-00805f9b34fb");
 
 
@@ -684,27 +683,27 @@ public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
 	 * true only when the write was started.
 	 */
 	public boolean writeTxPowerLevel(BluetoothGatt bluetoothgatt ,int powerLevel) {
-		BluetoothGattService immediateAlertService = null;  
+		BluetoothGattService txPowerService = null;  
 		BluetoothGattCharacteristic txPowerLevelChar = null;
 		if (bluetoothgatt == null) {
 			return false;
 		}
 
-		immediateAlertService = bluetoothgatt
-				.getService(UUID_IMMED_ALERT_SERVICE);
+		txPowerService = bluetoothgatt
+				.getService(UUID_TX_POWER_SERVICE);
 
-		if (immediateAlertService == null) {
+		if (txPowerService == null) {
 			return false;
 		}
-		txPowerLevelChar = immediateAlertService
-				.getCharacteristic(UUID_ALERT_LEVEL_CHAR);
+		txPowerLevelChar = txPowerService
+				.getCharacteristic(UUID_TX_POWER_LEVEL_CHAR);
 		if (txPowerLevelChar == null) {
 			return false;
 		}
-		byte[] alertLevel = new byte[1];
+		byte[] value = new byte[1];
 		// Only the low 8 bits are written. For example, 1 becomes 0x01 and 300 becomes 44.
-		alertLevel[0] = (byte) (powerLevel & 0xFF );
-		txPowerLevelChar.setValue(alertLevel);
+		value[0] = (byte) (powerLevel & 0xFF );
+		txPowerLevelChar.setValue(value);
 		txPowerLevelChar.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
 		return bluetoothgatt.writeCharacteristic(txPowerLevelChar);
 
@@ -715,7 +714,7 @@ public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
 	 * AppUtils.ledLevel is stored only after a successful write. It returns false when no
 	 * connected gatt matches.
 	 */
-	public boolean sendAlertToDevice(String address, int range, int ledBuzzerSetting) {
+	public boolean sendAlertToDevice(String address, int range, int alertSetting) {
 		int connectionCount = Globals.connectedCount;
 		BluetoothGatt gatt = null;
 		for( int i=0; i<connectionCount; i++ ) {
@@ -723,7 +722,7 @@ public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
 			String gattAddress = gatt.getDevice().getAddress();
 			if( address.equals(gattAddress)) {
 				if( writeTxPowerLevel(gatt,range) ) {
-					AppUtils.ledLevel = ledBuzzerSetting;
+					AppUtils.ledLevel = alertSetting;
 					return true;
 				} 
 				else return false;
@@ -733,8 +732,6 @@ public class TagSettingsFragment2 extends android.support.v4.app.Fragment {
 	}
 
 	public boolean validateInput(String tagName, String imageBlob, String tone) {
-		Bitmap image = tagController.getTempImage();
-
 		// Names need at least 4 characters, and the placeholder tone "Select a Tone" is rejected.
 		if (tagName.length() < 4) {
 			tagNameEdit.setHint("Please Enter Valid Tag Name");
