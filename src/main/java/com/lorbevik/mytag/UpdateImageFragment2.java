@@ -170,7 +170,7 @@ public class UpdateImageFragment2 extends android.support.v4.app.Fragment {
         // These flags are set before anything else so other screens see the update flow as active.
         AppUtils.isUpdatingImage = true;
         AppUtils.isCreatingTag = false;
-        MainActivity.instance.setToolbarIcon("REGISTERTAG", View.GONE);
+        MainActivity.instance.setToolbarIcon("REGISTERTAG", 8);
         screenHelper = new FragmentNavigator(getContext());
         AppUtils.updateScreenShown = true;
         AppUtils.isInForeground = true;
